@@ -1,0 +1,41 @@
+package app.bridge
+
+import app.bridge.MapMoveReporter
+
+/**
+ * Kind 0 sends map_rendered, kind 1 sends haptic_call, and any other kind reports a map move.
+ */
+class MapEventCallback(
+    val kind: Int,
+    val receiver: Any
+) : () -> Unit {
+
+    override fun invoke(): Unit {
+        when (kind) {
+            0 -> {
+                mapOf(
+                    "event" to "map_rendered",
+                    "provider" to "yandex",
+                    "data" to emptyMap<String, Any>()
+                ).also { msg ->
+                    ((receiver as YandexMapBridge).eventSink.invoke()) ?.success(msg)
+                }
+            }
+
+            1 -> mapOf(
+                "event" to "haptic_call",
+                "provider" to "yandex",
+                "data" to null
+            ).also { msg ->
+                ((receiver as YandexMapBridge).eventSink.invoke()) ?.success(msg)
+            }
+
+            // Kind 2 and every other kind behave the same.
+            2 -> (receiver as MapMoveReporter).report()
+
+            else -> {
+                (receiver as MapMoveReporter).report()
+            }
+        }
+    }
+}

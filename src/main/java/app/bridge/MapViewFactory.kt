@@ -1,0 +1,89 @@
+package app.bridge
+
+import android.content.Context
+import app.charging.MapOptionsParser
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.StandardMessageCodec
+import io.flutter.plugin.platform.PlatformView
+import io.flutter.plugin.platform.PlatformViewFactory
+
+/**
+ * Creates one Yandex map view per platform view id and keeps its controller, event channel and
+ * event sink under that same id.
+ */
+class MapViewFactory(
+    val channel: MethodChannel,
+    val messenger: BinaryMessenger
+) : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
+
+
+    val controllers = mutableMapOf<Int, YandexMapBridge>()
+
+    val eventChannels = mutableMapOf<Int, EventChannel>()
+    val eventSinks = mutableMapOf<Int, EventChannel.EventSink>()
+    /**
+     * Disposes the map view before dropping the entries for the id. An unknown id disposes nothing
+     * and only removes absent keys.
+     */
+    fun disposeView(id: Int) {
+        val ctrl = controllers[id]
+
+        ctrl?.yandexMapView?.dispose()
+
+
+        eventChannels.remove(id)
+        eventSinks.remove(id)
+        controllers.remove(id)
+    }
+
+    fun getController(id: Int) = controllers[id]
+
+    override fun create(context: Context, id: Int, args: Any?): PlatformView {
+        // The view id is part of the channel name, so each view has its own event stream; id 3
+        // listens on "flutter_map_plugin/events3".
+        val evCh = EventChannel(messenger, "flutter_map_plugin/events$id")
+        evCh.setStreamHandler(object : EventChannel.StreamHandler {
+            override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
+                eventSinks[id] = events
+            }
+
+            override fun onCancel(arguments: Any?) {
+                eventSinks.remove(id)
+            }
+        })
+        eventChannels[id] = evCh
+
+        // Null or non-map creation params fail here. The cast is unchecked, so a map with wrong
+        // value types gets through.
+        val args = args as Map<String, Any>
+
+        // Looks up the sink of this view each time an event is sent
+        val eventSink = { eventSinks[id] }
+
+        val controller = YandexMapBridge(channel, eventSink)
+
+        val cfg = MapOptionsParser.parseMapOptions(args)
+        controller.yandexMapView = YandexMapView(context,cfg)
+
+        // All view and layer callbacks are wired before the view is returned, so no early event is
+        // lost to an unset handler.
+        controller.yandexMapView.onLocationCountsInViewChanged = controller::onChangeLocationCountsInView
+        controller.yandexMapView.onDebugShedStats = controller::onDebugShedStats
+        controller.yandexMapView.onMarkerTap = controller::onMarkerTap
+        controller.yandexMapView.onMapMove = controller::onMapMove
+        controller.yandexMapView.onMapTap = controller::onMapTap
+
+        controller.yandexMapView.circleLayer.onCircleChange = controller::onCircleChange
+        controller.yandexMapView.promoCarLayer.onPromoCarTap = controller::onPromoCarTap
+        controller.yandexMapView.callLayer.onCall = controller::callToMess
+        controller.yandexMapView.onMapRendered = controller::onMapRendered
+
+
+        // Only a fully wired controller is registered, so getController returns null until
+        // creation has succeeded.
+        controllers[id] = controller
+        return  controller.yandexMapView
+    }
+}

@@ -1,0 +1,56 @@
+package app.bridge;
+
+import com.yandex.mapkit.mapview.MapView;
+
+import app.charging.MapLayerUtils;
+
+/**
+ * Handler-posted jobs for the map view. Any mode other than 0, 1 or 2 attaches the overlay.
+ */
+public final class MapViewRefreshTask implements Runnable {
+    public final int mode;
+    public final YandexMapView map;
+
+    public MapViewRefreshTask(YandexMapView map, int mode) {
+        this.mode = mode;
+        this.map = map;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                YandexMapView map = this.map;
+                int pendingIndex = map.pendingIndex;
+                // A negative pendingIndex means nothing is pending, so no refresh is issued.
+                if (pendingIndex >= 0) {
+                    YandexMapView.cache(map, Integer.valueOf(pendingIndex), null, 6);
+                }
+                return;
+            case 1:
+                YandexMapView target = this.map;
+                try {
+                    YandexMapView.cache(target, null, null, 5);
+                } catch (Exception ignored) {
+
+                }
+                return;
+            case 2:
+                YandexMapView owner = this.map;
+                try {
+                    MapView mapView = owner.mapView;
+                    mapView.invalidate();
+                    mapView.requestLayout();
+                    // Starts the view only if the owner has not already started it.
+                    if (!owner.started) {
+                        mapView.onStart();
+                    }
+                } catch (Exception ignored) {
+
+                }
+                return;
+            default:
+                MapLayerUtils.attachOverlay(this.map);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.charging
+
+import p6.f_2
+import p6.g_2
+import p6.h_2
+import p6.i_2
+
+/**
+ * Yields this element only when the keys are equal, otherwise null.
+ */
+fun f_2.getElementByKey(key: g_2<*>): f_2? {
+    return if (this.key == key) this else null
+}
+
+fun f_2.minusKey(key: g_2<*>): h_2 {
+    // A matching key yields i_2; any other key leaves this unchanged.
+    return if (this.key == key) i_2 else this
+}

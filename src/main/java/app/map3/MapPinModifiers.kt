@@ -1,0 +1,16 @@
+package app.map3
+
+data class MapPinModifiers(
+    val runnable: MapPinModifier,
+    val companyIcon: MapPinModifier,
+) {
+    companion object {
+        /**
+         * companyIcon may reach 1.3, runnable only 1.0; both start at 0.2.
+         */
+        val DEFAULT = MapPinModifiers(
+            runnable     = MapPinModifier(sizeMin = 0.2f, sizeMax = 1.0f),
+            companyIcon     = MapPinModifier(sizeMin = 0.2f, sizeMax = 1.3f),
+        )
+    }
+}

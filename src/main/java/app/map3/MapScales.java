@@ -1,0 +1,55 @@
+package app.map3;
+
+import java.util.Iterator;
+import java.util.List;
+
+public final class MapScales {
+    public static final MapScales INSTANCE = new MapScales();
+
+    static {
+        m6.j.e(new Float[]{0.075F, 0.075F, 0.25F, 0.5F, 1.0F, 1.2F});
+    }
+
+    public final boolean isFullScaleAt(int zoom) {
+        // Only the regular factor is checked, never the premium one.
+        return scaleForZoom(zoom, false) >= 1.0f;
+    }
+
+    // Picks the first bucket whose zoom limit reaches the given zoom, or the last one.
+    public static float scaleForZoom(int zoom, boolean premium) {
+        List bonuses = GeoSearch.lock.pinScales.buckets;
+        Iterator it = bonuses.iterator();
+        Object found;
+        do {
+            if (!it.hasNext()) {
+                found = null;
+                break;
+            }
+            found = it.next();
+        } while (((MapPinBucket) found).zoomMax < zoom);
+        MapPinBucket bucket = (MapPinBucket) found;
+        if (bucket == null) {
+            bucket = (MapPinBucket) m6.i_2.A(bonuses);
+        }
+
+        if (premium) {
+            return bucket.premium.factor;
+        }
+        return bucket.regular.factorBonus;
+    }
+
+    public static float sizeForFactor(float selectedFactor) {
+        for (MapPinBucket bucket : (List<MapPinBucket>) GeoSearch.lock.pinScales.buckets) {
+            // Floats are compared with a 0.001 tolerance. Each bucket's regular factor is tried
+            // before its premium one, and the first match wins. No match gives 0.
+            if (Math.abs(bucket.regular.factorBonus - selectedFactor) < 0.001f) {
+                return bucket.regular.sizeMultiplier;
+            }
+            MapPinScale premium = bucket.premium;
+            if (Math.abs(premium.factor - selectedFactor) < 0.001f) {
+                return premium.border;
+            }
+        }
+        return 0.0f;
+    }
+}

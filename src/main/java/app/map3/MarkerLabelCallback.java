@@ -1,0 +1,59 @@
+package app.map3;
+
+import android.graphics.Bitmap;
+
+import app.bridge.Action;
+import app.overlay.CardPainter;
+
+// Drops the cached icons for a key once its new bitmap is ready and asks the map to redraw.
+public final class MarkerLabelCallback implements y6.l_2 {
+    public final int onBookingClick;
+
+    public final String pin;
+
+    public MarkerLabelCallback(String marker, int onBookingClick) {
+        this.onBookingClick = onBookingClick;
+        this.pin = marker;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        l6.j jVar = l6.j.a;
+        String str = pin;
+        int i2 = onBookingClick;
+        Bitmap bitmap = (Bitmap) obj;
+        // onBookingClick selects the icon family to drop: 0 for "loc", 1 for "service_", anything
+        // else for "address_".
+        switch (i2) {
+            case 0: {
+                IconCache.removeEntriesMatching(m6.j.e(new String[]{str, "loc"}));
+                Action refresh = GeoSearch.lock.onIconsChanged;
+                if (refresh != null) {
+                    refresh.invoke();
+                }
+                // Mode 0 bumps CardPainter.generation after the refresh.
+                CardPainter.generation.incrementAndGet();
+                return jVar;
+            }
+            case 1: {
+                // Mode 1 never touches CardPainter.generation.
+                IconCache.removeEntriesMatching(m6.j.e(new String[]{str, "service_"}));
+                Action refresh = GeoSearch.lock.onIconsChanged;
+                if (refresh != null) {
+                    refresh.invoke();
+                }
+                return jVar;
+            }
+            default: {
+                IconCache.removeEntriesMatching(m6.j.e(new String[]{str, "address_"}));
+                // This mode bumps the generation before the refresh runs, unlike mode 0.
+                CardPainter.generation.incrementAndGet();
+                Action refresh = GeoSearch.lock.onIconsChanged;
+                if (refresh != null) {
+                    refresh.invoke();
+                }
+                return jVar;
+            }
+        }
+    }
+}

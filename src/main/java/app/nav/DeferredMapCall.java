@@ -1,0 +1,38 @@
+package app.nav;
+
+import java.util.Map;
+
+import app.core.Badge;
+import app.functions.MainAction;
+
+/**
+ * Runs sendEvent on the stored map and returns Badge.INSTANCE. The result is the same for every
+ * kind value.
+ */
+public final class DeferredMapCall implements MainAction {
+
+    public final int kind;
+    public final NavigatorBridge target;
+    public final Object map;
+
+    public DeferredMapCall(NavigatorBridge target, Map map, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.map = map;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (kind) {
+            case 0:
+                target.sendEvent((Map) map);
+                return Badge.INSTANCE;
+            case 1:
+                target.sendEvent((Map) map);
+                return Badge.INSTANCE;
+            default:
+                target.sendEvent((Map) map);
+                return Badge.INSTANCE;
+        }
+    }
+}

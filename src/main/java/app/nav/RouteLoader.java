@@ -1,0 +1,188 @@
+package app.nav;
+
+import app.collections.CollectionUtils;
+import app.core.Badge;
+import app.core.KeyValue;
+import app.dispatch.DispatchRunnable;
+import app.functions.MainAction;
+import app.route.MapOverlayTask;
+import app.route.PlacemarkData;
+import app.route.PolylineDrawTask;
+import app.route.RouteOverlay;
+import R.TaskRunnable;
+
+import com.yandex.mapkit.geometry.Point;
+
+import java.util.ArrayList;
+
+/**
+ * Main-thread action that installs a new route and its stops, resets progress state, may resume
+ * animation from the last known position, and redraws the overlay.
+ */
+public final class RouteLoader implements MainAction {
+
+    public final RouteNavigator navigator;
+    public final ArrayList waypoints;
+    public final ArrayList segments;
+    public final boolean skipFocus;
+
+    public RouteLoader(RouteNavigator navigator, ArrayList waypoints, ArrayList segments, boolean skipFocus) {
+        this.navigator = navigator;
+        this.waypoints = waypoints;
+        this.segments = segments;
+        this.skipFocus = skipFocus;
+    }
+
+    @Override
+    public final Object invoke() {
+        ArrayList waypoints = this.waypoints;
+        RouteNavigator navigator = this.navigator;
+
+        // 1. route points
+        navigator.routePoints = waypoints;
+
+        // With fewer than two points there are no legs, so both arrays are empty and the length is
+        // zero.
+        if (waypoints.size() >= 2) {
+            // segmentLengths[i] is the leg from point i to i+1. cumulativeDistances[i] is the
+            // distance from the start to point i, so it has one extra entry. For example, legs 100
+            // and 50 give [0, 100, 150] and routeLength 150.
+            navigator.segmentLengths = new double[waypoints.size() - 1];
+            navigator.cumulativeDistances = new double[waypoints.size()];
+            navigator.cumulativeDistances[0] = 0.0;
+            double total = 0.0;
+            int last = waypoints.size() - 1;
+            for (int i = 0; i < last; i++) {
+                RoutePoint pointA = (RoutePoint) waypoints.get(i);
+                RoutePoint pointB = (RoutePoint) waypoints.get(i + 1);
+                double legDist = RouteNavigator.haversineDistance(
+                        new Point(pointA.lat, pointA.lng),
+                        new Point(pointB.lat, pointB.lng));
+                navigator.segmentLengths[i] = legDist;
+                total += legDist;
+                navigator.cumulativeDistances[i + 1] = total;
+            }
+            navigator.routeLength = total;
+        } else {
+            navigator.segmentLengths = new double[0];
+            navigator.cumulativeDistances = new double[0];
+            navigator.routeLength = 0.0;
+        }
+
+        // 2. waypoint indices
+        ArrayList segments = this.segments;
+        // Holds one route-point index per stop, in stop order.
+        navigator.waypointIndices = new int[segments.size()];
+        int wi = 0;
+        for (Object obj : segments) {
+            RouteStop stop = (RouteStop) obj;
+            navigator.waypointIndices[wi] = navigator.nearestRoutePointIndex(stop.latitude, stop.longitude);
+            wi++;
+        }
+
+        // 3. tracking state
+        boolean isEmpty = waypoints.isEmpty();
+        navigator.isTracking = !isEmpty;
+        android.os.Handler handler = navigator.handler;
+        // The pending move and refresh are cancelled only when the new route has points. An empty
+        // route leaves them posted.
+        if (!isEmpty) {
+            java.lang.Runnable pending = navigator.pendingMove;
+            if (pending != null) {
+                handler.removeCallbacks(pending);
+            }
+            navigator.pendingMove = null;
+            TaskRunnable refresh = navigator.pendingRefresh;
+            if (refresh != null) {
+                handler.removeCallbacks(refresh);
+            }
+            navigator.pendingRefresh = null;
+        }
+
+        // 4. cancel any active route task
+        NavigatorTask2 routeTask = navigator.pendingRouteTask;
+        // The animation task is removed and its reference cleared even for an empty route.
+        if (routeTask != null) {
+            handler.removeCallbacks(routeTask);
+        }
+        navigator.pendingRouteTask = null;
+
+        // 5. reset navigation state
+        navigator.isRunning = false;
+        navigator.elapsedTime = 0.0;
+        navigator.traveledDistance = 0.0;
+        navigator.routeStartTime = 0L;
+        // -999 means no bearing has been sent yet. NavigatorTask2 treats any value below -900 as a
+        // reason to send the next bearing unconditionally.
+        navigator.lastBearingSent = -999.0;
+        navigator.snapEnabled = false;
+        navigator.lastCameraMoveTime = 0L;
+        navigator.lastDeviationTime = 0L;
+        navigator.isRouteLoaded = false;
+        navigator.routeProgressOffset = 0.0;
+
+        // 6. resume animation if we have a current position
+        if (navigator.isTracking && navigator.isActive && waypoints.size() >= 2) {
+            double lat = navigator.lastBearing;
+            if (lat != 0.0 || navigator.smoothedX != 0.0) {
+                double snapped = RouteNavigator.projectOntoRoute(navigator, lat, navigator.smoothedX, 0.0, 12);
+                double d = navigator.routeLength;
+                double clamped = com.google.android.gms.internal.auth.m_2.a(snapped, 0.0, d);
+                // Both distances start at the projected value, so the first frame has no gap to
+                // close.
+                navigator.elapsedTime = clamped;
+                navigator.traveledDistance = clamped;
+                double bearing = navigator.bearingAtDistance(clamped);
+                navigator.cameraBearing = bearing;
+                navigator.lookAheadMeters = bearing;
+                navigator.defaultBearing = bearing;
+                navigator.previousDistance = navigator.lastBearing;
+                navigator.lastSpeed = navigator.smoothedX;
+                navigator.isRunning = true;
+                navigator.lastUpdateTime = System.currentTimeMillis();
+
+                // Any task already posted is removed before the new one, so only one frame loop
+                // runs.
+                NavigatorTask2 newTask = navigator.pendingRouteTask;
+                if (newTask != null) {
+                    handler.removeCallbacks(newTask);
+                }
+                NavigatorTask2 task = new NavigatorTask2(navigator, 1);
+                navigator.pendingRouteTask = task;
+                handler.post(task);
+            }
+        }
+
+        // 7. overlay
+        RouteOverlay overlay = navigator.overlay;
+
+        if (waypoints.size() >= 2) {
+            ArrayList coords = new ArrayList(CollectionUtils.capacityOf(waypoints));
+            for (Object obj : waypoints) {
+                RoutePoint point = (RoutePoint) obj;
+                coords.add(new KeyValue(point.lat, point.lng));
+            }
+            overlay.runOnMainThread(new PolylineDrawTask(coords, overlay, "#2563EB"));
+        }
+
+        if (!segments.isEmpty()) {
+            ArrayList placemarks = new ArrayList(CollectionUtils.capacityOf(segments));
+            for (Object obj : segments) {
+                RouteStop stop = (RouteStop) obj;
+                placemarks.add(new PlacemarkData(
+                        stop.latitude, stop.longitude, stop.timeLabel, stop.distanceLabel, stop.color));
+            }
+            overlay.runOnMainThread(new MapOverlayTask(overlay, placemarks, 2));
+        }
+
+        if (waypoints.size() >= 2 && !this.skipFocus) {
+            // Focus runs now and again at 250 and 700 ms. skipFocus suppresses all three.
+            DispatchRunnable focusRunnable = new DispatchRunnable(10, overlay, navigator);
+            focusRunnable.run();
+            handler.postDelayed(focusRunnable, 250L);
+            handler.postDelayed(focusRunnable, 700L);
+        }
+
+        return Badge.INSTANCE;
+    }
+}

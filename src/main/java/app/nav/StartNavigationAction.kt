@@ -1,0 +1,57 @@
+package app.nav
+
+import android.util.Log
+import app.map.CaptureCallback
+import com.yandex.mapkit.geometry.Point
+import app.dispatch.DispatchRunnable
+
+class StartNavigationAction(
+    private val navigator: RouteNavigator,
+    private val mode: String,
+    private val latitude: Double,
+    private val longitude: Double,
+    private val bearing: Double,
+    private val speed: Double
+) : () -> Unit {
+    override fun invoke() {
+        val m = mode
+        val lat = latitude
+        val lng = longitude
+        val brg0 = bearing
+        val spd0 = speed
+        val n = navigator
+        // When already navigating, only the mode is updated and the fix is applied as an update,
+        // so no second placemark is added.
+        if (n.isNavigating) {
+            n.cameraMode = parseMode(m)
+            n.runAction(RouteUpdateAction(n, lat, lng, brg0, spd0))
+            return
+        }
+        n.isNavigating = true
+        n.currentLat = lat
+        n.currentLng = lng
+        // Normalises the bearing, e.g. -90 becomes 270.
+        val brg = (brg0 + 360.0) % 360.0
+        n.bearing = brg
+        n.speedKph = spd0
+        n.displayedBearing = n.bearing
+        n.cameraMode = parseMode(m)
+        n.lastUpdateAt = System.currentTimeMillis()
+        val p = Point(n.currentLat, n.currentLng)
+        val po = n.mapView.mapWindow.map.mapObjects
+        val pl = po.addPlacemark()
+        pl.geometry = p
+        // Draws above map objects with a lower zIndex.
+        pl.zIndex = 6000.0f
+        n.placemark = pl
+        // Attach camera listener while navigating
+        try { n.map().addCameraListener(n.cameraListener) } catch (e: Throwable) { Log.e("Navigator", "addCameraListener failed", e) }
+        val cb = CaptureCallback(9, n)
+        val g = n.markerIcon
+        // A cached icon is applied at once. Otherwise it loads on a background thread and cb
+        // applies it.
+        if (g != null) cb(g) else Thread(DispatchRunnable(11, n, cb)).start()
+        // Step 0.0 places the camera at once.
+        n.followCamera(p, n.bearing, 0.0)
+    }
+}

@@ -1,0 +1,212 @@
+package app.mapobjects
+
+import android.os.Handler
+import android.os.Looper
+import app.bridge.GeoPoint
+import app.bridge.MapObjectTapHandler
+import app.charging.ChargerFilter
+import app.charging.MapGeometry
+import app.map.model.AddressPoint
+import app.map.model.MapObjectEntry
+import app.map.model.MarkerGeometry
+import app.map.model.MarkerOverlapParameters
+import app.map.model.SmallAddress
+import app.overlay.MarkerIconFactory
+import app.tasks.TaskRunner
+import com.yandex.mapkit.mapview.MapView
+import customtabs.CustomTabsManager
+import icons.ErrorHandler
+import mapdata.HasPosition
+import styles.LayerFactory
+
+// Map-object renderer: applies single add/update/remove changes to the shared
+// state HubState and to the placemarks of the LOCATIONS layer.
+class MapObjectRenderer(
+    private val objects: HubState,
+    private val mapView: MapView,
+    private val styleProvider: LayerFactory,
+    private val labelManager: ErrorHandler
+) {
+
+    /**
+     * Set while a change runs on the main thread, so nested changes are dropped.
+     */
+    @Volatile private var removing = false
+    /**
+     * While true, updateObject still updates the cached data but leaves placemarks alone.
+     */
+    @Volatile var paused = false
+
+    // Tap listener attached to every placemark this renderer creates.
+    lateinit var tapListener: MapObjectTapHandler
+
+    // Guards the remove/update changes.
+    private val lock = Any()
+    /**
+     * Used to move changes from other threads onto the main thread.
+     */
+    private val handler = Handler(Looper.getMainLooper())
+
+    // Removes the address's placemark, its data item and its spatial-index entries.
+    @Suppress("UNCHECKED_CAST")
+    fun removeObject(n: SmallAddress) {
+        val chargers = objects.chargers
+        val existing2 = chargers.entriesById[n.id]
+        val col = mapView.map.mapObjects
+        val ph2 = existing2?.mapObject
+        if (ph2 != null && ph2.isValid) col.remove(ph2)
+        chargers.removeById(n.id)
+        if (chargers.itemsById.remove(n.id) != null) chargers.itemsVersion++
+        val chargerIndex = chargers.index
+        // Only the cell at the address's current position is searched for index entries.
+        val coordKey = chargerIndex.cellKey(n.getLatLng())
+        (chargerIndex.allItems as ArrayList<HasPosition>).removeIf(IdMatcher(n, 0))
+        (chargerIndex.cells as LinkedHashMap<String, MutableList<HasPosition>>)[coordKey]?.removeIf(IdMatcher(n, 1))
+    }
+
+    // Update a single map object for the current LOCATIONS layer.
+    fun updateObject(b1: SmallAddress) {
+        val chargers = objects.chargers
+        val existing = chargers.entriesById[b1.id]
+        val col = mapView.map.mapObjects
+        // Data is updated before the layer check, so the cache stays current while the layer is
+        // hidden or paused.
+        chargers.itemsById[b1.id] = b1
+        chargers.index.insert(b1)
+        chargers.entriesById[b1.id]?.let { e ->
+            e.item = b1
+            val ph = e.mapObject
+            if (ph.isValid) ph.setUserData(b1.toMap())
+        }
+        // placemarks are only refreshed or created while the LOCATIONS layer is shown and not paused
+        if (!(objects.flags.layers as List<*>).contains("LOCATIONS") || paused) return
+        val rzSub = mapView.mapWindow.map.cameraPosition.zoom
+        val rf = styleProvider.iconFactory as MarkerIconFactory
+        val rzInt = rzSub.toInt()
+        val scaleE = rf.scaleForZoom(b1, rzInt)
+        val inViewE = MapGeometry.isPointVisible(mapView.mapWindow.map, b1.getLatLng())
+        val hidden = ChargerFilter.mode == "hide" && ChargerFilter.enabled && ChargerFilter.isVisibleAtZoom(b1, rzInt)
+        b1.halo = ChargerFilter.mode == "halo" && ChargerFilter.enabled && ChargerFilter.isVisibleAtZoom(b1, rzInt)
+        // if hidden, remove the placemark from the collection and from the cache
+        if (hidden) {
+            // Only the placemark entry goes; the item stays in itemsById and the spatial index.
+            chargers.entriesById[b1.id]?.let { ce ->
+                val pc = ce.mapObject
+                if (pc.isValid) {
+                    try { col.remove(pc) } catch (_: Exception) {}
+                }
+                chargers.removeById(b1.id)
+            }
+        }
+        // Written as !(>= 0.5f) so a NaN scale also returns.
+        if (!inViewE || hidden || !(scaleE >= 0.5f)) return
+        val rzE = mapView.mapWindow.map.cameraPosition.zoom.toInt()
+        // Scale relative to the 160 dpi baseline, e.g. 480 dpi gives 3.0.
+        val dpiE = mapView.context.resources.displayMetrics.densityDpi / 160.0f
+        // positions, keys and geometry of all placemarks, used for the overlap check
+        val allExcP = ArrayList<GeoPoint>(); val chargedExcP = ArrayList<GeoPoint>()
+        val allExcK = ArrayList<Long>(); val chargedExcK = ArrayList<Long>()
+        val allExcA = ArrayList<MarkerGeometry>(); val chargedExcA = ArrayList<MarkerGeometry>()
+        for (ce2 in chargers.getEntries()) {
+            val b3 = ce2.item as SmallAddress
+            val p2 = b3.getLatLng()
+            // The upper 32 bits tag the kind (1 charger, 2 address) and the mask keeps the id in
+            // the lower 32 bits, so id 7 gives 4294967303 and a negative id cannot reach the tag.
+            val k2 = (1L shl 32) or (b3.id.toLong() and 0xFFFFFFFFL)
+            val fi = styleProvider.iconFactory as MarkerIconFactory
+            val sc2 = fi.scaleForZoom(b3, rzE)
+            val a2 = fi.getPlacemarkAnchor(b3, sc2, dpiE)
+            allExcP.add(p2); allExcK.add(k2); allExcA.add(a2)
+            // The charged lists hold only the subset of placemarks that are charged here.
+            if (b3.isChargedHere()) { chargedExcP.add(p2); chargedExcK.add(k2); chargedExcA.add(a2) }
+        }
+        for (ae2 in objects.addresses.getEntries()) {
+            val b4 = ae2.item as AddressPoint
+            val p3 = b4.point
+            val k3 = (2L shl 32) or (b4.entityId.toLong() and 0xFFFFFFFFL)
+            val fc = styleProvider.clusterFactory as MarkerIconFactory
+            val sa = fc.alphaForZoom(b4, rzE)
+            val a3 = fc.getClusterAnchor(b4, sa, dpiE)
+            allExcP.add(p3); allExcK.add(k3); allExcA.add(a3)
+            if (b4.hasActiveAddress()) { chargedExcP.add(p3); chargedExcK.add(k3); chargedExcA.add(a3) }
+        }
+        val allExcS = m6.i_2.L(MapGeometry.toScreenPoints(mapView.mapWindow, allExcP))
+        val chargedExcS = m6.i_2.L(MapGeometry.toScreenPoints(mapView.mapWindow, chargedExcP))
+        val denseCache3 = CustomTabsManager(allExcS, chargedExcS, allExcK, chargedExcK, allExcA, chargedExcA)
+        // Overlap flags are computed only when flags.isEnabled() is false; otherwise b1 keeps its
+        // previous values.
+        if (!objects.flags.isEnabled()) {
+            val dpi = mapView.context.resources.displayMetrics.densityDpi / 160.0f
+            val psp = MarkerOverlapParameters(rzSub, scaleE, objects.isActive(), rf.getPlacemarkSize(b1), dpi, rf.computePlacemarkScale(b1, scaleE))
+            val sp = MapGeometry.toScreenPoint(mapView.mapWindow, b1.getLatLng())
+            if (objects.isActive()) {
+                // ids of the placemarks sharing this charger's coordinate key
+                val coordKey = ChargerFilter.coordKey(b1.latitude, b1.longitude)
+                val allInRMatchingE = m6.i_2.D(
+                    objects.chargers.getEntries().map { it.item as SmallAddress }, b1
+                ).filter { ChargerFilter.coordKey(it.latitude, it.longitude) == coordKey }
+                val overlappingKeys3 = m6.i_2.E(m6.i_2.q(allInRMatchingE.map { it.id }))
+                // Compared with true because the result may be null, which counts as not changed.
+                if (ChargerFilter.isChanged(b1.id, overlappingKeys3) == true) {
+                    b1.canShowOverlap = false; b1.helperOnLeft = true
+                } else {
+                    val isCharged3 = b1.isChargedHere()
+                    // Same key format as the charger keys collected above, so b1 is matched
+                    // against its own entry.
+                    val k3 = (1L shl 32) or (b1.id.toLong() and 0xFFFFFFFFL)
+                    val filterRx = ChargerFilter.buildKeySet(b1.id, overlappingKeys3)
+                    val pair = denseCache3.resolveOverlap(sp, rzSub, psp, isCharged3, k3, filterRx)
+                    b1.canShowOverlap = pair.first
+                    b1.helperOnLeft = pair.second
+                }
+            } else { b1.canShowOverlap = false; b1.helperOnLeft = false }
+        }
+        val imgS = rf.getPlacemarkImage(b1, scaleE)
+        if (existing == null) {
+            // create missing placemark for b1
+            val planet = col.addPlacemark()
+            planet.geometry = b1.getLatLng().toPoint()
+            planet.userData = b1.toMap()
+            planet.zIndex = b1.getIconSize(objects.zOrder.isOnTop(b1.id), objects.zOrder.topLevel(b1.id), objects.flags.isEnabled())
+            planet.addTapListener(tapListener)
+            chargers.addEntry(MapObjectEntry(planet, b1, scaleE))
+            // The icon is applied only to a valid placemark.
+            if (planet.isValid) ErrorHandler.applyIcon(labelManager, planet, imgS)
+            return
+        }
+        // Looked up again and skipped if the entry no longer exists.
+        val entry2 = chargers.entriesById[b1.id] ?: return
+        entry2.item = b1
+        val ph3 = entry2.mapObject
+        if (ph3.isValid) {
+            val zIndex = b1.getIconSize(false, null, false)
+            ph3.setZIndex(zIndex)
+            ErrorHandler.applyIcon(labelManager, ph3, imgS)
+        }
+    }
+
+    // Applies a single "remove" or "update" change on the main thread; re-entrant calls are ignored.
+    fun onChange(n: SmallAddress, s: String) {
+        // Off the main thread the change is reposted and applied later.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(TaskRunner(this, n, s, 19))
+            return
+        }
+        // A change arriving while another is applied is dropped, not queued.
+        if (removing) return
+        try {
+            removing = true
+            synchronized(lock) {
+                // Any other value of s does nothing.
+                when (s) {
+                    "remove" -> removeObject(n)
+                    "update" -> updateObject(n)
+                }
+            }
+        } finally {
+            // Reset in finally so an exception does not block later changes.
+            removing = false
+        }
+    }
+
+}
