@@ -1,0 +1,25 @@
+// Stand-in for Yandex MapKit (not served here): a point on the map view, in pixels.
+package com.yandex.mapkit;
+
+public class ScreenPoint {
+    private final float x;
+    private final float y;
+
+    public ScreenPoint(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    @Override
+    public String toString() {
+        return x + "," + y;
+    }
+}
