@@ -52,14 +52,14 @@ class NotificationChannelHandler(
                         val nm = ctx.getSystemService(NotificationManager::class.java)
                         // Answers whether the user currently allows notifications for the app, not
                         // whether a channel exists.
-                        val ok = nm.areNotificationsEnabled()
+                        val ok = nm!!.areNotificationsEnabled()
                         result.success(ok)
                     }
 
                     "start" -> {
                         // The notification is updated before the foreground service starts. The
                         // call always answers true once startForegroundService returns.
-                        ChargingNotifier.update(ctx, call)
+                        ChargingNotifier.showChargingNotification(ctx, call)
 
                         val intent = Intent(ctx, ChargingForegroundService::class.java)
                         ctx.startForegroundService(intent)
@@ -68,7 +68,7 @@ class NotificationChannelHandler(
                     }
 
                     "update" -> {
-                        ChargingNotifier.update(ctx, call)
+                        ChargingNotifier.showChargingNotification(ctx, call)
                         result.success(true)
                     }
 
@@ -81,9 +81,9 @@ class NotificationChannelHandler(
                         // case the notification with null tag and id 90210 is cancelled.
                         if (keep <= 0.0) {
                             val nm = ctx.getSystemService(NotificationManager::class.java)
-                            nm.cancel(null, 90210)
+                            nm!!.cancel(null, 90210)
                         } else {
-                            ChargingNotifier.update(ctx, call)
+                            ChargingNotifier.showChargingNotification(ctx, call)
                         }
                         result.success(true)
                     }

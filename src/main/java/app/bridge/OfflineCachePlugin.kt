@@ -21,27 +21,27 @@ public class OfflineCachePlugin(
     messenger: BinaryMessenger
 ) : MethodCallHandler {
 
-    val channel = MethodChannel(messenger, "to.chargers/offline_cache")
+    val methodChannel = MethodChannel(messenger, "to.chargers/offline_cache")
     val eventChannel = EventChannel(messenger, "to.chargers/offline_cache_events")
-    var eventSink: EventChannel.EventSink? = null
-    var listenersAdded: Boolean = false
+    @JvmField var eventSink: EventChannel.EventSink? = null
+    @JvmField var active: Boolean = false
 
     /**
      * Posts work to the main looper when a callback arrives on another thread.
      */
     val handler = Handler(Looper.getMainLooper())
 
-    val regionListener = OfflineRegionHandler(this)
-    val stateListener = RegionStateListener(this)
-    val errorListener = OfflineCacheErrorListener(this)
+    @JvmField val regionListener = RegionListUpdateListener(this)
+    @JvmField val stateListener = RegionStateListener(this)
+    @JvmField val errorListener = OfflineCacheErrorListener(this)
 
     init {
-        channel.setMethodCallHandler(this)
+        methodChannel.setMethodCallHandler(this)
         eventChannel.setStreamHandler(OfflineEventSink(this))
     }
 
 
-    fun emitRegionEvent2(id: Int, type: String) {
+    fun emitRegionEvent(id: Int, type: String) {
         // Without a usable manager no event is sent at all.
         val mgr = getManager() ?: return
         val payload = try {
@@ -121,12 +121,13 @@ public class OfflineCachePlugin(
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         // Every method call is handled on the main thread, whichever thread delivered it.
-        val task = MethodTask(call, result, this)
+        val task = ChannelHandler(this, call, result, 0)
         runOnMainThread(task)
     }
 
 
     companion object {
+        @JvmStatic
         fun getManager(): OfflineCacheManager? {
             return try {
                 val mkf: MapKit = MapKitFactory.getInstance()

@@ -1,6 +1,8 @@
 package app.bridge;
 
-public final class OfflineEventSink implements W5.h_2 {
+import io.flutter.plugin.common.EventChannel;
+
+public final class OfflineEventSink implements EventChannel.StreamHandler {
     public final OfflineCachePlugin controller;
 
     public OfflineEventSink(final OfflineCachePlugin controller) {
@@ -8,14 +10,14 @@ public final class OfflineEventSink implements W5.h_2 {
     }
 
     @Override
-    public final void s(final Object o, final W5.g_2 eventSink) {
+    public final void onListen(final Object o, final EventChannel.EventSink eventSink) {
         OfflineCachePlugin controller = this.controller;
         controller.eventSink = eventSink;
         controller.runOnMainThread(new OfflineCacheTask(controller, 1));
     }
 
     @Override
-    public final void g() {
+    public final void onCancel(final Object o) {
         // Cancel keeps the sink until the posted task runs.
         OfflineCachePlugin controller = this.controller;
         controller.runOnMainThread(new OfflineCacheTask(controller, 2));

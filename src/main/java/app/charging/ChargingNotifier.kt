@@ -1,6 +1,6 @@
 package app.charging
 
-import W5.n_2
+import io.flutter.plugin.common.MethodCall
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -34,7 +34,7 @@ object ChargingNotifier {
     @Volatile
     var lastNotification: Notification? = null
 
-    fun showChargingNotification(context: Context, data: n_2) {
+    fun showChargingNotification(context: Context, data: MethodCall) {
         val nm = NotificationManagerCompat.from(context)
         // Returns without posting or updating lastNotification.
         if (!nm.areNotificationsEnabled()) return
@@ -60,17 +60,17 @@ object ChargingNotifier {
 
         // A missing status counts as "charging", so the notification is ongoing and shows a
         // progress bar.
-        val status = data.a<String>("status") ?: "charging"
-        val kwhCharged = data.a<Number>("kwhCharged")?.toDouble() ?: 0.0
-        val kwhTarget = data.a<Number>("kwhTarget")?.toDouble() ?: 0.0
-        val powerKw = data.a<Number>("powerKw")?.toDouble() ?: 0.0
-        val socPercent = data.a<Number>("socPercent")?.toInt()
-        val chargedKm = data.a<Number>("chargedKm")?.toInt()
-        val costText = data.a<String>("costText")
-        val minutesLeft = data.a<Number>("minutesLeft")?.toInt()
-        val stationName = data.a<String>("stationName") ?: "Зарядная станция"
-        val carLabel = data.a<String>("carLabel")
-        val progress = data.a<Number>("progress")?.toDouble() ?: 0.0
+        val status = data.argument<String>("status") ?: "charging"
+        val kwhCharged = data.argument<Number>("kwhCharged")?.toDouble() ?: 0.0
+        val kwhTarget = data.argument<Number>("kwhTarget")?.toDouble() ?: 0.0
+        val powerKw = data.argument<Number>("powerKw")?.toDouble() ?: 0.0
+        val socPercent = data.argument<Number>("socPercent")?.toInt()
+        val chargedKm = data.argument<Number>("chargedKm")?.toInt()
+        val costText = data.argument<String>("costText")
+        val minutesLeft = data.argument<Number>("minutesLeft")?.toInt()
+        val stationName = data.argument<String>("stationName") ?: "Зарядная станция"
+        val carLabel = data.argument<String>("carLabel")
+        val progress = data.argument<Number>("progress")?.toDouble() ?: 0.0
 
         // A zero or negative target means no target: only charged energy is shown and the bar is
         // indeterminate.

@@ -41,7 +41,7 @@ object RegionMapper {
             "state" to stateName(state),
             "progress" to progress,
             "cities" to cities,
-            "releaseTime" to r.releaseTime,
+            "releaseTime" to r.releaseTime?.time,
             "parentId" to r.parentId,
             "centerLat" to center.latitude,
             "centerLng" to center.longitude,
