@@ -5,10 +5,10 @@ import app.tasks.CaptureSession
 import capture.Coordinate
 import capture.SurfaceOptions
 import markers.StopMarker
-import results.ResultCallback
+import io.flutter.plugin.common.MethodChannel.Result as ResultCallback
 import layers.LayerFactory
 import providers.ContextProvider
-import files.FileProviderCompat
+import androidx.core.content.FileProvider as FileProviderCompat
 import camera.CameraState
 import customtabs.UseCaseManager
 import android.content.ClipData

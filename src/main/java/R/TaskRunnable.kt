@@ -253,7 +253,7 @@ class TaskRunnable(
                             val geometry = placemark.geometry
                             // Worked example: a refreshInterval of 36.0 gives a step of 10.0.
                             val step = 1000.0 * navigator.refreshInterval / 3600.0 * 1.0
-                            val next = RouteNavigator.destinationPoint(geometry, navigator.lookAheadMeters, step)
+                            val next = navigator.destinationPoint(geometry, navigator.lookAheadMeters, step)
                             val prevLookAhead = navigator.lookAheadMeters
                             navigator.animatePlacemark(placemark, next, 1.0, prevLookAhead, prevLookAhead, navigator.defaultBearing)
                             navigator.moveCamera(next, navigator.defaultBearing, 1.0)

@@ -2,8 +2,8 @@ package constraints
 
 import androidx.work.Logger
 import androidx.work.NetworkType
-import model.WorkSpec
-import network.NetworkState
+import androidx.work.impl.model.WorkSpec
+import androidx.work.impl.constraints.NetworkState
 import trackers.ConstraintTracker
 
 class NotRoamingConstraintController(tracker: ConstraintTracker) : ConstraintController(tracker) {

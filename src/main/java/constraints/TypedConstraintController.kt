@@ -2,8 +2,8 @@ package constraints
 
 import android.os.Build
 import androidx.work.NetworkType
-import model.WorkSpec
-import network.NetworkState
+import androidx.work.impl.model.WorkSpec
+import androidx.work.impl.constraints.NetworkState
 import trackers.ConstraintTracker
 
 class TypedConstraintController(tracker: ConstraintTracker, @JvmField val kind: Int) : ConstraintController(tracker) {
@@ -11,13 +11,13 @@ class TypedConstraintController(tracker: ConstraintTracker, @JvmField val kind: 
         // kind picks the constraint: 0 charging, 1 battery not low, 2 connected, 3 unmetered, and
         // any other value storage not low.
         return when (kind) {
-            0 -> workSpec.constraints.requiresCharging
-            1 -> workSpec.constraints.requiresBatteryNotLow
+            0 -> workSpec.constraints.requiresCharging()
+            1 -> workSpec.constraints.requiresBatteryNotLow()
             2 -> workSpec.constraints.requiredNetworkType == NetworkType.CONNECTED
             // TEMPORARILY_UNMETERED counts as unmetered only from API 30.
             3 -> workSpec.constraints.requiredNetworkType == NetworkType.UNMETERED ||
                 (Build.VERSION.SDK_INT >= 30 && workSpec.constraints.requiredNetworkType == NetworkType.TEMPORARILY_UNMETERED)
-            else -> workSpec.constraints.requiresStorageNotLow
+            else -> workSpec.constraints.requiresStorageNotLow()
         }
     }
 

@@ -1,16 +1,16 @@
 package executors
 
-import annotations.Background
-import annotations.Blocking
-import annotations.Lightweight
-import annotations.UiThread
-import components.ComponentFactory
-import components.Qualified
-import container.ComponentContainer
+import com.google.firebase.annotations.concurrent.Background
+import com.google.firebase.annotations.concurrent.Blocking
+import com.google.firebase.annotations.concurrent.Lightweight
+import com.google.firebase.annotations.concurrent.UiThread
+import com.google.firebase.components.ComponentFactory
+import com.google.firebase.components.Qualified
+import com.google.firebase.components.ComponentContainer
 import java.util.concurrent.Executor
 import kotlinx.coroutines.asCoroutineDispatcher
 
-class ExecutorComponentFactory(@JvmField val kind: Int) : ComponentFactory {
+class ExecutorComponentFactory(@JvmField val kind: Int) : ComponentFactory<Any> {
     /**
      * Each kind fetches the Executor bound under its qualifier annotation and wraps it as a
      * coroutine dispatcher: 1 blocking, 2 lightweight, 3 background, any other value UI thread.

@@ -33,15 +33,15 @@ class CameraListenerImpl(
                 val z = cameraPosition.zoom
                 val premiumPins = owner.premiumPins
                 if (premiumPins.levels.isNotEmpty()) {
-                    val next = premiumPins.levelForZoom(z)
+                    val next = premiumPins.levelForZoom(z.toDouble())
                     // Only when zoom crosses into another level; renderLevel runs only while not
-                    // ready.
+                    // suppressed.
                     if (next != premiumPins.currentLevel) {
                         premiumPins.currentLevel = next
-                        if (!premiumPins.ready) premiumPins.renderLevel()
+                        if (!premiumPins.suppressed) premiumPins.renderLevel()
                     }
                 }
-                if (!owner.layoutPaused) owner.markerOverlay?.updateLayout()
+                if (!owner.stopped) owner.markerOverlay?.updateLayout()
 
                 // Intermediate frames stop here and skip logging, reporting and refresh
                 // scheduling.
@@ -50,8 +50,8 @@ class CameraListenerImpl(
                 val message =
                     "[CAM-NATIVE] moved to ${cameraPosition.target.latitude},${cameraPosition.target.longitude} " +
                         "zoom=${cameraPosition.zoom} reason=$reason"
-                owner.logger.log(message)
-                owner.moveReporter?.let { reporter ->
+                Log.d("YandexMapView", message)
+                owner.mapMoveReporter?.let { reporter ->
                     val region = map.visibleRegion
                     reporter.invoke(
                         cameraPosition.target.toGeoPoint(),
@@ -65,11 +65,11 @@ class CameraListenerImpl(
                         finished,
                     )
                 }
-                owner.lastZoom = cameraPosition.zoom.toInt()
+                owner.selectedIndex = cameraPosition.zoom.toInt()
                 // Remove-then-post debounces: a burst of finished moves runs refreshTask once,
                 // refreshDelay after the last one.
-                owner.mainHandler.removeCallbacks(owner.refreshTask)
-                owner.mainHandler.postDelayed(owner.refreshTask, owner.refreshDelay)
+                owner.mainHandler.removeCallbacks(owner.refreshOnMove)
+                owner.mainHandler.postDelayed(owner.refreshOnMove, owner.debounceMillis)
             }
             1 -> {
                 try {
@@ -94,7 +94,7 @@ class CameraListenerImpl(
                     val layer = target as MarkerLayer
                     // Posted, so onCameraIdle runs later on layer.handler's looper rather than
                     // inside this callback.
-                    layer.handler.post { layer.onCameraIdle() }
+                    layer.handler.post { layer.refreshAll() }
                 }
             }
         }

@@ -19,10 +19,10 @@ public final class CameraMoveCallback implements Map.CameraCallback {
     public final void onMoveFinished(final boolean b) {
         switch (mode) {
             case 0:
-                YandexMapView.cache(map, null, null, 7);
+                YandexMapView.refreshMarkers(map, null, false, null);
                 return;
             default:
-                YandexMapView.cache(map, null, null, 7);
+                YandexMapView.refreshMarkers(map, null, false, null);
                 return;
         }
     }

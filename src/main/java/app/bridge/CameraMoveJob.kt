@@ -9,13 +9,13 @@ internal class CameraMoveJob(
     private val sameObjects: Ref.BooleanRef,
     private val zoom: Int?,
     private val animated: Boolean
-) {
+) : suspend () -> Unit {
     /**
      * The shared flag is read when the job runs, not when it is built, so later changes to it
      * still apply.
      */
-    suspend fun run() {
-        updateHubMarkers(host, sameObjects.element, zoom, animated)
-        updateLocationMarkers(host, sameObjects.element, zoom, animated)
+    override suspend fun invoke() {
+        host.updateHubMarkers(sameObjects.element, zoom, animated)
+        host.updateLocationMarkers(sameObjects.element, zoom, animated)
     }
 }

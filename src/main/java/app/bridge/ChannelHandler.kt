@@ -1,10 +1,8 @@
 package app.bridge
 
 import android.util.Log
-import app.action.MainAction
-import app.channel.CallHandler
-import app.channel.MethodCall
-import app.channel.RouteOverlayBridge
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler as CallHandler
 import app.map.RouteProgressListener
 import app.nav.FocusOnPointAction
 import app.nav.NavigatorBridge
@@ -14,7 +12,7 @@ import app.nav.RouteLoader
 import app.nav.RouteUpdateAction
 import app.nav.StartNavigationAction
 import app.nav.ZoomUpdate
-import app.result.ResultCallback
+import io.flutter.plugin.common.MethodChannel.Result as ResultCallback
 import app.route.CameraFitTask
 import app.route.ClearOverlayTask
 import app.route.MapOverlayTask
@@ -35,7 +33,7 @@ class ChannelHandler(
     val call: MethodCall,
     val result: ResultCallback,
     val kind: Int,
-) : MainAction {
+) : () -> Unit {
     // kind selects the bridge: 0 offline cache, 1 navigator, otherwise route overlay
     override fun invoke() {
         when (kind) {
@@ -475,7 +473,7 @@ class ChannelHandler(
                                     // Hiding the user location happens right away on this thread,
                                     // while navigation start is only queued. The marker can
                                     // disappear before navigation begins.
-                                    NavigatorBridge.setUserLocationVisible2(bridge, false)
+                                    NavigatorBridge.setUserLocationVisible(bridge, false)
                                     result.success(null)
                                 }
                             }
@@ -502,7 +500,7 @@ class ChannelHandler(
                             routeMap.runOnMainThread(NavigatorTask(routeMap, 2))
                             // Reverses the hiding done in start. The location becomes visible
                             // again immediately, before the queued stop runs.
-                            NavigatorBridge.setUserLocationVisible2(bridge, true)
+                            NavigatorBridge.setUserLocationVisible(bridge, true)
                             result.success(null)
                         }
                         "showRouteOverview" -> {
@@ -521,8 +519,8 @@ class ChannelHandler(
                                 // Stops are optional and become an empty list. Only geometry is
                                 // required.
                                 val legs = call.argument<List<Map<String, Any>>>("stops") ?: emptyList()
-                                val geometry = NavigatorBridge.parseRoutePoints(points)
-                                val steps = NavigatorBridge.parseRouteSteps(legs)
+                                val geometry = navigator.parseRoutePoints(points)
+                                val steps = navigator.parseRouteStops(legs)
                                 // A missing isReroute flag treats the route as a fresh one.
                                 val discriminant = call.argument<Boolean>("isReroute") ?: false
                                 routeMap.runOnMainThread(RouteLoader(routeMap, geometry, steps, discriminant))

@@ -8,10 +8,10 @@ import app.charging.parseSizePair
 import app.charging.toFloatOr
 import app.map3.GeoSearch
 import app.map3.IconCache2
-import app.map3.LoadBitmapCoroutine
 import app.map3.MapAddressIcon
 import app.map3.MapCompanyIcon
 import app.map3.MapPinBucket
+import app.map3.MapPinModifier
 import app.map3.MapPinModifiers
 import app.map3.MapPinSizes
 import app.map3.MapPinsSettings
@@ -19,6 +19,7 @@ import app.map3.MapServiceIcon
 import app.map3.MarkerLabelCallback
 import app.map3.PinCache
 import app.map3.StickyLocationConfig
+import app.map3.loadBitmap
 import app.nav.NavigatorBridge
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodChannel
@@ -98,7 +99,7 @@ class FlutterMapPlugin : FlutterPlugin {
             }
 
             if (newData != null) {
-                GeoSearch.cardData = newData
+                GeoSearch.lock.cardData = newData
 
                 // Warmup: считаем попадания в дисковый кеш иконок
                 val allUrls = mutableListOf<String>()
@@ -155,7 +156,7 @@ class FlutterMapPlugin : FlutterPlugin {
                 // address icons.
                 newData.companyIcons.forEach { (id, icon) ->
                     val callback = MarkerLabelCallback(id, 0)
-                    GeoSearch.searchAddress(icon.dcText) { bitmap: Bitmap? ->
+                    GeoSearch.search(icon.dcText) { bitmap: Bitmap? ->
                         if (bitmap != null) icon.image = bitmap
                         callback.invoke(bitmap)
                     }
@@ -167,7 +168,7 @@ class FlutterMapPlugin : FlutterPlugin {
                         // A service icon without a URL still reports to its callback, with null.
                         callback.invoke(null)
                     } else {
-                        GeoSearch.searchAddress(url) { bitmap: Bitmap? ->
+                        GeoSearch.search(url) { bitmap: Bitmap? ->
                             if (bitmap != null) icon.image = bitmap
                             callback.invoke(bitmap)
                         }
@@ -175,7 +176,7 @@ class FlutterMapPlugin : FlutterPlugin {
                 }
                 newData.addressIcons.forEach { (id, icon) ->
                     val callback = MarkerLabelCallback(id, 2)
-                    GeoSearch.searchAddress(icon.img) { bitmap: Bitmap? ->
+                    GeoSearch.search(icon.img) { bitmap: Bitmap? ->
                         if (bitmap != null) icon.image = bitmap
                         callback.invoke(bitmap)
                     }
@@ -201,8 +202,8 @@ class FlutterMapPlugin : FlutterPlugin {
                 // An empty or fully invalid sticky_locations map leaves the previous sticky
                 // locations in place instead of clearing them.
                 if (stickyLocations.isNotEmpty()) {
-                    GeoSearch.stickyLocations.clear()
-                    GeoSearch.stickyLocations.putAll(stickyLocations)
+                    GeoSearch.lock.stickyLocations.clear()
+                    GeoSearch.lock.stickyLocations.putAll(stickyLocations)
                 }
             }
 
@@ -216,12 +217,12 @@ class FlutterMapPlugin : FlutterPlugin {
                     locations = parseMapPinCurve(mapPinsRaw["locations"])
                 )
             }
-            GeoSearch.pinSettings = pinSettings
+            GeoSearch.lock.pinSettings = pinSettings
             // pinsLoaded is reset before loading starts, so readers see false until every pending
             // pin image has reported back.
-            GeoSearch.pinsLoaded = false
-            val currentPins = GeoSearch.pinSettings
-            val onPinsReady: () -> Unit = { GeoSearch.pinsLoaded = true }
+            GeoSearch.lock.ready = false
+            val currentPins = GeoSearch.lock.pinSettings
+            val onPinsReady: () -> Unit = { GeoSearch.lock.ready = true; GeoSearch.lock.startupHandler?.invoke() }
             val urls = listOf(
                 currentPins.services?.imageUrl,
                 currentPins.locations?.imageUrl
@@ -243,7 +244,7 @@ class FlutterMapPlugin : FlutterPlugin {
                     if (remaining == 0) onPinsReady()
                 }
                 for (url in pending) {
-                    CoroutineScope(Dispatchers.IO).launch(block = LoadBitmapCoroutine(url, onPinLoaded))
+                    CoroutineScope(Dispatchers.IO).launch { loadBitmap(url, onPinLoaded) }
                 }
             }
 
@@ -260,34 +261,34 @@ class FlutterMapPlugin : FlutterPlugin {
                     val maxZoom = (b["zoom_max"] as? Number)?.toInt() ?: return@mapNotNull null
                     val reg = parseSizePair(b["regular"]) ?: return@mapNotNull null
                     val prem = parseSizePair(b["premium"]) ?: return@mapNotNull null
-                    MapPinBucket(maxZoom = maxZoom, regular = reg, premium = prem)
-                }?.sortedBy { it.maxZoom } ?: emptyList()
+                    MapPinBucket(zoomMax = maxZoom, regular = reg, premium = prem)
+                }?.sortedBy { it.zoomMax } ?: emptyList()
                 // With no valid bucket, the whole section falls back to MapPinSizes.DEFAULT, even
                 // if base sizes or modifiers were given.
                 if (buckets.isEmpty()) {
                     MapPinSizes.DEFAULT
                 } else {
                     MapPinSizes(
-                        baseSizeAndroid = (mapPinSizesRaw["base_size_android"] as? Number)?.toFloat()
+                        baseSize = (mapPinSizesRaw["base_size_android"] as? Number)?.toFloat()
                             ?: (mapPinSizesRaw["base_size"] as? Number)?.toFloat()
                             ?: 30f,
                         buckets = buckets,
                         modifiers = (mapPinSizesRaw["modifiers"] as? Map<*, *>)?.let { m ->
                             MapPinModifiers(
-                                runnable = toFloatOr(m["runnable"], 1.0f),
-                                companyIcon = toFloatOr(m["company_icon"], 1.3f)
+                                runnable = MapPinModifier(0.2f, toFloatOr(m["runnable"], 1.0f)),
+                                companyIcon = MapPinModifier(0.2f, toFloatOr(m["company_icon"], 1.3f))
                             )
                         } ?: MapPinModifiers.DEFAULT
                     )
                 }
             }
-            GeoSearch.pinSizes = mapPinSizes
+            GeoSearch.lock.pinSizes = mapPinSizes
         }
     }
 
 
     private lateinit var methodChannel: MethodChannel
-    private lateinit var platformViewFactory: MapViewFactory
+    lateinit var platformViewFactory: MapViewFactory
     private var offlineCache: OfflineCachePlugin? = null
     private var navigatorBridge: NavigatorBridge? = null
     private var routeOverlayBridge: RouteOverlayBridge? = null

@@ -24,7 +24,7 @@ public final class GeoPoint {
     }
 
     public final Map toMap() {
-        return m6.u_2.c(new Pair[]{
+        return kotlin.collections.MapsKt.mapOf(new Pair[]{
             new Pair<>("latitude", this.latitude),
             new Pair<>("longitude", this.longitude)
         });

@@ -1,21 +1,23 @@
 package app.bridge;
 
+import io.flutter.plugin.common.EventChannel;
+
 import kotlin.jvm.functions.Function0;
 
 /**
  * Reads the owner's sink at this fixed index on every call, not at construction.
  */
 public final class IndexedValueSupplier implements Function0 {
-    public final EventSinkHolder owner;
+    public final MapViewFactory owner;
     public final int index;
 
-    public IndexedValueSupplier(EventSinkHolder owner, int index) {
+    public IndexedValueSupplier(MapViewFactory owner, int index) {
         this.owner = owner;
         this.index = index;
     }
 
     @Override
     public final Object invoke() {
-        return (W5.g_2) this.owner.sinks.get(this.index);
+        return (EventChannel.EventSink) this.owner.getEventSinks().get(this.index);
     }
 }

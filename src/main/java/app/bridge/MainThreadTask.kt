@@ -7,7 +7,7 @@ import com.yandex.mapkit.geometry.Point
 import com.yandex.runtime.image.ImageProvider
 import io.flutter.plugin.common.MethodChannel
 import kotlin.jvm.internal.Ref
-import app.nav.CameraMode
+import app.nav.parseMode
 import app.nav.RouteNavigator
 import customtabs.i0_2
 
@@ -61,7 +61,7 @@ class MainThreadTask(
                         val icon =
                             target as ImageProvider
                         controller.markerIcon = icon
-                        controller.fitPoints(
+                        controller.updateMarkerDirection(
                             controller.lookAheadMeters
                         )
                     }
@@ -74,7 +74,7 @@ class MainThreadTask(
                 // The camera mode is stored even when navigation is inactive, but the camera moves
                 // only when it is active. It falls back to the stored coordinates when there is no
                 // marker.
-                mNav.cameraMode = CameraMode.parseMode(target as String)
+                mNav.cameraMode = parseMode(target as String)
                 if (mNav.isActive) {
                     val pos = mNav.positionMarker?.geometry
                         ?: Point(mNav.fallbackLat, mNav.fallbackLon)

@@ -1,9 +1,8 @@
 package app.bridge
 
-import app.bridge.MapMoveReporter
-
 /**
- * Kind 0 sends map_rendered, kind 1 sends haptic_call, and any other kind reports a map move.
+ * Kind 0 sends map_rendered, kind 1 sends haptic_call, and any other kind runs its receiver as a
+ * plain callback.
  */
 class MapEventCallback(
     val kind: Int,
@@ -31,10 +30,10 @@ class MapEventCallback(
             }
 
             // Kind 2 and every other kind behave the same.
-            2 -> (receiver as MapMoveReporter).report()
+            2 -> (receiver as () -> Unit).invoke()
 
             else -> {
-                (receiver as MapMoveReporter).report()
+                (receiver as () -> Unit).invoke()
             }
         }
     }

@@ -25,15 +25,15 @@ class MapEventHandler(
             // Kind 1 requires a non-null first argument and a String second; anything else throws.
             1 -> receiver.onMarkerTap(first!!, second as String)
             else -> {
-                // Other kinds report a circle change: the centre as a LatLng, and the radius in
+                // Other kinds report a circle change: the centre as a GeoPoint, and the radius in
                 // meters as a Double.
-                val dto = first as LatLng
+                val dto = first as GeoPoint
                 val meters = (second as Number).toDouble()
                 val msg = mapOf(
                     "event" to "on_circle_changed",
                     "provider" to "yandex",
                     "data" to mapOf(
-                        "coords" to dto.toLatLngMap(),
+                        "coords" to dto.toMap(),
                         "meters" to meters
                     )
                 )

@@ -5,11 +5,11 @@ import app.charging.updateLocationMarkers
 
 internal class MapLayerSyncJob(
     private val host: YandexMapView,
-    private val layers: Set<String>
-) {
-    suspend fun invoke() {
+    private val layers: Set<Int>
+) : suspend () -> Unit {
+    override suspend fun invoke() {
         // Hub markers refresh before location markers, and both use only the given layers.
-        updateHubMarkers(host, true, layers = layers)
-        updateLocationMarkers(host, true, layers = layers)
+        host.updateHubMarkers(true, onlyIds = layers)
+        host.updateLocationMarkers(true, onlyIds = layers)
     }
 }

@@ -12,6 +12,6 @@ class MapLoadedForwarder(
 
     override fun onMapLoaded(statistics: MapLoadStatistics) {
         // Statistics are ignored; with no callback set nothing happens.
-        owner.mapLoadedCallback?.invoke()
+        owner.mapEventCallback?.invoke()
     }
 }

@@ -18,7 +18,7 @@ internal class MapModelMapper(
         return when (kind) {
             0 -> {
                 val it = element as AddressPoint
-                MapGeometry.isPointVisible(map!!, it.point)
+                MapGeometry.isPointVisible(map!!, it.getPoint())
             }
 
             else -> {

@@ -22,7 +22,7 @@ class MapMoveReporter(
         )
         // When eventSink() returns null the event is dropped. The reason is always "user",
         // whatever caused the move.
-        owner.eventSink()?.send(
+        owner.eventSink()?.success(
             mapOf("event" to "on_map_move", "provider" to "yandex", "data" to data)
         )
     }

@@ -5,7 +5,7 @@ import com.yandex.mapkit.geometry.Point
 import com.yandex.mapkit.map.MapObject
 import com.yandex.mapkit.map.MapObjectTapListener
 
-internal class MapObjectTapHandler(
+class MapObjectTapHandler(
     private val host: YandexMapView,
     private val kind: Int
 ) : MapObjectTapListener {
@@ -13,11 +13,11 @@ internal class MapObjectTapHandler(
         // Kind 0 hands every tap to the host's object listener and skips all of the layer,
         // location and hub handling below.
         if (kind == 0) {
-            host.objectTapListener.onMapObjectTap(mapObject, point)
+            host.objectTapHandler.onMapObjectTap(mapObject, point)
             return true
         }
         // Objects the marker filter accepts are consumed without sending any event.
-        if (host.markerFilter.accepts(mapObject)) {
+        if (host.binder.accepts(mapObject)) {
             return true
         }
         val entity = mapObject.userData as? LayerEntity

@@ -3,11 +3,11 @@ package app.bridge;
 import android.os.Handler;
 
 import app.map3.IconCache;
-import icons.IconCacheCompanion;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 
-public final class MapStartupTask implements Function0 {
+public final class MapStartupTask implements Action {
     public final int type;
     public final YandexMapView map;
 
@@ -21,29 +21,29 @@ public final class MapStartupTask implements Function0 {
         YandexMapView map = this.map;
         switch (this.type) {
             case 0:
-                YandexMapView.cache(map, null, null, 7);
+                YandexMapView.refreshMarkers(map, null, false, null);
                 return jVar;
             case 1:
                 try {
-                    IconCacheCompanion iconCache = IconCache.Companion;
+                    IconCache iconCache = IconCache.INSTANCE;
                     // These icon keys are evicted before the refresh so that it does not reuse
                     // them.
-                    IconCache.evict(m6.j.e(new String[]{"service", "loc", "hub", "mappin"}));
-                    YandexMapView.cache(map, null, null, 5);
+                    IconCache.evict(CollectionsKt.listOf(new String[]{"service", "loc", "hub", "mappin"}));
+                    YandexMapView.refreshMarkers(map, null, true, null);
                     return jVar;
                 } catch (Exception ignored) {
                     return jVar;
                 }
             default:
                 // debounce the view refresh
-                Handler handler = map.refreshHandler;
-                MapViewRefreshTask mapViewRefreshTask = map.refreshTask;
+                Handler handler = map.overlayHandler;
+                MapViewRefreshTask mapViewRefreshTask = map.refreshOnZoom;
                 MapViewRefreshTask mapViewRefreshTask2 = mapViewRefreshTask;
 
                 // The pending refresh is removed first, so a burst of calls gives one refresh 150
                 // ms after the last call.
                 handler.removeCallbacks(mapViewRefreshTask);
-                map.refreshHandler.postDelayed(mapViewRefreshTask2, 150L);
+                map.overlayHandler.postDelayed(mapViewRefreshTask2, 150L);
 
                 return jVar;
         }

@@ -1,13 +1,13 @@
 package app.bridge
 
-import app.charging.MapGeometry
+import app.charging.toGeoPoint
 import com.yandex.mapkit.geometry.Point
 import com.yandex.mapkit.map.InputListener
 import com.yandex.mapkit.map.Map
 import kotlin.math.min
 import kotlin.math.sqrt
 
-internal class MapTapHandler(
+class MapTapHandler(
     private val host: YandexMapView
 ) : InputListener {
     override fun onMapLongTap(map: Map, point: Point) {
@@ -51,8 +51,8 @@ internal class MapTapHandler(
                         }
                         // The zoom step is capped, for example 16.4 with max 17 goes to 17.0, not
                         // 17.4.
-                        host.moveCamera(
-                            MapGeometry.toMapPoint(tapPoint),
+                        host.moveTo(
+                            tapPoint.toGeoPoint(),
                             min(currentZoom + 1.0, maxZoom)
                         )
                         return
@@ -63,6 +63,6 @@ internal class MapTapHandler(
 
         // The first tap of a double tap has already reached this handler before the second one
         // zooms.
-        host.tapHandler?.invoke(MapGeometry.toMapPoint(tapPoint))
+        host.mapEvents?.invoke(tapPoint.toGeoPoint())
     }
 }

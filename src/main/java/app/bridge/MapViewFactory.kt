@@ -2,6 +2,8 @@ package app.bridge
 
 import android.content.Context
 import app.charging.MapOptionsParser
+import app.map.MapEventHandler
+import app.bridge.MapEventHandler as BridgeEventHandler
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
@@ -69,16 +71,18 @@ class MapViewFactory(
 
         // All view and layer callbacks are wired before the view is returned, so no early event is
         // lost to an unset handler.
-        controller.yandexMapView.onLocationCountsInViewChanged = controller::onChangeLocationCountsInView
-        controller.yandexMapView.onDebugShedStats = controller::onDebugShedStats
-        controller.yandexMapView.onMarkerTap = controller::onMarkerTap
-        controller.yandexMapView.onMapMove = controller::onMapMove
-        controller.yandexMapView.onMapTap = controller::onMapTap
+        controller.yandexMapView.countListener = MapEventHandler(1, controller, YandexMapBridge::class.java, "onChangeLocationCountsInView", "onChangeLocationCountsInView(I)V", 0, 3)
+        controller.yandexMapView.clusterListener = BridgeEventHandler(0, controller)
+        controller.yandexMapView.eventHandler = BridgeEventHandler(1, controller)
+        controller.yandexMapView.mapMoveReporter = MapMoveReporter(controller)
+        controller.yandexMapView.mapEvents = MapEventHandler(1, controller, YandexMapBridge::class.java, "onMapTap", "onMapTap(Lapp/bridge/GeoPoint;)V", 0, 4)
 
-        controller.yandexMapView.circleLayer.onCircleChange = controller::onCircleChange
-        controller.yandexMapView.promoCarLayer.onPromoCarTap = controller::onPromoCarTap
-        controller.yandexMapView.callLayer.onCall = controller::callToMess
-        controller.yandexMapView.onMapRendered = controller::onMapRendered
+        controller.yandexMapView.radiusCircle.onCircleChange = BridgeEventHandler(2, controller)
+        val promoCarTap = MapEventHandler(1, controller, YandexMapBridge::class.java, "onPromoCarTap", "onPromoCarTap(Lapp/map/model/PromoCar;)V", 0, 5)
+        controller.yandexMapView.markerLayer.onMarkerTap = { promoCarTap(it) }
+        controller.yandexMapView.premiumPins.onPinTapped = { data -> controller.onMarkerTap(data!!, "premium_pin") }
+        controller.yandexMapView.onCall = MapEventCallback(1, controller)
+        controller.yandexMapView.mapEventCallback = MapEventCallback(0, controller)
 
 
         // Only a fully wired controller is registered, so getController returns null until

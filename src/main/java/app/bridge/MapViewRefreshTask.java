@@ -2,7 +2,7 @@ package app.bridge;
 
 import com.yandex.mapkit.mapview.MapView;
 
-import app.charging.MapLayerUtils;
+import app.charging.MapLayerUtilsKt;
 
 /**
  * Handler-posted jobs for the map view. Any mode other than 0, 1 or 2 attaches the overlay.
@@ -21,16 +21,16 @@ public final class MapViewRefreshTask implements Runnable {
         switch (mode) {
             case 0:
                 YandexMapView map = this.map;
-                int pendingIndex = map.pendingIndex;
+                int pendingIndex = map.selectedIndex;
                 // A negative pendingIndex means nothing is pending, so no refresh is issued.
                 if (pendingIndex >= 0) {
-                    YandexMapView.cache(map, Integer.valueOf(pendingIndex), null, 6);
+                    YandexMapView.refreshMarkers(map, Integer.valueOf(pendingIndex), false, null);
                 }
                 return;
             case 1:
                 YandexMapView target = this.map;
                 try {
-                    YandexMapView.cache(target, null, null, 5);
+                    YandexMapView.refreshMarkers(target, null, true, null);
                 } catch (Exception ignored) {
 
                 }
@@ -42,7 +42,7 @@ public final class MapViewRefreshTask implements Runnable {
                     mapView.invalidate();
                     mapView.requestLayout();
                     // Starts the view only if the owner has not already started it.
-                    if (!owner.started) {
+                    if (owner.stopped) {
                         mapView.onStart();
                     }
                 } catch (Exception ignored) {
@@ -50,7 +50,7 @@ public final class MapViewRefreshTask implements Runnable {
                 }
                 return;
             default:
-                MapLayerUtils.attachOverlay(this.map);
+                MapLayerUtilsKt.attachOverlay(this.map);
         }
     }
 }

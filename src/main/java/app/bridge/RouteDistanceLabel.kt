@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import app.tasks.TaskRunner
 import com.yandex.mapkit.geometry.Polyline
+import kotlin.jvm.internal.Ref
 
 class RouteDistanceLabel (
     val distanceKm: Double,
@@ -32,7 +33,8 @@ class RouteDistanceLabel (
             TaskRunner(
                 mapHost,
                 mid,
-                distanceKm
+                Ref.ObjectRef<String>().apply { element = distanceKm },
+                16
             )
         )
         return Unit

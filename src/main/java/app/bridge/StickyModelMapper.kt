@@ -41,12 +41,12 @@ internal class StickyModelMapper(
                 // kinds need a PoiService.
                 val it = model as SuggestionMarkerData
                 val map = host.mapView.map
-                MapGeometry.isPointVisible(map, it.point)
+                MapGeometry.isPointVisible(map, it.getPoint())
             }
             else -> {
                 val it = model as PoiService
                 val map = host.mapView.map
-                MapGeometry.isPointVisible(map, it.point)
+                MapGeometry.isPointVisible(map, it.getPoint())
             }
         }
     }

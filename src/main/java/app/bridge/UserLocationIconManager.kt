@@ -36,9 +36,9 @@ import kotlin.math.roundToInt
  */
 class UserLocationIconManager(private val context: Context) : UserLocationObjectListener {
 
-    private var view: UserLocationView? = null
-    private var pinIcon: ImageProvider? = null
-    private var arrowIcon: ImageProvider? = null
+    @JvmField var view: UserLocationView? = null
+    @JvmField var pinIcon: ImageProvider? = null
+    @JvmField var arrowIcon: ImageProvider? = null
     /**
      * True once custom icons are set on the current view. It decides whether a reset must
      * overwrite them with drawn icons.
@@ -50,12 +50,12 @@ class UserLocationIconManager(private val context: Context) : UserLocationObject
      * поэтому результат загрузки применяем только если за это время не
      * пришёл более новый вызов applyIcons.
      */
-    private var generation = 0
+    @JvmField var generation = 0
     /**
      * view, pinIcon, arrowIcon and generation are read and written only on this main-looper
      * handler.
      */
-    private val handler = Handler(Looper.getMainLooper())
+    @JvmField val handler = Handler(Looper.getMainLooper())
 
     /**
      * `view` может появиться уже ПОСЛЕ первого applyIcons — поэтому
@@ -114,7 +114,7 @@ class UserLocationIconManager(private val context: Context) : UserLocationObject
         }
     }
 
-    private fun applyToView() {
+    fun applyToView() {
         val v = view
         val pin = pinIcon
         val arrow = arrowIcon
@@ -157,7 +157,7 @@ class UserLocationIconManager(private val context: Context) : UserLocationObject
 
     override fun onObjectUpdated(view: UserLocationView, event: ObjectEvent) = Unit
 
-    private fun resolveIcon(spec: Map<String, Any?>?, isArrow: Boolean): ImageProvider {
+    fun resolveIcon(spec: Map<String, Any?>?, isArrow: Boolean): ImageProvider {
         // A missing kind counts as "yandex", which falls to the drawn fallback.
         val kind = spec?.get("kind") as? String ?: "yandex"
         val value = spec?.get("value") as? String

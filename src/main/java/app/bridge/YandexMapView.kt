@@ -15,13 +15,18 @@ import android.view.Choreographer
 import android.view.LayoutInflater
 import android.view.View
 import binding.MarkerBinder
-import cache.LruIconCache
+import android.util.LruCache as LruIconCache
 import app.charging.MapGeometry
-import app.charging.MapLayerUtils
-import charging.MarkerIconFactory
-import charging.buildRenderBatch
-import charging.getMarkerScale
-import charging.getZoomLevel
+import app.charging.StationJsonParser
+import app.charging.attachOverlay
+import app.charging.buildRenderBatch
+import app.charging.createMarkerImage
+import app.charging.getMarkerScale
+import app.charging.getZoomLevel
+import app.charging.isEntityVisible
+import app.charging.pauseMap
+import app.charging.toGeoPoint
+import app.charging.updateMarker
 import app.map2.PlacemarkClusterManager
 import com.yandex.mapkit.Animation
 import com.yandex.mapkit.MapKitFactory
@@ -29,15 +34,16 @@ import com.yandex.mapkit.geometry.Point
 import com.yandex.mapkit.map.CameraListener
 import com.yandex.mapkit.map.CameraPosition
 import com.yandex.mapkit.map.IconStyle
+import com.yandex.mapkit.map.PolylineMapObject
 import com.yandex.mapkit.map.PlacemarkMapObject
 import com.yandex.mapkit.mapview.MapView
 import com.yandex.mapkit.user_location.UserLocationLayer
 import com.yandex.runtime.image.ImageProvider
-import config.MapProviderConfig
+import app.config.MapProviderConfig
 import coroutine.CoroutineLauncher
-import events.MapEventHandler
+import app.map.MapEventHandler
 import factory.PoiMarkerFactory
-import factory.RegionQuery
+import spatial.BoundsQuery as RegionQuery
 import factory.StreetMarkerFactory
 import io.flutter.plugin.platform.PlatformView
 import kotlin.jvm.internal.Ref
@@ -50,20 +56,30 @@ import app.map3.MarkerLayer
 import app.map3.MarkerOverlay
 import app.map3.PremiumPinsManager
 import app.map3.RadiusCircle
+import app.map.model.AddressPoint
+import app.map.model.Hotel
+import app.map.model.LayerEntity
 import app.map.model.MapObjectEntry
-import model.RenderParams
+import app.map.model.PoiService
+import app.map.model.SmallAddress
+import app.map.model.SuggestionMarkerData
+import app.dispatch.DispatchRunnable
+import app.suggest.SuggestionCollectionFactory
+import args.ClearRoutesArgs
+import overlay.PromoCarsRunnable
+import app.map.model.MarkerOverlapParameters as RenderParams
 import app.nav.NavigatorTask
 import app.nav.RouteNavigator
-import options.MapOptions
-import permission.PermissionHelper
+import app.map.model.MapOptions
+import app.compat.PermissionChecker
 import placemark.PlacemarkFactory
-import provider.MapProvider
-import render.RenderBatch
+import app.provider.MapProvider
+import app.overlap.CollisionBatch as RenderBatch
 import app.route.RouteOverlay
-import route.RouteRefreshTask
+import app.route.ClearOverlayTask as RouteRefreshTask
 import app.mapobjects.HubState
 import app.mapobjects.MapObjectRenderer
-import style.ErrorHandler
+import app.icons.ErrorHandler
 import to.chargers.R
 
 class YandexMapView(
@@ -74,6 +90,20 @@ class YandexMapView(
     val mapView: MapView
     var countListener: MapEventHandler? = null
     var mapEvents: MapEventHandler? = null
+    var onCall: MapEventCallback? = null
+    var lastTapTime = 0L
+    var lastTapPoint: Point? = null
+    val maxZoom = 21.0
+    var stopped = false
+    val zIndexBackup = mutableMapOf<Int, Float>()
+    var routeStops: Set<Int>? = null
+    var layersMode = "default"
+    var isHubOverlayActive = false
+    val routePolylines = mutableListOf<PolylineMapObject>()
+    val alternativePolylines = mutableListOf<PolylineMapObject>()
+    // Route distance labels: kept just above the preview route line (z 100).
+    val placemarks = mutableListOf<PlacemarkMapObject>()
+    val zIndex = 101f
     var suggestionsPending = false
     var pendingIds: Set<Int>? = null
     var pinMarker: PlacemarkMapObject? = null
@@ -86,7 +116,7 @@ class YandexMapView(
     var lastChange = 0L
     var wasInRangeA = false
     var wasInRangeB = false
-    val iconCache = LruIconCache<Any>(17)
+    val iconCache = LruIconCache<Any, Any>(17)
     var selectedIndex = -1
     var centerPoint: Point? = null
     var lastZoomLevel = -1
@@ -97,9 +127,9 @@ class YandexMapView(
     val serviceMarkers = mutableListOf<Any?>()
     val suggestionMarkers = mutableListOf<Any?>()
     var mapEventCallback: MapEventCallback? = null
-    var eventHandler: MapEventCallback? = null
+    var eventHandler: ((Any, String) -> Unit)? = null
     var mapMoveReporter: MapMoveReporter? = null
-    var mapListener: MapStateListener? = null
+    var clusterListener: ((Int, Int) -> Unit)? = null
 
     val providerConfig: MapProviderConfig
     val markerLayer: MarkerLayer
@@ -142,7 +172,7 @@ class YandexMapView(
         routeNavigator = RouteNavigator(
             mapView = mapView,
             context = context,
-            routeOverlay = routeOverlay
+            overlay = routeOverlay
         )
         locationIcons = UserLocationIconManager(context)
         mainHandler = Handler(Looper.getMainLooper())
@@ -163,7 +193,7 @@ class YandexMapView(
             anchor = PointF()
         }
         binder = MarkerBinder(layers, errorHandler)
-        radiusCircle = RadiusCircle(hub)
+        radiusCircle = RadiusCircle(hub, mapView)
         renderer = MapObjectRenderer(hub, mapView, layers, errorHandler)
         configureView()
         val map = mapView.mapWindow.map
@@ -177,11 +207,11 @@ class YandexMapView(
         drawCircleImage(context,60)
         drawCircleImage(context,40)
         drawCircleImage(context,20)
-        cameraListener = CameraEventDispatcher(0, this)
+        cameraListener = CameraListenerImpl(0, this)
         // Listener instances are kept in fields so dispose can remove exactly these objects.
         mapView.mapWindow.map.addCameraListener(cameraListener)
         mapView.mapWindow.map.setMapLoadedListener(MapLoadedForwarder(this))
-        mapView.mapWindow.map.addCameraListener(markerLayer.refreshTask)
+        mapView.mapWindow.map.addCameraListener(markerLayer.cameraListener)
         mapView.mapWindow.map.isFastTapEnabled = true
         mapView.mapWindow.map.isTiltGesturesEnabled = false
         mapView.mapWindow.map.isRotateGesturesEnabled = false
@@ -194,12 +224,12 @@ class YandexMapView(
             .createUserLocationLayer(mapView.mapWindow)
             .apply {
                 setObjectListener(locationIcons)
-                locationIcons.applyIcons(options.extras)
+                locationIcons.applyIcons(options.userLocationIcon as Map<String, Any?>?)
                 // Visibility depends on fine or coarse location permission as granted when the
                 // view is built. Nothing here re-checks it later.
                 setVisible(
-                    PermissionHelper.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                            PermissionHelper.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    PermissionChecker.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                            PermissionChecker.checkPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 )
             }
         clusters = PlacemarkClusterManager(mapView, hub)
@@ -207,16 +237,16 @@ class YandexMapView(
             MapEventHandler(1, this, YandexMapView::class.java, "onHotelTap", "onHotelTap(Lto/chargers/models/HotelModel;)V", 0, 6)
         mapTapHandler = MapTapHandler(this)
         mapView.map.addInputListener(mapTapHandler)
-        val style = options.style
+        val style = options.mapStyleJson
         if (style != null) {
             applyStyle(style)
         }
-        val state = options.providerType
+        val state = options.coordsAndZoom
         if (state != null) {
-            moveTo(state.point, state.zoom)
+            moveTo(state.coords, state.zoom)
         }
         renderer.tapListener = MapObjectTapHandler(this, 0)
-        MapLayerUtils.attachOverlay(this)
+        attachOverlay()
         // The startup task is stored before the ready check. If the lock is already ready, the
         // task also runs at once.
         val lock = GeoSearch.lock
@@ -225,7 +255,7 @@ class YandexMapView(
         if (lock.ready) {
             startup.invoke()
         }
-        lock.readyFlag = MapStartupTask(this, 2)
+        lock.onIconsChanged = MapStartupTask(this, 2)
         overlayHandler = Handler(Looper.getMainLooper())
         refreshOnZoom = MapViewRefreshTask(this, 1)
         objectTapHandler = MapObjectTapHandler(this, 1)
@@ -262,14 +292,14 @@ class YandexMapView(
         // ones from running. Queued main-thread callbacks are dropped first so none of them runs
         // during teardown.
         try { mainHandler.removeCallbacksAndMessages(null) } catch (ignored: Exception) {}
-        try { routeNavigator.submit(NavigatorTask(routeNavigator, 2)) } catch (ignored: Exception) {}
-        try { routeOverlay.submit(RouteRefreshTask(routeOverlay, 1)) } catch (ignored: Exception) {}
+        try { routeNavigator.runOnMainThread(NavigatorTask(routeNavigator, 2)) } catch (ignored: Exception) {}
+        try { routeOverlay.runOnMainThread(RouteRefreshTask(routeOverlay, 1)) } catch (ignored: Exception) {}
         try {
-            premiumPins.disposed = true
+            premiumPins.suppressed = true
             // The generation is raised before the pins are cleared and the executor stops. Any
             // work that compares against the generation it started with then sees a mismatch.
-            premiumPins.generation++
-            premiumPins.clearPins()
+            premiumPins.requestId++
+            premiumPins.clearPlacemarks()
             premiumPins.executor.shutdown()
         } catch (ignored: Exception) {}
         try { markerLayer.handler.post(MapRefreshTask(markerLayer, 0)) } catch (ignored: Exception) {}
@@ -279,11 +309,11 @@ class YandexMapView(
         // Listeners are detached before map objects are cleared, so no callback reaches a
         // half-cleared map.
         try { map.removeCameraListener(cameraListener) } catch (ignored: Exception) {}
-        try { map.removeCameraListener(markerLayer.refreshTask) } catch (ignored: Exception) {}
+        try { map.removeCameraListener(markerLayer.cameraListener) } catch (ignored: Exception) {}
         try { map.removeInputListener(mapTapHandler) } catch (ignored: Exception) {}
         try { map.setMapLoadedListener(null) } catch (ignored: Exception) {}
         try { userLocation.setObjectListener(null) } catch (ignored: Exception) {}
-        locationIcons.let { it.version++; it.userLocationView = null }
+        locationIcons.let { it.generation++; it.view = null }
         try {
             hub.stations.clearFromMap(mapView)
             hub.addresses.clearFromMap(mapView)
@@ -305,7 +335,7 @@ class YandexMapView(
         IconCache.base.evictAll()
         // Nulling the callbacks ensures no later event reaches outside code after dispose.
         mapMoveReporter = null
-        mapListener = null
+        clusterListener = null
         mapEventCallback = null
         mapEvents = null
         countListener = null
@@ -325,6 +355,187 @@ class YandexMapView(
         // Night mode is set from the filters before the style string is applied.
         map.setNightModeEnabled(hub.filters.isNightMode())
         map.setMapStyle(style)
+    }
+
+    // ---------------- channel methods ----------------
+    /** Places the found-place pin at coords, replacing the previous one; null only removes it. */
+    fun setFoundPlace(coords: GeoPoint?) {
+        val objects = mapView.mapWindow.map.mapObjects
+        pinMarker?.let { if (it.isValid) objects.remove(it) }
+        pinMarker = coords?.let { objects.addPlacemark(it.toPoint()) }
+    }
+
+    /** Stores the layer display mode and redraws. Nothing reads the mode yet. */
+    fun setLayersVisibility(mode: String) {
+        layersMode = mode
+        refreshMarkers(this, null, true, null)
+    }
+
+    fun setSuggestions(suggestions: List<SuggestionMarkerData>) {
+        hub.suggestions.clearFromMap(mapView)
+        hub.suggestions.replaceItems(suggestions)
+        refreshMarkers(this, null, true, null)
+    }
+
+    /** Replaces the layer entities, then fetches the icons not cached yet and redraws as each arrives. */
+    fun setLayerEntities(entities: List<LayerEntity>) {
+        hub.layerEntities.clearFromMap(mapView)
+        hub.layerEntities.replaceItems(entities)
+        refreshMarkers(this, null, true, null)
+        val cache = GeoSearch.lock.bitmapCache
+        for (url in entities.map { it.iconUrl }.distinct()) {
+            if (url.isEmpty() || cache[url] != null) continue
+            GeoSearch.search(url) { bitmap: Bitmap? ->
+                if (bitmap != null) {
+                    cache[url] = bitmap
+                    refreshMarkers(this, null, true, null)
+                }
+            }
+        }
+    }
+
+    /** Replaces the hotels and rebuilds their clusters. */
+    fun setHotels(hotels: List<Hotel>) {
+        hub.items.clear()
+        hub.items.addAll(hotels)
+        clusters.rebuildClusters()
+    }
+
+    /** Applies new filter options to the hub state, then redraws the markers and the hotels. */
+    fun updateFilterOptions(options: MapOptions) {
+        hub.enabledLayers.clear()
+        hub.enabledLayers.addAll(options.layers.mapNotNull { it as? String })
+        hub.selectedIds.clear()
+        hub.selectedIds.addAll(options.offlineZones)
+        hub.theme = options.theme
+        hub.connectorFilters = options.connectorFilter
+        refreshMarkers(this, null, true, null)
+        clusters.rebuildClusters()
+    }
+
+    fun setServices(services: List<PoiService>) {
+        hub.pois.clearFromMap(mapView)
+        hub.pois.replaceItems(services)
+        refreshMarkers(this, null, true, null)
+    }
+
+    fun setCircleRadius(meters: Double) = radiusCircle.setRadius(meters)
+
+    fun toggleCircleMode(enabled: Boolean) = radiusCircle.setEnabled(enabled)
+
+    /** Refits the camera to the drawn route, keeping the bottom fraction of the map free. */
+    fun recalculatePreviewRoutesZoom(percentage: Double, hard: Boolean) {
+        val points = routePolylines.filter { it.isValid }.flatMap { it.geometry.points }
+        fitCameraToRoute(this, points, percentage)
+    }
+
+    /** Moves one promo car to {coords[lat,lng], course, speed} on the layer's handler. */
+    fun updatePromoCar(id: Int, coordinates: Map<String, Any>) {
+        markerLayer.handler.post(PromoCarsRunnable(listOf(mapOf("id" to id, "coordinates" to coordinates)), markerLayer, 1))
+    }
+
+    fun setPremiumPins(data: Map<String, Any>?) {
+        premiumPins.mainHandler.post(DispatchRunnable(18, premiumPins, data))
+    }
+
+    /** Fits the camera to points [{latitude, longitude}], keeping the bottom percentage free. */
+    fun cameraToPoints(args: Map<String, Any>) {
+        val points = (args["points"] as? List<*>).orEmpty().mapNotNull { p ->
+            val m = p as? Map<*, *> ?: return@mapNotNull null
+            val lat = (m["latitude"] as? Number)?.toDouble() ?: return@mapNotNull null
+            val lng = (m["longitude"] as? Number)?.toDouble() ?: return@mapNotNull null
+            Point(lat, lng)
+        }
+        fitCameraToRoute(this, points, (args["percentage"] as? Number)?.toDouble())
+    }
+
+    /** Adds locations and hubs to the caches and redraws. */
+    fun addMarkers(args: Map<String, Any>) {
+        @Suppress("UNCHECKED_CAST")
+        val locations = (args["locations"] as? List<*>).orEmpty().mapNotNull { (it as? Map<String, Any?>)?.let(StationJsonParser::parse) }
+        @Suppress("UNCHECKED_CAST")
+        val hubs = (args["hubs"] as? List<*>).orEmpty().mapNotNull { h ->
+            try { (h as? Map<String, Any?>)?.let { AddressPoint(it) } } catch (e: IllegalArgumentException) { null }
+        }
+        hub.stations.addItems(locations)
+        hub.addresses.addItems(hubs)
+        refreshMarkers(this, null, true, null)
+    }
+
+    /** Removes the drawn route lines and route markers and the preview, then redraws. */
+    fun clearAllRoutes(args: ClearRoutesArgs) {
+        val root = mapView.mapWindow.map.mapObjects
+        routePolylines.removeAll(MapObjectRemover(root, 0))
+        alternativePolylines.removeAll(MapObjectRemover(root, 1))
+        placemarks.removeAll(MapObjectRemover(root, 2))
+        hub.preview = null
+        refreshMarkers(this, null, true, null)
+    }
+
+    /** Draws the route line and fits the camera to it. */
+    fun drawRoutes(routes: SuggestionCollectionFactory) {
+        val points = routes.points.map { it.toPoint() }
+        val line = createRoutePolyline(this, ArrayList(points))
+        routePolylines.add(line.second)
+        fitCameraToRoute(this, points, routes.percentage)
+    }
+
+    /** Steps the zoom by one level around the current target. */
+    fun zoom(zoomIn: Boolean) {
+        val position = mapView.mapWindow.map.cameraPosition
+        moveTo(position.target.toGeoPoint(), position.zoom + if (zoomIn) 1.0 else -1.0)
+    }
+
+    fun onPause() = pauseMap()
+
+    fun onViewAttachedToWindow() {
+        attachOverlay()
+        if (stopped) {
+            mapView.onStart()
+            stopped = false
+        }
+    }
+
+    /** Adds the id to the viewed ids, or makes it the only one, and redraws. */
+    fun setViewingLocation(id: Int, isAppend: Boolean) {
+        if (!isAppend) hub.selection.ids.clear()
+        hub.selection.ids.add(id)
+        refreshMarkers(this, null, true, null)
+    }
+
+    /** Turns the test spinner of a location (or, with type "hub", a hub's locations) on or off. */
+    fun toggleSpinner(id: Int, type: String, isEnabled: Boolean) {
+        if (type == "hub") {
+            hub.addresses.itemsById[id]?.addresses?.forEach { it.canShowTestSpinner = isEnabled }
+        } else {
+            hub.stations.itemsById[id]?.canShowTestSpinner = isEnabled
+        }
+        refreshMarkers(this, null, true, null)
+    }
+
+    /** Shows a debug balloon at coords, replacing the previous one; null only removes it. */
+    fun addTestBalloon(coords: GeoPoint?) {
+        val objects = mapView.mapWindow.map.mapObjects
+        selectionMarker?.let { if (it.isValid) objects.remove(it) }
+        selectionMarker = coords?.let { objects.addPlacemark(it.toPoint()).apply { setIcon(drawCircleImage(context, 60)) } }
+    }
+
+    fun updateLocation(location: SmallAddress, type: String) = renderer.onChange(location, type)
+
+    /** Stores the user position for the distance labels and redraws. */
+    fun setUserPosition(position: GeoPoint?) {
+        hub.center = position
+        centerPoint = position?.toPoint()
+        refreshMarkers(this, null, true, null)
+    }
+
+    /** Moves the camera to coords {latitude, longitude}, at zoom when given. */
+    fun setCameraForRoutePoint(args: Map<String, Any>) {
+        val coords = args["coords"] as? Map<*, *> ?: return
+        val lat = (coords["latitude"] as? Number)?.toDouble() ?: return
+        val lng = (coords["longitude"] as? Number)?.toDouble() ?: return
+        val zoom = (args["zoom"] as? Number)?.toDouble() ?: mapView.mapWindow.map.cameraPosition.zoom.toDouble()
+        moveTo(GeoPoint(lat, lng), zoom)
     }
 
     // ---------------- configureView ----------------
@@ -347,6 +558,7 @@ class YandexMapView(
 
     companion object {
         // ---------------- refreshMarkers ----------------
+        @JvmStatic
         fun refreshMarkers(view: YandexMapView, zoom: Int? = null, forceNotify: Boolean = false, scaleHint: Int? = null) {
             // An explicit zoom argument takes precedence over the map's current zoom level.
             val zoomLevel = zoom ?: view.getZoomLevel()
@@ -356,7 +568,7 @@ class YandexMapView(
             if (view.suggestionsPending) {
                 val pendingRef = view.pendingIds
                 if (pendingRef != null && pendingRef.isNotEmpty()) {
-                    CoroutineLauncher.launch(MapLayerSyncJob(view, pendingRef, null))
+                    CoroutineLauncher.launch(MapLayerSyncJob(view, pendingRef))
                 }
                 return
             }
@@ -365,13 +577,13 @@ class YandexMapView(
             // pass that reaches here.
             val zoomUnchanged = !forceNotify && scaleHint == null && zoomLevel == view.lastZoomLevel
             view.lastZoomLevel = zoomLevel
-            val fallbacks = GeoSearch.lock.fallbacks
-            val fB = fallbacks.secondary
-            val fA = fallbacks.primary
+            val fallbacks = GeoSearch.lock.pinSettings
+            val fB = fallbacks.locations
+            val fA = fallbacks.services
             // A fallback counts as in range only when it exists, holds a cached value, and the
             // camera zoom is below its own threshold.
-            val inB = fB != null && fB.cached != null && view.hub.zoom < fB.zoom
-            val inA = fA != null && fA.cached != null && view.hub.zoom < fA.zoom
+            val inB = fB != null && fB.cachedBitmap() != null && view.hub.zoom < fB.zoom
+            val inA = fA != null && fA.cachedBitmap() != null && view.hub.zoom < fA.zoom
             // shared with the location job, which may also request a full icon refresh
             val needClear = Ref.BooleanRef()
             needClear.element = forceNotify
@@ -383,7 +595,7 @@ class YandexMapView(
             view.wasInRangeB = inB
             view.wasInRangeA = inA
             if (view.hub.filters.enabledLayers.contains("LOCATIONS")) {
-                CoroutineLauncher.launch(CameraMoveJob(view, needClear, scaleHint, zoomUnchanged, null))
+                CoroutineLauncher.launch(CameraMoveJob(view, needClear, scaleHint, zoomUnchanged))
             }
             // service markers
             run {
@@ -439,7 +651,7 @@ class YandexMapView(
                                     hub.pois.removeById(entry.data.poiId)
                                     view.markerOverlay?.removeMarker(entry.data.poiId)
                                 } else {
-                                    MapLayerUtils.updateMarker(view, entry.data)
+                                    view.updateMarker(entry.data)
                                 }
                             }
                         }
@@ -493,10 +705,10 @@ class YandexMapView(
                             val sticky3 = GeoSearch.lock.serviceIcons.get(id.toString())?.sticky ?: false
                             if (sticky3) {
                                 val geo = svc.getPoint()
-                                if (view.markerOverlay?.isOutsideRadius(svc.poiId, geo.toPoint()) == true) {
+                                if (view.markerOverlay?.isOutsideServiceRadius(svc.poiId, geo.toPoint()) == true) {
                                     view.markerOverlay?.removeMarker(id)
                                 } else {
-                                    MapLayerUtils.updateMarker(view, svc)
+                                    view.updateMarker(svc)
                                 }
                             }
                         }
@@ -535,7 +747,7 @@ class YandexMapView(
                 val objs = map.mapObjects
                 val cz = map.cameraPosition.zoom
                 val items = hub.layerEntities.items
-                val filtered = items.filter { MarkerIconFactory.isEntityVisible(view, it, enabled, cz) }
+                val filtered = items.filter { view.isEntityVisible(it, enabled, cz) }
                 // When no entity passes the filter, all their objects are taken off the map and
                 // the id lookup is emptied.
                 if (filtered.isEmpty()) {
@@ -555,7 +767,7 @@ class YandexMapView(
                     for (entry in hub.layerEntities.entries.toList()) {
                         val obj = entry.mapObject
                         if (!obj.isValid) continue
-                        val vis = MarkerIconFactory.isEntityVisible(view, entry.data, enabled, cz)
+                        val vis = view.isEntityVisible(entry.data, enabled, cz)
                         val onScreen = MapGeometry.isPointVisible(map, entry.data.getPoint())
                         if (!vis || !onScreen) {
                             objs.remove(obj)
@@ -590,7 +802,7 @@ class YandexMapView(
                         // crossings rebuild these icons too.
                         if (entry.lastScale != appliedScale || old != entry.data.canShowOverlap || current) {
                             entry.lastScale = appliedScale
-                            val icon = MarkerIconFactory.createMarkerImage(view, entry.data, appliedScale)
+                            val icon = view.createMarkerImage(entry.data, appliedScale)
                             obj.setIcon(icon.first, IconStyle().setAnchor(icon.second))
                         }
                     }
@@ -606,7 +818,7 @@ class YandexMapView(
                         placemark.setUserData(le)
                         placemark.zIndex = 150f
                         placemark.addTapListener(tap)
-                        val icon = MarkerIconFactory.createMarkerImage(view, le, appliedScale)
+                        val icon = view.createMarkerImage(le, appliedScale)
                         placemark.setIcon(icon.first, IconStyle().setAnchor(icon.second))
                         val ent = MapObjectEntry(placemark, le, appliedScale)
                         hub.layerEntities.addEntry(ent)
@@ -646,7 +858,7 @@ class YandexMapView(
                 val bottomLeft = MapGeometry.fromPoint(bounds2.bottomLeft)
                 val region = RegionQuery(topRight, bottomLeft)
                 try {
-                    val results = index.select(index.query(region), StickyModelMapper(view, 1))
+                    val results = index.select<SuggestionMarkerData>(index.query(region), StickyModelMapper(view, 1))
                     hub.suggestions.adjustCount(results.size)
                     for (svc in results) {
                         if (hub.suggestions.entriesById[svc.id] != null) continue
@@ -676,7 +888,7 @@ class YandexMapView(
         }
 
         // ---------------- drawCircleImage ----------------
-        fun drawCircleImage(context: Context, sizePx: Int) {
+        fun drawCircleImage(context: Context, sizePx: Int): ImageProvider {
             val size = Bitmap.createBitmap(sizePx, sizePx, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(size)
             val circle = Paint().apply {
@@ -698,7 +910,7 @@ class YandexMapView(
                 drawable.setTint(Color.WHITE)
                 drawable.draw(canvas)
             }
-            ImageProvider.fromBitmap(size)
+            return ImageProvider.fromBitmap(size)
         }
     }
 }

@@ -38,26 +38,31 @@ import java.net.UnknownHostException
 import java.util.concurrent.ScheduledFuture
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
-import mapview.ControllerRunnable
-import mapview.Coordinates
-import mapview.MapController
-import mapview.MapPlatformView
-import mapview.MapPlugin
-import mapview.PolylineFactory
-import maputils.FilterOptionsParser
+import app.bridge.MapViewRefreshTask as ControllerRunnable
+import app.bridge.GeoPoint as Coordinates
+import app.bridge.YandexMapView as MapController
+import app.bridge.YandexMapBridge as MapPlatformView
+import app.bridge.FlutterMapPlugin as MapPlugin
+import app.bridge.createRoutePolyline
+import app.charging.MapOptionsParser as FilterOptionsParser
 import app.charging.HotelParser
-import maputils.LayerEntityParser
-import maputils.LocationParser
-import maputils.MapControllerUtils
-import maputils.RoutesParser
-import maputils.ServiceParser
-import maputils.ShedMode
-import maputils.SuggestionParser
-import model.NavigationPreview
+import app.charging.LayerParser as LayerEntityParser
+import app.charging.StationJsonParser as LocationParser
+import app.charging.restoreZIndices
+import app.charging.resumeMap
+import app.charging.RouteParser as RoutesParser
+import app.charging.CoordinateParser as ServiceParser
+import app.charging.ChargerFilter as ShedMode
+import app.charging.PointParser as SuggestionParser
+import app.map.model.NavigationPreviewOptions as NavigationPreview
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import org.json.JSONException
 import org.json.JSONObject
-import overlay.MapViewRefreshRunnable
-import overlay.PromoCarsClearRunnable
+import app.map3.PostInvalidateTask as MapViewRefreshRunnable
+import app.map3.MapRefreshTask as PromoCarsClearRunnable
 import overlay.PromoCarsRunnable
 import preview.PreviewRunnable
 import to.chargers.MainActivity
@@ -73,12 +78,12 @@ class CallbackDispatcher(
 ) :
     L0.w_2,
     q4.c_2<Any?>,
-    q4.e_2<Any?>,
-    q4.d_2,
+    OnSuccessListener<Any?>,
+    OnFailureListener,
     W5.c_2<Any?>,
     L.a_2,
     q4.a_2<Any?, Any?>,
-    W5.o_2,
+    MethodChannel.MethodCallHandler,
     h1.n_2,
     W5.b_2<Any?>,
     ActivationBarrierCallback,
@@ -170,7 +175,7 @@ class CallbackDispatcher(
         )
     }
 
-    override fun apply(t: Any?): D4.b_2 {
+    override fun apply(t: Any): D4.b_2 {
         return (payload as E5.g_2)
             .invoke(t) as D4.b_2
     }
@@ -293,13 +298,13 @@ class CallbackDispatcher(
     }
 
     private fun handleTelephonyCall(
-        call: W5.n_2,
-        result: W5.p_2
+        call: MethodCall,
+        result: MethodChannel.Result
     )
     {
         // Only "hasTelephony" is answered; every other method reports notImplemented, unlike the
         // map calls below.
-        if (call.a == "hasTelephony") {
+        if (call.method == "hasTelephony") {
             result.success(
                 (payload as MainActivity)
                     .packageManager
@@ -310,20 +315,20 @@ class CallbackDispatcher(
         result.notImplemented()
     }
 
-    override fun onMethodCall(call: W5.n_2, result: W5.p_2) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (kind) {
             17 -> { handleTelephonyCall(call, result); return }
 
             else -> {
                 // call.b must be a map, or this cast throws before any reply is sent.
-                val arguments = call.b as Map<String, Any>
+                val arguments = call.arguments as Map<String, Any>
                 val viewId = arguments["viewId"] as Int?
                 val mapPlugin = payload as MapPlugin
 
                 // setCompanyIcons is handled before the viewId check because it works on the
                 // plugin, not on a single view.
-                if (call.a == "setCompanyIcons") {
-                    mapPlugin.setCompanyIcons(arguments)
+                if (call.method == "setCompanyIcons") {
+                    MapPlugin.applyMapConfig(arguments)
                     result.success(true)
                     return
                 }
@@ -338,10 +343,10 @@ class CallbackDispatcher(
                 // The view is looked up on each use. A missing view is not reported: most branches
                 // below still reply true.
                 fun platformView(): MapPlatformView? {
-                    return mapPlugin.platformViewFactory.getView(viewId)
+                    return mapPlugin.platformViewFactory.getController(viewId)
                 }
 
-                when (call.a) {
+                when (call.method) {
                     "setFoundPlace" -> {
                         // Absent coords pass null. Coords that are present but lack a Double
                         // latitude or longitude throw instead of replying.
@@ -380,7 +385,7 @@ class CallbackDispatcher(
                             val nearestLocationIds = arguments["nearest_location_ids"] as? List<*> ?: return@run null
 
                             NavigationPreview(
-                                allPoints,
+                                ArrayList(allPoints),
                                 locationIds,
                                 nearestLocationIds,
                                 through,
@@ -390,21 +395,20 @@ class CallbackDispatcher(
                             )
                         }
 
-                        val view = mapPlugin.platformViewFactory.views[viewId]
+                        val view = mapPlugin.platformViewFactory.controllers[viewId]
                         if (view != null && preview != null) {
                             val controller = view.controller()
-                            val routeLayers = controller.routeLayers
                             // Route layers, markers and every map object are cleared first, so the
                             // preview line is the only thing left on the map.
-                            routeLayers.primary.objects.clear()
-                            routeLayers.secondary.objects.clear()
-                            (routeLayers.markers.items as ArrayList<*>).clear()
+                            controller.routePolylines.clear()
+                            controller.alternativePolylines.clear()
+                            controller.routeMarkers.clear()
                             controller.mapView.mapWindow.map.mapObjects.clear()
 
-                            val throughPoints = NavigationPreview.parsePoints(preview.through)
-                            val polylinePair = PolylineFactory.create(
+                            val throughPoints = NavigationPreview.toPoints(preview.throughRoutes)
+                            val polylinePair = createRoutePolyline(
                                 controller,
-                                throughPoints.map { it.toPoint() }
+                                ArrayList(throughPoints.map { it.toPoint() })
                             )
                             val polyline = polylinePair.first as Polyline
                             val polylineMapObject = polylinePair.second as PolylineMapObject
@@ -417,7 +421,7 @@ class CallbackDispatcher(
 
                             // The preview is stored before the runnable is posted. The runnable
                             // runs on the main thread only after this handler returns.
-                            routeLayers.preview = preview
+                            controller.hub.preview = preview
 
                             Handler(Looper.getMainLooper()).post(
                                 PreviewRunnable(preview, controller, polylineMapObject, polyline, 2)
@@ -444,13 +448,13 @@ class CallbackDispatcher(
                             rawSuggestions.mapNotNull { item ->
                                 @Suppress("UNCHECKED_CAST")
                                 val map = item as Map<String, Any>
-                                SuggestionParser.parse(map)
+                                SuggestionParser.parsePoint(map)
                             }
                         } else {
                             emptyList()
                         }
 
-                        platformView()?.controller()?.routeLayers?.suggestions?.show(suggestions)
+                        platformView()?.setSuggestions(suggestions)
                         result.success(true)
                     }
 
@@ -461,13 +465,13 @@ class CallbackDispatcher(
                             layerEntities.mapNotNull { item ->
                                 @Suppress("UNCHECKED_CAST")
                                 val map = item as Map<String, Any>
-                                LayerEntityParser.parse(map)
+                                LayerEntityParser.parseLayer(map)
                             }
                         } else {
                             emptyList()
                         }
 
-                        val view = mapPlugin.platformViewFactory.views[viewId]
+                        val view = mapPlugin.platformViewFactory.controllers[viewId]
                         view?.setLayerEntities(layerEntitiesList)
                         result.success(true)
                     }
@@ -508,19 +512,19 @@ class CallbackDispatcher(
                     }
 
                     "cameraToPoints" -> {
-                        val view = mapPlugin.platformViewFactory.views[viewId]
+                        val view = mapPlugin.platformViewFactory.controllers[viewId]
                         view?.cameraToPoints(arguments)
                         result.success(true)
                     }
 
                     "redrawMarkers" -> {
-                        val view = mapPlugin.platformViewFactory.views[viewId]
-                        view?.let { MapController.redrawMarkers(it.controller(), null, null, 5) }
+                        val view = mapPlugin.platformViewFactory.controllers[viewId]
+                        view?.let { MapController.refreshMarkers(it.controller(), forceNotify = true) }
                         result.success(true)
                     }
 
                     "restoreZIndex" -> {
-                        platformView()?.let { MapControllerUtils.restoreZIndex(it.controller()) }
+                        platformView()?.let { it.controller().restoreZIndices() }
                         result.success(true)
                     }
 
@@ -546,7 +550,7 @@ class CallbackDispatcher(
                     }
 
                     "cameraToCoordinates" -> {
-                        val view = mapPlugin.platformViewFactory.views[viewId]
+                        val view = mapPlugin.platformViewFactory.controllers[viewId]
                         view?.let {
                             // coords and zoom are read only when the view exists; then both are
                             // required and zoom must be a Double.
@@ -557,16 +561,16 @@ class CallbackDispatcher(
                                 )
                             }
                             val zoom = arguments["zoom"] as Double
-                            it.controller().moveCamera(target, zoom)
+                            it.controller().moveTo(target, zoom)
                         }
                         result.success(true)
                     }
 
                     "setPromoCars" -> {
                         val cars = arguments["cars"] as? List<*> ?: emptyList<Any?>()
-                        val view = mapPlugin.platformViewFactory.views[viewId]
+                        val view = mapPlugin.platformViewFactory.controllers[viewId]
                         view?.let {
-                            val promoCars = it.controller().promoCars
+                            val promoCars = it.controller().markerLayer
                             // The change runs later on the promo cars' own handler; the reply is
                             // sent before it is applied.
                             promoCars.handler.post(PromoCarsRunnable(cars, promoCars, 0))
@@ -577,45 +581,45 @@ class CallbackDispatcher(
                     "updatePromoCars" -> {
                         val updates = arguments["updates"] as? List<*> ?: emptyList<Any?>()
                         platformView()?.let {
-                            val promoCars = it.controller().promoCars
+                            val promoCars = it.controller().markerLayer
                             promoCars.handler.post(PromoCarsRunnable(updates, promoCars, 1))
                         }
                         result.success(true)
                     }
 
                     "clearPromoCars" -> {
-                        val view = mapPlugin.platformViewFactory.views[viewId]
+                        val view = mapPlugin.platformViewFactory.controllers[viewId]
                         view?.let {
-                            val promoCars = it.controller().promoCars
+                            val promoCars = it.controller().markerLayer
                             promoCars.handler.post(PromoCarsClearRunnable(promoCars, 0))
                         }
                         result.success(true)
                     }
 
                     "setUserLocationIcon" -> {
-                        val view = mapPlugin.platformViewFactory.views[viewId]
-                        view?.controller()?.userLocationIcon?.update(arguments)
+                        val view = mapPlugin.platformViewFactory.controllers[viewId]
+                        view?.controller()?.locationIcons?.applyIcons(arguments)
                         result.success(true)
                     }
 
                     "cameraActions" -> {
                         val type = arguments["type"] as String
-                        val view = mapPlugin.platformViewFactory.views[viewId]
+                        val view = mapPlugin.platformViewFactory.controllers[viewId]
 
                         view?.let {
                             val controller = it.controller()
                             // An unrecognised type does nothing and still replies true.
                             when (type) {
                                 "STORE" -> {
-                                    controller.savedCameraPosition = controller.mapView.mapWindow.map.cameraPosition
+                                    controller.lastCameraPosition = controller.mapView.mapWindow.map.cameraPosition
                                 }
 
                                 "CLEAR" -> {
-                                    controller.savedCameraPosition = null
+                                    controller.lastCameraPosition = null
                                 }
 
                                 "RESTORE" -> {
-                                    val c = controller.savedCameraPosition
+                                    val c = controller.lastCameraPosition
                                     if (c != null) {
                                         // The saved position is copied into a fresh CameraPosition
                                         // before the smooth 0.5 second move.
@@ -632,7 +636,7 @@ class CallbackDispatcher(
                                         )
                                         // The saved position is used once: a second RESTORE
                                         // without a new STORE does nothing.
-                                        controller.savedCameraPosition = null
+                                        controller.lastCameraPosition = null
                                     }
                                 }
                             }
@@ -646,7 +650,7 @@ class CallbackDispatcher(
                     }
 
                     "updateFilterOptions" -> {
-                        val filterOptions = FilterOptionsParser.parse(arguments["options"] as Map<String, Any>)
+                        val filterOptions = FilterOptionsParser.parseMapOptions(arguments["options"] as Map<String, Any>)
                         platformView()?.updateFilterOptions(filterOptions)
                         result.success(true)
                     }
@@ -657,7 +661,7 @@ class CallbackDispatcher(
                             rawHotels.mapNotNull { item ->
                                 @Suppress("UNCHECKED_CAST")
                                 val map = item as Map<String, Any>
-                                HotelParser.parse(map)
+                                HotelParser.parseHotel(map)
                             }
                         } else {
                             emptyList()
@@ -672,18 +676,13 @@ class CallbackDispatcher(
                         val rawIds = arguments["ids"] as? List<*> ?: emptyList<Int>()
                         val ids = rawIds.mapNotNull { (it as? Number)?.toInt() }
 
-                        val view = mapPlugin.platformViewFactory.views[viewId]
+                        val view = mapPlugin.platformViewFactory.controllers[viewId]
                         view?.let {
                             val controller = it.controller()
                             // An empty list is stored as null rather than as an empty set.
                             controller.routeStops = if (ids.isEmpty()) null else ids.toSet()
-                            val routeLayers = controller.routeLayers
-                            val mapView = controller.mapView
-                            // Both route layers and the markers are redrawn so the new stops show
-                            // up at once.
-                            routeLayers.primary.refresh(mapView)
-                            routeLayers.secondary.refresh(mapView)
-                            MapController.redrawMarkers(controller, null, null, 5)
+                            // The markers are redrawn so the new stops show up at once.
+                            MapController.refreshMarkers(controller, forceNotify = true)
                         }
                         result.success(true)
                     }
@@ -694,14 +693,14 @@ class CallbackDispatcher(
                     }
 
                     "onConfigurationChanged" -> {
-                        val view = mapPlugin.platformViewFactory.views[viewId]
+                        val view = mapPlugin.platformViewFactory.controllers[viewId]
                         view?.let {
                             val controller = it.controller()
                             // Any layout failure is swallowed so the call still replies. The
                             // delayed runnable runs 150 ms later on the map view.
                             try {
-                                controller.updateLayout()
-                                MapControllerUtils.restoreZIndex(controller)
+                                controller.markerOverlay?.updateLayout()
+                                controller.restoreZIndices()
                                 controller.mapView.postDelayed(ControllerRunnable(controller, 2), 150L)
                             } catch (_: Exception) {
                             }
@@ -711,22 +710,22 @@ class CallbackDispatcher(
 
                     "setShedMode" -> {
                         val mode = (arguments["mode"] as? String) ?: "halo"
-                        val view = mapPlugin.platformViewFactory.views[viewId]
+                        val view = mapPlugin.platformViewFactory.controllers[viewId]
 
                         view?.let {
                             val controller = it.controller()
                             // ShedMode.current is set on the class, not on this view, yet only
                             // this view's markers are redrawn here. A missing mode defaults to
                             // "halo".
-                            ShedMode.current = mode
-                            MapController.redrawMarkers(controller, null, null, 5)
+                            ShedMode.mode = mode
+                            MapController.refreshMarkers(controller, forceNotify = true)
                         }
                         result.success(true)
                     }
 
                     "onViewDetachedFromWindow" -> {
-                        val view = mapPlugin.platformViewFactory.views[viewId]
-                        view?.let { MapControllerUtils.detach(it.controller()) }
+                        val view = mapPlugin.platformViewFactory.controllers[viewId]
+                        view?.let { it.controller().detach() }
                         result.success(true)
                     }
 
@@ -751,7 +750,7 @@ class CallbackDispatcher(
                         val id = arguments["id"] as Int
                         val isAppend = arguments["isAppend"] as Boolean
 
-                        val view = mapPlugin.platformViewFactory.views[viewId]
+                        val view = mapPlugin.platformViewFactory.controllers[viewId]
                         view?.controller()
                         result.success(true)
                     }
@@ -759,7 +758,7 @@ class CallbackDispatcher(
                     "toggleCircleMode" -> {
                         val enabled = arguments["isEnabled"] as Boolean
 
-                        val view = mapPlugin.platformViewFactory.views[viewId]
+                        val view = mapPlugin.platformViewFactory.controllers[viewId]
                         view?.toggleCircleMode(enabled)
                         result.success(true)
                     }
@@ -779,7 +778,7 @@ class CallbackDispatcher(
                     }
 
                     "onResume" -> {
-                        val view = mapPlugin.platformViewFactory.views[viewId]
+                        val view = mapPlugin.platformViewFactory.controllers[viewId]
                         view?.let {
                             val controller = it.controller()
                             val mapView: MapView = controller.mapView
@@ -789,13 +788,13 @@ class CallbackDispatcher(
                                 // later.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                     mapView.invalidate()
-                                    mapView.post(MapViewRefreshRunnable(mapView, 0))
+                                    mapView.post(MapViewRefreshRunnable(mapView))
                                 }
                             } catch (_: Exception) {
                             }
                             mapView.onStart()
-                            controller.isPaused = false
-                            MapControllerUtils.resume(controller)
+                            controller.stopped = false
+                            controller.resumeMap()
                         }
                         result.success(true)
                     }
@@ -836,7 +835,7 @@ class CallbackDispatcher(
                             rawServices.mapNotNull { item ->
                                 @Suppress("UNCHECKED_CAST")
                                 val map = item as Map<String, Any>
-                                ServiceParser.parse(map)
+                                ServiceParser.parseCoordinate(map)
                             }
                         } else {
                             emptyList()
@@ -846,7 +845,7 @@ class CallbackDispatcher(
                     }
 
                     "setCameraForRoutePoint" -> {
-                        val view = mapPlugin.platformViewFactory.views[viewId]
+                        val view = mapPlugin.platformViewFactory.controllers[viewId]
                         view?.setCameraForRoutePoint(arguments)
                         result.success(true)
                     }
@@ -854,12 +853,12 @@ class CallbackDispatcher(
                     "removeMap" -> {
                         // Removal goes through the factory directly and does not need an existing
                         // view.
-                        mapPlugin.platformViewFactory.removeView(viewId)
+                        mapPlugin.platformViewFactory.disposeView(viewId)
                         result.success(true)
                     }
 
                     "drawRoutes" -> {
-                        val routes = RoutesParser.parse(arguments)
+                        val routes = RoutesParser.parseRoutes(arguments)
 
                         if (routes != null) {
                             platformView()?.drawRoutes(routes)

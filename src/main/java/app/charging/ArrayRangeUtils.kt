@@ -1,6 +1,6 @@
 package app.charging
 
-import m6.d_2
+import kotlin.collections.AbstractMutableList as d_2
 
 /**
  * Nulls the half-open range [from, to); nothing changes when from >= to.

@@ -2,6 +2,7 @@ package app.charging
 
 import app.map.model.SmallAddress
 import app.map3.GeoSearch
+import app.map3.companyIcon
 
 /**
  * Фильтр зарядок: режим, ключи станций по координатам и видимость.
@@ -46,7 +47,7 @@ object ChargerFilter {
         // The checks run in order and the first match decides. A non-zero availableID shows the
         // station only if no earlier exclusion applied.
         if (zoom > 12) return false
-        if (GeoSearch.lock.find(address) != null) return false
+        if (GeoSearch.lock.companyIcon(address) != null) return false
         if (address.isRunnable) return false
         if (address.isChargedHere) return false
         if (address.isInAnyGroup()) return false

@@ -1,9 +1,9 @@
 package app.charging
 
-import p6.f_2
-import p6.g_2
-import p6.h_2
-import p6.i_2
+import kotlin.coroutines.CoroutineContext.Element as f_2
+import kotlin.coroutines.CoroutineContext.Key as g_2
+import kotlin.coroutines.CoroutineContext as h_2
+import kotlin.coroutines.EmptyCoroutineContext as i_2
 
 /**
  * Yields this element only when the keys are equal, otherwise null.

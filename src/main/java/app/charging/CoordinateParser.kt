@@ -3,7 +3,7 @@ package app.charging
 import app.map.model.PoiService
 
 internal object CoordinateParser {
-    fun parseCoordinate(data: Map<*, *>): PoiService? = try {
+    fun parseCoordinate(data: Map<*, *>): PoiService? { return try {
         // Requires an Int id and a two-element coords list. Both elements must be numbers,
         // otherwise the cast throws and null is returned.
         val id = data["id"] as? Int ?: return null
@@ -13,7 +13,7 @@ internal object CoordinateParser {
         val latitude = (coords[0] as Number).toDouble()
         val longitude = (coords[1] as Number).toDouble()
         PoiService(
-            id = id,
+            poiId = id,
             coords = coords,
             latitude = latitude,
             longitude = longitude,
@@ -21,5 +21,5 @@ internal object CoordinateParser {
     } catch (e: Exception) {
         e.printStackTrace()
         null
-    }
+    } }
 }

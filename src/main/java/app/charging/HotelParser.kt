@@ -24,7 +24,7 @@ internal object HotelParser {
             id = id,
             latitude = latitude.toDouble(),
             longitude = longitude.toDouble(),
-            title = title,
+            name = title,
             address = address,
             countryCode = countryCode,
             hotelId = hotelId,

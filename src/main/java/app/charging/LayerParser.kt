@@ -7,12 +7,12 @@ internal object LayerParser {
      * Only id and layer_id are required. Every other field falls back to an empty, false or zero
      * default.
      */
-    fun parseLayer(data: Map<*, *>): LayerEntity? = try {
+    fun parseLayer(data: Map<*, *>): LayerEntity? { return try {
         // sizes keeps the first two numeric entries and falls back to 64×64 when fewer exist.
         // zoomSizes needs at least five valid pairs, otherwise it is null. The zoom values are
         // read only from the "android" key.
         LayerEntity(
-            id = (data["id"] as? Number)?.toInt() ?: return null,
+            entityId = (data["id"] as? Number)?.toInt() ?: return null,
             layerId = (data["layer_id"] as? Number)?.toInt() ?: return null,
             title = data["title"] as? String ?: "",
             description = data["description"] as? String ?: "",
@@ -38,5 +38,5 @@ internal object LayerParser {
         // Any exception is printed and the layer is skipped as null.
         e.printStackTrace()
         null
-    }
+    } }
 }

@@ -50,7 +50,7 @@ fun YandexMapView.attachOverlay() {
 
     if (targetLayout != null) {
         markerOverlay = MarkerOverlay(context, mapView, targetLayout).also { overlay ->
-            overlay.listener = StickyModelMapper(this)
+            overlay.onItemClick = StickyModelMapper(this, 0)
         }
     } else {
         // With no layout ancestor yet, for example before the view is attached, the search repeats
@@ -59,6 +59,15 @@ fun YandexMapView.attachOverlay() {
             attachOverlay()
         }, 50)
     }
+}
+
+/**
+ * Takes the sticky overlay off its layout when the view leaves the window. attachOverlay builds a
+ * new one when the view is attached again, and the next marker pass puts the sticky pins back.
+ */
+fun YandexMapView.detach() {
+    markerOverlay?.clear()
+    markerOverlay = null
 }
 
 // Останавливает карту и запоминает zIndex всех объектов на ней
@@ -72,10 +81,10 @@ fun YandexMapView.pauseMap() {
         // restored.
         backup.clear()
         hubState.let { state ->
-            state.smallAddresses.items().forEach { backup[it.entity.id] = it.mapObject.zIndex }
-            state.addressPoints.items().forEach { backup[it.entity.entityId] = it.mapObject.zIndex }
-            state.poiServices.items().forEach { backup[it.entity.poiId] = it.mapObject.zIndex }
-            state.suggestions.items().forEach { backup[it.entity.id] = it.mapObject.zIndex }
+            state.smallAddresses.getEntries().forEach { backup[it.entity.id] = it.mapObject.zIndex }
+            state.addressPoints.getEntries().forEach { backup[it.entity.entityId] = it.mapObject.zIndex }
+            state.poiServices.getEntries().forEach { backup[it.entity.poiId] = it.mapObject.zIndex }
+            state.suggestions.getEntries().forEach { backup[it.entity.id] = it.mapObject.zIndex }
         }
     }
 }
@@ -103,16 +112,16 @@ fun YandexMapView.restoreZIndices() {
     // Objects with no stored entry keep their current zIndex. The backup is not cleared here, so a
     // second restore applies the same values again.
     hubState.run {
-        smallAddresses.items().forEach { item ->
+        smallAddresses.getEntries().forEach { item ->
             backup[item.entity.id]?.let { item.mapObject.zIndex = it }
         }
-        addressPoints.items().forEach { item ->
+        addressPoints.getEntries().forEach { item ->
             backup[item.entity.entityId]?.let { item.mapObject.zIndex = it }
         }
-        poiServices.items().forEach { item ->
+        poiServices.getEntries().forEach { item ->
             backup[item.entity.poiId]?.let { item.mapObject.zIndex = it }
         }
-        suggestions.items().forEach { item ->
+        suggestions.getEntries().forEach { item ->
             backup[item.entity.id]?.let { item.mapObject.zIndex = it }
         }
     }
@@ -121,7 +130,7 @@ fun YandexMapView.restoreZIndices() {
 }
 
 fun YandexMapView.updateMarker(model: PoiService) {
-    val fallback = GeoSearch.lock.service.pinFallback
+    val fallback = GeoSearch.lock.pinSettings.services
     val hasPng = fallback != null && fallback.cachedBitmap() != null
     val zoom = hubState.zoomLevel
 
@@ -141,8 +150,8 @@ fun YandexMapView.updateMarker(model: PoiService) {
     val markerData = StickyMarkerData(
         model.poiId,
         "Сервис",
-        model.point.toMapPoint(),
-        icon.image,
+        model.getPoint().toPoint(),
+        icon.bitmap,
         "service",
         model
     )

@@ -6,7 +6,7 @@ import com.yandex.mapkit.geometry.Point
 import com.yandex.mapkit.map.Map
 import com.yandex.mapkit.map.MapWindow
 
-fun toScreenPoints(mapWindow: MapWindow, points: ArrayList<GeoPoint>): ArrayList<PointF> {
+fun toScreenPoints(mapWindow: MapWindow, points: List<GeoPoint>): ArrayList<PointF> {
     // One screen point per input, in the same order.
     val result = ArrayList<PointF>(points.size)
     for (point in points) {
@@ -59,7 +59,7 @@ fun Point.toGeoPoint(): GeoPoint {
     return GeoPoint(this.latitude, this.longitude)
 }
 
-fun Point.toLatLonMap(): kotlin.collections.Map<String, Double> {
+fun Point.toCoordsMap(): kotlin.collections.Map<String, Double> {
     return mapOf(
         "latitude" to this.latitude,
         "longitude" to this.longitude

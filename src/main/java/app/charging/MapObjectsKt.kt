@@ -3,17 +3,18 @@ package app.charging
 import android.graphics.PointF
 import app.bridge.GeoPoint
 import app.bridge.YandexMapView
-import app.hotels.HotelCollectionFactory
 import app.icons.ErrorHandler
 import app.map.model.AddressPoint
 import app.map.model.MapObjectEntry
 import app.map.model.MarkerGeometry
 import app.map.model.MarkerOverlapParameters
 import app.map.model.SmallAddress
-import app.map3.MapConfigHolder
+import app.map3.GeoSearch
+import app.map3.companyIcon
 import app.map3.MapScales
 import app.map3.StickyMarkerData
 import app.mapobjects.filterConcurrently
+import spatial.BoundsQuery
 import app.overlap.CollisionBatch
 import app.overlay.MarkerIconFactory
 import java.util.ArrayList
@@ -72,7 +73,7 @@ internal fun YandexMapView.buildRenderBatch(
             chargingSizes.add(iconResult)
             // Only locations for which isDeleted() is true are also copied into the active lists.
             // Each one keeps the same key and geometry as its copy in the full lists.
-            if (smallAddr.isDeleted()) {
+            if (smallAddr.isDeleted) {
                 activeGeoPoints.add(geoPoint)
                 activeKeys.add(key)
                 activeSizes.add(iconResult)
@@ -106,7 +107,7 @@ internal fun YandexMapView.buildRenderBatch(
             allGeoPoints.add(poi.getPoint())
             keys.add((3L shl 32) or (poi.poiId.toLong() and 0xFFFFFFFFL))
             chargingSizes.add(
-                (layerFactory.hotelIcons as HotelCollectionFactory).hotelGeometry(poi, scale, scaleFactor)
+                layerFactory.hotelIcons.hotelGeometry(poi, scale, scaleFactor)
             )
         }
 
@@ -144,7 +145,7 @@ internal suspend fun YandexMapView.updateHubMarkers(
     val tabsVideo = getMarkerScale()
     val camera = map.cameraPosition.zoom
 
-    frozenHubEntries.counter = 0
+    frozenHubEntries.count = 0
 
     // Remove placemarks outside the viewport or hidden at this zoom
     for (entry in frozenHubEntries.entries) {
@@ -174,8 +175,8 @@ internal suspend fun YandexMapView.updateHubMarkers(
     } else if (frozenSelectedEntry == null || hubVM.settings.flags.isEnabled) {
         val topRightPoint = MapGeometry.toGeoPoint(visibleRegion.topRight)
         val bottomLeftPoint = MapGeometry.toGeoPoint(visibleRegion.bottomLeft)
-        val hubBounds = HotelCollectionFactory(15, topRightPoint, bottomLeftPoint)
-        val index = frozenHubEntries.configuration
+        val hubBounds = BoundsQuery(15, topRightPoint, bottomLeftPoint)
+        val index = frozenHubEntries.index
         val source = index.query(hubBounds)
         filterConcurrently(source, index) { hub: AddressPoint ->
             MapGeometry.isPointVisible(map, hub.getPoint())
@@ -226,7 +227,7 @@ internal suspend fun YandexMapView.updateHubMarkers(
     val uniqueEffective = ArrayList<AddressPoint>()
     for (e in effective) {
         if (renderableByHubId.add(e.hubId)) {
-            if (frozenHubEntries.entries_map.get(e.hubId) == null) {
+            if (frozenHubEntries.entriesById.get(e.hubId) == null) {
                 uniqueEffective.add(e)
             }
         }
@@ -264,26 +265,26 @@ internal suspend fun YandexMapView.updateHubMarkers(
                 val hubPos = hub.getPoint()
                 // When the overlay reports the sticky marker as stale, both the placemark and the
                 // overlay marker are dropped.
-                val wasRemoved = markerOverlay?.isStale(hubInfo.id, hubPos.toMap()) == true
+                val wasRemoved = markerOverlay?.isOutsideRadius(hubInfo.id, hubPos.toPoint()) == true
                 if (wasRemoved) {
                     val stalePlacemark = entry.placemark
                     if (stalePlacemark.isValid) {
                         try { mapObjects.remove(stalePlacemark) } catch (_: Exception) {}
                     }
                     frozenHubEntries.removeById(hub.hubId)
-                    markerOverlay?.remove(hubInfo.id)
+                    markerOverlay?.removeMarker(hubInfo.id)
                 } else {
                     val stickyInfo = hub.getInfo()
                     if (stickyInfo != null) {
-                        val hintPin = MapConfigHolder.geoSearch.pins.fallback
-                        val isAccessible = hub.locations.any { MapConfigHolder.geoSearch.catalog.contains(it) }
+                        val hintPin = GeoSearch.lock.pinSettings.locations
+                        val isAccessible = hub.locations.any { GeoSearch.lock.companyIcon(it) != null }
                         // With a cached fallback pin, a zoom below the pin's zoom, and a hub
                         // location in the catalog, the sticky marker is removed and not added
                         // again.
                         if (hintPin != null && hintPin.cachedBitmap() != null &&
                             hubVM.zoomLevel < hintPin.zoom && isAccessible
                         ) {
-                            markerOverlay?.remove(hub.hubId)
+                            markerOverlay?.removeMarker(hub.hubId)
                         } else {
                             val hubZoom = mapView.map.cameraPosition.zoom
                             val hubIcons = layerFactory.hubIcons as MarkerIconFactory
@@ -291,16 +292,16 @@ internal suspend fun YandexMapView.updateHubMarkers(
                             val stickyBitmap = hubIcons.renderHubIcon(hub, stickySize, true).bitmap
                             // The old overlay marker is removed before the new one is added, so
                             // there is only one per id.
-                            markerOverlay?.remove(hub.hubId)
+                            markerOverlay?.removeMarker(hub.hubId)
                             val stickyData = StickyMarkerData(
                                 stickyInfo.id,
                                 "\u0425\u0430\u0431",
-                                hub.getPoint().toMap(),
+                                hub.getPoint().toPoint(),
                                 stickyBitmap,
                                 "hub",
                                 hub
                             )
-                            markerOverlay?.add(stickyData)
+                            markerOverlay?.addMarker(stickyData)
                         }
                     }
                 }
@@ -409,7 +410,7 @@ internal suspend fun YandexMapView.updateHubMarkers(
         // The entry is registered right after the placemark is created, so the next pass treats
         // this hub as existing and does not create it again.
         val placemark = mapObjects.addPlacemark()
-        placemark.geometry = hub.getPoint().toMap()
+        placemark.geometry = hub.getPoint().toPoint()
         placemark.isDraggable = false
 
         val isSelected = hubVM.selection.priority(hub.hubId)
@@ -459,7 +460,7 @@ internal suspend fun YandexMapView.updateLocationMarkers(
     val tabsVideo = getMarkerScale()
     val camera = map.cameraPosition.zoom
 
-    frozenCaptionEntries.counter = 0
+    frozenCaptionEntries.count = 0
 
     // Remove placemarks outside the viewport or hidden at this zoom
     for (entry in frozenCaptionEntries.entries) {
@@ -471,35 +472,35 @@ internal suspend fun YandexMapView.updateLocationMarkers(
         if (location.isPinned()) {
             // Pinned locations are drawn as sticky markers by the overlay
             val locationPos = location.getPoint()
-            if (markerOverlay?.isStale(location.id, locationPos.toMap()) == true) {
+            if (markerOverlay?.isOutsideRadius(location.id, locationPos.toPoint()) == true) {
                 val stalePlacemark = entry.placemark
                 if (stalePlacemark.isValid) {
                     mapObjects.remove(stalePlacemark)
                 }
                 frozenCaptionEntries.removeById(location.id)
-                markerOverlay?.remove(location.id)
+                markerOverlay?.removeMarker(location.id)
             } else {
                 val locationZoom = mapView.map.cameraPosition.zoom
-                val geoSearch = MapConfigHolder.geoSearch
-                val hintPin = geoSearch.pins.fallback
+                val geoSearch = GeoSearch.lock
+                val hintPin = geoSearch.pinSettings.locations
                 if (hintPin != null && hintPin.cachedBitmap() != null &&
-                    hubVM.zoomLevel < hintPin.zoom && geoSearch.catalog.contains(location)
+                    hubVM.zoomLevel < hintPin.zoom && geoSearch.companyIcon(location) != null
                 ) {
-                    markerOverlay?.remove(location.id)
+                    markerOverlay?.removeMarker(location.id)
                 } else {
                     val locationIcons = layerFactory.locationIcons as MarkerIconFactory
                     val stickySize = locationIcons.locationIconSize(location, locationZoom.toInt())
                     val stickyBitmap = locationIcons.renderLocationIcon(location, stickySize, true).bitmap
-                    markerOverlay?.remove(location.id)
+                    markerOverlay?.removeMarker(location.id)
                     val stickyData = StickyMarkerData(
                         location.id,
                         "Unknown",
-                        location.getPoint().toMap(),
+                        location.getPoint().toPoint(),
                         stickyBitmap,
                         "location",
                         location
                     )
-                    markerOverlay?.add(stickyData)
+                    markerOverlay?.addMarker(stickyData)
                 }
             }
         } else {
@@ -530,8 +531,8 @@ internal suspend fun YandexMapView.updateLocationMarkers(
     } else if (frozenSelectedEntry == null || hubVM.settings.flags.isEnabled) {
         val topRightPoint = MapGeometry.toGeoPoint(visibleRegion.topRight)
         val bottomLeftPoint = MapGeometry.toGeoPoint(visibleRegion.bottomLeft)
-        val locationBounds = HotelCollectionFactory(15, topRightPoint, bottomLeftPoint)
-        val index = frozenCaptionEntries.configuration
+        val locationBounds = BoundsQuery(15, topRightPoint, bottomLeftPoint)
+        val index = frozenCaptionEntries.index
         val source = index.query(locationBounds)
         filterConcurrently(source, index) { location: SmallAddress ->
             MapGeometry.isPointVisible(map, location.getPoint())
@@ -610,15 +611,16 @@ internal suspend fun YandexMapView.updateLocationMarkers(
     }
     // Keep only groups with 2+ chargers
     val protectedGroups = coordGroups.filter { it.value.size >= 2 }
-    // Each coordinate key maps to the first id of its group. Single-location keys are left out.
-    val cascadePlacemarkMap = protectedGroups.mapValues { it.value.first() }
+    // Each coordinate key maps to the ids of its group, the first one leading. Single-location
+    // keys are left out.
+    val cascadePlacemarkMap = LinkedHashMap<String, List<Any>>(protectedGroups)
 
     val renderableById = HashSet<Int>(effective.size)
     val uniqueEffective = ArrayList<SmallAddress>()
     for (e in effective) {
         if (renderableById.add(e.id)) {
             // Only new, distinct ids are kept for placemark creation.
-            if (frozenCaptionEntries.entries_map.get(e.id) == null) {
+            if (frozenCaptionEntries.entriesById.get(e.id) == null) {
                 uniqueEffective.add(e)
             }
         }
@@ -642,7 +644,7 @@ internal suspend fun YandexMapView.updateLocationMarkers(
                     locationIcons.locationIconSize(location, camera.toInt()),
                     contextDpiScale
                 ),
-                location.isDeleted()
+                location.isDeleted
             )
         }
     }
@@ -664,7 +666,7 @@ internal suspend fun YandexMapView.updateLocationMarkers(
                     if (!fullScale && location.id !in deletedIds) {
                         location.visibleFlag = false
                         location.selectedFlag = false
-                    } else if (ChargerFilter.isDuplicateHidden(location, cascadePlacemarkMap) == true) {
+                    } else if (ChargerFilter.lookupFlag(location, cascadePlacemarkMap) == true) {
                         location.visibleFlag = false
                         location.selectedFlag = true
                     } else {
@@ -685,9 +687,9 @@ internal suspend fun YandexMapView.updateLocationMarkers(
                             currentScreenPoint,
                             camera,
                             params,
-                            location.isDeleted(),
+                            location.isDeleted,
                             (1L shl 32) or (location.id.toLong() and 0xFFFFFFFFL),
-                            ChargerFilter.duplicateIds(location, cascadePlacemarkMap)
+                            ChargerFilter.lookupKeys(location, cascadePlacemarkMap)
                         )
                         location.visibleFlag = result.first
                         location.selectedFlag = result.second
@@ -729,7 +731,7 @@ internal suspend fun YandexMapView.updateLocationMarkers(
             if (!isHubOverlayActive && fullScale && erasing != null) {
                 // Duplicates are handled the same way as in the existing-placemark loop:
                 // visibleFlag is cleared and selectedFlag is set.
-                if (ChargerFilter.isDuplicateHidden(location, cascadePlacemarkMap) == true) {
+                if (ChargerFilter.lookupFlag(location, cascadePlacemarkMap) == true) {
                     location.visibleFlag = false
                     location.selectedFlag = true
                 } else {
@@ -746,9 +748,9 @@ internal suspend fun YandexMapView.updateLocationMarkers(
                         preCalculatedScreenPoint,
                         camera,
                         params,
-                        location.isDeleted(),
+                        location.isDeleted,
                         (1L shl 32) or (location.id.toLong() and 0xFFFFFFFFL),
-                        ChargerFilter.duplicateIds(location, cascadePlacemarkMap)
+                        ChargerFilter.lookupKeys(location, cascadePlacemarkMap)
                     )
                     location.visibleFlag = result.first
                     location.selectedFlag = result.second
@@ -760,7 +762,7 @@ internal suspend fun YandexMapView.updateLocationMarkers(
         }
 
         val placemark = mapObjects.addPlacemark()
-        placemark.geometry = location.getPoint().toMap()
+        placemark.geometry = location.getPoint().toPoint()
         placemark.isDraggable = false
 
         val isSelected = hubVM.selection.priority(location.id)

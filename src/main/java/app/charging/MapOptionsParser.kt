@@ -38,9 +38,9 @@ internal object MapOptionsParser {
                 // Both values must be Doubles. An integer latitude such as 52 throws here rather
                 // than being converted.
                 val coords = GeoPoint(
-                    latitude = coordsMap["latitude"] as? Double
+                    coordsMap["latitude"] as? Double
                         ?: throw IllegalArgumentException("latitude is required"),
-                    longitude = coordsMap["longitude"] as? Double
+                    coordsMap["longitude"] as? Double
                         ?: throw IllegalArgumentException("longitude is required"),
                 )
                 MapProviderType().apply {

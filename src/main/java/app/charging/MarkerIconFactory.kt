@@ -11,8 +11,7 @@ import android.text.TextPaint
 import android.text.TextUtils
 import app.bridge.YandexMapView
 import app.map.model.LayerEntity
-import app.map3.GeoSearch
-import com.google.android.gms.internal.auth.m_2
+import app.map3.IconCache2
 import com.yandex.runtime.image.ImageProvider
 import kotlin.math.abs
 import kotlin.math.max
@@ -46,7 +45,7 @@ fun YandexMapView.createMarkerImage(
         effectiveScale >= 0.25f -> 1
         else -> 0
     }
-    val selectedSizes = zoomSizes?.getOrNull(sizeLevel)
+    val selectedSizes = zoomSizes?.getOrNull(sizeLevel) as? List<*>
     // A zoom-specific entry is used only if it holds both width and height. Otherwise the base
     // sizes apply, and 64 is the fallback.
     val spec = if (selectedSizes != null && selectedSizes.size >= 2) {
@@ -55,8 +54,8 @@ fun YandexMapView.createMarkerImage(
         sizes
     }
 
-    var w = (spec.getOrNull(0) ?: sizes.getOrNull(0) ?: 64).toFloat()
-    var h = (spec.getOrNull(1) ?: sizes.getOrNull(1) ?: 64).toFloat()
+    var w = ((spec.getOrNull(0) ?: sizes.getOrNull(0) ?: 64) as Number).toFloat()
+    var h = ((spec.getOrNull(1) ?: sizes.getOrNull(1) ?: 64) as Number).toFloat()
 
     // Scaling happens only without zoomSizes. For a 64 base: scale 0.2 gives ×0.6 = 38.4, scale
     // 0.4 gives ×0.8 = 51.2, and scale 1.5 gives 96.
@@ -112,8 +111,7 @@ fun YandexMapView.createMarkerImage(
                 subtitlePaint.measureText(subtitle)
             }
         )
-        m_2.b(
-            candidateTextWidth + (textPaddingX * 2),
+        (candidateTextWidth + (textPaddingX * 2)).coerceIn(
             72f * density,
             260f * density
         ).roundToInt()
@@ -149,7 +147,7 @@ fun YandexMapView.createMarkerImage(
     val iconDrawn = Paint(7)
     val iconUrl = entity.iconUrl
 
-    val bitmapFromCache = if (iconUrl.length == 0) null else GeoSearch.lock.bitmapCache[iconUrl]
+    val bitmapFromCache = if (iconUrl.length == 0) null else IconCache2.loadCachedBitmap(iconUrl)
     // The cached bitmap is fitted and centred with its aspect ratio kept. For example, 200×100
     // into 64×64 gives scale 0.32, so it draws 64×32 offset 16 px down.
     if (bitmapFromCache != null && bitmapFromCache.width > 0 && bitmapFromCache.height > 0) {
@@ -247,7 +245,7 @@ fun YandexMapView.createMarkerImage(
 
 fun YandexMapView.isEntityVisible(
     entity: LayerEntity,
-    allowedLayerIds: Set<String>,
+    allowedLayerIds: Set<Int>,
     zoom: Float
 ): Boolean {
     // Premium entities ignore both the layer filter and the zoom limits.

@@ -38,15 +38,15 @@ object MarkerJsonParser {
             ?: listOf(120, 120)
 
         return PromoCar(
-            id = id,
+            promoId = id,
             name = name,
             hex = hex,
-            imageS3Path = imageUrl,
+            imageUrl = imageUrl,
             latitude = lat,
             longitude = lon,
             course = course,
             speed = speed,
-            isImageRemoveBg = removeWhiteBg,
+            removeWhiteBackground = removeWhiteBg,
             sizes = sizes,
         )
     }

@@ -1,6 +1,6 @@
 package app.charging
 
-import H4.IllegalEnumException
+import kotlin.NoWhenBranchMatchedException as IllegalEnumException
 import V5.Orientation
 
 fun Orientation.orientationName(): String {

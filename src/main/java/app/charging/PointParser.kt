@@ -3,7 +3,7 @@ package app.charging
 import app.map.model.SuggestionMarkerData
 
 internal object PointParser {
-    fun parsePoint(data: Map<*, *>): SuggestionMarkerData? = try {
+    fun parsePoint(data: Map<*, *>): SuggestionMarkerData? { return try {
         // The id must be an Int, and coords must have exactly two elements: latitude first, then
         // longitude.
         val id = data["id"] as? Int ?: return null
@@ -21,5 +21,5 @@ internal object PointParser {
     } catch (e: Exception) {
         e.printStackTrace()
         null
-    }
+    } }
 }

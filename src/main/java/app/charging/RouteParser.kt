@@ -15,7 +15,7 @@ internal object RouteParser {
             val lat = map["latitude"] as? Double
             val lng = map["longitude"] as? Double
             if (lat != null && lng != null) {
-                points.add(GeoPoint(latitude = lat, longitude = lng))
+                points.add(GeoPoint(lat, lng))
             } else {
                 return null
             }

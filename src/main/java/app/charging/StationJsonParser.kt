@@ -31,7 +31,7 @@ object StationJsonParser {
             val isDeleted = data["is_deleted"] as? Boolean ?: return null
 
             @Suppress("UNCHECKED_CAST")
-            val stats = data["stats"] as? List<Any?> ?: return null
+            val stats = data["stats"] as? List<Int> ?: return null
 
             @Suppress("UNCHECKED_CAST")
             val cstatsMap = data["cstats"] as? Map<Any?, Any?>
@@ -55,12 +55,12 @@ object StationJsonParser {
 
             SmallAddress(
                 id = id,
-                coordinates = coords,
+                coords = coords,
                 latitude = (coords[0] as Number).toDouble(),
                 longitude = (coords[1] as Number).toDouble(),
                 availableID = availableId,
                 maxPower = maxPower,
-                accessibilityId = accessibilityId,
+                accessibilityID = accessibilityId,
                 socketType = socketType,
                 isDeleted = isDeleted,
                 stats = stats,

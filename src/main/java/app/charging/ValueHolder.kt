@@ -1,10 +1,8 @@
 package app.charging
 
-import y6.l_2
-
 abstract class ValueHolder {
     abstract fun getValue(): Any?
-    abstract fun withTransformer(name: String, transform: l_2): ValueHolder
+    abstract fun withTransformer(name: String, transform: (Any?) -> Any?): ValueHolder
 
     companion object {
         @JvmStatic

@@ -1,10 +1,12 @@
 package app.compat;
 
+import android.content.res.Configuration;
+
 /**
  * Registers and unregisters listeners for configuration change callbacks.
  */
 public interface ConfigurationChangeRegistry {
-    void addOnConfigurationChangedListener(l0.a_2 listener);
+    void addOnConfigurationChangedListener(androidx.core.util.Consumer<Configuration> listener);
 
-    void removeOnConfigurationChangedListener(l0.a_2 listener);
+    void removeOnConfigurationChangedListener(androidx.core.util.Consumer<Configuration> listener);
 }

@@ -4,7 +4,7 @@ import android.app.AppOpsManager;
 import android.os.Binder;
 import android.os.Build;
 
-import b0.w_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.util.Objects;
 
@@ -54,7 +54,7 @@ public abstract class PermissionChecker {
                             op = appOpsManager.checkOpNoThrow(opName, callingUid, packageName);
                         }
                         if (op == 0) {
-                            String opPackageName = b0.e_2.a(context);
+                            String opPackageName = context.getOpPackageName();
                             int uid = android.os.Process.myUid();
 
                             if (appOpsManager != null) {
@@ -88,7 +88,7 @@ public abstract class PermissionChecker {
         // Below API 33 notifications have no runtime grant, so the app's notification setting
         // decides.
         if (Build.VERSION.SDK_INT < 33 && android.text.TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
-            return new w_2(context).b.areNotificationsEnabled() ? 0 : -1;
+            return NotificationManagerCompat.from(context).areNotificationsEnabled() ? 0 : -1;
         }
         return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
     }

@@ -1,8 +1,8 @@
 package app.dispatch
 
 import app.ui.LifecycleCallback
-import app.ui.LifecycleHost
-import app.ui.LifecycleObserver
+import androidx.fragment.app.M_2 as LifecycleHost
+import app.ui.CallbackLifecycleObserver as LifecycleObserver
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -16,7 +16,6 @@ import cache.CacheRegistry
 import camera.Camera2PresenceSource
 import camera.CameraError
 import camera.CameraInfo
-import camera.DimensionUtils
 import camera.EventCommand
 import cameralist.CameraListCallback
 import cameramanager.CameraListException
@@ -72,17 +71,18 @@ import app.map3.MarkerLayer
 import app.map3.PremiumPinsManager
 import app.map3.ZoomLevel
 import app.map.model.PromoCar
-import results.ResultCallback
+import io.flutter.plugin.common.MethodChannel.Result as ResultCallback
 import sources.EventSource
 import sources.MapViewHolder
 import surfaces.OutputSurfaceHandler
 import app.tasks2.DispatchTask
 import app.tasks2.LogTags
-import app.tasks2.ValueConsumer
+import androidx.core.util.Consumer as ValueConsumer
 import customtabs.CaptureCallbackSet
 import customtabs.CaptureRequestFilter
 import customtabs.UseCaseManager
 import viewstate.ViewState
+import kotlin.math.roundToInt
 
 /**
  * DispatchRunnable is a Runnable object that wraps a task and its associated parameters.
@@ -245,7 +245,7 @@ class DispatchRunnable(
             }
 
             8 -> {
-                val acceptor = method as ValueConsumer
+                val acceptor = method as ValueConsumer<Any?>
                 acceptor.accept(params)
             }
 
@@ -273,7 +273,7 @@ class DispatchRunnable(
                     val scale = navigator.context.resources.displayMetrics.density
                     // The icon size is 64 dp, and it is never smaller than 1 px. At density 2.75,
                     // 64 * 2.75 gives 176 px.
-                    val px = java.lang.Math.max(1, DimensionUtils.roundToInt(maxDp * scale))
+                    val px = java.lang.Math.max(1, (maxDp * scale).roundToInt())
 
                     val assetManager = navigator.context.assets
                     val src = assetManager.open("flutter_assets/assets/maps/user_car.webp")
@@ -420,7 +420,7 @@ class DispatchRunnable(
                     )
                 }
 
-                h.pinsByLevel = pins.groupBy { it.level }
+                h.pinsByLevel = pins.groupBy { it.level!! }
 
                 // Debug summary
                 val levelsCount = h.levels.size

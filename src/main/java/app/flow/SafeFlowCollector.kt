@@ -2,7 +2,7 @@
 
 package app.flow
 
-import app.results.ActivityResultHolder
+import kotlinx.coroutines.flow.ThrowingCollector
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.internal.SafeCollector
@@ -12,7 +12,7 @@ import kotlin.coroutines.coroutineContext
  * Runs action after upstream ends, passing null on normal completion or the failure otherwise.
  */
 class SafeFlowCollector(
-    @JvmField val upstream: ActivityResultHolder,
+    @JvmField val upstream: Flow<Any?>,
     @JvmField val action: suspend FlowCollector<Any?>.(Throwable?) -> Unit
 ) : Flow<Any?> {
 

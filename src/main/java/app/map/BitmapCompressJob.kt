@@ -1,3 +1,6 @@
+// Kept as the compiled form of a coroutine lambda, which extends the stdlib's internal SuspendLambda.
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
 package app.map
 
 import android.graphics.Bitmap
@@ -13,9 +16,8 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.internal.Ref
 
-import tasks.TaskScope
+import kotlinx.coroutines.CoroutineScope as TaskScope
 
-import util.throwIfFailure
 import util.FrameDecoder
 import util.BitmapUtils
 
@@ -28,7 +30,7 @@ class BitmapCompressJob(
 ) : SuspendLambda(2, p5), Function2<TaskScope, Continuation<Unit>, Any?> {
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        throwIfFailure(result)
+        result.getOrThrow()
         // An already decoded bitmap is reused; the frame is decoded only when none was given.
         val bitmap = bitmapRef.element ?: FrameDecoder.decode(stream)
         val orientation = request.orientation

@@ -16,13 +16,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import mapping.BarcodeMapper
-import mapview.MapHolder
-import markers.DeliverBitmapTask
-import overlays.OverlayView
-import pins.PinAction
-import pins.PinController
+import app.bridge.YandexMapView as MapHolder
+import app.nav.RouteNavigator as OverlayView
+import app.bridge.MainThreadTask as PinAction
+import app.bridge.YandexMapBridge as PinController
 import styles.StyleModel
-import util.MapStyler
 import util.RotationUtil
 
 /**
@@ -117,18 +115,18 @@ class CaptureCallback(@JvmField val kind: Int, @JvmField val target: Any?) : (An
         7 -> {
             val data = o as Map<*, *>
             val pointView = target as PinController
-            pointView.applyProperties(data, "premium_pin")
+            pointView.onMarkerTap(data, "premium_pin")
             Unit
         }
         8 -> {
             val updateInfo = o as StyleModel
             val styleHolder = target as MapHolder
-            MapStyler.apply(styleHolder.mapView.map, updateInfo.style.value())
+            styleHolder.mapView.map.setMapStyle(updateInfo.style.value())
         }
         9 -> {
             val image = o as ImageProvider
             val rightPillView = target as OverlayView
-            rightPillView.runUpdate(PinAction(2, rightPillView, image))
+            rightPillView.runOnMainThread(PinAction(2, rightPillView, image))
             Unit
         }
         10 -> {
@@ -141,7 +139,7 @@ class CaptureCallback(@JvmField val kind: Int, @JvmField val target: Any?) : (An
             val bitmap = o as Bitmap?
             @Suppress("UNCHECKED_CAST")
             CoroutineScope(Dispatchers.Main).launch(
-                block = DeliverBitmapTask(target as (Any?) -> Any?, bitmap, null)
+                block = { (target as (Any?) -> Any?).invoke(bitmap) }
             )
             Unit
         }

@@ -5,7 +5,7 @@ import android.graphics.Rect
 import barcode.Barcode
 import callbacks.CompletionAction
 import camera.ImageFrame
-import camera.Rounding
+import kotlin.math.roundToInt
 import camerainternal.CameraDescriptorImpl
 import input.InputImage
 import kotlin.jvm.internal.Ref
@@ -57,7 +57,7 @@ class CaptureResultHandler(
                     rawValues.add(rawValue)
                 }
             }
-            val current = m6.i_2.E(rawValues)
+            val current = rawValues.sorted()
             if (current == scanner.lastScanned) {
                 // Every exit closes the frame, except the returnImage path, which hands it to the
                 // compress job.
@@ -98,10 +98,10 @@ class CaptureResultHandler(
                 val height = verticalExtent.toFloat()
                 // The scan window holds fractions in the order left, top, right, bottom. For
                 // example, 0.25 of a 640-wide upright frame gives left 160.
-                val left = Rounding.round((scanWindow[0] as Number).toFloat() * width)
-                val top = Rounding.round((scanWindow[1] as Number).toFloat() * height)
-                val right = Rounding.round((scanWindow[2] as Number).toFloat() * width)
-                val bottom = Rounding.round((scanWindow[3] as Number).toFloat() * height)
+                val left = ((scanWindow[0] as Number).toFloat() * width).roundToInt()
+                val top = ((scanWindow[1] as Number).toFloat() * height).roundToInt()
+                val right = ((scanWindow[2] as Number).toFloat() * width).roundToInt()
+                val bottom = ((scanWindow[3] as Number).toFloat() * height).roundToInt()
                 val scanRect = Rect(left, top, right, bottom)
                 for (point in cornerPoints) {
                     if (!scanRect.contains(point.x, point.y)) {
@@ -125,7 +125,7 @@ class CaptureResultHandler(
                 0
             }
             val upright = sensorRotation % 180 == 0
-            val bitmapRef = onComplete as Ref.ObjectRef<*>
+            val bitmapRef = onComplete as Ref.ObjectRef<Bitmap?>
 
             if (!scanner.returnImage) {
                 val inputImage = pending as InputImage
@@ -142,7 +142,7 @@ class CaptureResultHandler(
             // With returnImage set, the frame and the bitmap are passed to the IO job instead of
             // being released here.
             CoroutineScope(Dispatchers.IO).launch(
-                block = BitmapCompressJob(bitmapRef, frame, scanner, results, null)
+                block = BitmapCompressJob(bitmapRef, frame, scanner, results, null) as suspend CoroutineScope.() -> Unit
             )
         }
     }

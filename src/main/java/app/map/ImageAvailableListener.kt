@@ -14,8 +14,8 @@ import input.InputImage
 import kotlin.jvm.internal.Ref
 import runnables.ScannerRunnable
 import scanning.ScanMode
-import tasks.OnFailureListener
-import tasks.TaskExecutors
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.TaskExecutors
 import util.BitmapInverter
 import util.ImageConversions
 import vision.BarcodeDetector
@@ -121,7 +121,7 @@ class ImageAvailableListener(@JvmField val processor: BarcodeScanner) : OnFailur
             // Kind 0 sends the results to handleFrames with this frame, the input image and
             // bitmapRef.
             val handler = CaptureResultHandler(scanner, frame, inputImage, bitmapRef, 0)
-            task.addOnSuccessListener(TaskExecutors.DEFAULT, CallbackAdapter(4, handler))
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, CallbackAdapter(4, handler))
             task.addOnFailureListener(ImageAvailableListener(scanner))
         }
 

@@ -4,11 +4,11 @@ import app.bridge.GeoPoint
 import app.bridge.YandexMapBridge
 import app.bridge.YandexMapView
 import app.map.model.PromoCar
-import app.map.model.HotelInfo
+import app.map.model.Hotel as HotelInfo
 
 import handlers.MapRequestHandler
 
-import kotlin.jvm.internal.h_2
+import kotlin.jvm.internal.FunctionReferenceImpl as h_2
 
 import locator.ServiceLocator
 
@@ -63,7 +63,7 @@ class MapEventHandler(
                     Pair("data", mapOf(Pair("count",cnt)))
                 )
                 // With no event sink the event is dropped without error.
-                fp.eventSink()?.send(payload)
+                fp.eventSink()?.success(payload)
                 return Unit
             }
             4 -> {
@@ -74,7 +74,7 @@ class MapEventHandler(
                     Pair("provider","yandex"),
                     Pair("data", gp.toMap())
                 )
-                fp.eventSink()?.send(payload)
+                fp.eventSink()?.success(payload)
                 return Unit
             }
             5 -> {
@@ -99,7 +99,7 @@ class MapEventHandler(
                         Pair("sizes",c.sizes)
                     ))
                 )
-                fp.eventSink()?.send(payload)
+                fp.eventSink()?.success(payload)
                 return Unit
             }
             else -> {
@@ -107,7 +107,7 @@ class MapEventHandler(
                 var h = p1 as HotelInfo
                 val fp = this.receiver as YandexMapView
                 // Without a marker listener the hotel click is ignored.
-                val cb = fp.markerListener ?: return Unit
+                val cb = fp.eventHandler ?: return Unit
                 val data = mapOf(
                     Pair("id",h.id),
                     Pair("latitude",h.latitude),

@@ -1,11 +1,11 @@
 package app.map2
 
-import app.map.model.MapObjectEntry
+import app.map.model.Hotel
 import com.yandex.mapkit.geometry.Point
 import com.yandex.mapkit.map.MapObject
 import com.yandex.mapkit.map.MapObjectTapListener
 
-class MapTapListener(val item: MapObjectEntry?, val manager: PlacemarkClusterManager) :
+class MapTapListener(val item: Hotel?, val manager: PlacemarkClusterManager) :
     MapObjectTapListener {
 
         /**

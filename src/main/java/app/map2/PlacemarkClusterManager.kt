@@ -10,7 +10,7 @@ import android.graphics.RectF
 import android.os.Handler
 import android.os.Looper
 import app.map.MapEventHandler
-import app.map.model.MapObjectEntry
+import app.map.model.Hotel
 import app.map.model.PlacemarkEntry
 import app.mapobjects.HubState
 import app.tasks.TaskRunner
@@ -82,7 +82,7 @@ class PlacemarkClusterManager(val mapView: MapView, val store: HubState) :
         store.registry.entries.clear()
         store.registry.entriesByKey.clear()
 
-        if (!store.filter.categories.contains("HOTELS")) return
+        if (!store.filters.enabledLayers.contains("HOTELS")) return
 
         val newPlacemarks = ArrayList<PlacemarkMapObject>()
 
@@ -109,10 +109,10 @@ class PlacemarkClusterManager(val mapView: MapView, val store: HubState) :
     }
 
     override fun onClusterAdded(cluster: Cluster) {
-        // Placemarks whose userData is not a MapObjectEntry, or whose price is null, are left out.
+        // Placemarks whose userData is not a hotel are left out.
         val restaurantOnly = cluster.placemarks
-            .mapNotNull { it.userData as? MapObjectEntry }
-            .mapNotNull { it.price }
+            .mapNotNull { it.userData as? Hotel }
+            .map { it.minPrice }
 
         // Non-positive prices are ignored; if none remain, the label shows 0.
         val minPrice = restaurantOnly

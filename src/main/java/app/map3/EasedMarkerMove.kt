@@ -1,7 +1,6 @@
 package app.map3
 
 import app.map.model.PromoCar
-import com.google.android.gms.internal.auth.m_2
 import com.yandex.mapkit.geometry.Point
 import com.yandex.mapkit.map.PlacemarkMapObject
 import kotlin.jvm.internal.Ref
@@ -25,7 +24,7 @@ internal class EasedMarkerMove(
             return
         }
 
-        val factor = m_2.a((System.currentTimeMillis() - startTime).toDouble() / durationMillis.toDouble(), 0.0, 1.0)
+        val factor = ((System.currentTimeMillis() - startTime).toDouble() / durationMillis.toDouble()).coerceIn(0.0, 1.0)
         val animated = Point(
             from.latitude + (to.latitude - from.latitude) * factor,
             from.longitude + (to.longitude - from.longitude) * factor
@@ -42,12 +41,12 @@ internal class EasedMarkerMove(
                 // Over the first 10%, turns from the stored heading to fromAngle; factor 0.05
                 // gives phase 0.5.
                 val phase = factor / rotationBlendStart
-                heading.element + MarkerLayer.normalizeAngleDelta(controller, heading.element, fromAngle) * phase
+                heading.element + MarkerLayer.normalizeAngleDelta(heading.element, fromAngle) * phase
             }
             factor >= rotationBlendEnd -> {
                 // Over the last 10%, turns from fromAngle to toAngle; factor 0.95 gives phase 0.5.
                 val phase = (factor - rotationBlendEnd) / (1.0 - rotationBlendEnd)
-                fromAngle + MarkerLayer.normalizeAngleDelta(controller, fromAngle, toAngle) * phase
+                fromAngle + MarkerLayer.normalizeAngleDelta(fromAngle, toAngle) * phase
             }
             else -> {
                 fromAngle

@@ -7,7 +7,7 @@ public abstract class GeoSearch {
     public static final MapState lock = new MapState();
 
     // Runs the address search on the IO dispatcher and reports the result to the callback.
-    public static final void search(String query, y6.l_2 callback) {
-        H6.D_2.i(H6.D_2.b(O6.e_2.c), new AddressSearchTask(query, callback, null));
+    public static final void search(String query, kotlin.jvm.functions.Function1<? super android.graphics.Bitmap, kotlin.Unit> callback) {
+        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new AddressSearchTask(query, callback, null));
     }
 }

@@ -1,7 +1,7 @@
 package app.map3
 
 data class MapPinBucket(
-    val zoomMax: Int,
-    val regular: MapPinScale,
-    val premium: MapPinScale,
+    @JvmField val zoomMax: Int,
+    @JvmField val regular: MapPinScale,
+    @JvmField val premium: MapPinScale,
 )

@@ -9,8 +9,8 @@ data class MapPinModifiers(
          * companyIcon may reach 1.3, runnable only 1.0; both start at 0.2.
          */
         val DEFAULT = MapPinModifiers(
-            runnable     = MapPinModifier(sizeMin = 0.2f, sizeMax = 1.0f),
-            companyIcon     = MapPinModifier(sizeMin = 0.2f, sizeMax = 1.3f),
+            runnable     = MapPinModifier(0.2f, 1.0f),
+            companyIcon     = MapPinModifier(0.2f, 1.3f),
         )
     }
 }

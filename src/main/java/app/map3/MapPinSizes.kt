@@ -3,7 +3,7 @@ package app.map3
 // Default pin sizes: base size 30 and five zoom buckets.
 data class MapPinSizes(
     val baseSize: Float,
-    val buckets: List<MapPinBucket>,
+    @JvmField val buckets: List<MapPinBucket>,
     val modifiers: MapPinModifiers,
 ) {
     companion object {

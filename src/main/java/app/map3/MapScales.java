@@ -7,17 +7,17 @@ public final class MapScales {
     public static final MapScales INSTANCE = new MapScales();
 
     static {
-        m6.j.e(new Float[]{0.075F, 0.075F, 0.25F, 0.5F, 1.0F, 1.2F});
+        kotlin.collections.CollectionsKt.listOf(new Float[]{0.075F, 0.075F, 0.25F, 0.5F, 1.0F, 1.2F});
     }
 
-    public final boolean isFullScaleAt(int zoom) {
+    public static boolean isFullScaleAt(int zoom) {
         // Only the regular factor is checked, never the premium one.
         return scaleForZoom(zoom, false) >= 1.0f;
     }
 
     // Picks the first bucket whose zoom limit reaches the given zoom, or the last one.
     public static float scaleForZoom(int zoom, boolean premium) {
-        List bonuses = GeoSearch.lock.pinScales.buckets;
+        List bonuses = GeoSearch.lock.pinSizes.buckets;
         Iterator it = bonuses.iterator();
         Object found;
         do {
@@ -29,21 +29,21 @@ public final class MapScales {
         } while (((MapPinBucket) found).zoomMax < zoom);
         MapPinBucket bucket = (MapPinBucket) found;
         if (bucket == null) {
-            bucket = (MapPinBucket) m6.i_2.A(bonuses);
+            bucket = (MapPinBucket) kotlin.collections.CollectionsKt.last(bonuses);
         }
 
         if (premium) {
             return bucket.premium.factor;
         }
-        return bucket.regular.factorBonus;
+        return bucket.regular.factor;
     }
 
     public static float sizeForFactor(float selectedFactor) {
-        for (MapPinBucket bucket : (List<MapPinBucket>) GeoSearch.lock.pinScales.buckets) {
+        for (MapPinBucket bucket : (List<MapPinBucket>) GeoSearch.lock.pinSizes.buckets) {
             // Floats are compared with a 0.001 tolerance. Each bucket's regular factor is tried
             // before its premium one, and the first match wins. No match gives 0.
-            if (Math.abs(bucket.regular.factorBonus - selectedFactor) < 0.001f) {
-                return bucket.regular.sizeMultiplier;
+            if (Math.abs(bucket.regular.factor - selectedFactor) < 0.001f) {
+                return bucket.regular.border;
             }
             MapPinScale premium = bucket.premium;
             if (Math.abs(premium.factor - selectedFactor) < 0.001f) {

@@ -26,6 +26,6 @@ class MapTapListener(
 				false
 			}
 		}
-		else -> (owner as MarkerLayer).onMarkerTap(mapObject)
+		else -> (owner as MarkerLayer).handleMarkerTap(mapObject)
 	}
 }

@@ -4,9 +4,12 @@ import android.graphics.Bitmap;
 
 import app.bridge.Action;
 import app.overlay.CardPainter;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 
 // Drops the cached icons for a key once its new bitmap is ready and asks the map to redraw.
-public final class MarkerLabelCallback implements y6.l_2 {
+public final class MarkerLabelCallback implements Function1 {
     public final int onBookingClick;
 
     public final String pin;
@@ -18,7 +21,7 @@ public final class MarkerLabelCallback implements y6.l_2 {
 
     @Override
     public final Object invoke(Object obj) {
-        l6.j jVar = l6.j.a;
+        Unit jVar = Unit.INSTANCE;
         String str = pin;
         int i2 = onBookingClick;
         Bitmap bitmap = (Bitmap) obj;
@@ -26,18 +29,18 @@ public final class MarkerLabelCallback implements y6.l_2 {
         // else for "address_".
         switch (i2) {
             case 0: {
-                IconCache.removeEntriesMatching(m6.j.e(new String[]{str, "loc"}));
+                IconCache.removeEntriesMatching(CollectionsKt.listOf(new String[]{str, "loc"}));
                 Action refresh = GeoSearch.lock.onIconsChanged;
                 if (refresh != null) {
                     refresh.invoke();
                 }
                 // Mode 0 bumps CardPainter.generation after the refresh.
-                CardPainter.generation.incrementAndGet();
+                CardPainter.INSTANCE.getCounter().incrementAndGet();
                 return jVar;
             }
             case 1: {
                 // Mode 1 never touches CardPainter.generation.
-                IconCache.removeEntriesMatching(m6.j.e(new String[]{str, "service_"}));
+                IconCache.removeEntriesMatching(CollectionsKt.listOf(new String[]{str, "service_"}));
                 Action refresh = GeoSearch.lock.onIconsChanged;
                 if (refresh != null) {
                     refresh.invoke();
@@ -45,9 +48,9 @@ public final class MarkerLabelCallback implements y6.l_2 {
                 return jVar;
             }
             default: {
-                IconCache.removeEntriesMatching(m6.j.e(new String[]{str, "address_"}));
+                IconCache.removeEntriesMatching(CollectionsKt.listOf(new String[]{str, "address_"}));
                 // This mode bumps the generation before the refresh runs, unlike mode 0.
-                CardPainter.generation.incrementAndGet();
+                CardPainter.INSTANCE.getCounter().incrementAndGet();
                 Action refresh = GeoSearch.lock.onIconsChanged;
                 if (refresh != null) {
                     refresh.invoke();

@@ -11,11 +11,11 @@ import android.graphics.Typeface
 import android.os.Handler
 import android.os.Looper
 import android.util.TypedValue
-import app.bridge.CameraEventDispatcher
+import app.bridge.CameraListenerImpl as CameraEventDispatcher
 import app.bridge.GeoPoint
 import app.charging.GeoDistance
-import app.charging.MapObjectHelper
-import app.charging.MapObjectHelper.toGeoPoint
+import app.charging.MapGeometry as MapObjectHelper
+import app.charging.toGeoPoint
 import app.map.model.PromoCar
 import app.util.DimensionUtils
 import com.yandex.mapkit.geometry.Point
@@ -54,8 +54,8 @@ class MarkerLayer(private val mapView: MapView) {
     private val map = mapView.mapWindow.map
     private val mapObjects = map.mapObjects
 
-    private val handler = Handler(Looper.getMainLooper())
-    private val executor = Executors.newSingleThreadExecutor()
+    internal val handler = Handler(Looper.getMainLooper())
+    internal val executor = Executors.newSingleThreadExecutor()
 
     /**
      * Keyed by promoId. These plain maps are not synchronized, and the background executor never
@@ -73,10 +73,10 @@ class MarkerLayer(private val mapView: MapView) {
     private val iconCache     = ConcurrentHashMap<String, Bitmap>()
 
     private val lastMoveTimes = LinkedHashMap<Int, Long>()
-    private val lastHeadings  = LinkedHashMap<Int, Double>()
+    internal val lastHeadings  = LinkedHashMap<Int, Double>()
 
     private val pendingRotations = LinkedHashMap<Int, Runnable>()
-    private val pendingMoves     = LinkedHashMap<Int, Runnable>()
+    internal val pendingMoves     = LinkedHashMap<Int, Runnable>()
 
     /**
      * Labels sit one z step above pins so a label is drawn over any pin.
@@ -212,17 +212,17 @@ class MarkerLayer(private val mapView: MapView) {
         // Milliseconds are passed on, so 2.2 s becomes 2200.
         if (!isSmallStep) {
             // плавное движение + поворот
-            val runnable = RotatingMarkerMove(
+            val runnable = EasedMarkerMove(
                 marker = placemark,
                 startTime = System.currentTimeMillis(),
-                duration = (duration * 1000).toLong(),
-                startPoint = placemark.geometry,
-                endPoint = endPoint,
-                movingMarker = this,
-                promo = promo,
-                rotationDegrees = startHeading,
-                markerTargetRotation = finalHeading,
-                courseBeforeMove = courseBeforeMove
+                durationMillis = (duration * 1000).toLong(),
+                from = placemark.geometry,
+                to = endPoint,
+                controller = this,
+                state = promo,
+                heading = Ref.DoubleRef().apply { element = startHeading },
+                fromAngle = finalHeading,
+                toAngle = courseBeforeMove
             )
             // Kept so a later move or detach can cancel it.
             pendingMoves[id] = runnable
@@ -240,13 +240,13 @@ class MarkerLayer(private val mapView: MapView) {
                 // A mutable frame counter handed to the animation.
                 val frame = Ref.IntRef()
                 val anim = LinearMarkerMove(
-                    frames = frame,
-                    movingMarker = mo2,
-                    targetPoint = endPoint,
-                    movingMarker2 = this,
-                    mPromo = promo,
+                    step = frame,
+                    marker = mo2,
+                    target = endPoint,
+                    controller = this,
+                    state = promo,
                     start = startGeom,
-                    deltaTime = stepMs
+                    delayMillis = stepMs
                 )
                 pendingMoves[id] = anim
                 handler.post(anim)
@@ -294,7 +294,7 @@ class MarkerLayer(private val mapView: MapView) {
         }
     }
 
-    private fun isInViewport(promo: PromoCar): Boolean {
+    internal fun isInViewport(promo: PromoCar): Boolean {
         val pt = GeoPoint(promo.latitude, promo.longitude)
         return MapObjectHelper.isPointVisible(map, pt)
     }
@@ -364,7 +364,7 @@ class MarkerLayer(private val mapView: MapView) {
      * label act as the marker for "icon applied for this key". After that, only the rotation
      * changes.
      */
-    private fun updateDirection(promo: PromoCar, direction: Double) {
+    internal fun updateDirection(promo: PromoCar, direction: Double) {
         val pm = promo.placemark ?: return
         if (!pm.isValid) return
 
@@ -406,7 +406,7 @@ class MarkerLayer(private val mapView: MapView) {
      * Clears the placemark state but keeps the entry. Resetting isHighlighted and label forces the
      * icon to be set on the next placemark. promo.icon is kept for reuse.
      */
-    private fun detachMarker(id: Int) {
+    internal fun detachMarker(id: Int) {
         pendingRotations.remove(id)?.let { handler.removeCallbacks(it) }
         pendingMoves.remove(id)?.let { handler.removeCallbacks(it) }
         lastMoveTimes.remove(id)
@@ -450,8 +450,8 @@ class MarkerLayer(private val mapView: MapView) {
      */
     private fun computeIconSize(promo: PromoCar): IconSize {
         val density = mapView.resources.displayMetrics.density
-        val rawW = (promo.sizes.getOrNull(0) ?: defaultSize).coerceIn(minSize, maxSize)
-        val rawH = (promo.sizes.getOrNull(1) ?: defaultSize).coerceIn(minSize, maxSize)
+        val rawW = ((promo.sizes.getOrNull(0) as? Number)?.toInt() ?: defaultSize).coerceIn(minSize, maxSize)
+        val rawH = ((promo.sizes.getOrNull(1) as? Number)?.toInt() ?: defaultSize).coerceIn(minSize, maxSize)
         val wPx = DimensionUtils.dpToPx(rawW * density)
         val hPx = DimensionUtils.dpToPx(rawH * density)
         return IconSize(max(1, wPx), max(1, hPx))
@@ -500,7 +500,7 @@ class MarkerLayer(private val mapView: MapView) {
      */
     private fun syncLabel(promo: PromoCar) {
         val zoom = map.cameraPosition.zoom.toInt()
-        val ratio = MapScales.scaleForZoom(zoom, overhead = false)
+        val ratio = MapScales.scaleForZoom(zoom, false)
         val showLabel = ratio >= zoomThreshold
 
         val mapObjectsCollection = mapObjects

@@ -11,10 +11,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.bridge.StickyModelMapper
-import charging.Geodesy
+import app.charging.GeoDistance as Geodesy
 import app.charging.MapGeometry
-import charging.Projection
+import app.charging.Projection
 import com.yandex.mapkit.geometry.Point
 import com.yandex.mapkit.mapview.MapView
 import kotlin.math.max
@@ -38,7 +37,7 @@ class MarkerOverlay(
     private val minMarkerSize = 20f 
     private val maxMarkerSize = 125f 
 
-    var tapListener: StickyModelMapper? = null
+    @JvmField var onItemClick: ((Any) -> Any)? = null
 
     fun addMarker(data: MarkerData) {
         // Walks up to five ancestors of the map view
@@ -366,7 +365,7 @@ private fun resolveOverlaps(
 }
 
     // Pins markers that are off screen to the nearest map edge and shows their distance
-    private fun updateLayout() {
+    fun updateLayout() {
         val mapBounds = PointF(mapView.width.toFloat(), mapView.height.toFloat())
         
         markerViews.forEach { it.visibility = View.GONE }
@@ -386,14 +385,14 @@ private fun resolveOverlaps(
                 val geoSearch = GeoSearch.lock
                 when (marker.type) {
                     "hub", "location" -> {
-                        geoSearch.layers.entries.find { (_, config) ->
+                        geoSearch.stickyLocations.entries.find { (_, config) ->
                             config.locationIds.contains(marker.id)
                         }?.value
                     }
                     "service" -> {
-                        val zone = geoSearch.zones.findZone(marker.id.toString())
+                        val zone = geoSearch.serviceIcons[marker.id.toString()]
                         zone?.let {
-                            ZoneConfig(
+                            StickyLocationConfig(
                                 it.range?.toDouble() ?: 1.0,
                                 listOf(marker.id),
                                 null,
@@ -415,7 +414,7 @@ private fun resolveOverlaps(
                         isOutsideRadius(id, data.coords)
                     }
                     val range = if (data.type == "service") {
-                        GeoSearch.lock.zones.findZone(id.toString())?.range?.toDouble()
+                        GeoSearch.lock.serviceIcons[id.toString()]?.range?.toDouble()
                     } else {
                         getZoneRadius(id)
                     }
@@ -611,13 +610,13 @@ private fun resolveOverlaps(
      * makes isOutsideRadius true for every point.
      */
     private fun getZoneRadius(id: Int): Double {
-        val range = GeoSearch.lock.layers.entries.find { (_, config) ->
+        val range = GeoSearch.lock.stickyLocations.entries.find { (_, config) ->
             config.locationIds.contains(id)
         }?.value?.range
         return range ?: 0.0
     }
     
-    private fun isOutsideRadius(id: Int, point: Point, extended: Boolean = false): Boolean {
+    fun isOutsideRadius(id: Int, point: Point, extended: Boolean = false): Boolean {
         val mapboxMap = mapView.map
         val cameraPosition = mapboxMap.cameraPosition
         val center = cameraPosition.target
@@ -628,12 +627,12 @@ private fun resolveOverlaps(
         return distance >= actualRadius
     }
     
-    private fun isOutsideServiceRadius(id: Int, point: Point, extended: Boolean = false): Boolean {
+    fun isOutsideServiceRadius(id: Int, point: Point, extended: Boolean = false): Boolean {
         val mapboxMap = mapView.map
         val cameraPosition = mapboxMap.cameraPosition
         val center = cameraPosition.target
         val geoSearch = GeoSearch.lock
-        val zoneData = geoSearch.zones.findZone(id.toString())
+        val zoneData = geoSearch.serviceIcons[id.toString()]
         // With no zone, or no range on it, the radius defaults to 1.0.
         val baseRadius = zoneData?.range?.toDouble() ?: 1.0
         val actualRadius = if (extended) baseRadius * 5 else baseRadius

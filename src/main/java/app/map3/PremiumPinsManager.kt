@@ -6,7 +6,6 @@ import android.graphics.PointF
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import app.map.CaptureCallback
 import com.yandex.mapkit.geometry.Point
 import com.yandex.mapkit.map.IconStyle
 import com.yandex.mapkit.map.MapObjectCollection
@@ -21,11 +20,11 @@ import java.util.concurrent.Executors
  */
 @Suppress("DEPRECATION")
 class PremiumPinsManager(
-    private val mapView: MapView,
-    private val context: Context
+    internal val mapView: MapView,
+    internal val context: Context
 ) {
-    private val mainHandler = Handler(Looper.getMainLooper())
-    private val executor = Executors.newSingleThreadExecutor()
+    internal val mainHandler = Handler(Looper.getMainLooper())
+    internal val executor = Executors.newSingleThreadExecutor()
 
     // ===== State =====
     var levels: List<ZoomLevel> = emptyList()
@@ -33,14 +32,16 @@ class PremiumPinsManager(
     var selectedLevel: String? = null
     var pinsByLevel: Map<String, List<MapPin>> = emptyMap()
     var iconsById: Map<String, IconData> = emptyMap()
-    private val bitmapsById: ConcurrentHashMap<String, Bitmap> = ConcurrentHashMap()
+    internal val bitmapsById: ConcurrentHashMap<String, Bitmap> = ConcurrentHashMap()
     private val placemarks = ArrayList<PlacemarkMapObject>()
     var collection: MapObjectCollection = mapView.mapWindow.map.mapObjects.addCollection()
     @Volatile var requestId = 0
     var ready = false
     var rendering = false
+    /** While true, loaded bitmaps are stored but not rendered. */
+    var suppressed = false
     /** Called with a tapped pin's raw data. */
-    var onPinTapped: CaptureCallback? = null
+    var onPinTapped: ((Any?) -> Any?)? = null
 
     /**
      * Kept in a field because MapKit holds tap listeners only weakly.

@@ -4,16 +4,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
-import app.bridge.ValueAction;
+import kotlin.jvm.functions.Function1;
 
 // Shows press feedback while the finger stays on the view and fires the
 // item's click action when the press ends on it.
 public final class PressFeedbackListener implements View.OnTouchListener {
     public final int mode;
-    public final ItemList list;
-    public final ListItem item;
+    public final MarkerOverlay list;
+    public final MarkerData item;
 
-    public PressFeedbackListener(ItemList list, ListItem item, int mode) {
+    public PressFeedbackListener(MarkerOverlay list, MarkerData item, int mode) {
         this.mode = mode;
         this.list = list;
         this.item = item;
@@ -53,7 +53,7 @@ public final class PressFeedbackListener implements View.OnTouchListener {
                             // released.
                             if (view.isPressed()) {
                                 view.setPressed(false);
-                                ValueAction onItemClick = list.onItemClick;
+                                Function1<Object, ?> onItemClick = list.onItemClick;
                                 if (onItemClick != null) {
                                     onItemClick.invoke(item.value);
                                 }
@@ -108,7 +108,7 @@ public final class PressFeedbackListener implements View.OnTouchListener {
                         } else {
                             if (view.isPressed()) {
                                 view.setPressed(false);
-                                ValueAction onItemClick = list.onItemClick;
+                                Function1<Object, ?> onItemClick = list.onItemClick;
                                 if (onItemClick != null) {
                                     onItemClick.invoke(item.value);
                                 }

@@ -5,10 +5,21 @@ import app.config.MapProviderConfig;
 import app.provider.MapProvider;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.yandex.mapkit.geometry.Point;
 import com.yandex.mapkit.geometry.Polyline;
 
-import app.charging.P7;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -17,13 +28,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 // Turns the first GeoJSON feature's coordinates into a polyline for the active map provider.
-public final class RouteJsonParser extends r6.h_2 implements y6.p_2 {
+public final class RouteJsonParser extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final String json;
-    public final y6.l_2 callback;
+    public final Function1 callback;
     public final MapProviderConfig holder;
 
-    public RouteJsonParser(MapProviderConfig holder, String str, y6.l_2 function1, p6.c_2 continuation) {
+    public RouteJsonParser(MapProviderConfig holder, String str, Function1 function1, Continuation continuation) {
         super(2, continuation);
         this.holder = holder;
         this.json = str;
@@ -31,16 +42,16 @@ public final class RouteJsonParser extends r6.h_2 implements y6.p_2 {
     }
 
     @Override
-    public final p6.c_2 f(Object obj, p6.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new RouteJsonParser(holder, json, callback, continuation);
     }
 
     @Override
-    public final Object h(Object obj) {
-        P7.b(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         final String str = json;
 
-        y6.l_2 function1 = callback;
+        Function1 function1 = callback;
         MapProviderConfig mapConfigHolder = holder;
         try {
             JSONArray features = new JSONObject(str).getJSONArray("features");
@@ -51,13 +62,13 @@ public final class RouteJsonParser extends r6.h_2 implements y6.p_2 {
                 // Only the first feature is used. A missing geometry or coordinates key throws and
                 // ends in the null callback below.
                 JSONArray coordinates = features.getJSONObject(0).getJSONObject("geometry").getJSONArray("coordinates");
-                D6.a_2 indexRange = com.google.android.gms.internal.auth.m_2.e(0, coordinates.length());
-                ArrayList<GeoPoint> geoPoints = new ArrayList<>(m6.k_2.i(indexRange));
+                IntRange indexRange = RangesKt.until(0, coordinates.length());
+                ArrayList<GeoPoint> geoPoints = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indexRange, 10));
                 Iterator it = indexRange.iterator();
-                while (((D6.b_2) it).c) {
+                while (((IntIterator) it).hasNext()) {
                     // Each position needs at least two numbers. Any extra entry, such as altitude,
                     // is ignored.
-                    JSONArray point = coordinates.getJSONArray(((D6.b_2) it).a());
+                    JSONArray point = coordinates.getJSONArray(((IntIterator) it).nextInt());
                     // GeoJSON stores positions as [longitude, latitude]
                     geoPoints.add(new GeoPoint(point.getDouble(1), point.getDouble(0)));
                 }
@@ -67,17 +78,17 @@ public final class RouteJsonParser extends r6.h_2 implements y6.p_2 {
                 MapProvider provider = (MapProvider) mapConfigHolder.provider;
                 switch (provider) {
                     case GOOGLE:
-                        // For Google the callback receives an m4.d_2 filled with LatLng points.
-                        m4.d_2 m4Route = new m4.d_2();
+                        // For Google the callback receives PolylineOptions filled with LatLng points.
+                        PolylineOptions m4Route = new PolylineOptions();
                         for (GeoPoint geoPoint : geoPoints) {
                             LatLng google = new LatLng(geoPoint.latitude, geoPoint.longitude);
-                            m4Route.a.add(google);
+                            m4Route.add(google);
                         }
                         function1.invoke(m4Route);
                         break;
                     case YANDEX:
 
-                        ArrayList<Point> points = new ArrayList<>(m6.k_2.i(geoPoints));
+                        ArrayList<Point> points = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(geoPoints, 10));
                         for (GeoPoint geoPoint : geoPoints) {
                             // Point takes latitude first, like LatLng, so both paths undo the
                             // GeoJSON order.
@@ -87,22 +98,22 @@ public final class RouteJsonParser extends r6.h_2 implements y6.p_2 {
                         function1.invoke(polyline);
                         break;
                     default:
-                        throw new H4.n_2();
+                        throw new NoWhenBranchMatchedException();
                 }
             }
         } catch (Exception ex) {
             function1.invoke(null);
         }
 
-        return l6.j.a;
+        return Unit.INSTANCE;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Each call builds a fresh copy bound to the given continuation and then runs the body.
-        RouteJsonParser jsonParser = (RouteJsonParser) f(obj, (p6.c_2) obj2);
-        l6.j i = l6.j.a;
-        jsonParser.h(i);
+        RouteJsonParser jsonParser = (RouteJsonParser) create(obj, (Continuation) obj2);
+        Unit i = Unit.INSTANCE;
+        jsonParser.invokeSuspend(i);
         return i;
     }
 

@@ -1,8 +1,10 @@
 package app.map3;
 
 import app.search.SearchHelper;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SearchContinuation extends r6.c_2 {
+public final class SearchContinuation extends ContinuationImpl {
 
     public Object result;
 
@@ -13,12 +15,12 @@ public final class SearchContinuation extends r6.c_2 {
     public int state;
 
 
-    public SearchContinuation(p6.c_2 continuation) {
+    public SearchContinuation(Continuation continuation) {
         super(continuation);
     }
 
     @Override
-    public final Object h(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The top bit tells SearchHelper.search that this is a resumption. It continues from the
         // state saved here, which is why the query passed is null.

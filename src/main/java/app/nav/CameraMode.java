@@ -1,7 +1,7 @@
 package app.nav;
 
-import app.enums.EnumEntries;
-import app.enums.EnumEntriesList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * The constant order fixes the ordinals that CameraModeMapping indexes by.
@@ -11,7 +11,5 @@ public enum CameraMode {
     FOLLOW_3D,
     NORTH_UP;
 
-    public static final CameraModeKt Companion = new CameraModeKt();
-
-    private static final EnumEntries $ENTRIES = new EnumEntriesList(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

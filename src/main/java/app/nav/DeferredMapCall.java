@@ -2,14 +2,14 @@ package app.nav;
 
 import java.util.Map;
 
-import app.core.Badge;
-import app.functions.MainAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Runs sendEvent on the stored map and returns Badge.INSTANCE. The result is the same for every
+ * Runs sendEvent on the stored map and returns Unit. The result is the same for every
  * kind value.
  */
-public final class DeferredMapCall implements MainAction {
+public final class DeferredMapCall implements Function0<Object> {
 
     public final int kind;
     public final NavigatorBridge target;
@@ -26,13 +26,13 @@ public final class DeferredMapCall implements MainAction {
         switch (kind) {
             case 0:
                 target.sendEvent((Map) map);
-                return Badge.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 target.sendEvent((Map) map);
-                return Badge.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 target.sendEvent((Map) map);
-                return Badge.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -32,11 +32,11 @@ class MarkerArcRunnable(
 
         // Between 0.1 and 0.9 the heading stays at startHeading.
         if (t <= 0.1) {
-            val diff = RouteNavigator.normalizeAngle(startHeadingRef.element, startHeading)
+            val diff = controller.normalizeAnglePair(startHeadingRef.element, startHeading)
             val factor = t / 0.1
             h = startHeadingRef.element + diff * factor
         } else if (t >= 0.9) {
-            val endDiff = RouteNavigator.normalizeAngle(h, endHeading)
+            val endDiff = controller.normalizeAnglePair(h, endHeading)
             // t = 0.95 gives factor 0.5, half the turn toward endHeading.
             val factor = (t - 0.9) / (1.0 - 0.9)
             h += endDiff * factor

@@ -8,13 +8,13 @@ import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.util.ArrayList
-import runnables.IndexedRunnable
+import app.bridge.ChannelHandler
 import app.bridge.MapViewFactory
 import app.bridge.YandexMapBridge
 
 /**
- * Connects the navigator method channel and event channel to the map view factory. Only one
- * navigator is tracked at a time, addressed by navigatorId.
+ * Connects the navigator method channel and event channel to the map view factory. Calls are
+ * run by ChannelHandler kind 1 on the map view named by viewId.
  */
 class NavigatorBridge(
 	messenger: BinaryMessenger,
@@ -23,19 +23,23 @@ class NavigatorBridge(
 	val methodChannel = MethodChannel(messenger, "to.chargers/navigator")
 	val eventChannel = EventChannel(messenger, "to.chargers/navigator_events")
 	/**
-	 * Set only while a Dart listener is subscribed. While it is null, emitEvent drops events
+	 * Set only while a Dart listener is subscribed. While it is null, sendEvent drops events
 	 * silently.
 	 */
 	var eventSink: EventChannel.EventSink? = null
 	val mainHandler = Handler(Looper.getMainLooper())
 
-	// Navigator state
-	var navigatorId: Long = 0
-	/**
-	 * "create" fails with NO_LM while this is null. "dispose" clears it.
-	 */
-	var providedLocationManager: Any? = null
-	val bridgeTask = IndexedRunnable(14, this)
+	/** The latest throttled event not sent yet; refreshTask sends it. */
+	var pendingValue: Any? = null
+	var lastEventTime = 0L
+	val refreshTask = Runnable {
+		val value = pendingValue ?: return@Runnable
+		// Clearing before sending means each value is sent at most once.
+		pendingValue = null
+		lastEventTime = System.currentTimeMillis()
+		@Suppress("UNCHECKED_CAST")
+		sendEvent(value as Map<String, Any?>)
+	}
 
 	init {
 		methodChannel.setMethodCallHandler(this)
@@ -53,182 +57,37 @@ class NavigatorBridge(
 	override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
 		// Every call is handled on the main looper, so the map and view work in the handlers runs
 		// on the UI thread.
-		runOnMain { handleMethodCall(call, result) }
+		runOnMain(ChannelHandler(this, call, result, 1))
 	}
 
-	fun runOnMain(action: () -> Unit) {
+	fun runOnMain(action: () -> Any?) {
 		// Runs inline when already on the main thread. Otherwise it is queued behind work already
 		// posted to the main handler.
-		if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) action() else mainHandler.post(action)
-	}
-
-	private fun handleMethodCall(call: MethodCall, result: MethodChannel.Result) {
-		when (call.method) {
-			"attachLocationManager" -> {
-				// Kept for compatibility; platform LocationManager is not required
-				val provider = AttachLocationManagerProvider(call, this)
-				provider.result(result)
-			}
-			"attachUserLocation" -> {
-				// mapId arrives as a string. A missing, non-numeric or unknown id answers false,
-				// not an error.
-				val mapId = call.argument<String>("mapId")
-				val mapView = mapId?.toLongOrNull()?.let { viewFactory.getById(it) }
-				if (mapView == null) {
-					result.success(false)
-					return
-				}
-				try {
-					setUserLocationVisible(mapView, true)
-					result.success(true)
-				} catch (e: Throwable) {
-					Log.e("NavigatorBridge", "attachUserLocation failed", e)
-					result.success(false)
-				}
-			}
-			"detachUserLocation" -> {
-				val mapId = call.argument<String>("mapId")
-				val mapView = mapId?.toLongOrNull()?.let { viewFactory.getById(it) }
-				if (mapView == null) {
-					result.success(false)
-					return
-				}
-				try {
-					setUserLocationVisible(mapView, false)
-					result.success(true)
-				} catch (e: Throwable) {
-					Log.e("NavigatorBridge", "detachUserLocation failed", e)
-					result.success(false)
-				}
-			}
-			"create" -> {
-				val mapId = call.argument<String>("mapId")?.toLongOrNull()
-				val mapView = mapId?.let { viewFactory.getById(it) }
-				// Unlike the user-location calls, a bad map id here is reported as the error
-				// NO_MAP.
-				if (mapId == null || mapView == null) {
-					result.error("NO_MAP", "mapId is invalid", null)
-					return
-				}
-				val provided = providedLocationManager
-				if (provided == null) {
-					result.error("NO_LM", "Location manager is not provided. Call attachLocationManager first", null)
-					return
-				}
-				// The navigator id is the map id. A second "create" replaces it, and later calls
-				// then address the new navigator.
-				navigatorId = mapId
-			// Each missing argument falls back to the default shown. Numbers are read as Number so
-			// both Int and Double from Dart are accepted.
-			val cfg = RouteNavigator.Config(
-				enableAutoSwitching = call.argument<Boolean>("enableAutoSwitching") ?: true,
-				topSpeedThreshold = call.argument<Number>("topSpeedThreshold")?.toDouble() ?: 80.0,
-				northUpSpeedThreshold = call.argument<Number>("northUpSpeedThreshold")?.toDouble() ?: 1000.0,
-				follow2dSpeedThreshold = call.argument<Number>("follow2dSpeedThreshold")?.toDouble() ?: 500.0,
-				cameraZoom3D = call.argument<Number>("cameraZoom3D")?.toFloat() ?: 17.0f,
-				cameraZoom2D = call.argument<Number>("cameraZoom2D")?.toFloat() ?: 18.0f,
-				tiltDegrees3D = call.argument<Number>("tiltDegrees3D")?.toDouble() ?: 60.0,
-				headingApplyDeltaDeg = call.argument<Number>("headingApplyDeltaDeg")?.toDouble() ?: 0.5
-			)
-				viewFactory.createNavigator(navigatorId, mapId, mapView, cfg, provided)
-				viewFactory.setOnOffRouteCallback(navigatorId) { lat, lng ->
-					mainHandler.post {
-						emitEvent(mapOf("type" to "offRoute", "lat" to lat, "lng" to lng))
-					}
-				}
-				result.success(true)
-			}
-			"dispose" -> {
-				viewFactory.disposeNavigator(navigatorId)
-				providedLocationManager = null
-				// After dispose, every call targets id 0 until the next "create".
-				navigatorId = 0
-				result.success(true)
-			}
-			"start" -> {
-				val args = call.arguments as? Map<*, *>
-				val mode = (args?.get("mode") as? String) ?: "auto"
-				// Missing or non-numeric coordinates fall back to the configured default centre
-				// instead of failing.
-				val lat = (args?.get("lat") as? Number)?.toDouble() ?: AppConfig.DEFAULT_CENTER_LAT
-				val lng = (args?.get("lng") as? Number)?.toDouble() ?: AppConfig.DEFAULT_CENTER_LNG
-				val bearing = (args?.get("bearing") as? Number)?.toDouble() ?: 0.0
-				val speedKph = (args?.get("speedKph") as? Number)?.toDouble() ?: 0.0
-				viewFactory.startNavigation(navigatorId, mode, lat, lng, bearing, speedKph)
-				result.success(true)
-			}
-			"setSource" -> {
-				val args = call.arguments as? Map<*, *>
-				val lat = (args?.get("lat") as? Number)?.toDouble() ?: AppConfig.DEFAULT_CENTER_LAT
-				val lng = (args?.get("lng") as? Number)?.toDouble() ?: AppConfig.DEFAULT_CENTER_LNG
-				viewFactory.setSource(navigatorId, lat, lng)
-				// Each source or destination change rebuilds the route immediately.
-				viewFactory.buildRoute(navigatorId)
-				result.success(true)
-			}
-			"setRoutePoints" -> {
-				val args = call.arguments as? Map<*, *>
-				// A missing list counts as empty, and the parser skips malformed entries.
-				val raw = (args?.get("points") as? List<*>) ?: emptyList<Any>()
-				val points = parseRoutePoints(raw)
-				viewFactory.setNavRoutePoints(navigatorId, points)
-				result.success(true)
-			}
-			"setRouteStops" -> {
-				val args = call.arguments as? Map<*, *>
-				val raw = (args?.get("stops") as? List<*>) ?: emptyList<Any>()
-				val stops = parseRouteStops(raw)
-				viewFactory.setNavRouteStops(navigatorId, stops)
-				result.success(true)
-			}
-			"setRouteStopLabels" -> {
-				val args = call.arguments as? Map<*, *>
-				val timeLabel = args?.get("timeLabel") as? String
-				val distanceLabel = args?.get("distanceLabel") as? String
-				val mid = Mid(navigatorId)
-				mid.init(timeLabel, distanceLabel)
-				result.success(true)
-			}
-			"setDestination" -> {
-				val args = call.arguments as? Map<*, *>
-				val lat = (args?.get("lat") as? Number)?.toDouble() ?: AppConfig.DEFAULT_CENTER_LAT
-				val lng = (args?.get("lng") as? Number)?.toDouble() ?: AppConfig.DEFAULT_CENTER_LNG
-				viewFactory.setDestination(navigatorId, lat, lng)
-				viewFactory.buildRoute(navigatorId)
-				result.success(true)
-			}
-			"resetRoute" -> {
-				viewFactory.resetRoute(navigatorId)
-				result.success(true)
-			}
-			"changeMode" -> {
-				val mode = call.argument<String>("mode") ?: "3d"
-				viewFactory.setCameraMode(navigatorId, mode)
-				result.success(true)
-			}
-			"stop" -> {
-				val ok = viewFactory.stopNavigation(navigatorId)
-				result.success(ok)
-			}
-			"focusOnPoint" -> {
-				val lat = call.argument<Number>("lat")?.toDouble()
-				val lng = call.argument<Number>("lng")?.toDouble()
-				// lat and lng may be null here; they are passed on unchanged.
-				viewFactory.focusOnPoint(navigatorId, lat, lng)
-				result.success(true)
-			}
-			else -> result.notImplemented()
-		}
+		if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) action() else mainHandler.post { action() }
 	}
 
 	/**
 	 * Sink errors are logged and swallowed, so a failing listener never breaks the caller.
 	 */
-	fun emitEvent(map: Map<String, Any?>) {
+	fun sendEvent(map: Map<String, Any?>) {
 		try {
 			eventSink?.success(map)
 		} catch (e: Throwable) {
 			Log.e("NavigatorBridge", "eventSink.success failed", e)
+		}
+	}
+
+	/**
+	 * Sends [map] at once when the last event went out at least EVENT_INTERVAL_MS ago. Otherwise
+	 * it is kept as pendingValue, replacing any older one, and refreshTask sends it when the
+	 * interval is over.
+	 */
+	fun sendThrottled(map: Map<String, Any?>) {
+		val waiting = pendingValue != null
+		pendingValue = map
+		if (!waiting) {
+			val wait = lastEventTime + EVENT_INTERVAL_MS - System.currentTimeMillis()
+			if (wait <= 0L) refreshTask.run() else mainHandler.postDelayed(refreshTask, wait)
 		}
 	}
 
@@ -267,13 +126,15 @@ class NavigatorBridge(
 	}
 
 	companion object {
+		const val EVENT_INTERVAL_MS = 100L
+
 		/**
-		 * Failures are only logged as warnings, so attach and detach still answer true when the
+		 * Failures are only logged as warnings, so start and stop still answer success when the
 		 * layer call throws.
 		 */
 		fun setUserLocationVisible(mapBridge: YandexMapBridge, visible: Boolean) {
 			try {
-				mapBridge.controller().userLocationLayer.setVisible(visible)
+				mapBridge.yandexMapView.userLocation.isVisible = visible
 			} catch (e: Throwable) {
 				Log.w("NavigatorBridge", "setUserLocationVisible($visible) failed", e)
 			}
@@ -282,15 +143,15 @@ class NavigatorBridge(
 		/**
 		 * Null for a missing key or any non-numeric value.
 		 */
-		fun getDouble(call: MethodCall, key: String): Double? {
+		fun getArgumentDouble(call: MethodCall, key: String): Double? {
 			return when (val v = call.argument<Any>(key)) {
 				is Number -> v.toDouble()
 				null -> null
 				else -> null
 			}
 		}
-		fun getDoubleIfPresent(call: MethodCall, key: String): Double? {
-			// Same result as getDouble, checked with hasArgument first.
+		fun getOptionalDouble(call: MethodCall, key: String): Double? {
+			// Same result as getArgumentDouble, checked with hasArgument first.
 			return if (call.hasArgument(key)) (call.argument<Any>(key)?.let { when (it) { is Number -> it.toDouble(); else -> null } }) else null
 		}
 	}

@@ -41,11 +41,11 @@ public final class NavigatorTask2 implements Runnable {
                 // the gap per frame; a gap of 1.0 becomes 0.82.
                 if (Math.abs(diff) < 0.002) {
                     navigator.cameraZoom = navigator.cameraTilt;
-                    RouteNavigator.applyFocusInset(navigator, width, height, navigator.cameraZoom);
+                    navigator.applyFocusInset(width, height, navigator.cameraZoom);
                     navigator.pendingUpdate = null;
                 } else {
                     navigator.cameraZoom += diff * 0.18;
-                    RouteNavigator.applyFocusInset(navigator, width, height, navigator.cameraZoom);
+                    navigator.applyFocusInset(width, height, navigator.cameraZoom);
                     navigator.handler.postDelayed(this, 16L);
                 }
                 return;
@@ -123,18 +123,18 @@ public final class NavigatorTask2 implements Runnable {
                     if (elapsed > limit) elapsed = limit;
                     navigator.elapsedTime = elapsed;
                 }
-                elapsed = com.google.android.gms.internal.auth.m_2.a(navigator.elapsedTime, 0.0, navigator.routeLength);
+                elapsed = kotlin.ranges.RangesKt.coerceIn(navigator.elapsedTime, 0.0, navigator.routeLength);
                 navigator.elapsedTime = elapsed;
 
                 Point linePos = navigator.pointAtDistance(elapsed);
                 double routeBearing = navigator.bearingAtDistance(navigator.elapsedTime);
 
-                double routeBearingNorm = RouteNavigator.normalizeAngle(routeBearing, navigator.smoothedY);
+                double routeBearingNorm = navigator.normalizeAnglePair(routeBearing, navigator.smoothedY);
                 // Blends the route bearing toward smoothedY by progress, wrapped into 0–360.
                 double blendedBearing = (routeBearing + routeBearingNorm * progress + 360.0) % 360.0;
 
                 double currentBearing = navigator.cameraBearing;
-                double bearingDelta = RouteNavigator.normalizeAngle(currentBearing, blendedBearing);
+                double bearingDelta = navigator.normalizeAnglePair(currentBearing, blendedBearing);
                 currentBearing = (currentBearing + bearingDelta * 0.15 + 360.0) % 360.0;
                 navigator.cameraBearing = currentBearing;
                 navigator.lookAheadMeters = currentBearing;
@@ -144,7 +144,7 @@ public final class NavigatorTask2 implements Runnable {
                 // frame moves them along the camera bearing by mps*dt, then pulls them 8% toward
                 // lastBearing and smoothedX.
                 Point rawPos = new Point(navigator.previousDistance, navigator.lastSpeed);
-                Point adv = RouteNavigator.destinationPoint(rawPos, navigator.cameraBearing, mps * dt);
+                Point adv = navigator.destinationPoint(rawPos, navigator.cameraBearing, mps * dt);
 
                 double advLat = adv.getLatitude();
                 navigator.previousDistance = advLat + (navigator.lastBearing - advLat) * 0.08;
@@ -162,7 +162,7 @@ public final class NavigatorTask2 implements Runnable {
 
                 marker.setGeometry(finalPos);
 
-                double bearingDiff = RouteNavigator.normalizeAngle(navigator.lastBearingSent, navigator.cameraBearing);
+                double bearingDiff = navigator.normalizeAnglePair(navigator.lastBearingSent, navigator.cameraBearing);
                 // Direction is sent only after a change of 0.3° or more, or on the first frame
                 // after a reset.
                 if (Math.abs(bearingDiff) >= 0.3 || navigator.lastBearingSent < -900.0) {
@@ -180,17 +180,17 @@ public final class NavigatorTask2 implements Runnable {
                     navigator.routeStartTime = now + 600L;
                     navigator.lastAnimTime = navigator.routeStartTime;
 
-                    RouteNavigator.moveCameraAlongRoute(navigator, finalPos, 0.6, true);
+                    navigator.moveCameraAlongRoute(finalPos, 0.6, true);
                 } else if (now >= navigator.lastAnimTime && now - navigator.routeStartTime >= 200L) {
                     navigator.routeStartTime = now;
-                    RouteNavigator.moveCameraAlongRoute(navigator, finalPos, 0.3, false);
+                    navigator.moveCameraAlongRoute(finalPos, 0.3, false);
                 }
 
                 // Consuming and progress reporting run every 500 ms, only while progress is below
                 // 0.5.
                 if (progress < 0.5 && now - navigator.lastProgressCheck >= 500L) {
                     navigator.lastProgressCheck = now;
-                    double currentDist = com.google.android.gms.internal.auth.m_2.a(navigator.elapsedTime, 0.0, navigator.routeLength);
+                    double currentDist = kotlin.ranges.RangesKt.coerceIn(navigator.elapsedTime, 0.0, navigator.routeLength);
                     int lineSeg = navigator.segmentIndexAt(currentDist);
                     try {
                         Point posAtCurrent = navigator.pointAtDistance(currentDist);
@@ -228,7 +228,7 @@ public final class NavigatorTask2 implements Runnable {
                         double routePct = 0.0;
                         if (navigator.routeLength > 0.0) {
                             routePct = currentDist / navigator.routeLength;
-                            routePct = com.google.android.gms.internal.auth.m_2.a(routePct, 0.0, 1.0);
+                            routePct = kotlin.ranges.RangesKt.coerceIn(routePct, 0.0, 1.0);
                         }
 
                         double mpsNow = navigator.refreshInterval * 1000.0 / 3600.0;

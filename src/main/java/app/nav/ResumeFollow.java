@@ -1,9 +1,9 @@
 package app.nav;
 
-import app.core.Badge;
-import app.functions.MainAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class ResumeFollow implements MainAction {
+public final class ResumeFollow implements Function0<Object> {
 
     public final RouteNavigator navigator;
 
@@ -27,9 +27,9 @@ public final class ResumeFollow implements MainAction {
             if (pending != null) {
                 navigator.targetSpeed = null;
                 navigator.cameraTilt = pending;
-                navigator.scheduleUpdate();
+                navigator.startUpdateTask();
             }
         }
-        return Badge.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,15 +1,13 @@
 package app.nav;
 
-import app.collections.CollectionUtils;
-import app.core.Badge;
-import app.core.KeyValue;
-import app.dispatch.DispatchRunnable;
-import app.functions.MainAction;
+import app.route.CameraFitTask;
 import app.route.MapOverlayTask;
 import app.route.PlacemarkData;
 import app.route.PolylineDrawTask;
 import app.route.RouteOverlay;
-import R.TaskRunnable;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import com.yandex.mapkit.geometry.Point;
 
@@ -19,7 +17,7 @@ import java.util.ArrayList;
  * Main-thread action that installs a new route and its stops, resets progress state, may resume
  * animation from the last known position, and redraws the overlay.
  */
-public final class RouteLoader implements MainAction {
+public final class RouteLoader implements Function0<Object> {
 
     public final RouteNavigator navigator;
     public final ArrayList waypoints;
@@ -55,7 +53,7 @@ public final class RouteLoader implements MainAction {
             for (int i = 0; i < last; i++) {
                 RoutePoint pointA = (RoutePoint) waypoints.get(i);
                 RoutePoint pointB = (RoutePoint) waypoints.get(i + 1);
-                double legDist = RouteNavigator.haversineDistance(
+                double legDist = navigator.computeDistance(
                         new Point(pointA.lat, pointA.lng),
                         new Point(pointB.lat, pointB.lng));
                 navigator.segmentLengths[i] = legDist;
@@ -76,7 +74,7 @@ public final class RouteLoader implements MainAction {
         int wi = 0;
         for (Object obj : segments) {
             RouteStop stop = (RouteStop) obj;
-            navigator.waypointIndices[wi] = navigator.nearestRoutePointIndex(stop.latitude, stop.longitude);
+            navigator.waypointIndices[wi] = navigator.nearestRoutePointIndex(stop.lat, stop.lng);
             wi++;
         }
 
@@ -92,7 +90,7 @@ public final class RouteLoader implements MainAction {
                 handler.removeCallbacks(pending);
             }
             navigator.pendingMove = null;
-            TaskRunnable refresh = navigator.pendingRefresh;
+            java.lang.Runnable refresh = navigator.pendingRefresh;
             if (refresh != null) {
                 handler.removeCallbacks(refresh);
             }
@@ -119,15 +117,20 @@ public final class RouteLoader implements MainAction {
         navigator.lastCameraMoveTime = 0L;
         navigator.lastDeviationTime = 0L;
         navigator.isRouteLoaded = false;
+        navigator.lastProgress = 0.0;
+        navigator.stallSince = 0L;
+        navigator.headingMismatchSince = 0L;
+        navigator.farFromRouteSince = 0L;
+        navigator.lastOffRouteAt = 0L;
         navigator.routeProgressOffset = 0.0;
 
         // 6. resume animation if we have a current position
         if (navigator.isTracking && navigator.isActive && waypoints.size() >= 2) {
             double lat = navigator.lastBearing;
             if (lat != 0.0 || navigator.smoothedX != 0.0) {
-                double snapped = RouteNavigator.projectOntoRoute(navigator, lat, navigator.smoothedX, 0.0, 12);
+                double snapped = navigator.projectOntoRoute(lat, navigator.smoothedX, -1.0);
                 double d = navigator.routeLength;
-                double clamped = com.google.android.gms.internal.auth.m_2.a(snapped, 0.0, d);
+                double clamped = kotlin.ranges.RangesKt.coerceIn(snapped, 0.0, d);
                 // Both distances start at the projected value, so the first frame has no gap to
                 // close.
                 navigator.elapsedTime = clamped;
@@ -157,32 +160,36 @@ public final class RouteLoader implements MainAction {
         RouteOverlay overlay = navigator.overlay;
 
         if (waypoints.size() >= 2) {
-            ArrayList coords = new ArrayList(CollectionUtils.capacityOf(waypoints));
+            ArrayList coords = new ArrayList(waypoints.size());
             for (Object obj : waypoints) {
                 RoutePoint point = (RoutePoint) obj;
-                coords.add(new KeyValue(point.lat, point.lng));
+                coords.add(new Pair(point.lat, point.lng));
             }
             overlay.runOnMainThread(new PolylineDrawTask(coords, overlay, "#2563EB"));
         }
 
         if (!segments.isEmpty()) {
-            ArrayList placemarks = new ArrayList(CollectionUtils.capacityOf(segments));
+            ArrayList placemarks = new ArrayList(segments.size());
             for (Object obj : segments) {
                 RouteStop stop = (RouteStop) obj;
                 placemarks.add(new PlacemarkData(
-                        stop.latitude, stop.longitude, stop.timeLabel, stop.distanceLabel, stop.color));
+                        stop.lat, stop.lng, stop.timeLabel, stop.distanceLabel, stop.color));
             }
             overlay.runOnMainThread(new MapOverlayTask(overlay, placemarks, 2));
         }
 
         if (waypoints.size() >= 2 && !this.skipFocus) {
             // Focus runs now and again at 250 and 700 ms. skipFocus suppresses all three.
-            DispatchRunnable focusRunnable = new DispatchRunnable(10, overlay, navigator);
+            // Each fit also holds camera following for 3.5 s.
+            Runnable focusRunnable = () -> {
+                overlay.runOnMainThread(new CameraFitTask(overlay, 80, 0.0));
+                navigator.lastRouteUpdate = System.currentTimeMillis() + 3500L;
+            };
             focusRunnable.run();
             handler.postDelayed(focusRunnable, 250L);
             handler.postDelayed(focusRunnable, 700L);
         }
 
-        return Badge.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

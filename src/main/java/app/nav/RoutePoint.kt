@@ -3,4 +3,4 @@ package app.nav
 /**
  * bearing may be null. RouteUpdateAction then derives it from the neighbouring points.
  */
-data class RoutePoint(val lat: Double, val lng: Double, val bearing: Double?)
+data class RoutePoint(@JvmField val lat: Double, @JvmField val lng: Double, val bearing: Double?)

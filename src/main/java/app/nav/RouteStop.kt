@@ -4,9 +4,9 @@ package app.nav
  * Immutable value; the labels and color are kept as plain strings.
  */
 data class RouteStop(
-    val lat: Double,
-    val lng: Double,
-    val timeLabel: String,
-    val distanceLabel: String,
-    val color: String
+    @JvmField val lat: Double,
+    @JvmField val lng: Double,
+    @JvmField val timeLabel: String,
+    @JvmField val distanceLabel: String,
+    @JvmField val color: String
 )

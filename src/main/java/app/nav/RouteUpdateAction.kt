@@ -2,6 +2,7 @@ package app.nav
 
 import android.util.Log
 import com.yandex.mapkit.geometry.Point
+import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import kotlin.math.max
 
@@ -37,7 +38,7 @@ class RouteUpdateAction(
 
                 val now = System.currentTimeMillis()
                 // Snapping is seeded with the current progress, or -1.0 before the first fix.
-                val snapped = n.projectOnRoute(lat, lng, if (n.hasProgress) n.progress else -1.0)
+                val snapped = n.projectOntoRoute(lat, lng, if (n.hasProgress) n.progress else -1.0)
                 val tinycourse = n.lateralDistance
 
                 // Nastavi posledno pozicijo
@@ -50,7 +51,7 @@ class RouteUpdateAction(
                 // Hitrost (uporabi povdeno/fallback)
                 val speedKph = spd ?: n.speedKph
                 val routeBearing = n.routeBearingAt(snapped)
-                val absDiff = abs(RouteNavigator.angleDifference(n.lastGpsBearing, routeBearing))
+                val absDiff = abs(n.normalizeAnglePair(n.lastGpsBearing, routeBearing))
                 // Only an in-range bearing from this fix counts, so a stale lastGpsBearing never
                 // trips the heading checks below.
                 val hasYaw = (brg != null && brg >= 0 && brg <= 360)
@@ -141,7 +142,7 @@ class RouteUpdateAction(
                     n.renderStartedAt = now
                     // Ponovno poženi render-tick loop
                     n.renderTick?.let { n.handler.removeCallbacks(it) }
-                    n.renderTick = RouteNavigatorTask2(n, 1)
+                    n.renderTick = NavigatorTask2(n, 1)
                     n.handler.post(n.renderTick!!)
                 }
             } else {
@@ -151,7 +152,7 @@ class RouteUpdateAction(
 
                 // With a route, prefer the bearing of the nearest route point or segment
                 val finalAngle = if (n.hasRoute && n.routePoints.isNotEmpty()) {
-                    val idx = n.nearestPointIndex(lat, lng)
+                    val idx = n.nearestRoutePointIndex(lat, lng)
                     if (idx >= 0) {
                         val seg = n.routePoints[idx]
                         val segBrg = seg.bearing
@@ -164,12 +165,12 @@ class RouteUpdateAction(
                                     idx < n.routePoints.size - 1 -> {
                                         val a = Point(seg.lat, seg.lng)
                                         val b = Point(n.routePoints[idx + 1].lat, n.routePoints[idx + 1].lng)
-                                        RouteNavigator.bearingBetween(a, b)
+                                        n.bearingBetween(a, b)
                                     }
                                     idx > 0 -> {
                                         val a = Point(seg.lat, seg.lng)
                                         val b = Point(n.routePoints[idx - 1].lat, n.routePoints[idx - 1].lng)
-                                        RouteNavigator.bearingBetween(b, a)
+                                        n.bearingBetween(b, a)
                                     }
                                     else -> null
                                 }
@@ -181,7 +182,7 @@ class RouteUpdateAction(
                 val ang = finalAngle ?: current
                 val cur = pl.geometry
                 val target = Point(lat, lng)
-                // Exact equality. An unchanged position only updates rotation and camera mode.
+                // Exact equality. An unchanged position only updates rotation.
                 val samePosition = (cur.latitude == lat && cur.longitude == lng)
                 if (samePosition) {
                     // Še vedno posodobi zasuk
@@ -189,16 +190,15 @@ class RouteUpdateAction(
                     n.speedKph = spdUse
                     n.rotationAnimation?.let { n.handler.removeCallbacks(it) }
                     n.rotationAnimation = null
-                    n.applyBearing(n.bearing)
+                    n.updateMarkerDirection(n.bearing)
                     n.displayedBearing = n.bearing
-                    n.updateCameraMode(lat, lng, spdUse)
                 } else {
                     n.currentLat = lat
                     n.currentLng = lng
                     n.bearing = ang
                     n.speedKph = spdUse
                     // Step duration from the time since the last update, or from distance and speed
-                    val distMoved = RouteNavigator.distanceBetween(cur, target)
+                    val distMoved = n.computeDistance(cur, target)
                     // Read before lastUpdateAt is overwritten below.
                     val dt = (System.currentTimeMillis() - n.lastUpdateAt) / 1000.0
                     // If 0.5–10 s have passed, the step is dt + 0.2 s. Otherwise it is distance
@@ -214,7 +214,7 @@ class RouteUpdateAction(
                             maxOf(0.3, distMoved / 10.0)
                         }
                     }
-                    val startBrg = RouteNavigator.bearingBetween(cur, target)
+                    val startBrg = n.bearingBetween(cur, target)
                     val startAng = n.displayedBearing
                     n.lastUpdateAt = System.currentTimeMillis()
                     if (distMoved < 10.0) {
@@ -222,15 +222,14 @@ class RouteUpdateAction(
                         val duration = (1000 * dynamicStep / 30).toLong().coerceAtLeast(16L)
                         n.markerAnimation?.let { n.handler.removeCallbacks(it) }
                         n.markerAnimation = null
-                        n.markerAnimation = MarkerStepRunnable(n,pl,0,target,cur,duration)
+                        n.markerAnimation = MarkerStepRunnable(n,pl,Ref.IntRef(),target,cur,duration)
                         n.handler.post(n.markerAnimation!!)
                     } else {
-                        n.animateMarker(pl, target, dynamicStep, startAng, startBrg, ang)
+                        n.animatePlacemark(pl, target, dynamicStep, startAng, startBrg, ang)
                     }
                     // Nova simulacija med updateji
                     n.followCamera(target, ang, dynamicStep)
-                    n.scheduleRender(dynamicStep)
-                    n.updateCameraMode(lat, lng, spdUse)
+                    n.scheduleRefresh(dynamicStep)
                 }
         }
     }

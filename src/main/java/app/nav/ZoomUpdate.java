@@ -1,9 +1,9 @@
 package app.nav;
 
-import app.core.Badge;
-import app.functions.MainAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class ZoomUpdate implements MainAction {
+public final class ZoomUpdate implements Function0<Object> {
 
     public final RouteNavigator navigator;
     public final double value;
@@ -17,10 +17,10 @@ public final class ZoomUpdate implements MainAction {
     public final Object invoke() {
         // The result becomes the target for cameraTilt. NavigatorTask2 kind 0 eases cameraZoom
         // toward it frame by frame.
-        double clamped = com.google.android.gms.internal.auth.m_2.a(value, 0.0, 0.85);
+        double clamped = kotlin.ranges.RangesKt.coerceIn(value, 0.0, 0.85);
         RouteNavigator navigator = this.navigator;
         navigator.cameraTilt = clamped;
-        navigator.scheduleUpdate();
-        return Badge.INSTANCE;
+        navigator.startUpdateTask();
+        return Unit.INSTANCE;
     }
 }

@@ -10,7 +10,7 @@ import android.graphics.PointF
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.Typeface
-import app.R
+import to.chargers.R
 import app.charging.CardRectFactory
 import app.charging.ImageFactory
 import app.map.model.AddressPoint
@@ -24,8 +24,8 @@ import app.map3.MarkerIcon
 import app.map3.RenderedMarker
 import app.map3.UniversalIcon
 import app.mapobjects.HubState
-import cache.CacheEntry
-import cards.CardData
+import app.cache.CacheEntry
+import card.CardData
 import com.yandex.runtime.image.ImageProvider
 import theme.Palette
 
@@ -143,7 +143,7 @@ class MarkerIconFactory(val settings: HubState, val context: Context, variant: I
                 if (hasPending) clusterTitle(group) else "",
                 if (hasPending) "0:${group.secondMetricSum}:${group.firstMetricSum}:${group.thirdMetricSum}" else "",
                 if (hasPending) {
-                    CardPainter.formatDistance(settings.center, group.coordinates[0], group.coordinates[1])
+                    CardPainter.formatDistance(settings.center, group.getPoint().latitude, group.getPoint().longitude)
                 } else "",
                 group.isLoaded.toString() + (if (hasPending && group.labelOnLeft) "_L" else "")
             )
@@ -319,7 +319,7 @@ class MarkerIconFactory(val settings: HubState, val context: Context, variant: I
         var alpha = baseAlpha
 
         if (!settings.config.isSimplified) {
-            val cs     = model.coords
+            val cs     = model.latLng
             val cards  = settings.cards
             // This matches on exact coordinate equality. A point differing by any amount is not
             // found.
@@ -745,13 +745,13 @@ class MarkerIconFactory(val settings: HubState, val context: Context, variant: I
     fun shouldShowLabel(model: SmallAddress): Boolean =
         if (model.socketType == "LV") false
         else if (settings.config.outline) model.availableID == 0 && !model.isDeleted
-        else !model.isAccessible
+        else !model.isAccessible()
 
     fun buildClusterInfo(group: AddressPoint, palette: Palette): CardData {
         val rawType  = group.primaryType
         val typeTag  = if (rawType == "LV") "Розетка" else rawType
         val title    = clusterTitle(group)
-        val distance = CardPainter.formatDistance(settings.center, group.coordinates[0], group.coordinates[1])
+        val distance = CardPainter.formatDistance(settings.center, group.getPoint().latitude, group.getPoint().longitude)
         val status   = CardPainter.createRow(
             typeTag, "", group.secondMetricSum, group.firstMetricSum, group.thirdMetricSum,
             false, settings.config.outline, palette, true, true
@@ -786,7 +786,7 @@ class MarkerIconFactory(val settings: HubState, val context: Context, variant: I
                     val rest   = total - second - third
                     val free   = if (rest < 0) 0 else rest
                     val fourth = value.getOrElse(3) { 0 }
-                    collected.add(ConnectorRow(key, total, second, third, free, fourth, filter.name, filter.code))
+                    collected.add(ConnectorRow(key, total, second, third, free, fourth, filter.name, filter.isDc))
                 }
             }
             // Highest power first, so the rows that are cut off are the lowest-power ones.
@@ -863,7 +863,7 @@ class MarkerIconFactory(val settings: HubState, val context: Context, variant: I
     companion object {
         @JvmStatic
         fun hasPendingItem(group: AddressPoint): Boolean =
-            group.addresses.any { !it.isAccessible }
+            group.addresses.any { !it.isAccessible() }
 
         @JvmStatic
         fun clusterTitle(group: AddressPoint): String {

@@ -78,7 +78,7 @@ internal class MapOverlayTask(
                     overlay.removePlacemark(pm)
                 }
                 overlay.alertMarkers.clear()
-                for (badge in items as ArrayList<StopMarker>) {
+                for (badge in items as ArrayList<PlacemarkData>) {
                     val bmp = overlay.createInfoBubbleBitmap(badge)
                     val pm = overlay.mapObjects.addPlacemark().apply {
                         geometry = Point(badge.lat, badge.lng)

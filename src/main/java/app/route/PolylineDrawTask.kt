@@ -66,6 +66,9 @@ internal class PolylineDrawTask private constructor(
                     Log.w("RouteOverlay", "drawRoutePolyline: need >= 2 points, got ${points.size}")
                     return
                 }
+                // A running variant reveal would keep drawing its old points over the new line.
+                overlay.animator?.cancel()
+                overlay.animator = null
                 overlay.removePolyline(overlay.secondaryPolyline)
                 overlay.secondaryPolyline = null
                 val pts = ArrayList<Point>(points.size)

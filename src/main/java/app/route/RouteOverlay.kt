@@ -45,12 +45,14 @@ class RouteOverlay(val mapView: MapView, val context: Context) {
     val finishMarkers = mutableListOf<PlacemarkMapObject>()
     val viaMarkers = mutableListOf<PlacemarkMapObject>()
 
-    var lastPayload: Any = emptyList<Any>()
+    var overlayTag: Any = emptyList<Any>()
     var routeColor: Int = Color.BLUE
+
+    // Kept here, so the listener lives as long as the overlay.
+    val cameraListener = CameraListener { _, _, _, _ -> refreshLabels() }
 
     init {
         // Every camera change re-runs label decluttering.
-        val cameraListener = CameraListener { _, _, _, _ -> refreshLabels() }
         try {
             mapView.mapWindow.map.addCameraListener(cameraListener)
         } catch (e: Throwable) {
@@ -113,6 +115,8 @@ class RouteOverlay(val mapView: MapView, val context: Context) {
             }
         }
     }
+
+    fun onCameraMoved() = refreshLabels()
 
     fun refreshLabels() {
         // Any failure during decluttering is swallowed, leaving visibility as it was.
@@ -278,7 +282,7 @@ class RouteOverlay(val mapView: MapView, val context: Context) {
      * Null entries are passed on and ignored by removePlacemark. The list is cleared even if a
      * removal fails.
      */
-    fun removePlacemarks(list: MutableList<PlacemarkMapObject?>) {
+    fun removePlacemarks(list: MutableList<out PlacemarkMapObject?>) {
         list.forEach { removePlacemark(it) }
         list.clear()
     }

@@ -46,7 +46,6 @@ import core.CancelledOperationException
 import core.CaptureConfigBuilder
 import core.FocusAction
 import core.ProcessorInput
-import core.Strings
 import effects.EffectProcessor
 import emoji.EmojiLoadTask
 import emojiconfig.FontConfigFactory
@@ -58,10 +57,10 @@ import fonts.FontLoader
 import functions.ImageCallback
 import futures.Completer
 import futures.PendingResult
-import hotelmodel.LabelImageLoader
-import hotels.HotelLabelTapListener
-import hotels.HotelMapController
-import icons.IconCache
+import app.mapobjects.MapObjectRenderer as LabelImageLoader
+import app.map2.MapTapListener as HotelLabelTapListener
+import app.map2.PlacemarkClusterManager as HotelMapController
+import app.map3.IconCache
 import intents.IntentHandler
 import io.appmetrica.analytics.AppMetricaConfig
 import io.appmetrica.analytics.AppMetricaLibraryAdapterConfig
@@ -72,13 +71,12 @@ import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry
 import labels.LabelCallback
 import labels.LabelSource
 import labels.LabelState
-import mapping.MapFactory
-import maps.DistanceMarkers
+import app.bridge.YandexMapView as DistanceMarkers
 import maps.MarkerEvents
 import markers.HotelLabel
-import markers.HotelMarkerData
-import markers.LabelSpec
-import markers.PlacemarkEntry
+import app.map.model.Hotel as HotelMarkerData
+import app.map.model.SmallAddress as LabelSpec
+import app.map.model.PlacemarkEntry
 import media.MediaPeriodKey
 import monitor.RequestMonitor
 import options.CaptureOptions
@@ -93,12 +91,11 @@ import scheduling.EventScheduler
 import session.SessionCallbackAdapter
 import spatial.BoundsQuery
 import storage.EventStore
-import support.GeoConverters
+import app.charging.MapGeometry as GeoConverters
 import support.TaskAwaiter
 import timeline.TimelinePeriod
 import transport.TransportEvent
 import transport.TransportTarget
-import tuples.KeyValue
 import java.util.Collections
 import java.util.Objects
 import java.util.concurrent.ThreadPoolExecutor
@@ -128,6 +125,11 @@ class TaskRunner(val first: Any?, val second: Any?, val third: Any?, val taskTyp
      * event.
      */
     constructor(scheduler: EventScheduler, target: TransportTarget, callback: ScheduleCallback, event: TransportEvent) : this(scheduler, target, event, 27)
+
+    /**
+     * taskType 16, as RouteDistanceLabel posts it: the distance badge text at a point of the route.
+     */
+    constructor(markers: DistanceMarkers, point: Point, text: String) : this(markers, point, Ref.ObjectRef<String>().apply { element = text }, 16)
 
     /**
      * Each branch casts first, second and third to the types its constructor stored. A mismatched
@@ -355,7 +357,7 @@ class TaskRunner(val first: Any?, val second: Any?, val third: Any?, val taskTyp
             15 -> {
                 // The payload carries the marker type from first and the data from second, with a
                 // fixed provider and event name.
-                val pair = MapFactory.of(KeyValue("provider", "google"), KeyValue("type", first as String), KeyValue("event", "marker_click"), KeyValue("data", second))
+                val pair = mapOf("provider" to "google", "type" to first as String, "event" to "marker_click", "data" to second)
                 // When the sink provider returns null, the event is dropped.
                 val result = (third as MarkerEvents).sinkProvider.invoke() as EventEmitter?
                 if (result != null) {
@@ -444,14 +446,14 @@ class TaskRunner(val first: Any?, val second: Any?, val third: Any?, val taskTyp
                 }
                 val hotelMapLabelTapListener = (second as com.yandex.mapkit.map.Map).getVisibleRegion()
                 val controller = third as HotelMapController
-                val hotelMapModel = controller.model
+                val hotelMapModel = controller.store
                 val fromLatLng = GeoConverters.toGeoPoint(hotelMapLabelTapListener.getTopRight())
                 val fromLatLng2 = GeoConverters.toGeoPoint(hotelMapLabelTapListener.getBottomLeft())
                 // Only placemarks inside the visible region, between its top-right and bottom-left
                 // corners, are restyled.
                 val filters = BoundsQuery(15, fromLatLng, fromLatLng2)
                 val hotelMapVm = hotelMapModel.index
-                (hotelMapVm.filter(hotelMapVm.search(filters), TaggedFilter(8, controller)) as ArrayList<PlacemarkEntry>).forEach { pair ->
+                (hotelMapVm.filter(hotelMapVm.search(filters), TaggedFilter(8, controller)) as ArrayList<PlacemarkEntry<*>>).forEach { pair ->
                     val hotelMapObjectModel = pair.placemark.getUserData() as? HotelMarkerData
                     val placemarkMapObject = pair.placemark
                     val scaledSize = 12 * scaleFactor
@@ -464,7 +466,7 @@ class TaskRunner(val first: Any?, val second: Any?, val third: Any?, val taskTyp
                     if (latContainsKey2 == null) {
                         val displayMetrics = Resources.getSystem().getDisplayMetrics()
                         // A missing price is shown as 0 in the label text.
-                        val valueOf = Strings.wrap(price ?: 0, "От ", "₽")
+                        val valueOf = "От ${price ?: 0}₽"
                         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
                         val paint = Paint(1)
                         // The text size is 8 dp, converted to pixels with the system display
@@ -500,7 +502,7 @@ class TaskRunner(val first: Any?, val second: Any?, val third: Any?, val taskTyp
             19 -> {
                 var hotelLabelImageProvider = first as LabelImageLoader
 
-                hotelLabelImageProvider.load(second as LabelSpec, third as String)
+                hotelLabelImageProvider.onChange(second as LabelSpec, third as String)
             }
 
             20 -> {

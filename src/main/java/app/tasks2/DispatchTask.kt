@@ -86,7 +86,7 @@ class DispatchTask : Runnable {
             2 -> {
                 val bundle = extra as ActivityResultHolder
                 val value = bundle.value
-                val registry: ActivityResultRegistry = source as d.m_2
+                val registry = source as d.m_2
                 // arg is the request code, and a code with no key is dropped. With no callback
                 // registered, the value is parked in f. Otherwise it is delivered only if the key
                 // was still in d, so a result is delivered at most once.
@@ -125,9 +125,9 @@ class DispatchTask : Runnable {
                 for (d in icons) {
                     if (myReq != mgr.requestId) return
                     var bmp: Bitmap? = null
-                    if (!d.base64.isNullOrEmpty()) {
+                    if (!d.data.isNullOrEmpty()) {
                         try {
-                            val b = Base64.decode(d.base64, Base64.DEFAULT)
+                            val b = Base64.decode(d.data, Base64.DEFAULT)
                             bmp = BitmapFactory.decodeByteArray(b, 0, b.size)
                         } catch (e: Exception) {
                             Log.w("PremiumPinsManager", "b64 decode failed for " + d.id + ": " + e.message)
@@ -136,7 +136,7 @@ class DispatchTask : Runnable {
                         val ref = Ref.ObjectRef<Any?>()
                         ref.element = IconCache2.loadCachedBitmap(d.url)
                         if (ref.element == null) {
-                            IconCache2.fetchBitmap(d.url, CaptureCallback(12, ref))
+                            IconCache2.fetchBitmap(d.url) { CaptureCallback(12, ref).invoke(it) }
                         }
                         // wait for the download to reach the cache
                         for (i in 0 until 20) {
@@ -172,7 +172,7 @@ class DispatchTask : Runnable {
                 // still stored and the level is still computed, but nothing is rendered.
                 if (reqId == mgr.requestId) {
                     mgr.bitmapsById.putAll(out)
-                    mgr.currentLevel = mgr.levelForZoom(mgr.mapView.mapWindow.map.cameraPosition.zoom)
+                    mgr.currentLevel = mgr.levelForZoom(mgr.mapView.mapWindow.map.cameraPosition.zoom.toDouble())
                     Log.d("PremiumPinsManager", "bitmaps ready=" + out.size + " level=" + mgr.currentLevel + " suppressed=" + mgr.suppressed)
                     if (!mgr.suppressed) mgr.renderLevel()
                 }
@@ -192,7 +192,7 @@ class DispatchTask : Runnable {
                         val speed = (mapMessage["speed"] as? Number)?.toDouble()
                         marker.updatePosition(lat, lng, course, speed)
                         if (layer.isInViewport(marker)) layer.moveMarker(marker)
-                        else layer.detachMarker(marker.id)
+                        else layer.detachMarker(marker.promoId)
                     }
                 }
             }

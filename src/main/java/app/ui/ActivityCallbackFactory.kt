@@ -6,7 +6,6 @@ import android.os.Looper
 import androidx.fragment.app.M_2
 import androidx.lifecycle.V_2
 import app.dispatch.DispatchRunnable
-import function.MainAction
 
 /**
  * channel selects the action: 0 reports fully drawn, 1 builds a RouteSegment, 2 builds a V_2, and
@@ -15,7 +14,7 @@ import function.MainAction
 class ActivityCallbackFactory(
   val activity: M_2,
   val channel: Int,
-) : MainAction {
+) : () -> Any? {
   override fun invoke(): Any? =
     when (channel) {
       0 -> {

@@ -3,7 +3,7 @@ package app.ui
 import android.os.Build
 import android.view.View
 import android.view.Window
-import app.charging.EdgeToEdge
+import androidx.core.view.WindowCompat
 import app.charging.InsetsController
 import app.insets.Api30InsetsController
 import app.insets.Api35InsetsController
@@ -23,7 +23,7 @@ open class SystemBarStyler {
     statusDark: Boolean,
     navigationDark: Boolean,
   ) {
-    EdgeToEdge.configure(window)
+    WindowCompat.setDecorFitsSystemWindows(window, false)
 
     // Make the status and navigation bars fully transparent.
     window.statusBarColor = 0

@@ -1,7 +1,7 @@
 package archive.plugin
 
 import android.util.Log
-import channel.MethodResult
+import io.flutter.plugin.common.MethodChannel.Result as MethodResult
 import java.util.concurrent.CountDownLatch
 import operation.ZipItemOperation
 import pending.PendingResult

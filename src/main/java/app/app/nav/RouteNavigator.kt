@@ -9,15 +9,14 @@ import android.graphics.RectF
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import app.bridge.CameraEventDispatcher
+import app.bridge.CameraListenerImpl as CameraEventDispatcher
 import app.bridge.ModeTaskRunner
 import app.map.RouteProgressListener
-import route.ClearRouteAction
+import app.route.ClearOverlayTask as ClearRouteAction
 import app.route.RouteConsumer
 import app.route.RouteOverlay
-import style.RouteStyle
-import R.TaskRunnable
-import voice.VoiceGuide
+import app.style.RouteStyle
+import app.voice.VoiceGuide
 import com.yandex.mapkit.Animation
 import com.yandex.mapkit.ScreenPoint
 import com.yandex.mapkit.geometry.Point
@@ -39,75 +38,75 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 
 class RouteNavigator(
-    val mapView: MapView,
+    @JvmField val mapView: MapView,
     val context: Context,
-    val overlay: RouteOverlay,
+    @JvmField val overlay: RouteOverlay,
 ) {
 
     /**
      * Everything posted through this handler runs on the main thread.
      */
-    val handler = Handler(Looper.getMainLooper())
+    @JvmField val handler = Handler(Looper.getMainLooper())
 
-    var isActive          = false
-    var isRunning         = false
-    var isTracking        = false
-    var elapsedTime       = 0.0
-    var accountedDistance = 0.0
-    var routePoints: List<RoutePoint>        = emptyList()
-    var segmentLengths:  DoubleArray         = DoubleArray(0)
-    var cumulativeDistances: DoubleArray     = DoubleArray(0)
-    var routeLength      = 0.0
-    var waypointIndices: IntArray             = IntArray(0)
+    @JvmField var isActive          = false
+    @JvmField var isRunning         = false
+    @JvmField var isTracking        = false
+    @JvmField var elapsedTime       = 0.0
+    @JvmField var traveledDistance = 0.0
+    @JvmField var routePoints: List<RoutePoint>        = emptyList()
+    @JvmField var segmentLengths:  DoubleArray         = DoubleArray(0)
+    @JvmField var cumulativeDistances: DoubleArray     = DoubleArray(0)
+    @JvmField var routeLength      = 0.0
+    @JvmField var waypointIndices: IntArray             = IntArray(0)
     var cameraMode       = CameraMode.FOLLOW_3D
-    var snapEnabled      = false
-    var routeReady       = false
+    @JvmField var snapEnabled      = false
+    @JvmField var routeReady       = false
 
-    var routeStartTime   = 0L
-    var progressListener: RouteProgressListener? = null
-    var lastProgressCheck = 0L
-    var zoom             = 18.2f
-    var isCameraLocked   = false
-    var cameraZoom       = 0.0
-    var cameraBearing    = 0.0
-    var cameraTilt       = 0.0
+    @JvmField var routeStartTime   = 0L
+    @JvmField var progressListener: RouteProgressListener? = null
+    @JvmField var lastProgressCheck = 0L
+    @JvmField var zoom             = 18.2f
+    @JvmField var isCameraLocked   = false
+    @JvmField var cameraZoom       = 0.0
+    @JvmField var cameraBearing    = 0.0
+    @JvmField var cameraTilt       = 0.0
 
-    var smoothedX        = 0.0
-    var smoothedY        = 0.0
-    var lastBearing      = 0.0
-    var lastSpeed        = 0.0
-    var lastAnimTime     = 0L
+    @JvmField var smoothedX        = 0.0
+    @JvmField var smoothedY        = 0.0
+    @JvmField var lastBearing      = 0.0
+    @JvmField var lastSpeed        = 0.0
+    @JvmField var lastAnimTime     = 0L
 
     var routeStyleRef    : RouteStyle? = null
-    var lastRouteUpdate  = 0L
-    var isRouteLoaded    = false
+    @JvmField var lastRouteUpdate  = 0L
+    @JvmField var isRouteLoaded    = false
 
-    var routeProgressOffset = 0.0
-    var pendingRouteTask: NavigatorTask? = null
+    @JvmField var routeProgressOffset = 0.0
+    @JvmField var pendingRouteTask: NavigatorTask2? = null
 
     var fallbackLat      = 0.0
     var fallbackLon      = 0.0
 
-    var defaultBearing   = 0.0
+    @JvmField var defaultBearing   = 0.0
     var voiceGuide: VoiceGuide? = null
-    var positionMarker:   PlacemarkMapObject? = null
+    @JvmField var positionMarker:   PlacemarkMapObject? = null
     var markerIcon:       ImageProvider?      = null
     var iconApplied       = false
-    var lastBearingSent   = -999.0
-    var pendingUpdate:    NavigatorTask? = null
-    var lastUpdateTime    = 0L
-    var pendingMove:      Runnable?    = null
-    var refreshInterval   = 0.0
-    var lastCameraMoveTime = 0L
-    var lastDeviationTime  = 0L
+    @JvmField var lastBearingSent   = -999.0
+    @JvmField var pendingUpdate:    NavigatorTask2? = null
+    @JvmField var lastUpdateTime    = 0L
+    @JvmField var pendingMove:      Runnable?    = null
+    @JvmField var refreshInterval   = 0.0
+    @JvmField var lastCameraMoveTime = 0L
+    @JvmField var lastDeviationTime  = 0L
     var lastSpeedUpdate    = 0L
 
-    var targetSpeed: Double? = null
+    @JvmField var targetSpeed: Double? = null
 
-    var lastRecalcTime = 0L
-    var pendingRefresh: TaskRunnable? = null
+    @JvmField var lastRecalcTime = 0L
+    @JvmField var pendingRefresh: Runnable? = null
 
-    var offRouteDistance = 0.0
+    @JvmField var offRouteDistance = 0.0
     var lastLocationTime = 0L
     var speedKmh = 0.0
 
@@ -115,6 +114,88 @@ class RouteNavigator(
     var routeProgressLon = 0.0
 
     val animationTask = CameraEventDispatcher(1, this)
+
+    @JvmField var lookAheadMeters = 0.0
+    @JvmField var previousDistance = 0.0
+
+    // Off-route detection state (RouteUpdateAction).
+    @JvmField var lastProgress = 0.0
+    @JvmField var stallSince = 0L
+    @JvmField var headingMismatchSince = 0L
+    @JvmField var farFromRouteSince = 0L
+    @JvmField var lastOffRouteAt = 0L
+
+    // The same state under the names RouteUpdateAction, StartNavigationAction, NavigatorTask,
+    // FocusOnPointAction and CameraListenerImpl use.
+    var isNavigating by ::isActive
+    var hasRoute by ::isTracking
+    var hasProgress by ::isRunning
+    var progress by ::elapsedTime
+    var maxProgress by ::traveledDistance
+    var lastLat by ::lastBearing
+    var lastLng by ::smoothedX
+    var lastGpsBearing by ::smoothedY
+    var anchorLat by ::previousDistance
+    var anchorLng by ::lastSpeed
+    var speedKph by ::refreshInterval
+    var displayedBearing by ::lookAheadMeters
+    var bearing by ::defaultBearing
+    var progressBearing by ::cameraBearing
+    var currentLat by ::fallbackLat
+    var currentLng by ::fallbackLon
+    var isOffRoute by ::isRouteLoaded
+    val lateralDistance get() = offRouteDistance
+    var deviationLatched by ::snapEnabled
+    var deviating by ::isCameraLocked
+    var lastUpdateAt by ::lastRecalcTime
+    var renderStartedAt by ::lastUpdateTime
+    var renderTick by ::pendingRouteTask
+    var markerAnimation by ::pendingMove
+    var rotationAnimation by ::pendingRefresh
+    var focusOffset by ::cameraZoom
+    var focusOffsetTarget by ::cameraTilt
+    var focusOffsetAnimation by ::pendingUpdate
+    var savedFocusOffset by ::targetSpeed
+    var followResumeAt by ::lastRouteUpdate
+    var gestureHoldUntil by ::lastRouteUpdate
+    var placemark by ::positionMarker
+    val cameraListener get() = animationTask
+    val routeLayer get() = overlay
+    val onOffRoute get() = voiceGuide
+    val cameraCallback get() = routeStyleRef
+
+    fun refresh() = clearRoute()
+    fun map(): Map = currentMap()
+    fun routeBearingAt(distance: Double) = bearingAtDistance(distance)
+    fun followCamera(position: Point, bearing: Double, dt: Double) = moveCamera(position, bearing, dt)
+
+    fun updateFocusPoint() = applyFocusInset(mapView.mapWindow.width(), mapView.mapWindow.height(), cameraZoom)
+
+    /**
+     * Extrapolates the marker one second ahead along [lookAheadMeters] at [refreshInterval] km/h
+     * while fixes keep coming (within 3000 ms), then re-posts itself through scheduleRefresh.
+     */
+    val refreshTask = Runnable {
+        if (isActive) {
+            val placemark = positionMarker
+            if (placemark != null && placemark.isValid && !(refreshInterval <= 0.0)) {
+                if (System.currentTimeMillis() - lastRecalcTime < 3000L) {
+                    // 36 km/h gives a 10 m step.
+                    val step = 1000.0 * refreshInterval / 3600.0 * 1.0
+                    val next = destinationPoint(placemark.geometry, lookAheadMeters, step)
+                    val prevLookAhead = lookAheadMeters
+                    animatePlacemark(placemark, next, 1.0, prevLookAhead, prevLookAhead, defaultBearing)
+                    moveCamera(next, defaultBearing, 1.0)
+                    scheduleRefresh(1.0)
+                } else {
+                    pendingRefresh?.let { handler.removeCallbacks(it) }
+                    pendingRefresh = null
+                    updateMarkerDirection(defaultBearing)
+                    lookAheadMeters = defaultBearing
+                }
+            }
+        }
+    }
 
     fun applyFocusInset(screenW: Int, screenH: Int, factor: Double) {
         // focusY is 65% of the height when factor is 0 and 0 when factor is 1. With factor 0.2 on
@@ -291,7 +372,7 @@ class RouteNavigator(
         val bearingRef = Ref.DoubleRef()
         bearingRef.element = previousBearing
 
-        val tR = MarkerMoveTask(
+        val tR = MarkerArcRunnable(
             this,
             marker,
             startTimeMs,
@@ -347,7 +428,7 @@ class RouteNavigator(
 
         isRunning = false
         elapsedTime = 0.0
-        accountedDistance = 0.0
+        traveledDistance = 0.0
         cameraBearing = 0.0
         lastAnimTime = 0L
         // -999 cannot equal any bearing, so the first bearing after a reset never matches it.
@@ -367,6 +448,11 @@ class RouteNavigator(
         isRouteLoaded = false
         lastDeviationTime = 0L
         lastSpeedUpdate = 0L
+        lastProgress = 0.0
+        stallSince = 0L
+        headingMismatchSince = 0L
+        farFromRouteSince = 0L
+        lastOffRouteAt = 0L
         snapEnabled = false
         routeProgressOffset = 0.0
         offRouteDistance = 0.0
@@ -503,7 +589,7 @@ class RouteNavigator(
     }
 
     /** Runs [action] right away on the main thread, otherwise posts it there. */
-    fun runOnMainThread(action: () -> Unit) {
+    fun runOnMainThread(action: () -> Any?) {
         // Work already on the main thread runs synchronously, so it happens before this call
         // returns.
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -566,7 +652,7 @@ class RouteNavigator(
         // 0 or below stops the refreshes. seconds 2 gives a 2500 ms delay.
         pendingRefresh?.let { handler.removeCallbacks(it) }
         if (refreshInterval <= 0.0) return
-        val task = TaskRunnable(15, this)
+        val task = refreshTask
         pendingRefresh = task
         handler.postDelayed(task, (seconds * 1000).toLong() + 500L)
     }
@@ -575,7 +661,7 @@ class RouteNavigator(
     fun startUpdateTask() {
         // A new task is posted only while pendingUpdate is null.
         if (pendingUpdate != null) return
-        val task = NavigatorTask(this, 0)
+        val task = NavigatorTask2(this, 0)
         pendingUpdate = task
         handler.post(task)
     }

@@ -4,9 +4,10 @@ import android.graphics.Color
 import app.bridge.GeoPoint
 import app.cache.CacheEntry
 import app.charging.StationJsonParser
-import app.map.core.HasPosition
-import app.map.core.Identifiable
+import mapdata.HasPosition
+import mapdata.Identifiable
 import app.map3.GeoSearch
+import app.map3.companyIcon
 
 /**
  * Built from a decoded map. The constructor throws IllegalArgumentException when id, coordinates
@@ -33,7 +34,7 @@ class AddressPoint(from: Map<String, Any?>) : HasPosition, Identifiable {
     @JvmField
     var isVisible: Boolean = false
 
-    override fun getId(): Int {
+    override val id: Int get() {
         return entityId
     }
 
@@ -49,6 +50,13 @@ class AddressPoint(from: Map<String, Any?>) : HasPosition, Identifiable {
     @JvmField
     var scale: Float = 0.0f
 
+    /** The toggleSpinner test spinner of this hub: shown while any of its addresses shows it. */
+    val canShowTestSpinner: Boolean
+        get() = addresses.any { it.canShowTestSpinner }
+
+    val testSpinnerPercent: Float
+        get() = addresses.maxOfOrNull { it.testSpinnerPercent } ?: 0f
+
     init {
         // Only a boxed Int passes. A Long or Double id is reported as missing.
         entityId = from["id"] as? Int
@@ -62,7 +70,7 @@ class AddressPoint(from: Map<String, Any?>) : HasPosition, Identifiable {
         val addressMaps = rawAddresses as List<Map<String, Any?>>
         val parsed = ArrayList<SmallAddress>()
         for (map in addressMaps) {
-            val address = StationJsonParser.parseSmallAddress(map)
+            val address = StationJsonParser.parse(map)
                 ?: throw IllegalArgumentException("Ошибка: не удалось создать SmallAddress из одного из элементов 'addresses'")
             parsed.add(address)
         }
@@ -128,7 +136,7 @@ class AddressPoint(from: Map<String, Any?>) : HasPosition, Identifiable {
         val iterator = addresses.listIterator(addresses.size)
         while (iterator.hasPrevious()) {
             val previous = iterator.previous()
-            if (GeoSearch.instance.lock.lookup(previous) != null) {
+            if (GeoSearch.lock.companyIcon(previous) != null) {
                 return previous
             }
         }

@@ -1,8 +1,8 @@
 package app.map.model
 
 import app.bridge.GeoPoint
-import app.map.core.HasPosition
-import app.map.core.Identifiable
+import mapdata.HasPosition
+import mapdata.Identifiable
 
 class LayerEntity(
     @JvmField val entityId: Int,
@@ -15,7 +15,7 @@ class LayerEntity(
     @JvmField val latitude: Double,
     @JvmField val longitude: Double,
     @JvmField val sizes: List<*>,
-    @JvmField val zoomSizes: ArrayList<*>?,
+    @JvmField val zoomSizes: List<*>?,
     @JvmField val zoomEnabled: Double?,
     @JvmField val zoomMax: Double?
 ) : HasPosition, Identifiable {
@@ -26,7 +26,7 @@ class LayerEntity(
     @JvmField
     var canShowOverlap: Boolean = false
 
-    override fun getId(): Int {
+    override val id: Int get() {
         return this.entityId
     }
 

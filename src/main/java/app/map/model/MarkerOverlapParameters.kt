@@ -11,7 +11,7 @@ class MarkerOverlapParameters {
          * are not seen here.
          */
         @JvmField
-        val sizeScale: Float = GeoSearch.instance.markerStyle.sizeScale
+        val sizeScale: Float = GeoSearch.lock.pinSizes.baseSize
 
         @JvmField
         val defaultCardSize: CardSize = CardSize(140f, 40f)

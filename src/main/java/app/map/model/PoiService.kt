@@ -1,8 +1,8 @@
 package app.map.model
 
 import app.bridge.GeoPoint
-import app.map.core.HasPosition
-import app.map.core.Identifiable
+import mapdata.HasPosition
+import mapdata.Identifiable
 
 class PoiService(
     @JvmField val poiId: Int,
@@ -17,7 +17,7 @@ class PoiService(
     @JvmField
     var canShowOverlap: Boolean = false
 
-    override fun getId(): Int {
+    override val id: Int get() {
         return this.poiId
     }
 

@@ -3,30 +3,31 @@ package app.map.model
 import android.graphics.Color
 import app.bridge.GeoPoint
 import app.cache.CacheEntry
-import app.map.base.HasPosition
-import app.map.base.Identifiable
+import mapdata.HasPosition
+import mapdata.Identifiable
 import app.map3.GeoSearch
+import app.map3.companyIcon
 
 data class SmallAddress(
     override val id: Int,
     val coords: List<Any?>,
     val latitude: Double,
     val longitude: Double,
-    private val availableID: Int,
-    private val maxPower: Int,
+    val availableID: Int,
+    val maxPower: Int,
     private val accessibilityID: Int,
-    private val socketType: String,
-    private val isDeleted: Boolean,
+    val socketType: String,
+    val isDeleted: Boolean,
     val stats: List<Int>,
-    val cstats: Map<Any?, Any?>?,
+    val cstats: Map<Int, List<Int>>?,
     val color: Int,
     val paid: Boolean,
-    private val isRunnable: Boolean,
+    val isRunnable: Boolean,
     private val canShowInfo: Boolean?,
     val sortIndex: Int?,
     private val averageRating: String?,
     val company: String?,
-    private val chargedHere: Boolean,
+    val isChargedHere: Boolean,
 
     var canShowOverlap: Boolean = false,
     var helperOnLeft: Boolean = false,
@@ -40,14 +41,16 @@ data class SmallAddress(
      * Declared outside the constructor, so it is left out of equals, hashCode and toString, and
      * copy() starts with null.
      */
-    @Volatile var cache: CacheEntry? = null
+    @Volatile var cache: CacheEntry<*>? = null
 
-    override val latLng: GeoPoint
+    val latLng: GeoPoint
         get() = GeoPoint(latitude, longitude)
+
+    override fun getPoint(): GeoPoint = latLng
 
     fun getIconSize(isPopupShown: Boolean, listIndex: Int?, isUserDriving: Boolean): Float {
         // A resolver hit gives 20 before any other rule is checked.
-        if (GeoSearch.lock.iconResolver.resolve(this) != null) return 20f
+        if (GeoSearch.lock.companyIcon(this) != null) return 20f
         // Branch order matters. A listIndex of -1 counts as no list position here and falls
         // through to the popup and socket checks.
         return when {
@@ -65,9 +68,7 @@ data class SmallAddress(
     /**
      * Gives 0 when the location is unavailable, deleted, or has no stat at this index.
      */
-    fun getFirstStat(): Int = if (availableID == 0 && !isDeleted) stats.getOrElse(0) { 0 } else 0
-
-    fun getAvailableID(): Int = availableID
+    val firstStat: Int get() = if (availableID == 0 && !isDeleted) stats.getOrElse(0) { 0 } else 0
 
     fun getMarkerColor(): Int {
         var c = color
@@ -77,18 +78,14 @@ data class SmallAddress(
         // Steps run from lowest to highest precedence, each overwriting the last: a resolver hit
         // beats deleted, which beats unavailable, which beats the purple
         // runnable-with-inconsistent-stats case, which beats the base color.
-        val coin = GeoSearch.lock.iconResolver.resolve(this)
+        val coin = GeoSearch.lock.companyIcon(this)
         if (coin != null) c = Color.parseColor(coin.hex)
         return c
     }
 
-    fun getSecondStat(): Int = if (availableID == 0 && !isDeleted) stats.getOrElse(1) { 0 } else 0
+    val secondStat: Int get() = if (availableID == 0 && !isDeleted) stats.getOrElse(1) { 0 } else 0
 
-    fun getMaxPower(): Int = maxPower
-
-    fun getSocketType(): String = socketType
-
-    fun getThirdStat(): Int = if (availableID == 0 && !isDeleted) stats.getOrElse(2) { 0 } else 0
+    val thirdStat: Int get() = if (availableID == 0 && !isDeleted) stats.getOrElse(2) { 0 } else 0
 
     fun hasConsistentStats(): Boolean {
         val first = stats.getOrElse(0) { 0 }
@@ -98,8 +95,6 @@ data class SmallAddress(
         return first > 0 && third >= first
     }
 
-    fun isDeleted(): Boolean = isDeleted
-
     fun isAccessible(): Boolean {
         // Unavailable or deleted locations are never marked inaccessible.
         if (availableID != 0 || isDeleted) return true
@@ -107,11 +102,7 @@ data class SmallAddress(
         return first == 0 || hasConsistentStats()
     }
 
-    fun isRunnable(): Boolean = isRunnable
-
-    fun isInAnyGroup(): Boolean = GeoSearch.lock.stickyConfigs.any { it.value.locationIds.contains(id) }
+    fun isInAnyGroup(): Boolean = GeoSearch.lock.stickyLocations.any { it.value.locationIds.contains(id) }
 
     fun toMap(): Map<String, Any?> = mapOf("id" to id, "type" to "location", "latitude" to latitude, "longitude" to longitude, "socket_type" to socketType)
-
-    fun isChargedHere(): Boolean = chargedHere
 }

@@ -12,5 +12,5 @@ suspend fun loadAllSuspend(scope: CoroutineScope, names: ArrayList<String>, look
         scope.async(block = NameLookup(lookup, it, callback))
     }
     // The combined results keep the order of names.
-    return m6.i_2.L(deferreds.awaitAll().flatten())
+    return deferreds.awaitAll().flatten().toMutableList()
 }

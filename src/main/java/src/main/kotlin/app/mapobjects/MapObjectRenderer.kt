@@ -12,12 +12,11 @@ import app.map.model.MarkerGeometry
 import app.map.model.MarkerOverlapParameters
 import app.map.model.SmallAddress
 import app.overlay.MarkerIconFactory
-import app.tasks.TaskRunner
 import com.yandex.mapkit.mapview.MapView
-import customtabs.CustomTabsManager
-import icons.ErrorHandler
+import app.icons.ErrorHandler
+import app.overlap.CollisionBatch
+import layer.LayerFactory
 import mapdata.HasPosition
-import styles.LayerFactory
 
 // Map-object renderer: applies single add/update/remove changes to the shared
 // state HubState and to the placemarks of the LOCATIONS layer.
@@ -38,7 +37,7 @@ class MapObjectRenderer(
     @Volatile var paused = false
 
     // Tap listener attached to every placemark this renderer creates.
-    lateinit var tapListener: MapObjectTapHandler
+    internal lateinit var tapListener: MapObjectTapHandler
 
     // Guards the remove/update changes.
     private val lock = Any()
@@ -59,7 +58,7 @@ class MapObjectRenderer(
         if (chargers.itemsById.remove(n.id) != null) chargers.itemsVersion++
         val chargerIndex = chargers.index
         // Only the cell at the address's current position is searched for index entries.
-        val coordKey = chargerIndex.cellKey(n.getLatLng())
+        val coordKey = chargerIndex.cellKey(n.latLng)
         (chargerIndex.allItems as ArrayList<HasPosition>).removeIf(IdMatcher(n, 0))
         (chargerIndex.cells as LinkedHashMap<String, MutableList<HasPosition>>)[coordKey]?.removeIf(IdMatcher(n, 1))
     }
@@ -79,14 +78,14 @@ class MapObjectRenderer(
             if (ph.isValid) ph.setUserData(b1.toMap())
         }
         // placemarks are only refreshed or created while the LOCATIONS layer is shown and not paused
-        if (!(objects.flags.layers as List<*>).contains("LOCATIONS") || paused) return
+        if (!(objects.settings.features as List<*>).contains("LOCATIONS") || paused) return
         val rzSub = mapView.mapWindow.map.cameraPosition.zoom
         val rf = styleProvider.iconFactory as MarkerIconFactory
         val rzInt = rzSub.toInt()
         val scaleE = rf.scaleForZoom(b1, rzInt)
-        val inViewE = MapGeometry.isPointVisible(mapView.mapWindow.map, b1.getLatLng())
+        val inViewE = MapGeometry.isPointVisible(mapView.mapWindow.map, b1.latLng)
         val hidden = ChargerFilter.mode == "hide" && ChargerFilter.enabled && ChargerFilter.isVisibleAtZoom(b1, rzInt)
-        b1.halo = ChargerFilter.mode == "halo" && ChargerFilter.enabled && ChargerFilter.isVisibleAtZoom(b1, rzInt)
+        b1.debugShedHalo = ChargerFilter.mode == "halo" && ChargerFilter.enabled && ChargerFilter.isVisibleAtZoom(b1, rzInt)
         // if hidden, remove the placemark from the collection and from the cache
         if (hidden) {
             // Only the placemark entry goes; the item stays in itemsById and the spatial index.
@@ -109,7 +108,7 @@ class MapObjectRenderer(
         val allExcA = ArrayList<MarkerGeometry>(); val chargedExcA = ArrayList<MarkerGeometry>()
         for (ce2 in chargers.getEntries()) {
             val b3 = ce2.item as SmallAddress
-            val p2 = b3.getLatLng()
+            val p2 = b3.latLng
             // The upper 32 bits tag the kind (1 charger, 2 address) and the mask keeps the id in
             // the lower 32 bits, so id 7 gives 4294967303 and a negative id cannot reach the tag.
             val k2 = (1L shl 32) or (b3.id.toLong() and 0xFFFFFFFFL)
@@ -118,11 +117,11 @@ class MapObjectRenderer(
             val a2 = fi.getPlacemarkAnchor(b3, sc2, dpiE)
             allExcP.add(p2); allExcK.add(k2); allExcA.add(a2)
             // The charged lists hold only the subset of placemarks that are charged here.
-            if (b3.isChargedHere()) { chargedExcP.add(p2); chargedExcK.add(k2); chargedExcA.add(a2) }
+            if (b3.isChargedHere) { chargedExcP.add(p2); chargedExcK.add(k2); chargedExcA.add(a2) }
         }
         for (ae2 in objects.addresses.getEntries()) {
             val b4 = ae2.item as AddressPoint
-            val p3 = b4.point
+            val p3 = b4.getPoint()
             val k3 = (2L shl 32) or (b4.entityId.toLong() and 0xFFFFFFFFL)
             val fc = styleProvider.clusterFactory as MarkerIconFactory
             val sa = fc.alphaForZoom(b4, rzE)
@@ -130,27 +129,27 @@ class MapObjectRenderer(
             allExcP.add(p3); allExcK.add(k3); allExcA.add(a3)
             if (b4.hasActiveAddress()) { chargedExcP.add(p3); chargedExcK.add(k3); chargedExcA.add(a3) }
         }
-        val allExcS = m6.i_2.L(MapGeometry.toScreenPoints(mapView.mapWindow, allExcP))
-        val chargedExcS = m6.i_2.L(MapGeometry.toScreenPoints(mapView.mapWindow, chargedExcP))
-        val denseCache3 = CustomTabsManager(allExcS, chargedExcS, allExcK, chargedExcK, allExcA, chargedExcA)
+        val allExcS = MapGeometry.toScreenPoints(mapView.mapWindow, allExcP).toMutableList()
+        val chargedExcS = MapGeometry.toScreenPoints(mapView.mapWindow, chargedExcP).toMutableList()
+        val denseCache3 = CollisionBatch(allExcS, chargedExcS, allExcK, chargedExcK, allExcA, chargedExcA)
         // Overlap flags are computed only when flags.isEnabled() is false; otherwise b1 keeps its
         // previous values.
-        if (!objects.flags.isEnabled()) {
+        if (!objects.settings.isReady) {
             val dpi = mapView.context.resources.displayMetrics.densityDpi / 160.0f
-            val psp = MarkerOverlapParameters(rzSub, scaleE, objects.isActive(), rf.getPlacemarkSize(b1), dpi, rf.computePlacemarkScale(b1, scaleE))
-            val sp = MapGeometry.toScreenPoint(mapView.mapWindow, b1.getLatLng())
-            if (objects.isActive()) {
+            val psp = MarkerOverlapParameters(rzSub, scaleE, objects.isActive, rf.getPlacemarkSize(b1), dpi, rf.computeScale(b1, scaleE))
+            val sp = MapGeometry.toScreenPoint(mapView.mapWindow, b1.latLng)
+            if (objects.isActive) {
                 // ids of the placemarks sharing this charger's coordinate key
                 val coordKey = ChargerFilter.coordKey(b1.latitude, b1.longitude)
-                val allInRMatchingE = m6.i_2.D(
-                    objects.chargers.getEntries().map { it.item as SmallAddress }, b1
+                val allInRMatchingE = (
+                    objects.chargers.getEntries().map { it.item as SmallAddress } - b1
                 ).filter { ChargerFilter.coordKey(it.latitude, it.longitude) == coordKey }
-                val overlappingKeys3 = m6.i_2.E(m6.i_2.q(allInRMatchingE.map { it.id }))
+                val overlappingKeys3 = allInRMatchingE.map { it.id }.distinct()
                 // Compared with true because the result may be null, which counts as not changed.
                 if (ChargerFilter.isChanged(b1.id, overlappingKeys3) == true) {
                     b1.canShowOverlap = false; b1.helperOnLeft = true
                 } else {
-                    val isCharged3 = b1.isChargedHere()
+                    val isCharged3 = b1.isChargedHere
                     // Same key format as the charger keys collected above, so b1 is matched
                     // against its own entry.
                     val k3 = (1L shl 32) or (b1.id.toLong() and 0xFFFFFFFFL)
@@ -165,9 +164,9 @@ class MapObjectRenderer(
         if (existing == null) {
             // create missing placemark for b1
             val planet = col.addPlacemark()
-            planet.geometry = b1.getLatLng().toPoint()
+            planet.geometry = b1.latLng.toPoint()
             planet.userData = b1.toMap()
-            planet.zIndex = b1.getIconSize(objects.zOrder.isOnTop(b1.id), objects.zOrder.topLevel(b1.id), objects.flags.isEnabled())
+            planet.zIndex = b1.getIconSize(objects.zOrder.isOnTop(b1.id), objects.zOrder.topLevel(b1.id), objects.settings.isReady)
             planet.addTapListener(tapListener)
             chargers.addEntry(MapObjectEntry(planet, b1, scaleE))
             // The icon is applied only to a valid placemark.
@@ -189,7 +188,7 @@ class MapObjectRenderer(
     fun onChange(n: SmallAddress, s: String) {
         // Off the main thread the change is reposted and applied later.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            handler.post(TaskRunner(this, n, s, 19))
+            handler.post { onChange(n, s) }
             return
         }
         // A change arriving while another is applied is dropped, not queued.

@@ -9,13 +9,16 @@ import spatial.ConfigurationHandler
 // Cache for one map-object layer. entriesById holds the placemarks on the map
 // paired with their data item; itemsById holds every data item, which is also
 // added to the spatial index. The list views are rebuilt only after a change.
-class ObjectCache {
+class ObjectCache<T : HasPosition> {
 
-    @JvmField var entries: List<MapObjectEntry>? = null
-    @JvmField var items: List<HasPosition>? = null
+    private var entriesList: List<MapObjectEntry<T>>? = null
+    private var itemsList: List<T>? = null
+    // Read-only views of the lists above, rebuilt on demand like getEntries and getItems.
+    val entries: List<MapObjectEntry<T>> @JvmName("entriesView") get() = getEntries()
+    val items: List<T> @JvmName("itemsView") get() = getItems()
 
-    @JvmField val entriesById = LinkedHashMap<Int, MapObjectEntry>()
-    @JvmField val itemsById = LinkedHashMap<Int, HasPosition>()
+    @JvmField val entriesById = LinkedHashMap<Int, MapObjectEntry<T>>()
+    @JvmField val itemsById = LinkedHashMap<Int, T>()
 
     @JvmField val index = ConfigurationHandler(18)
 
@@ -47,7 +50,7 @@ class ObjectCache {
     }
 
     // Adds all items to the spatial index and the by-id map.
-    fun addItems(batch: ArrayList<HasPosition>) {
+    fun addItems(batch: List<T>) {
         for (item in batch) {
             index.insert(item)
             // A repeated id overwrites the earlier item in itemsById.
@@ -57,30 +60,30 @@ class ObjectCache {
         itemsVersion++
     }
 
-    fun addEntry(entry: MapObjectEntry) {
+    fun addEntry(entry: MapObjectEntry<T>) {
         entriesById[(entry.item as Identifiable).id] = entry
         entriesVersion++
     }
 
-    fun getEntries(): List<MapObjectEntry> {
+    fun getEntries(): List<MapObjectEntry<T>> {
         // The list is rebuilt only when entriesById changed since the last call.
         if (cachedEntriesVersion != entriesVersion) {
-            entries = m6.i_2.K(entriesById.values)
+            entriesList = entriesById.values.toList()
             cachedEntriesVersion = entriesVersion
         }
-        return entries ?: emptyList()
+        return entriesList ?: emptyList()
     }
 
-    fun getItems(): List<HasPosition> {
+    fun getItems(): List<T> {
         if (cachedItemsVersion != itemsVersion) {
-            items = m6.i_2.K(itemsById.values)
+            itemsList = itemsById.values.toList()
             cachedItemsVersion = itemsVersion
         }
-        return items ?: emptyList()
+        return itemsList ?: emptyList()
     }
 
     // Rebuilds the spatial index from the given items and adds them to the by-id map.
-    fun replaceItems(data: List<HasPosition>) {
+    fun replaceItems(data: List<T>) {
         (index.allItems as ArrayList<*>).clear()
         (index.cells as LinkedHashMap<*, *>).clear()
         // itemsById is not cleared, so items absent from data stay in it and in getItems.

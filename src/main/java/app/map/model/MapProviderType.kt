@@ -1,0 +1,9 @@
+package app.map.model
+
+import app.bridge.GeoPoint
+
+/** The initial camera: coordinates and zoom. */
+class MapProviderType {
+    lateinit var coords: GeoPoint
+    var zoom: Double = 0.0
+}

@@ -1,0 +1,7 @@
+package app.provider
+
+/** The map SDK drawing the map. */
+enum class MapProvider {
+    GOOGLE,
+    YANDEX
+}

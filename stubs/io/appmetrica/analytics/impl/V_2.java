@@ -1,0 +1,5 @@
+// Stand-in for an obfuscated AppMetrica SDK internal class (not served); holds what its callers give it.
+package io.appmetrica.analytics.impl;
+
+public class V_2 {
+}

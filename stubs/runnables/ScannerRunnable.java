@@ -1,0 +1,17 @@
+// Stand-in for a class of the mobile_scanner Flutter plugin (not served); a posted scanner task; holds the kind and scanner it is given.
+package runnables;
+
+public class ScannerRunnable implements Runnable {
+
+    public final int kind;
+    public final Object target;
+
+    public ScannerRunnable(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for an obfuscated CameraX CameraOrientationUtil (the served camera-core has other member names); called members only.
+package util;
+
+public final class RotationUtil {
+
+    /** surfaceRotationToDegrees: Surface.ROTATION_0..ROTATION_270 in degrees. */
+    public static int toDegrees(int rotation) {
+        switch (rotation) {
+            case 0:
+                return 0;
+            case 1:
+                return 90;
+            case 2:
+                return 180;
+            case 3:
+                return 270;
+            default:
+                throw new IllegalStateException("Unsupported surface rotation: " + rotation);
+        }
+    }
+}
