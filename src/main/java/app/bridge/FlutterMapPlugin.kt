@@ -55,8 +55,8 @@ class FlutterMapPlugin : FlutterPlugin {
 
             val newData = run {
                 // All three sections must be present; if any is missing, no card data is built and
-                // GeoSearch.cardData keeps its previous value. Sticky locations and pins are still
-                // applied below.
+                // GeoSearch.lock.cardData keeps its previous value. Sticky locations and pins are
+                // still applied below.
                 if (companyIconsRaw == null || serviceIconsRaw == null || addressIconsRaw == null) return@run null
                 val company = ConcurrentHashMap<String, MapCompanyIcon>()
                 for ((key, value) in companyIconsRaw) {

@@ -60,6 +60,7 @@ import app.map.model.AddressPoint
 import app.map.model.Hotel
 import app.map.model.LayerEntity
 import app.map.model.MapObjectEntry
+import app.map.model.NavigationPreviewOptions
 import app.map.model.PoiService
 import app.map.model.SmallAddress
 import app.map.model.SuggestionMarkerData
@@ -87,22 +88,24 @@ class YandexMapView(
     options: MapOptions
 ) : PlatformView {
 
-    val mapView: MapView
+    @JvmField val mapView: MapView
     var countListener: MapEventHandler? = null
     var mapEvents: MapEventHandler? = null
     var onCall: MapEventCallback? = null
     var lastTapTime = 0L
     var lastTapPoint: Point? = null
     val maxZoom = 21.0
-    var stopped = false
+    @JvmField var stopped = false
     val zIndexBackup = mutableMapOf<Int, Float>()
     var routeStops: Set<Int>? = null
     var layersMode = "default"
     var isHubOverlayActive = false
     val routePolylines = mutableListOf<PolylineMapObject>()
     val alternativePolylines = mutableListOf<PolylineMapObject>()
-    // Route distance labels: kept just above the preview route line (z 100).
-    val placemarks = mutableListOf<PlacemarkMapObject>()
+    // Route distance labels (TaskRunner kind 16 adds them as placemarks), just above the preview
+    // route line (z 100).
+    val routeMarkers = mutableListOf<PlacemarkMapObject>()
+    val placemarks get() = routeMarkers
     val zIndex = 101f
     var suggestionsPending = false
     var pendingIds: Set<Int>? = null
@@ -117,7 +120,7 @@ class YandexMapView(
     var wasInRangeA = false
     var wasInRangeB = false
     val iconCache = LruIconCache<Any, Any>(17)
-    var selectedIndex = -1
+    @JvmField var selectedIndex = -1
     var centerPoint: Point? = null
     var lastZoomLevel = -1
     val clusterZoom = 6
@@ -148,12 +151,12 @@ class YandexMapView(
     private val cameraListener: CameraListener
     val refreshOnMove: MapViewRefreshTask
     val userLocation: UserLocationLayer
-    val refreshOnZoom: MapViewRefreshTask
+    @JvmField val refreshOnZoom: MapViewRefreshTask
     val clusters: PlacemarkClusterManager
     val objectTapHandler: MapObjectTapHandler
     val mapTapHandler: MapTapHandler
     val mainHandler: Handler
-    val overlayHandler: Handler
+    @JvmField val overlayHandler: Handler
 
     // ---------------- блок инициализации ----------------
     init {
@@ -310,6 +313,7 @@ class YandexMapView(
         // half-cleared map.
         try { map.removeCameraListener(cameraListener) } catch (ignored: Exception) {}
         try { map.removeCameraListener(markerLayer.cameraListener) } catch (ignored: Exception) {}
+        try { map.removeCameraListener(clusters) } catch (ignored: Exception) {}
         try { map.removeInputListener(mapTapHandler) } catch (ignored: Exception) {}
         try { map.setMapLoadedListener(null) } catch (ignored: Exception) {}
         try { userLocation.setObjectListener(null) } catch (ignored: Exception) {}
@@ -423,9 +427,17 @@ class YandexMapView(
 
     fun toggleCircleMode(enabled: Boolean) = radiusCircle.setEnabled(enabled)
 
-    /** Refits the camera to the drawn route, keeping the bottom fraction of the map free. */
+    /**
+     * Refits the camera to the navigation preview's line, or without a preview to the drawn route,
+     * keeping the bottom fraction of the map free.
+     */
     fun recalculatePreviewRoutesZoom(percentage: Double, hard: Boolean) {
-        val points = routePolylines.filter { it.isValid }.flatMap { it.geometry.points }
+        val preview = hub.preview
+        val points = if (preview != null) {
+            NavigationPreviewOptions.toPoints(preview.throughRoutes).map { it.toPoint() }
+        } else {
+            routePolylines.filter { it.isValid }.flatMap { it.geometry.points }
+        }
         fitCameraToRoute(this, points, percentage)
     }
 
@@ -467,7 +479,7 @@ class YandexMapView(
         val root = mapView.mapWindow.map.mapObjects
         routePolylines.removeAll(MapObjectRemover(root, 0))
         alternativePolylines.removeAll(MapObjectRemover(root, 1))
-        placemarks.removeAll(MapObjectRemover(root, 2))
+        routeMarkers.removeAll(MapObjectRemover(root, 2))
         hub.preview = null
         refreshMarkers(this, null, true, null)
     }

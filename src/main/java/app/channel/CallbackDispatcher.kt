@@ -50,6 +50,7 @@ import app.charging.LayerParser as LayerEntityParser
 import app.charging.StationJsonParser as LocationParser
 import app.charging.restoreZIndices
 import app.charging.resumeMap
+import app.charging.detach
 import app.charging.RouteParser as RoutesParser
 import app.charging.CoordinateParser as ServiceParser
 import app.charging.ChargerFilter as ShedMode
@@ -402,7 +403,7 @@ class CallbackDispatcher(
                             // preview line is the only thing left on the map.
                             controller.routePolylines.clear()
                             controller.alternativePolylines.clear()
-                            controller.routeMarkers.clear()
+                            controller.placemarks.clear()
                             controller.mapView.mapWindow.map.mapObjects.clear()
 
                             val throughPoints = NavigationPreview.toPoints(preview.throughRoutes)

@@ -12,8 +12,8 @@ import com.yandex.mapkit.mapview.MapView
  * [radiusMeters], and every update reports the centre and radius through [onCircleChange].
  */
 class RadiusCircle(hub: HubState, private val mapView: MapView) {
-    var radiusMeters = 0.0
-    var enabled = false
+    private var radiusMeters = 0.0
+    private var enabled = false
     var onCircleChange: ((GeoPoint, Double) -> Unit)? = null
     private var circle: CircleMapObject? = null
 
