@@ -1,0 +1,74 @@
+package to.chargers
+
+import android.app.Notification
+import com.yandex.mapkit.ScreenPoint
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+/**
+ * The example host: starts [MainActivity] and plays a script of Dart actions, one JSON object a line
+ * (blank lines and lines starting with # are skipped), printing every reply and event as it comes:
+ * {"call": channel, "method": m, "args": v}, {"listen": channel, "args": v}, {"cancel": channel},
+ * {"create": viewType, "id": n, "params": v}, {"dispose": n}, {"run": ms},
+ * {"tap": [x, y], "view": n}, {"longTap": [x, y], "view": n}, {"print": "map", "view": n},
+ * {"print": "notifications"}.
+ * Run: mvn -B -q test -Dtest=ExampleHost -Dscript=FILE (see README).
+ */
+@RunWith(RobolectricTestRunner::class)
+class ExampleHost {
+    @Test
+    fun play() {
+        val script = System.getProperty("script") ?: error("give the script with -Dscript=FILE")
+        val host = AppHost()
+        println("started ${host.activity.javaClass.name}")
+        for (line in File(script).readLines().map { it.trim() }) {
+            if (line.isEmpty() || line.startsWith("#")) continue
+            println("> $line")
+            val a = JSONObject(line)
+            when {
+                a.has("call") -> host.dart.invokeMethod(a.getString("call"), a.getString("method"), value(a.opt("args")))
+                    .setListener { println("< $it") }
+                a.has("listen") -> host.dart.listen(a.getString("listen"), value(a.opt("args"))) {
+                    println("< event ${a.getString("listen")}: $it")
+                }
+                a.has("cancel") -> host.dart.cancel(a.getString("cancel")).setListener { println("< $it") }
+                a.has("create") -> host.engine.platformViewsController
+                    .createPlatformView(a.getInt("id"), a.getString("create"), value(a.opt("params")))
+                a.has("dispose") -> host.engine.platformViewsController.disposePlatformView(a.getInt("dispose"))
+                a.has("run") -> host.run(a.getLong("run"))
+                a.has("tap") -> point(a.getJSONArray("tap")).let {
+                    println("< tap handled by an object: ${host.mapView(a.getInt("view")).map.tap(it)}")
+                }
+                a.has("longTap") -> host.mapView(a.getInt("view")).map.longTap(point(a.getJSONArray("longTap")))
+                a.optString("print") == "map" -> host.mapView(a.getInt("view")).map.describe().forEach { println("  $it") }
+                a.optString("print") == "notifications" -> {
+                    host.notifications().forEach { n ->
+                        println("  notification title=${n.extras.getString(Notification.EXTRA_TITLE)} " +
+                            "text=${n.extras.getString(Notification.EXTRA_TEXT)} " +
+                            "sub=${n.extras.getString(Notification.EXTRA_SUB_TEXT)} " +
+                            "ongoing=${n.flags and Notification.FLAG_ONGOING_EVENT != 0}")
+                    }
+                    host.runningServices().forEach { println("  service running: ${it.javaClass.name}") }
+                }
+                else -> println("< unknown action")
+            }
+            host.run(0)
+        }
+    }
+
+    private fun point(xy: JSONArray) = ScreenPoint(xy.getDouble(0).toFloat(), xy.getDouble(1).toFloat())
+
+    /** JSON to the values Flutter's standard codec hands to Java. */
+    private fun value(v: Any?): Any? = when (v) {
+        null, JSONObject.NULL -> null
+        is JSONObject -> HashMap<String, Any?>().also { m -> v.keys().forEach { m[it] = value(v.get(it)) } }
+        is JSONArray -> ArrayList<Any?>().also { l -> for (i in 0 until v.length()) l.add(value(v.get(i))) }
+        is Long -> if (v in Int.MIN_VALUE..Int.MAX_VALUE) v.toInt() else v
+        is Float -> v.toDouble()
+        else -> v
+    }
+}
