@@ -1,6 +1,7 @@
 package to.chargers
 
 import android.app.Notification
+import android.app.NotificationManager
 import com.yandex.mapkit.ScreenPoint
 import org.json.JSONArray
 import org.json.JSONObject
@@ -46,8 +47,9 @@ class ExampleHost {
                 a.has("longTap") -> host.mapView(a.getInt("view")).map.longTap(point(a.getJSONArray("longTap")))
                 a.optString("print") == "map" -> host.mapView(a.getInt("view")).map.describe().forEach { println("  $it") }
                 a.optString("print") == "notifications" -> {
-                    host.notifications().forEach { n ->
-                        println("  notification title=${n.extras.getString(Notification.EXTRA_TITLE)} " +
+                    host.activity.getSystemService(NotificationManager::class.java)!!.activeNotifications.forEach { sbn ->
+                        val n = sbn.notification
+                        println("  notification id=${sbn.id} title=${n.extras.getString(Notification.EXTRA_TITLE)} " +
                             "text=${n.extras.getString(Notification.EXTRA_TEXT)} " +
                             "sub=${n.extras.getString(Notification.EXTRA_SUB_TEXT)} " +
                             "ongoing=${n.flags and Notification.FLAG_ONGOING_EVENT != 0}")
