@@ -404,6 +404,7 @@ class CallbackDispatcher(
                             controller.routePolylines.clear()
                             controller.alternativePolylines.clear()
                             controller.placemarks.clear()
+                            controller.clearObjects()
                             controller.mapView.mapWindow.map.mapObjects.clear()
 
                             val throughPoints = NavigationPreview.toPoints(preview.throughRoutes)
@@ -419,6 +420,7 @@ class CallbackDispatcher(
                             polylineMapObject.zIndex = 100f
                             polylineMapObject.strokeColor = Color.parseColor("#00FF00")
                             polylineMapObject.strokeWidth = 5f
+                            controller.routePolylines.add(polylineMapObject)
 
                             // The preview is stored before the runnable is posted. The runnable
                             // runs on the main thread only after this handler returns.

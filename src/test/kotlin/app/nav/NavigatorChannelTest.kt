@@ -20,6 +20,13 @@ class NavigatorChannelTest {
 
     private fun call(method: String, vararg args: Pair<String, Any?>) =
         host.call("to.chargers/navigator", method, hashMapOf("viewId" to 1, *args))
+            .also { if (method == "start" && it.isSuccess) awaitCarIcon() }
+    // The car icon loads on a background thread; wait until it is on the marker.
+    private fun awaitCarIcon() = repeat(300) {
+        host.run(0)
+        if (objects("PlacemarkMapObject at").any { "z=6000.0" in it && "icon=bitmap" in it }) return
+        Thread.sleep(10)
+    }
     private fun objects(kind: String) = map.describe().map { it.trim() }.filter { it.startsWith(kind) }
     private fun events(type: String) = events.map { it as Map<*, *> }.filter { it["type"] == type }
     private fun marker() = objects("PlacemarkMapObject at").single { "z=6000.0" in it }.substringAfter(" at ").substringBefore(" ")
