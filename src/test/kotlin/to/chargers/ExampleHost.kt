@@ -16,7 +16,8 @@ import java.io.File
  * {"call": channel, "method": m, "args": v}, {"listen": channel, "args": v}, {"cancel": channel},
  * {"create": viewType, "id": n, "params": v}, {"dispose": n}, {"run": ms},
  * {"tap": [x, y], "view": n}, {"longTap": [x, y], "view": n}, {"print": "map", "view": n},
- * {"print": "notifications"}.
+ * {"print": "notifications"}. A listen is delivered with the next action, so a view's events can be listened to
+ * on the line before its "create", catching "map_rendered".
  * Run: mvn -B -q test -Dtest=ExampleHost -Dscript=FILE (see README).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -58,7 +59,8 @@ class ExampleHost {
                 }
                 else -> println("< unknown action")
             }
-            host.run(0)
+            // A listen is delivered with the next action, so it can stand before the "create" of its view.
+            if (!a.has("listen")) host.run(0)
         }
     }
 
