@@ -30,6 +30,10 @@ class NavigatorChannelTest {
     private fun objects(kind: String) = map.describe().map { it.trim() }.filter { it.startsWith(kind) }
     private fun events(type: String) = events.map { it as Map<*, *> }.filter { it["type"] == type }
     private fun marker() = objects("PlacemarkMapObject at").single { "z=6000.0" in it }.substringAfter(" at ").substringBefore(" ")
+    private fun lineStart() = objects("PolylineMapObject").single().substringAfter("points from ").substringBefore(" ")
+    // The marker glides by the wall clock, so positions are compared to about a metre.
+    private fun assertNear(expected: String, actual: String) =
+        expected.split(",").zip(actual.split(",")).forEach { (e, a) -> assertEquals(e.toDouble(), a.toDouble(), 1e-5) }
     private val userLocationLayer get() = map.describe().last()
     // 21 points 55.6 m apart going north: 1112 m.
     private val route = ArrayList((0..20).map { hashMapOf("lat" to 55.75 + it * 0.0005, "lng" to 37.61) })
@@ -57,7 +61,7 @@ class NavigatorChannelTest {
 
         call("start", "lat" to 55.75005, "lng" to 37.61, "course" to 0.0, "cameraMode" to "follow2d")
         host.run(1000)
-        assertEquals("55.75005,37.61", marker())
+        assertNear("55.75005,37.61", marker())
         assertEquals(listOf(0f, 0f), listOf(camera.azimuth, camera.tilt))
 
         assertTrue(call("stop").isSuccess)
@@ -86,8 +90,9 @@ class NavigatorChannelTest {
     @Test
     fun fixesOnTheRouteSendProgressAndTrimTheLineFixesOffItSendOffRoute() {
         onRoute()
-        assertEquals(55.75075, marker().substringBefore(",").toDouble(), 1e-6)
-        assertTrue(objects("PolylineMapObject").single().contains("points from 55.75075,37.61 to 55.76,37.61"))
+        assertNear("55.75075,37.61", marker())
+        assertNear("55.75075,37.61", lineStart())
+        assertTrue(objects("PolylineMapObject").single().contains(" to 55.76,37.61 "))
         val progress = events("routeProgress").first()
         assertEquals(1, progress["segmentIndex"])
         assertEquals(472.6, progress["distanceToNextStop"] as Double, 1.0)  // to the stop at point 10
@@ -110,8 +115,9 @@ class NavigatorChannelTest {
         call("setRoute", "geometry" to ArrayList(route.map { hashMapOf("lat" to it["lat"], "lng" to 37.62) }), "isReroute" to true)
         Thread.sleep(500)
         host.run(1000)
-        assertEquals("55.75075,37.62", marker())
-        assertTrue(objects("PolylineMapObject").single().contains("points from 55.75075,37.62 to 55.76,37.62"))
+        assertNear("55.75075,37.62", marker())
+        assertNear("55.75075,37.62", lineStart())
+        assertTrue(objects("PolylineMapObject").single().contains(" to 55.76,37.62 "))
         val rerouted = events("routeProgress").last()
         assertEquals(1028.5, rerouted["distanceToNextStop"] as Double, 1.0)    // no stops given: the route's end
         assertEquals(0.075, rerouted["progress"] as Double, 0.001)
@@ -126,7 +132,7 @@ class NavigatorChannelTest {
         call("start", "lat" to 55.75, "lng" to 37.61)
         assertTrue(call("updatePosition", "lat" to 55.75008, "lng" to 37.61, "course" to 0.0, "speed" to 36.0).isSuccess)
         host.run(1000)
-        assertEquals("55.75008,37.61", marker())
+        assertNear("55.75008,37.61", marker())
         assertEquals(55.75062, camera.target.latitude, 1e-5)
         // no new fix: the camera runs 10 m a second ahead
         host.run(1000)
