@@ -1,25 +1,11 @@
-// Stand-in for an androidx.core WindowInsetsControllerCompat implementation under the name app/ui uses (private in the served AAR); (API 35); passes the light-bar flags on to the served WindowInsetsControllerCompat of the window.
+// Stand-in for an androidx.core WindowInsetsControllerCompat implementation under the name app/ui uses (private in the served AAR); (API 35); the served WindowInsetsControllerCompat does the work for every API level, as in Api30InsetsController.
 package app.insets;
 
 import android.view.Window;
-import androidx.core.view.WindowInsetsControllerCompat;
-import app.charging.InsetsController;
 
-public class Api35InsetsController implements InsetsController {
-
-    private final WindowInsetsControllerCompat controller;
+public class Api35InsetsController extends Api30InsetsController {
 
     public Api35InsetsController(Window window) {
-        this.controller = new WindowInsetsControllerCompat(window, window.getDecorView());
-    }
-
-    @Override
-    public void setStatusBarsLight(boolean light) {
-        controller.setAppearanceLightStatusBars(light);
-    }
-
-    @Override
-    public void setNavigationBarsLight(boolean light) {
-        controller.setAppearanceLightNavigationBars(light);
+        super(window);
     }
 }

@@ -1,25 +1,11 @@
-// Stand-in for an androidx.core WindowInsetsControllerCompat implementation under the name app/ui uses (private in the served AAR); (API below 30); passes the light-bar flags on to the served WindowInsetsControllerCompat of the window.
+// Stand-in for an androidx.core WindowInsetsControllerCompat implementation under the name app/ui uses (private in the served AAR); (API below 30); the served WindowInsetsControllerCompat does the work for every API level, as in Api30InsetsController.
 package app.insets;
 
 import android.view.Window;
-import androidx.core.view.WindowInsetsControllerCompat;
-import app.charging.InsetsController;
 
-public class LegacyInsetsController implements InsetsController {
-
-    private final WindowInsetsControllerCompat controller;
+public class LegacyInsetsController extends Api30InsetsController {
 
     public LegacyInsetsController(Window window) {
-        this.controller = new WindowInsetsControllerCompat(window, window.getDecorView());
-    }
-
-    @Override
-    public void setStatusBarsLight(boolean light) {
-        controller.setAppearanceLightStatusBars(light);
-    }
-
-    @Override
-    public void setNavigationBarsLight(boolean light) {
-        controller.setAppearanceLightNavigationBars(light);
+        super(window);
     }
 }
