@@ -60,46 +60,32 @@ class RouteOverlayBridge(
             result.error("BAD_ARGS", "$name required", null)
         }
 
-        /** {lat, lng, title, subtitle, color}; entries without numeric lat/lng are skipped. */
-        fun parseBadges(list: List<*>): ArrayList<PlacemarkData> {
-            val result = ArrayList<PlacemarkData>()
+        /** Builds one value per map entry with numeric lat/lng; other entries are skipped. */
+        private inline fun <T> parseLatLng(list: List<*>, build: (Map<*, *>, Double, Double) -> T): ArrayList<T> {
+            val result = ArrayList<T>()
             for (item in list) {
                 val m = item as? Map<*, *> ?: continue
                 val lat = (m["lat"] as? Number)?.toDouble() ?: continue
                 val lng = (m["lng"] as? Number)?.toDouble() ?: continue
-                val title = (m["title"] as? String).orEmpty()
-                val subtitle = (m["subtitle"] as? String).orEmpty()
-                val color = (m["color"] as? String) ?: "#1F2937"
-                result.add(PlacemarkData(lat, lng, title, subtitle, color))
+                result.add(build(m, lat, lng))
             }
             return result
         }
 
-        /** {lat, lng, number?, kind: "start" | "finish" | other}; same skipping rule. */
-        fun parseNumberedPoints(list: List<*>): ArrayList<NumberedPointData> {
-            val result = ArrayList<NumberedPointData>()
-            for (item in list) {
-                val m = item as? Map<*, *> ?: continue
-                val lat = (m["lat"] as? Number)?.toDouble() ?: continue
-                val lng = (m["lng"] as? Number)?.toDouble() ?: continue
-                val number = (m["number"] as? Number)?.toInt()
-                val kind = (m["kind"] as? String).orEmpty()
-                result.add(NumberedPointData(lat, lng, number, kind))
-            }
-            return result
+        /** {lat, lng, title, subtitle, color}. */
+        fun parseBadges(list: List<*>): ArrayList<PlacemarkData> = parseLatLng(list) { m, lat, lng ->
+            PlacemarkData(lat, lng, (m["title"] as? String).orEmpty(), (m["subtitle"] as? String).orEmpty(),
+                (m["color"] as? String) ?: "#1F2937")
         }
 
-        /** {lat, lng, label}; same skipping rule. */
-        fun parseSegments(list: List<*>): ArrayList<Badge> {
-            val result = ArrayList<Badge>()
-            for (item in list) {
-                val m = item as? Map<*, *> ?: continue
-                val lat = (m["lat"] as? Number)?.toDouble() ?: continue
-                val lng = (m["lng"] as? Number)?.toDouble() ?: continue
-                val label = (m["label"] as? String).orEmpty()
-                result.add(Badge(lat, lng, label))
-            }
-            return result
+        /** {lat, lng, number?, kind: "start" | "finish" | other}. */
+        fun parseNumberedPoints(list: List<*>): ArrayList<NumberedPointData> = parseLatLng(list) { m, lat, lng ->
+            NumberedPointData(lat, lng, (m["number"] as? Number)?.toInt(), (m["kind"] as? String).orEmpty())
+        }
+
+        /** {lat, lng, label}. */
+        fun parseSegments(list: List<*>): ArrayList<Badge> = parseLatLng(list) { m, lat, lng ->
+            Badge(lat, lng, (m["label"] as? String).orEmpty())
         }
     }
 }
