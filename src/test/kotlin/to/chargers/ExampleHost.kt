@@ -1,13 +1,18 @@
 package to.chargers
 
+import android.Manifest.permission.ACCESS_COARSE_LOCATION
+import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.app.Notification
 import android.app.NotificationManager
+import app.bridge.YandexMapView
 import com.yandex.mapkit.ScreenPoint
+import com.yandex.mapkit.geometry.Point
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
@@ -15,17 +20,24 @@ import java.io.File
  * (blank lines and lines starting with # are skipped), printing every reply and event as it comes:
  * {"call": channel, "method": m, "args": v}, {"listen": channel, "args": v}, {"cancel": channel},
  * {"create": viewType, "id": n, "params": v}, {"dispose": n}, {"run": ms},
- * {"tap": [x, y], "view": n}, {"longTap": [x, y], "view": n}, {"print": "map", "view": n},
- * {"print": "notifications"}. A listen is delivered with the next action, so a view's events can be listened to
+ * {"tap": [x, y], "view": n}, {"longTap": [x, y], "view": n}, {"location": [lat, lng], "view": n},
+ * {"print": "map", "view": n}, {"print": "notifications"}. A "run" lets real time pass with the looper's clock, as
+ * much of the code times its work by the wall clock and on its own threads. A listen is delivered with the next action, so a view's events can be listened to
  * on the line before its "create", catching "map_rendered".
  * Run: mvn -B -q test -Dtest=ExampleHost -Dscript=FILE (see README).
  */
 @RunWith(RobolectricTestRunner::class)
 class ExampleHost {
+    private companion object {
+        const val STEP_MS = 16L
+    }
+
     @Test
     fun play() {
         val script = System.getProperty("script") ?: error("give the script with -Dscript=FILE")
         val host = AppHost()
+        // The device's user has let the app use the location, so a map view shows the user's position.
+        shadowOf(host.activity.application).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
         println("started ${host.activity.javaClass.name}")
         for (line in File(script).readLines().map { it.trim() }) {
             if (line.isEmpty() || line.startsWith("#")) continue
@@ -41,9 +53,13 @@ class ExampleHost {
                 a.has("create") -> host.engine.platformViewsController
                     .createPlatformView(a.getInt("id"), a.getString("create"), value(a.opt("params")))
                 a.has("dispose") -> host.engine.platformViewsController.disposePlatformView(a.getInt("dispose"))
-                a.has("run") -> host.run(a.getLong("run"))
+                a.has("run") -> runRealTime(host, a.getLong("run"))
                 a.has("tap") -> point(a.getJSONArray("tap")).let {
                     println("< tap handled by an object: ${host.mapView(a.getInt("view")).map.tap(it)}")
+                }
+                a.has("location") -> a.getJSONArray("location").let {
+                    (host.engine.platformViewsController.getPlatformView(a.getInt("view")) as YandexMapView)
+                        .userLocation.setLocation(Point(it.getDouble(0), it.getDouble(1)))
                 }
                 a.has("longTap") -> host.mapView(a.getInt("view")).map.longTap(point(a.getJSONArray("longTap")))
                 a.optString("print") == "map" -> host.mapView(a.getInt("view")).map.describe().forEach { println("  $it") }
@@ -61,6 +77,19 @@ class ExampleHost {
             }
             // A listen is delivered with the next action, so it can stand before the "create" of its view.
             if (!a.has("listen")) host.run(0)
+        }
+    }
+
+    /** Lets [ms] of real time pass in small steps, the main looper's clock keeping pace with it. */
+    private fun runRealTime(host: AppHost, ms: Long) {
+        val start = System.currentTimeMillis()
+        var done = 0L
+        while (done < ms) {
+            val step = minOf(STEP_MS, ms - done)
+            host.run(step)
+            done += step
+            val ahead = start + done - System.currentTimeMillis()
+            if (ahead > 0) Thread.sleep(ahead)
         }
     }
 
