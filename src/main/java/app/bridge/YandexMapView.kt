@@ -16,6 +16,7 @@ import android.view.LayoutInflater
 import android.view.View
 import binding.MarkerBinder
 import android.util.LruCache as LruIconCache
+import app.charging.GeoDistance
 import app.charging.MapGeometry
 import app.charging.StationJsonParser
 import app.charging.attachOverlay
@@ -484,11 +485,12 @@ class YandexMapView(
         refreshMarkers(this, null, true, null)
     }
 
-    /** Draws the route line and fits the camera to it. */
+    /** Draws the route line, labels it with its length and fits the camera to it. */
     fun drawRoutes(routes: SuggestionCollectionFactory) {
         val points = routes.points.map { it.toPoint() }
         val line = createRoutePolyline(this, ArrayList(points))
         routePolylines.add(line.second)
+        RouteDistanceLabel(routes.points.zipWithNext(GeoDistance::kilometers).sum(), this)(line.first)
         fitCameraToRoute(this, points, routes.percentage)
     }
 

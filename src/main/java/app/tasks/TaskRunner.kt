@@ -127,11 +127,6 @@ class TaskRunner(val first: Any?, val second: Any?, val third: Any?, val taskTyp
     constructor(scheduler: EventScheduler, target: TransportTarget, callback: ScheduleCallback, event: TransportEvent) : this(scheduler, target, event, 27)
 
     /**
-     * taskType 16, as RouteDistanceLabel posts it: the distance badge text at a point of the route.
-     */
-    constructor(markers: DistanceMarkers, point: Point, text: String) : this(markers, point, Ref.ObjectRef<String>().apply { element = text }, 16)
-
-    /**
      * Each branch casts first, second and third to the types its constructor stored. A mismatched
      * taskType throws ClassCastException, and any type outside 0..27 falls to the RequestMonitor
      * branch.

@@ -1,5 +1,7 @@
 package app.bridge
 
+import android.graphics.Paint
+import android.graphics.Typeface
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -83,15 +85,18 @@ class MapMarkersTest {
     }
 
     @Test
-    fun drawRoutesDrawsTheLineAndFitsTheCameraAndClearAllRoutesRemovesIt() {
-        val routes = listOf(coords(59.93, 30.30), coords(59.95, 30.35))
+    fun drawRoutesDrawsTheLineWithItsLengthAndFitsTheCameraAndClearAllRoutesRemovesThem() {
+        val routes = listOf(coords(59.93, 30.30), coords(59.94, 30.30), coords(59.95, 30.35))
         assertEquals(true, m.call("drawRoutes", mapOf("routes" to routes, "percentage" to 0.2)).result)
-        assertTrue(m.objects("Polyline").single().startsWith("PolylineMapObject of 2 points from 59.93,30.3 to 59.95,30.35"))
+        assertTrue(m.objects("Polyline").single().startsWith("PolylineMapObject of 3 points from 59.93,30.3 to 59.95,30.35"))
         assertTrue(m.shownAbove(0.8, 59.93 to 30.30, 59.95 to 30.35))
+        // 1.11 km + 3.00 km, in a pill at the middle point: the text measured plus 50 px
+        val width = (Paint().apply { textSize = 27f; typeface = Typeface.DEFAULT_BOLD }.measureText("4.11 км") + 50).toInt()
+        assertTrue(m.objects("data=distance").single().startsWith("PlacemarkMapObject at 59.94,30.3 icon=bitmap ${width}x"))
         assertEquals(false, m.call("drawRoutes", mapOf("routes" to listOf(mapOf("latitude" to 60, "longitude" to 30)))).result)
 
         assertEquals(true, m.call("clearAllRoutes").result)
-        assertTrue(m.objects("Polyline").isEmpty())
+        assertTrue(m.objects("Polyline").isEmpty() && m.objects("PlacemarkMapObject").isEmpty())
     }
 
     @Test
