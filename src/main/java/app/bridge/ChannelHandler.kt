@@ -390,7 +390,7 @@ class ChannelHandler(
                                     // runs.
                                     val raw = call.argument<List<Map<String, Any>>>("variants") ?: emptyList()
                                     val parsed = ArrayList<Pair<List<Pair<Double, Double>>, Boolean>>()
-                                    for (item in raw) {
+                                    for (item in raw as List<*>) {
                                         // Bad entries are skipped without an error: non-maps,
                                         // entries missing geometry, and geometry that fails to
                                         // parse.

@@ -68,7 +68,7 @@ class RouteOverlayChannelTest {
         assertTrue(call("setRouteVariants", "variants" to arrayListOf(
             hashMapOf("geometry" to line(55.7 to 37.6, 55.71 to 37.63)),
             hashMapOf("geometry" to line(55.7 to 37.6, 55.71 to 37.61, 55.72 to 37.62), "selected" to true),
-            hashMapOf("geometry" to "bad"))).isSuccess)
+            hashMapOf("geometry" to "bad"), "not a map")).isSuccess)
         host.run(1000)
         assertEquals(listOf(
             "3 points from 55.7,37.6 to 55.72,37.62 color=#FF2563EB width=6.0 dash=0.0/0.0/0.0",
