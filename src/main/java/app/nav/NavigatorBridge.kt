@@ -57,7 +57,46 @@ class NavigatorBridge(
 	override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
 		// Every call is handled on the main looper, so the map and view work in the handlers runs
 		// on the UI thread.
-		runOnMain(ChannelHandler(this, call, result, 1))
+		runOnMain { handleMethodCall(call, result) }
+	}
+
+	/** Answers attachUserLocation and detachUserLocation; every other method goes to ChannelHandler kind 1. */
+	private fun handleMethodCall(call: MethodCall, result: MethodChannel.Result) {
+		when (call.method) {
+			"attachUserLocation" -> {
+				// mapId arrives as a string. A missing, non-numeric or unknown id answers false,
+				// not an error.
+				val mapId = call.argument<String>("mapId")
+				val mapView = mapId?.toIntOrNull()?.let { viewFactory.getController(it) }
+				if (mapView == null) {
+					result.success(false)
+					return
+				}
+				try {
+					setUserLocationVisible(mapView, true)
+					result.success(true)
+				} catch (e: Throwable) {
+					Log.e("NavigatorBridge", "attachUserLocation failed", e)
+					result.success(false)
+				}
+			}
+			"detachUserLocation" -> {
+				val mapId = call.argument<String>("mapId")
+				val mapView = mapId?.toIntOrNull()?.let { viewFactory.getController(it) }
+				if (mapView == null) {
+					result.success(false)
+					return
+				}
+				try {
+					setUserLocationVisible(mapView, false)
+					result.success(true)
+				} catch (e: Throwable) {
+					Log.e("NavigatorBridge", "detachUserLocation failed", e)
+					result.success(false)
+				}
+			}
+			else -> ChannelHandler(this, call, result, 1).invoke()
+		}
 	}
 
 	fun runOnMain(action: () -> Any?) {
@@ -129,7 +168,7 @@ class NavigatorBridge(
 		const val EVENT_INTERVAL_MS = 100L
 
 		/**
-		 * Failures are only logged as warnings, so start and stop still answer success when the
+		 * Failures are only logged as warnings, so attach and detach still answer true when the
 		 * layer call throws.
 		 */
 		fun setUserLocationVisible(mapBridge: YandexMapBridge, visible: Boolean) {

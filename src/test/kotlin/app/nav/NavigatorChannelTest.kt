@@ -168,6 +168,17 @@ class NavigatorChannelTest {
     }
 
     @Test
+    fun attachAndDetachUserLocationShowAndHideTheLayerOfTheMapId() {
+        fun user(method: String, mapId: String) = host.call("to.chargers/navigator", method, hashMapOf("mapId" to mapId)).result
+        assertEquals(true, user("attachUserLocation", "1"))
+        assertTrue("visible" in userLocationLayer)
+        assertEquals(true, user("detachUserLocation", "1"))
+        assertTrue("hidden" in userLocationLayer)
+        assertEquals(listOf(false, false), listOf(user("attachUserLocation", "7"), user("attachUserLocation", "x")))
+        assertTrue("hidden" in userLocationLayer)
+    }
+
+    @Test
     fun badCallsAreRefused() {
         val noView = host.call("to.chargers/navigator", "start", hashMapOf("lat" to 55.75))
         assertEquals("BAD_ARGS" to "viewId required", noView.errorCode to noView.errorMessage)
