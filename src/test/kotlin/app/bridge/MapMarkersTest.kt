@@ -111,6 +111,8 @@ class MapMarkersTest {
         assertEquals(listOf("PolylineMapObject of 3 points from 59.93,30.3 to 59.97,30.45 color=#FF00FF00 width=5.0 dash=0.0/0.0/0.0 z=100.0 visible data=null"),
             m.objects("Polyline"))
         assertTrue(m.shownAbove(0.6, 59.93 to 30.30, 59.97 to 30.45))
+        assertEquals(true, m.call("recalculatePreviewRoutesZoom", mapOf("percentage" to 0.7, "hard" to false)).result)
+        assertTrue(m.shownAbove(0.3, 59.93 to 30.30, 59.97 to 30.45))
         assertEquals(2, m.objects().size)
         assertEquals(listOf(102), m.objects("type=location").map { it.substringAfter("data={id=").substringBefore(",").toInt() })
 
