@@ -8,6 +8,7 @@ import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.util.ArrayList
+import R.TaskRunnable
 import app.bridge.ChannelHandler
 import app.bridge.MapViewFactory
 import app.bridge.YandexMapBridge
@@ -32,14 +33,7 @@ class NavigatorBridge(
 	/** The latest throttled event not sent yet; refreshTask sends it. */
 	var pendingValue: Any? = null
 	var lastEventTime = 0L
-	val refreshTask = Runnable {
-		val value = pendingValue ?: return@Runnable
-		// Clearing before sending means each value is sent at most once.
-		pendingValue = null
-		lastEventTime = System.currentTimeMillis()
-		@Suppress("UNCHECKED_CAST")
-		sendEvent(value as Map<String, Any?>)
-	}
+	val refreshTask = TaskRunnable(14, this)
 
 	init {
 		methodChannel.setMethodCallHandler(this)
