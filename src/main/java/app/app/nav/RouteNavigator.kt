@@ -17,6 +17,7 @@ import app.route.RouteConsumer
 import app.route.RouteOverlay
 import app.style.RouteStyle
 import app.voice.VoiceGuide
+import R.TaskRunnable
 import com.yandex.mapkit.Animation
 import com.yandex.mapkit.ScreenPoint
 import com.yandex.mapkit.geometry.Point
@@ -170,32 +171,6 @@ class RouteNavigator(
     fun followCamera(position: Point, bearing: Double, dt: Double) = moveCamera(position, bearing, dt)
 
     fun updateFocusPoint() = applyFocusInset(mapView.mapWindow.width(), mapView.mapWindow.height(), cameraZoom)
-
-    /**
-     * Extrapolates the marker one second ahead along [lookAheadMeters] at [refreshInterval] km/h
-     * while fixes keep coming (within 3000 ms), then re-posts itself through scheduleRefresh.
-     */
-    val refreshTask = Runnable {
-        if (isActive) {
-            val placemark = positionMarker
-            if (placemark != null && placemark.isValid && !(refreshInterval <= 0.0)) {
-                if (System.currentTimeMillis() - lastRecalcTime < 3000L) {
-                    // 36 km/h gives a 10 m step.
-                    val step = 1000.0 * refreshInterval / 3600.0 * 1.0
-                    val next = destinationPoint(placemark.geometry, lookAheadMeters, step)
-                    val prevLookAhead = lookAheadMeters
-                    animatePlacemark(placemark, next, 1.0, prevLookAhead, prevLookAhead, defaultBearing)
-                    moveCamera(next, defaultBearing, 1.0)
-                    scheduleRefresh(1.0)
-                } else {
-                    pendingRefresh?.let { handler.removeCallbacks(it) }
-                    pendingRefresh = null
-                    updateMarkerDirection(defaultBearing)
-                    lookAheadMeters = defaultBearing
-                }
-            }
-        }
-    }
 
     fun applyFocusInset(screenW: Int, screenH: Int, factor: Double) {
         // focusY is 65% of the height when factor is 0 and 0 when factor is 1. With factor 0.2 on
@@ -652,7 +627,7 @@ class RouteNavigator(
         // 0 or below stops the refreshes. seconds 2 gives a 2500 ms delay.
         pendingRefresh?.let { handler.removeCallbacks(it) }
         if (refreshInterval <= 0.0) return
-        val task = refreshTask
+        val task = TaskRunnable(15, this)
         pendingRefresh = task
         handler.postDelayed(task, (seconds * 1000).toLong() + 500L)
     }
