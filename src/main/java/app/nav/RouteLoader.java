@@ -1,6 +1,6 @@
 package app.nav;
 
-import app.route.CameraFitTask;
+import app.dispatch.DispatchRunnable;
 import app.route.MapOverlayTask;
 import app.route.PlacemarkData;
 import app.route.PolylineDrawTask;
@@ -181,10 +181,7 @@ public final class RouteLoader implements Function0<Object> {
         if (waypoints.size() >= 2 && !this.skipFocus) {
             // Focus runs now and again at 250 and 700 ms. skipFocus suppresses all three.
             // Each fit also holds camera following for 3.5 s.
-            Runnable focusRunnable = () -> {
-                overlay.runOnMainThread(new CameraFitTask(overlay, 80, 0.0));
-                navigator.lastRouteUpdate = System.currentTimeMillis() + 3500L;
-            };
+            DispatchRunnable focusRunnable = new DispatchRunnable(10, overlay, navigator);
             focusRunnable.run();
             handler.postDelayed(focusRunnable, 250L);
             handler.postDelayed(focusRunnable, 700L);
