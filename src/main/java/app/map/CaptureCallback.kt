@@ -124,9 +124,10 @@ class CaptureCallback(@JvmField val kind: Int, @JvmField val target: Any?) : (An
             styleHolder.mapView.map.setMapStyle(updateInfo.style.value())
         }
         9 -> {
-            val image = o as ImageProvider
+            // A failed load hands in null and leaves the marker as it is.
+            val image = o as? ImageProvider
             val rightPillView = target as OverlayView
-            rightPillView.runOnMainThread(PinAction(2, rightPillView, image))
+            if (image != null) rightPillView.runOnMainThread(PinAction(2, rightPillView, image))
             Unit
         }
         10 -> {

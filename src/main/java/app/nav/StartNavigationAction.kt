@@ -1,11 +1,9 @@
 package app.nav
 
-import android.graphics.BitmapFactory
 import android.util.Log
-import app.bridge.MainThreadTask
+import app.map.CaptureCallback
 import com.yandex.mapkit.geometry.Point
-import com.yandex.runtime.image.ImageProvider
-import kotlin.math.roundToInt
+import app.dispatch.DispatchRunnable
 
 class StartNavigationAction(
     private val navigator: RouteNavigator,
@@ -48,22 +46,11 @@ class StartNavigationAction(
         n.placemark = pl
         // Attach camera listener while navigating
         try { n.map().addCameraListener(n.cameraListener) } catch (e: Throwable) { Log.e("Navigator", "addCameraListener failed", e) }
+        val cb = CaptureCallback(9, n)
         val g = n.markerIcon
-        // A cached icon is applied at once. Otherwise it loads on a background thread and is
-        // applied on the main thread.
-        if (g != null) n.runOnMainThread(MainThreadTask(2, n, g)) else Thread {
-            val icon: ImageProvider? = try {
-                // The icon is 64 dp and never smaller than 1 px.
-                val px = Math.max(1, (64 * n.context.resources.displayMetrics.density).roundToInt())
-                val src = n.context.assets.open("flutter_assets/assets/maps/user_car.webp")
-                    .use { BitmapFactory.decodeStream(it) }
-                if (src != null) ImageProvider.fromBitmap(n.createFittedBitmap(src, px, px)) else null
-            } catch (t: Throwable) {
-                Log.e("Navigator", "loadIcon failed", t)
-                null
-            }
-            if (icon != null) n.runOnMainThread(MainThreadTask(2, n, icon))
-        }.start()
+        // A cached icon is applied at once. Otherwise it loads on a background thread and cb
+        // applies it.
+        if (g != null) cb(g) else Thread(DispatchRunnable(11, n, cb)).start()
         // Step 0.0 places the camera at once.
         n.followCamera(p, n.bearing, 0.0)
     }
