@@ -12,6 +12,7 @@ import app.map.model.MarkerGeometry
 import app.map.model.MarkerOverlapParameters
 import app.map.model.SmallAddress
 import app.overlay.MarkerIconFactory
+import app.tasks.TaskRunner
 import com.yandex.mapkit.mapview.MapView
 import app.icons.ErrorHandler
 import app.overlap.CollisionBatch
@@ -188,7 +189,7 @@ class MapObjectRenderer(
     fun onChange(n: SmallAddress, s: String) {
         // Off the main thread the change is reposted and applied later.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            handler.post { onChange(n, s) }
+            handler.post(TaskRunner(this, n, s, 19))
             return
         }
         // A change arriving while another is applied is dropped, not queued.
