@@ -2,6 +2,7 @@ package app.bridge
 
 import android.content.Context
 import app.charging.MapOptionsParser
+import app.map.CaptureCallback
 import app.map.MapEventHandler
 import app.bridge.MapEventHandler as BridgeEventHandler
 import io.flutter.plugin.common.BinaryMessenger
@@ -80,7 +81,7 @@ class MapViewFactory(
         controller.yandexMapView.radiusCircle.onCircleChange = BridgeEventHandler(2, controller)
         val promoCarTap = MapEventHandler(1, controller, YandexMapBridge::class.java, "onPromoCarTap", "onPromoCarTap(Lapp/map/model/PromoCar;)V", 0, 5)
         controller.yandexMapView.markerLayer.onMarkerTap = { promoCarTap(it) }
-        controller.yandexMapView.premiumPins.onPinTapped = { data -> controller.onMarkerTap(data!!, "premium_pin") }
+        controller.yandexMapView.premiumPins.onPinTapped = CaptureCallback(7, controller)
         controller.yandexMapView.onCall = MapEventCallback(1, controller)
         controller.yandexMapView.mapEventCallback = MapEventCallback(0, controller)
 
