@@ -1,12 +1,28 @@
-// Stand-in for a class of the mobile_scanner Flutter plugin (not served); called members only.
+// Stand-in for a class of the mobile_scanner Flutter plugin (not served); turns a barcode into the map sent to Dart: its raw value and corner points.
 package mapping;
 
+import android.graphics.Point;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class BarcodeMapper {
 
-    /** The plugin's barcode-to-map conversion is not served here. */
     public static Map<String, Object> toMap(barcode.Barcode barcode) {
-        throw new UnsupportedOperationException("mobile_scanner's barcode mapping is not served");
+        Map<String, Object> map = new HashMap<>();
+        map.put("rawValue", barcode.delegate == null ? null : barcode.delegate.rawValue());
+        List<Map<String, Object>> corners = new ArrayList<>();
+        if (barcode.cornerPoints != null) {
+            for (Point point : barcode.cornerPoints) {
+                Map<String, Object> corner = new HashMap<>();
+                corner.put("x", (double) point.x);
+                corner.put("y", (double) point.y);
+                corners.add(corner);
+            }
+        }
+        map.put("corners", corners);
+        return map;
     }
 }

@@ -1,12 +1,20 @@
-// Stand-in for a class of the mobile_scanner Flutter plugin (not served); called members only.
+// Stand-in for a class of the mobile_scanner Flutter plugin (not served); a copy of a bitmap with its white pixels made transparent.
 package util;
 
 import android.graphics.Bitmap;
 
 public final class BitmapUtils {
 
-    /** The plugin's white-background removal is not served here. */
     public static Bitmap removeWhite(Bitmap bitmap) {
-        throw new UnsupportedOperationException("white-background removal is not served");
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0x00ffffff) == 0x00ffffff) {
+                pixels[i] = 0;
+            }
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 }

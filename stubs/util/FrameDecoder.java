@@ -1,12 +1,11 @@
-// Stand-in for a class of the mobile_scanner Flutter plugin (not served); called members only.
+// Stand-in for a class of the mobile_scanner Flutter plugin (not served); decodes a captured camera frame into a bitmap.
 package util;
 
 import android.graphics.Bitmap;
 
 public final class FrameDecoder {
 
-    /** The plugin's frame decoding is not served here. */
     public static Bitmap decode(camera.CapturedFrame frame) {
-        throw new UnsupportedOperationException("mobile_scanner's frame decoding is not served");
+        return ImageConversions.toBitmap((camera.ImageFrame) frame);
     }
 }

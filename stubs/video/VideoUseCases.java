@@ -1,10 +1,13 @@
-// Stand-in for an obfuscated CameraX video use case check (the served camera-core has other member names); called members only.
+// Stand-in for an obfuscated CameraX video use case check (the served camera-core has other member names); a use case is a video capture when it is a VideoCapture.
 package video;
 
 public final class VideoUseCases {
 
-    /** The VideoCapture check needs camera-video's config options, which are not served here. */
     public static boolean isVideoCapture(camera.UseCase useCase) {
-        throw new UnsupportedOperationException("camera-video is not served");
+        return useCase instanceof VideoCapture;
+    }
+
+    /** The camera-video use case; only its type is checked. */
+    public abstract static class VideoCapture extends camera.UseCase {
     }
 }
