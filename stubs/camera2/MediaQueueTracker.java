@@ -9,8 +9,12 @@ public class MediaQueueTracker {
     public timeline.TimelinePeriod period;
     public Object timeline;
 
+    /** The period now playing: the playing one while the queue holds it, else the queue's first; null for an empty queue. */
     public static media.MediaPeriodKey findCurrentId(player.PlayerImpl.Player player, collect.ImmutableSeq queue, media.MediaPeriodKey playingId, timeline.TimelinePeriod period) {
-        return null;
+        if (queue.isEmpty()) {
+            return null;
+        }
+        return playingId != null && queue.contains(playingId) ? playingId : (media.MediaPeriodKey) queue.get(0);
     }
 
     public void updateTimeline(Object timeline) {

@@ -1,4 +1,4 @@
-// Stand-in for a class of the mobile_scanner Flutter plugin (not served); a posted scanner task; holds the kind and scanner it is given.
+// Stand-in for a class of the mobile_scanner Flutter plugin (not served); a posted scanner task: kind 5 ends the scan in progress, so the next frame is scanned.
 package runnables;
 
 public class ScannerRunnable implements Runnable {
@@ -13,5 +13,6 @@ public class ScannerRunnable implements Runnable {
 
     @Override
     public void run() {
+        ((app.map.BarcodeScanner) target).scanInProgress = false;
     }
 }

@@ -1,11 +1,11 @@
-// Stand-in for an obfuscated datatransport-runtime class (SQLiteEventStore, also the synchronization guard; v = runCriticalSection) (not served); keeps the last section it was given.
+// Stand-in for an obfuscated datatransport-runtime class (SQLiteEventStore, also the synchronization guard; v = runCriticalSection) (not served); the same guard and store as storage.EventStore.
 package z3;
 
-public class g_2 implements d_2, A3.c_2 {
-    public Object lastSection;
+import java.util.concurrent.Callable;
+
+public class g_2 extends storage.EventStore implements d_2, A3.c_2 {
 
     public Object v(Object criticalSection) {
-        lastSection = criticalSection;
-        return null;
+        return runCriticalSection((Callable<?>) criticalSection);
     }
 }

@@ -1,7 +1,9 @@
-// Stand-in for an obfuscated datatransport transport-runtime internal class (DefaultScheduler critical-section lambda) (not served); holds what its callers give it.
+// Stand-in for an obfuscated datatransport transport-runtime internal class (DefaultScheduler critical-section lambda) (not served); as a critical section it queues the event for its target in the scheduler's store and hands the event back.
 package app.tasks;
 
-public class QueuedTask implements Runnable {
+import java.util.concurrent.Callable;
+
+public class QueuedTask implements Callable<Object> {
     public final Object scheduler;
     public final Object target;
     public final Object event;
@@ -15,6 +17,8 @@ public class QueuedTask implements Runnable {
     }
 
     @Override
-    public void run() {
+    public Object call() {
+        ((storage.EventStore) ((scheduling.EventScheduler) scheduler).guard).persist(target, event);
+        return event;
     }
 }
