@@ -1,25 +1,17 @@
 package coroutine
 
-import android.os.Handler
-import android.os.Looper
-import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import kotlin.coroutines.CoroutineContext
 
-/** Starts the map's marker jobs on the main thread, where MapKit objects may be touched. */
+/**
+ * Starts the map's marker jobs on the main thread, where MapKit objects may be touched. On the main
+ * thread a job runs and resumes at once, so its pins are placed before the caller goes on.
+ */
 object CoroutineLauncher {
-    private val handler = Handler(Looper.getMainLooper())
-
-    private val main = object : CoroutineDispatcher() {
-        override fun dispatch(context: CoroutineContext, block: Runnable) {
-            handler.post(block)
-        }
-    }
-
-    private val scope = CoroutineScope(SupervisorJob() + main)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     fun launch(job: suspend () -> Unit) {
         scope.launch(start = CoroutineStart.UNDISPATCHED) { job() }
