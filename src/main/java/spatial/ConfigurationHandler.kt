@@ -2,6 +2,7 @@ package spatial
 
 import app.bridge.GeoPoint
 import mapdata.HasPosition
+import mapdata.Identifiable
 import kotlin.math.PI
 import kotlin.math.atan
 import kotlin.math.exp
@@ -27,7 +28,14 @@ class ConfigurationHandler(@JvmField val cellPrecision: Int) {
         return "${x}_$y"
     }
 
+    /** The item last inserted under each id: a newer item of an id takes the place of the older one. */
+    private val byId = HashMap<Int, HasPosition>()
+
     fun insert(item: HasPosition) {
+        if (item is Identifiable) byId.put(item.id, item)?.let { old ->
+            allItems.remove(old)
+            cells[cellKey(old.getPoint())]?.remove(old)
+        }
         allItems.add(item)
         cells.getOrPut(cellKey(item.getPoint())) { ArrayList() }.add(item)
     }

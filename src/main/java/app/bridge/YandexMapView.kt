@@ -470,6 +470,8 @@ class YandexMapView(
         val hubs = (args["hubs"] as? List<*>).orEmpty().mapNotNull { h ->
             try { (h as? Map<String, Any?>)?.let { AddressPoint(it) } } catch (e: IllegalArgumentException) { null }
         }
+        // A station already on the map takes the new data as an update does.
+        locations.filter { hub.stations.entriesById[it.id] != null }.forEach(renderer::updateObject)
         hub.stations.addItems(locations)
         hub.addresses.addItems(hubs)
         refreshMarkers(this, null, true, null)
