@@ -98,8 +98,10 @@ class YandexMapView(
     val maxZoom = 21.0
     @JvmField var stopped = false
     val zIndexBackup = mutableMapOf<Int, Float>()
-    var routeStops: Set<Int>? = null
-    var layersMode = "default"
+    /** The route-stop ids in route order, kept as the selection's stops that the z-order reads. */
+    var routeStops: Set<Int>?
+        get() = hub.selection.stops.toSet().ifEmpty { null }
+        set(value) { hub.selection.stops.run { clear(); addAll(value.orEmpty()) } }
     var isHubOverlayActive = false
     val routePolylines = mutableListOf<PolylineMapObject>()
     val alternativePolylines = mutableListOf<PolylineMapObject>()
@@ -370,9 +372,9 @@ class YandexMapView(
         pinMarker = coords?.let { objects.addPlacemark(it.toPoint()) }
     }
 
-    /** Stores the layer display mode and redraws. Nothing reads the mode yet. */
+    /** Sets the layer display mode ("default" or detailed, with cards beside the pins) and redraws. */
     fun setLayersVisibility(mode: String) {
-        layersMode = mode
+        hub.layersMode = mode
         refreshMarkers(this, null, true, null)
     }
 

@@ -59,8 +59,10 @@ class HubState(options: MapOptions) {
 
     /** The user is driving: pins get no overlap cards and the driving z-order. */
     var isReady = false
+    /** The layer display mode (setLayersVisibility): "default", or any other for full detail. */
+    var layersMode = "default"
     /** Full detail: pins at full scale and the overlap check on. */
-    var isActive = false
+    val isActive: Boolean get() = layersMode != "default"
     val isDark: Boolean get() = isActive
 
     var zoomLevel = 0f
