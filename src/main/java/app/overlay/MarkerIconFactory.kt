@@ -189,6 +189,8 @@ class MarkerIconFactory(val settings: HubState, val context: Context, variant: I
             }
         }
 
+        // A spinner is drawn on the immediate path, uncached.
+        if (group.canShowTestSpinner) return buildClusterImage(group, scale)
         // isCluster is false here, so at f >= 1 this key and the bitmap are the hub variant.
         val key = clusterKey(group, scale, false)
         val cached = IconCache.getIconInfo(key)
@@ -215,6 +217,7 @@ class MarkerIconFactory(val settings: HubState, val context: Context, variant: I
             return ImageFactory.create(bmp, f, "mappin_locations", context)
         }
 
+        if (model.canShowTestSpinner) return buildPlacemarkImage(model, f)
         val key = placemarkKey(model, f, hasPendingItem = false)
         val cached = IconCache.getIconInfo(key)
         if (cached != null) return cached
