@@ -614,6 +614,10 @@ class YandexMapView(
             view.wasInRangeA = inA
             if (view.hub.filters.enabledLayers.contains("LOCATIONS")) {
                 CoroutineLauncher.launch(CameraMoveJob(view, needClear, scaleHint, zoomUnchanged))
+            } else {
+                // With the layer off its pins leave the map; their items stay for when it is on again.
+                view.hub.stations.clearFromMap(view.mapView)
+                view.hub.addresses.clearFromMap(view.mapView)
             }
             // service markers
             run {
