@@ -207,6 +207,42 @@ class FlutterMapPlugin : FlutterPlugin {
                 }
             }
 
+            // --- Map pin sizes (zoom buckets + runnable/company modifiers) ---
+            val mapPinSizesRaw = call["map_pin_sizes"] as? Map<*, *>
+            val mapPinSizes = if (mapPinSizesRaw == null) {
+                MapPinSizes.DEFAULT
+            } else {
+                val bucketsRaw = mapPinSizesRaw["buckets"] as? List<*>
+                // Buckets without zoom_max, regular or premium are dropped. The rest are sorted by
+                // ascending maxZoom.
+                val buckets = bucketsRaw?.mapNotNull { it ->
+                    val b = it as? Map<*, *> ?: return@mapNotNull null
+                    val maxZoom = (b["zoom_max"] as? Number)?.toInt() ?: return@mapNotNull null
+                    val reg = parseSizePair(b["regular"]) ?: return@mapNotNull null
+                    val prem = parseSizePair(b["premium"]) ?: return@mapNotNull null
+                    MapPinBucket(zoomMax = maxZoom, regular = reg, premium = prem)
+                }?.sortedBy { it.zoomMax } ?: emptyList()
+                // With no valid bucket, the whole section falls back to MapPinSizes.DEFAULT, even
+                // if base sizes or modifiers were given.
+                if (buckets.isEmpty()) {
+                    MapPinSizes.DEFAULT
+                } else {
+                    MapPinSizes(
+                        baseSize = (mapPinSizesRaw["base_size_android"] as? Number)?.toFloat()
+                            ?: (mapPinSizesRaw["base_size"] as? Number)?.toFloat()
+                            ?: 30f,
+                        buckets = buckets,
+                        modifiers = (mapPinSizesRaw["modifiers"] as? Map<*, *>)?.let { m ->
+                            MapPinModifiers(
+                                runnable = MapPinModifier(0.2f, toFloatOr(m["runnable"], 1.0f)),
+                                companyIcon = MapPinModifier(0.2f, toFloatOr(m["company_icon"], 1.3f))
+                            )
+                        } ?: MapPinModifiers.DEFAULT
+                    )
+                }
+            }
+            GeoSearch.lock.pinSizes = mapPinSizes
+
             // --- Map pins ---
             val mapPinsRaw = call["map_pins"] as? Map<*, *>
             val pinSettings = if (mapPinsRaw == null) {
@@ -247,42 +283,6 @@ class FlutterMapPlugin : FlutterPlugin {
                     CoroutineScope(Dispatchers.IO).launch { loadBitmap(url, onPinLoaded) }
                 }
             }
-
-            // --- Map pin sizes (zoom buckets + runnable/company modifiers) ---
-            val mapPinSizesRaw = call["map_pin_sizes"] as? Map<*, *>
-            val mapPinSizes = if (mapPinSizesRaw == null) {
-                MapPinSizes.DEFAULT
-            } else {
-                val bucketsRaw = mapPinSizesRaw["buckets"] as? List<*>
-                // Buckets without zoom_max, regular or premium are dropped. The rest are sorted by
-                // ascending maxZoom.
-                val buckets = bucketsRaw?.mapNotNull { it ->
-                    val b = it as? Map<*, *> ?: return@mapNotNull null
-                    val maxZoom = (b["zoom_max"] as? Number)?.toInt() ?: return@mapNotNull null
-                    val reg = parseSizePair(b["regular"]) ?: return@mapNotNull null
-                    val prem = parseSizePair(b["premium"]) ?: return@mapNotNull null
-                    MapPinBucket(zoomMax = maxZoom, regular = reg, premium = prem)
-                }?.sortedBy { it.zoomMax } ?: emptyList()
-                // With no valid bucket, the whole section falls back to MapPinSizes.DEFAULT, even
-                // if base sizes or modifiers were given.
-                if (buckets.isEmpty()) {
-                    MapPinSizes.DEFAULT
-                } else {
-                    MapPinSizes(
-                        baseSize = (mapPinSizesRaw["base_size_android"] as? Number)?.toFloat()
-                            ?: (mapPinSizesRaw["base_size"] as? Number)?.toFloat()
-                            ?: 30f,
-                        buckets = buckets,
-                        modifiers = (mapPinSizesRaw["modifiers"] as? Map<*, *>)?.let { m ->
-                            MapPinModifiers(
-                                runnable = MapPinModifier(0.2f, toFloatOr(m["runnable"], 1.0f)),
-                                companyIcon = MapPinModifier(0.2f, toFloatOr(m["company_icon"], 1.3f))
-                            )
-                        } ?: MapPinModifiers.DEFAULT
-                    )
-                }
-            }
-            GeoSearch.lock.pinSizes = mapPinSizes
         }
     }
 

@@ -1,7 +1,9 @@
 package app.bridge
 
 import android.graphics.Bitmap
+import app.map3.GeoSearch
 import app.map3.IconCache2
+import app.map3.MapPinSizes
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -60,5 +62,21 @@ class MapIconsTest {
         assertEquals(redraws + 1, m.events("change_location_counts_in_view").size)
         assertEquals(dir.canonicalPath, IconCache2.cacheDir!!.canonicalPath)
         assertEquals(1, dir.listFiles()!!.count { !it.name.endsWith(".meta") })
+    }
+
+    @Test
+    fun setCompanyIconsWithMapPinSizesRedrawsTheServicesAtTheNewSizeAtOnce() {
+        val m = MapFixture()
+        m.call("setServices", mapOf("services" to listOf(mapOf("id" to 5, "coords" to listOf(59.945, 30.30)))))
+        fun icon() = m.objects("type=service").single().substringAfter("icon=").substringBefore(" direction")
+        assertEquals("bitmap 15x15", icon())
+        val bucket = mapOf("zoom_max" to 21, "regular" to mapOf("factor" to 1.0, "border" to 1.0), "premium" to mapOf("factor" to 1.2, "border" to 1.0))
+        try {
+            m.host.call(MAP, "setCompanyIcons", mapOf("data" to emptyMap<String, Any>(),
+                "map_pin_sizes" to mapOf("base_size_android" to 40, "buckets" to listOf(bucket))))
+            assertEquals("bitmap 40x40", icon())
+        } finally {
+            GeoSearch.lock.pinSizes = MapPinSizes.DEFAULT
+        }
     }
 }
