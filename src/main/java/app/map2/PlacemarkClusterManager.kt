@@ -106,6 +106,9 @@ class PlacemarkClusterManager(val mapView: MapView, val store: HubState) :
         clusterCollection.clusterPlacemarks(80.0, 14)
 
         val clusterEndTime = System.currentTimeMillis()
+        // The new placemarks get their price labels and tap listeners from the label pass, run
+        // here for the current camera as after a finished move.
+        onCameraPositionChanged(mapView.map, mapView.map.cameraPosition, CameraUpdateReason.APPLICATION, true)
     }
 
     override fun onClusterAdded(cluster: Cluster) {
