@@ -2,13 +2,15 @@ package overlay
 
 import app.charging.MarkerJsonParser
 import app.map3.MarkerLayer
+import app.tasks2.DispatchTask
 
 /**
  * Applies a promo car message on the layer's handler.
  * Kind 0 ("setPromoCars"): [items] is the whole new set of cars. Cars that are gone are removed,
  * cars that look the same are moved, and new or restyled cars are (re)placed.
  * Kind 1 ("updatePromoCars"): [items] are {id, coordinates{coords[lat,lng],course,speed}} updates
- * of cars already on the layer; unknown ids are skipped.
+ * of cars already on the layer, each applied as updatePromoCar's DispatchTask kind 6.
+ * A car moved out of view leaves the map until refreshAll finds its position in view.
  */
 class PromoCarsRunnable(
     private val items: List<*>,
@@ -28,7 +30,7 @@ class PromoCarsRunnable(
                     val current = layer.markers[car.promoId]
                     if (current != null && MarkerLayer.sameAppearance(current, car)) {
                         current.updatePosition(car.latitude, car.longitude, car.course, car.speed)
-                        layer.moveMarker(current)
+                        if (layer.isInViewport(current)) layer.moveMarker(current) else layer.detachMarker(car.promoId)
                     } else {
                         if (current != null) layer.removeMarker(car.promoId)
                         layer.markers[car.promoId] = car
@@ -37,22 +39,10 @@ class PromoCarsRunnable(
                 }
             }
 
-            else -> {
-                for (item in items) {
-                    val update = item as? Map<*, *> ?: continue
-                    val id = update["id"] as? Int ?: continue
-                    val coordinates = update["coordinates"] as? Map<*, *> ?: continue
-                    val coords = coordinates["coords"] as? List<*> ?: continue
-                    if (coords.size < 2) continue
-                    val car = layer.markers[id] ?: continue
-                    car.updatePosition(
-                        (coords[0] as Number).toDouble(),
-                        (coords[1] as Number).toDouble(),
-                        (coordinates["course"] as? Number)?.toDouble(),
-                        (coordinates["speed"] as? Number)?.toDouble()
-                    )
-                    layer.moveMarker(car)
-                }
+            else -> for (item in items) {
+                val update = item as? Map<*, *> ?: continue
+                val id = update["id"] as? Int ?: continue
+                DispatchTask(layer, id, update["coordinates"] as? Map<*, *> ?: continue, 6).run()
             }
         }
     }

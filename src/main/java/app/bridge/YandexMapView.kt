@@ -68,7 +68,7 @@ import app.map.model.SuggestionMarkerData
 import app.dispatch.DispatchRunnable
 import app.suggest.SuggestionCollectionFactory
 import args.ClearRoutesArgs
-import overlay.PromoCarsRunnable
+import app.tasks2.DispatchTask
 import app.map.model.MarkerOverlapParameters as RenderParams
 import app.nav.NavigatorTask
 import app.nav.RouteNavigator
@@ -446,7 +446,7 @@ class YandexMapView(
 
     /** Moves one promo car to {coords[lat,lng], course, speed} on the layer's handler. */
     fun updatePromoCar(id: Int, coordinates: Map<String, Any>) {
-        markerLayer.handler.post(PromoCarsRunnable(listOf(mapOf("id" to id, "coordinates" to coordinates)), markerLayer, 1))
+        markerLayer.handler.post(DispatchTask(markerLayer, id, coordinates, 6))
     }
 
     fun setPremiumPins(data: Map<String, Any>?) {
