@@ -421,6 +421,7 @@ class YandexMapView(
     }
 
     fun setServices(services: List<PoiService>) {
+        hub.pois.items.filter { old -> services.none { it.poiId == old.poiId } }.forEach { markerOverlay?.removeMarker(it.poiId) }
         hub.pois.clearFromMap(mapView)
         hub.pois.replaceItems(services)
         refreshMarkers(this, null, true, null)

@@ -82,11 +82,11 @@ class ObjectCache<T : HasPosition> {
         return itemsList ?: emptyList()
     }
 
-    // Rebuilds the spatial index from the given items and adds them to the by-id map.
+    // Rebuilds the spatial index and the by-id map from the given items only.
     fun replaceItems(data: List<T>) {
         (index.allItems as ArrayList<*>).clear()
         (index.cells as LinkedHashMap<*, *>).clear()
-        // itemsById is not cleared, so items absent from data stay in it and in getItems.
+        itemsById.clear()
         for (item in data) {
             index.insert(item)
             itemsById[(item as Identifiable).id] = item
