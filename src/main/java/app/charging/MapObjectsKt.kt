@@ -153,6 +153,55 @@ internal suspend fun YandexMapView.updateHubMarkers(
         val hub = entry.model
         // Ids in the selection are never removed here, whatever their position or zoom.
         if (hub.hubId in deletedIds) continue
+        // Pinned hubs, like pinned locations, are never removed for being off-screen or for zoom.
+        // Hubs with attached location info are drawn as sticky markers by the overlay
+        val hubInfo = hub.getInfo()
+        if (hubInfo != null) {
+            val hubPos = hub.getPoint()
+            // When the overlay reports the sticky marker as stale, both the placemark and the
+            // overlay marker are dropped.
+            val wasRemoved = markerOverlay?.isOutsideRadius(hubInfo.id, hubPos.toPoint()) == true
+            if (wasRemoved) {
+                val stalePlacemark = entry.placemark
+                if (stalePlacemark.isValid) {
+                    try { mapObjects.remove(stalePlacemark) } catch (_: Exception) {}
+                }
+                frozenHubEntries.removeById(hub.hubId)
+                markerOverlay?.removeMarker(hubInfo.id)
+            } else {
+                val stickyInfo = hub.getInfo()
+                if (stickyInfo != null) {
+                    val hintPin = GeoSearch.lock.pinSettings.locations
+                    val isAccessible = hub.locations.any { GeoSearch.lock.companyIcon(it) != null }
+                    // With a cached fallback pin, a zoom below the pin's zoom, and a hub
+                    // location in the catalog, the sticky marker is removed and not added
+                    // again.
+                    if (hintPin != null && hintPin.cachedBitmap() != null &&
+                        hubVM.zoomLevel < hintPin.zoom && isAccessible
+                    ) {
+                        markerOverlay?.removeMarker(stickyInfo.id)
+                    } else {
+                        val hubZoom = mapView.map.cameraPosition.zoom
+                        val hubIcons = layerFactory.hubIcons as MarkerIconFactory
+                        val stickySize = hubIcons.hubIconSize(hub, hubZoom.toInt())
+                        val stickyBitmap = hubIcons.renderHubIcon(hub, stickySize, true).bitmap
+                        // The old overlay marker is removed before the new one is added, so
+                        // there is only one per id.
+                        markerOverlay?.removeMarker(stickyInfo.id)
+                        val stickyData = StickyMarkerData(
+                            stickyInfo.id,
+                            "\u0425\u0430\u0431",
+                            hub.getPoint().toPoint(),
+                            stickyBitmap,
+                            "hub",
+                            hub
+                        )
+                        markerOverlay?.addMarker(stickyData)
+                    }
+                }
+            }
+            continue
+        }
         // The zoom is truncated, so 14.9 is compared as 14. At or below the threshold, only hubs
         // with isSelected set keep their placemark.
         val shouldRemove = (camera.toInt() <= hubZoomThreshold) && !hub.isSelected
@@ -259,53 +308,6 @@ internal suspend fun YandexMapView.updateHubMarkers(
             val prevFlag = hub.flag
             val prevVisible = hub.visible
             val photoSize = (layerFactory.hubIcons as MarkerIconFactory).hubIconSize(hub, camera.toInt())
-            // Hubs with attached location info are drawn as sticky markers by the overlay
-            val hubInfo = hub.getInfo()
-            if (hubInfo != null) {
-                val hubPos = hub.getPoint()
-                // When the overlay reports the sticky marker as stale, both the placemark and the
-                // overlay marker are dropped.
-                val wasRemoved = markerOverlay?.isOutsideRadius(hubInfo.id, hubPos.toPoint()) == true
-                if (wasRemoved) {
-                    val stalePlacemark = entry.placemark
-                    if (stalePlacemark.isValid) {
-                        try { mapObjects.remove(stalePlacemark) } catch (_: Exception) {}
-                    }
-                    frozenHubEntries.removeById(hub.hubId)
-                    markerOverlay?.removeMarker(hubInfo.id)
-                } else {
-                    val stickyInfo = hub.getInfo()
-                    if (stickyInfo != null) {
-                        val hintPin = GeoSearch.lock.pinSettings.locations
-                        val isAccessible = hub.locations.any { GeoSearch.lock.companyIcon(it) != null }
-                        // With a cached fallback pin, a zoom below the pin's zoom, and a hub
-                        // location in the catalog, the sticky marker is removed and not added
-                        // again.
-                        if (hintPin != null && hintPin.cachedBitmap() != null &&
-                            hubVM.zoomLevel < hintPin.zoom && isAccessible
-                        ) {
-                            markerOverlay?.removeMarker(hub.hubId)
-                        } else {
-                            val hubZoom = mapView.map.cameraPosition.zoom
-                            val hubIcons = layerFactory.hubIcons as MarkerIconFactory
-                            val stickySize = hubIcons.hubIconSize(hub, hubZoom.toInt())
-                            val stickyBitmap = hubIcons.renderHubIcon(hub, stickySize, true).bitmap
-                            // The old overlay marker is removed before the new one is added, so
-                            // there is only one per id.
-                            markerOverlay?.removeMarker(hub.hubId)
-                            val stickyData = StickyMarkerData(
-                                stickyInfo.id,
-                                "\u0425\u0430\u0431",
-                                hub.getPoint().toPoint(),
-                                stickyBitmap,
-                                "hub",
-                                hub
-                            )
-                            markerOverlay?.addMarker(stickyData)
-                        }
-                    }
-                }
-            }
             // When settings are ready, flag and visible keep their previous values and only the
             // icon check below runs.
             if (!hubVM.settings.isReady) {
