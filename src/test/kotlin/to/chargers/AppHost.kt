@@ -5,8 +5,12 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.ComponentName
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.yandex.mapkit.ScreenPoint
 import com.yandex.mapkit.mapview.MapView
 import io.flutter.embedding.engine.dart.DartReply
 import org.robolectric.Robolectric
@@ -54,6 +58,29 @@ class AppHost {
 
     /** The MapKit view inside the platform view [viewId]. */
     fun mapView(viewId: Int): MapView = findMapView(engine.platformViewsController.getPlatformView(viewId).view)!!
+
+    /** The sticky overlay's marker views over the map [viewId] (each tagged with its id), and where each sits on the map. */
+    fun overlayMarkers(viewId: Int): List<Pair<LinearLayout, ScreenPoint>> {
+        val mapView = mapView(viewId)
+        fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+        val origin = IntArray(2).also { mapView.getLocationInWindow(it) }
+        return all(mapView.rootView).filterIsInstance<LinearLayout>().filter { it.tag is Int && it.getChildAt(0) is TextView }.map { v ->
+            val at = IntArray(2).also { v.getLocationInWindow(it) }
+            v to ScreenPoint((at[0] - origin[0]).toFloat(), (at[1] - origin[1]).toFloat())
+        }
+    }
+
+    /** Taps the map [viewId] at [p] as a finger would: the shown overlay marker there takes the touch, else the map. */
+    fun tap(viewId: Int, p: ScreenPoint): String {
+        val (marker, at) = overlayMarkers(viewId).lastOrNull { (v, at) ->
+            v.isShown && p.x >= at.x && p.x <= at.x + v.width && p.y >= at.y && p.y <= at.y + v.height
+        } ?: return "tap handled by an object: ${mapView(viewId).map.tap(p)}".also { run(0) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            marker.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, p.x - at.x, p.y - at.y, 0))
+        }
+        run(0)
+        return "tap handled by overlay marker ${marker.tag}"
+    }
 
     private fun findMapView(view: View): MapView? = when (view) {
         is MapView -> view

@@ -4,6 +4,7 @@ import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.app.Notification
 import android.app.NotificationManager
+import android.widget.TextView
 import app.bridge.YandexMapView
 import com.yandex.mapkit.ScreenPoint
 import com.yandex.mapkit.geometry.Point
@@ -54,15 +55,19 @@ class ExampleHost {
                     .createPlatformView(a.getInt("id"), a.getString("create"), value(a.opt("params")))
                 a.has("dispose") -> host.engine.platformViewsController.disposePlatformView(a.getInt("dispose"))
                 a.has("run") -> runRealTime(host, a.getLong("run"))
-                a.has("tap") -> point(a.getJSONArray("tap")).let {
-                    println("< tap handled by an object: ${host.mapView(a.getInt("view")).map.tap(it)}")
-                }
+                a.has("tap") -> println("< ${host.tap(a.getInt("view"), point(a.getJSONArray("tap")))}")
                 a.has("location") -> a.getJSONArray("location").let {
                     (host.engine.platformViewsController.getPlatformView(a.getInt("view")) as YandexMapView)
                         .userLocation.setLocation(Point(it.getDouble(0), it.getDouble(1)))
                 }
                 a.has("longTap") -> host.mapView(a.getInt("view")).map.longTap(point(a.getJSONArray("longTap")))
-                a.optString("print") == "map" -> host.mapView(a.getInt("view")).map.describe().forEach { println("  $it") }
+                a.optString("print") == "map" -> {
+                    host.mapView(a.getInt("view")).map.describe().forEach { println("  $it") }
+                    host.overlayMarkers(a.getInt("view")).forEach { (v, at) ->
+                        println("  overlay marker id=${v.tag} at ${at.x},${at.y} text=${(v.getChildAt(0) as TextView).text} " +
+                            if (v.isShown) "visible" else "hidden")
+                    }
+                }
                 a.optString("print") == "notifications" -> {
                     host.activity.getSystemService(NotificationManager::class.java)!!.activeNotifications.forEach { sbn ->
                         val n = sbn.notification
