@@ -1,5 +1,6 @@
 package app.bridge
 
+import android.widget.TextView
 import com.yandex.mapkit.ScreenPoint
 import com.yandex.mapkit.geometry.Point
 import to.chargers.AppHost
@@ -47,4 +48,9 @@ class MapFixture(params: Map<String, Any?> = spbParams) {
     }
     /** The user taps the map where the point lies. */
     fun tap(lat: Double, lng: Double) = map.tap(screen(lat, lng)).also { host.run(0) }
+    /** The sticky overlay's markers over the map: "id distance", or "id hidden" for one not shown. */
+    fun overlay() = host.overlayMarkers(1).map { (v, _) -> "${v.tag} " + if (v.isShown) (v.getChildAt(0) as TextView).text else "hidden" }
+    /** The user taps the middle of the overlay marker [id]. */
+    fun tapOverlay(id: Int) = host.overlayMarkers(1).single { it.first.tag == id }
+        .let { (v, at) -> host.tap(1, ScreenPoint(at.x + v.width / 2f, at.y + v.height / 2f)) }
 }
