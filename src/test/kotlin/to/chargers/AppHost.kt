@@ -62,9 +62,8 @@ class AppHost {
     /** The sticky overlay's marker views over the map [viewId] (each tagged with its id), and where each sits on the map. */
     fun overlayMarkers(viewId: Int): List<Pair<LinearLayout, ScreenPoint>> {
         val mapView = mapView(viewId)
-        fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
         val origin = IntArray(2).also { mapView.getLocationInWindow(it) }
-        return all(mapView.rootView).filterIsInstance<LinearLayout>().filter { it.tag is Int && it.getChildAt(0) is TextView }.map { v ->
+        return descendants(mapView.rootView).filterIsInstance<LinearLayout>().filter { it.tag is Int && it.getChildAt(0) is TextView }.map { v ->
             val at = IntArray(2).also { v.getLocationInWindow(it) }
             v to ScreenPoint((at[0] - origin[0]).toFloat(), (at[1] - origin[1]).toFloat())
         }
@@ -82,9 +81,9 @@ class AppHost {
         return "tap handled by overlay marker ${marker.tag}"
     }
 
-    private fun findMapView(view: View): MapView? = when (view) {
-        is MapView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findMapView(view.getChildAt(it)) }
-        else -> null
-    }
+    private fun findMapView(view: View): MapView? = descendants(view).filterIsInstance<MapView>().firstOrNull()
+
+    /** The view and every view below it. */
+    private fun descendants(v: View): List<View> =
+        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { descendants(g.getChildAt(it)) } } ?: emptyList())
 }

@@ -22,9 +22,9 @@ import java.io.File
  * {"call": channel, "method": m, "args": v}, {"listen": channel, "args": v}, {"cancel": channel},
  * {"create": viewType, "id": n, "params": v}, {"dispose": n}, {"run": ms},
  * {"tap": [x, y], "view": n}, {"longTap": [x, y], "view": n}, {"location": [lat, lng], "view": n},
- * {"print": "map", "view": n}, {"print": "notifications"}. A "run" lets real time pass with the looper's clock, as
- * much of the code times its work by the wall clock and on its own threads. A listen is delivered with the next action, so a view's events can be listened to
- * on the line before its "create", catching "map_rendered".
+ * {"print": "map", "view": n}, {"print": "notifications"}. A "run" lets real time pass with the looper's clock,
+ * as much of the code times its work by the wall clock and on its own threads. A listen is delivered with the next
+ * action, so a view's events can be listened to on the line before its "create", catching "map_rendered".
  * Run: mvn -B -q test -Dtest=ExampleHost -Dscript=FILE (see README).
  */
 @RunWith(RobolectricTestRunner::class)
