@@ -22,9 +22,11 @@ import app.charging.StationJsonParser
 import app.charging.attachOverlay
 import app.charging.buildRenderBatch
 import app.charging.createMarkerImage
+import app.charging.getInfo
 import app.charging.getMarkerScale
 import app.charging.getZoomLevel
 import app.charging.isEntityVisible
+import app.charging.isPinned
 import app.charging.pauseMap
 import app.charging.toGeoPoint
 import app.charging.updateMarker
@@ -421,7 +423,9 @@ class YandexMapView(
     }
 
     fun setServices(services: List<PoiService>) {
-        hub.pois.items.filter { old -> services.none { it.poiId == old.poiId } }.forEach { markerOverlay?.removeMarker(it.poiId) }
+        // A service kept at its place keeps its edge marker; one gone or moved loses it.
+        hub.pois.items.filter { old -> services.none { it.poiId == old.poiId && it.latitude == old.latitude && it.longitude == old.longitude } }
+            .forEach { markerOverlay?.removeMarker(it.poiId) }
         hub.pois.clearFromMap(mapView)
         hub.pois.replaceItems(services)
         refreshMarkers(this, null, true, null)
@@ -473,8 +477,9 @@ class YandexMapView(
         val hubs = (args["hubs"] as? List<*>).orEmpty().mapNotNull { h ->
             try { (h as? Map<String, Any?>)?.let { AddressPoint(it) } } catch (e: IllegalArgumentException) { null }
         }
-        // A station already on the map takes the new data as an update does.
+        // A station or hub already on the map takes the new data as an update does.
         locations.filter { hub.stations.entriesById[it.id] != null }.forEach(renderer::updateObject)
+        hubs.forEach { hub.addresses.entriesById[it.id]?.item = it }
         hub.stations.addItems(locations)
         hub.addresses.addItems(hubs)
         refreshMarkers(this, null, true, null)
@@ -616,7 +621,10 @@ class YandexMapView(
             if (view.hub.filters.enabledLayers.contains("LOCATIONS")) {
                 CoroutineLauncher.launch(CameraMoveJob(view, needClear, scaleHint, zoomUnchanged))
             } else {
-                // With the layer off its pins leave the map; their items stay for when it is on again.
+                // With the layer off its pins and their edge markers leave the map; their items stay
+                // for when it is on again.
+                view.hub.stations.items.filter { it.isPinned() }.forEach { view.markerOverlay?.removeMarker(it.id) }
+                view.hub.addresses.items.forEach { h -> h.getInfo()?.let { view.markerOverlay?.removeMarker(it.id) } }
                 view.hub.stations.clearFromMap(view.mapView)
                 view.hub.addresses.clearFromMap(view.mapView)
             }

@@ -63,6 +63,9 @@ class MapLayersTest {
         m.tapOverlay(51)
         assertEquals(listOf("service_sticky" to mapOf("id" to 51, "type" to "service_sticky")), m.clicks())
 
+        // Given again at another place, the service loses its old edge marker until a pass places it.
+        m.call("setServices", mapOf("services" to listOf(mapOf("id" to 51, "coords" to listOf(59.83, 30.40)))))
+        assertEquals(emptyList<String>(), m.overlay())
         m.call("setServices", mapOf("services" to listOf(mapOf("id" to 52, "coords" to listOf(59.95, 30.31)))))
         assertEquals(emptyList<String>(), m.overlay())
         moveTo(m, 59.9386)
@@ -89,6 +92,14 @@ class MapLayersTest {
         m.tapOverlay(502)
         assertEquals(listOf("location_sticky" to mapOf("id" to 501, "type" to "location_sticky"),
             "hub_sticky" to mapOf("id" to 50, "type" to "hub_sticky")), m.clicks())
+
+        // With the stations layer off the edge markers leave with the pins; back on, the passes bring them again.
+        m.call("updateFilterOptions", mapOf("options" to mapOf("layers" to listOf("SERVICES"))))
+        assertEquals(emptyList<String>(), m.overlay())
+        m.call("updateFilterOptions", mapOf("options" to mapOf("layers" to listOf("LOCATIONS"))))
+        moveTo(m, 59.9386)
+        moveTo(m, 59.80)
+        assertEquals(listOf("501 16.3 км", "502 14.7 км"), m.overlay().sorted())
 
         // Out of their range the pins leave the map and the overlay.
         moveTo(m, 58.80)

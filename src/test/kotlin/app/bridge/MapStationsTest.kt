@@ -90,6 +90,19 @@ class MapStationsTest {
     }
 
     @Test
+    fun addMarkersOfAKnownHubDrawsItsNewDataAndItsSpinnerAtOnce() {
+        fun hub(socket: String, runnable: Boolean) = mapOf("id" to 7, "coordinates" to listOf(59.93, 30.33), "addresses" to
+            listOf(station(301, 59.93, 30.33) + mapOf("socket_type" to socket, "available_id" to 0, "is_runnable" to runnable)))
+        m.call("addMarkers", mapOf("hubs" to listOf(hub("AC", false))))
+        assertEquals("10.0", z(7))
+        m.call("addMarkers", mapOf("hubs" to listOf(hub("DC", true))))
+        assertEquals("15.0", z(7))
+        val pin = m.view.hub.addresses.entriesById[7]!!.placemark.icon
+        m.call("toggleSpinner", mapOf("id" to 7, "type" to "hub", "isEnabled" to true))
+        assertNotSame(pin, m.view.hub.addresses.entriesById[7]!!.placemark.icon)
+    }
+
+    @Test
     fun detailedLayersPutCardsBesideThePinsAndTheUserPositionRedrawsThem() {
         m.call("addMarkers", mapOf("locations" to listOf(free(201, 59.94, 30.31))))
         fun width() = m.objects("id=201,").single().substringAfter("icon=bitmap ").substringBefore("x").toInt()
