@@ -15,7 +15,8 @@ import app.bridge.YandexMapBridge
 
 /**
  * Connects the navigator method channel and event channel to the map view factory. Calls are
- * run by ChannelHandler kind 1 on the map view named by viewId.
+ * run by ChannelHandler kind 1 on the map view named by viewId; attachUserLocation and
+ * detachUserLocation are answered here first, on the view named by mapId.
  */
 class NavigatorBridge(
 	messenger: BinaryMessenger,
