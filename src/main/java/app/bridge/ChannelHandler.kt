@@ -361,7 +361,7 @@ class ChannelHandler(
                                                             RouteOverlayBridge.reportMissingArgument("endLabel", result)
                                                         } else {
                                                             val endBattery = RouteOverlayBridge.getArgumentInt(call, "endBattery")
-                                                            overlay2.runOnMainThread(StartEndBadgesTask(overlay2, fromLat, fromLng, startBattery, toLat, toLng, endBattery))
+                                                            overlay2.runOnMainThread(StartEndBadgesTask(overlay2, fromLat, fromLng, startLabel, startBattery, toLat, toLng, endLabel, endBattery))
                                                             result.success(null)
                                                         }
                                                     }

@@ -36,7 +36,7 @@ class MapViewFactory(
         ctrl?.yandexMapView?.dispose()
 
 
-        eventChannels.remove(id)
+        eventChannels.remove(id)?.setStreamHandler(null)
         eventSinks.remove(id)
         controllers.remove(id)
     }

@@ -327,9 +327,9 @@ class UserLocationIconManager(private val context: Context) : UserLocationObject
         val cached = File(cacheDir, key)
         // An empty cached file counts as missing and is downloaded again.
         if (!cached.exists() || cached.length() == 0L) {
-            // Writing to .part and then renaming keeps a partial download from being read as the
-            // cached file.
-            val tmp = File(cacheDir, "${cached.name}.part")
+            // Writing to a .part file of this thread's own and then renaming keeps a partial or
+            // concurrent download from being read as the cached file.
+            val tmp = File(cacheDir, "${cached.name}.${Thread.currentThread().id}.part")
             val conn = (URL(url).openConnection() as HttpURLConnection).apply {
                 connectTimeout = 10_000
                 readTimeout = 15_000

@@ -349,6 +349,11 @@ class YandexMapView(
         mapEvents = null
         countListener = null
         eventHandler = null
+        // The shared hooks set up in init no longer reach this view.
+        GeoSearch.lock.let {
+            if ((it.startupHandler as? MapStartupTask)?.map === this) it.startupHandler = null
+            if ((it.onIconsChanged as? MapStartupTask)?.map === this) it.onIconsChanged = null
+        }
         // Stopping the view is the last step, after all objects and listeners are gone.
         mapView.onStop()
     }

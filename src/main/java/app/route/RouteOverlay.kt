@@ -145,6 +145,7 @@ class RouteOverlay(val mapView: MapView, val context: Context) {
         lon: Double,
         percentage: Int?,
         isPositive: Boolean,
+        letter: String,
         target: MutableList<PlacemarkMapObject>
     ) {
         val dm = context.resources.displayMetrics
@@ -189,7 +190,7 @@ class RouteOverlay(val mapView: MapView, val context: Context) {
         }
         val letterFm = letterPaint.fontMetrics
         cCanvas.drawText(
-            if (isPositive) "А" else "Б",
+            letter,
             centerPx,
             centerPx - (letterFm.ascent + letterFm.descent) / 2f,
             letterPaint

@@ -1,6 +1,7 @@
 package app.bridge
 
 import com.yandex.mapkit.geometry.Point
+import io.flutter.embedding.engine.dart.DartEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -91,12 +92,20 @@ class MapViewTest {
     fun removeMapDisposesTheViewAndLaterCallsReachNothing() {
         val m = MapFixture()
         m.call("setFoundPlace", mapOf("coords" to coords(59.94, 30.34)))
+        m.call("setServices", mapOf("services" to listOf(mapOf("id" to 5, "coords" to listOf(59.94, 30.31)))))
         assertEquals(true, m.call("removeMap").result)
         assertTrue(m.objects().isEmpty())
         assertEquals(true, m.call("zoomIn").result)
+        // new map config redraws no disposed view
+        m.host.call(MAP, "setCompanyIcons", mapOf("data" to mapOf("company_icons" to emptyMap<String, Any>(),
+            "service_icons" to emptyMap<String, Any>(), "address_icons" to emptyMap<String, Any>())))
         m.host.run(500)
         assertEquals(12f, m.camera.zoom)
         assertTrue(m.events("on_map_move").isEmpty())
+        assertTrue(m.map.describe().none { "type=service" in it })
+        // the view's event channel is gone with it
+        val late = m.host.dart.listen("$MAP/events1", null).also { m.host.run(0) }
+        assertEquals(DartEvent.Kind.LISTEN_FAILED, (late.single() as DartEvent).kind)
     }
 
     @Test

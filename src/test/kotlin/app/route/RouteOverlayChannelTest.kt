@@ -1,14 +1,29 @@
 package app.route
 
+import android.graphics.Canvas
+import android.graphics.Paint
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowLegacyCanvas
 import to.chargers.AppHost
+
+/** Records the text drawn on any canvas, which the host's graphics do not render. */
+@Implements(Canvas::class)
+class TextRecordingCanvas : ShadowLegacyCanvas() {
+    @Implementation
+    override fun drawText(text: String, x: Float, y: Float, paint: Paint) { drawn += text; super.drawText(text, x, y, paint) }
+    companion object { val drawn = mutableListOf<String>() }
+}
 
 /** The route overlay channel as Dart calls it, on map view 1: replies, map objects and camera. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [TextRecordingCanvas::class])
 class RouteOverlayChannelTest {
     private val host = AppHost().apply { engine.platformViewsController.createPlatformView(1, "flutter_map_plugin", HashMap<String, Any>()) }
     private val map get() = host.mapView(1).map
@@ -45,8 +60,11 @@ class RouteOverlayChannelTest {
         // the first segment badge sits 13 px from the stop badge at zoom 10, so it is hidden
         call("setSegmentBadges", "segments" to arrayListOf(
             hashMapOf("lat" to 55.71, "lng" to 37.61, "label" to "12 km"), hashMapOf("lat" to 55.9, "lng" to 37.9, "label" to "30 km")))
+        TextRecordingCanvas.drawn.clear()
         call("setStartEndBadges", "startLat" to 55.7, "startLng" to 37.6, "startLabel" to "S", "startBattery" to 80,
             "endLat" to 55.72, "endLng" to 37.62, "endLabel" to "E")
+        // each circle is lettered with its label; the start has its battery pill
+        assertEquals(listOf("S", "80%", "E"), TextRecordingCanvas.drawn)
         call("setStopIcons", "coords" to line(55.71 to 37.6))
         // bubble 4500; numbered points, start circle + pill and end circle 4600; segments 4470; stop icon 4450
         assertEquals(mapOf("4500.0" to 1, "4600.0" to 5, "4470.0 hidden" to 1, "4470.0" to 1, "4450.0" to 1), placemarks())
