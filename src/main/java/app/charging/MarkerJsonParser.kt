@@ -21,8 +21,8 @@ object MarkerJsonParser {
         @Suppress("UNCHECKED_CAST")
         val coords = coordinates?.get("coords") as? List<Any?>
         if (coords == null || coords.size < 2) return null
-        val lat = (coords[0] as Number).toDouble()
-        val lon = (coords[1] as Number).toDouble()
+        val lat = (coords[0] as? Number)?.toDouble() ?: return null
+        val lon = (coords[1] as? Number)?.toDouble() ?: return null
         val course = (coordinates?.get("course") as? Number)?.toDouble() ?: 0.0
         val speed = (coordinates?.get("speed") as? Number)?.toDouble() ?: 0.0
 

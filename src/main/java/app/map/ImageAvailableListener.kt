@@ -123,6 +123,8 @@ class ImageAvailableListener(@JvmField val processor: BarcodeScanner) : OnFailur
             val handler = CaptureResultHandler(scanner, frame, inputImage, bitmapRef, 0)
             task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, CallbackAdapter(4, handler))
             task.addOnFailureListener(ImageAvailableListener(scanner))
+        } else {
+            frame.close()
         }
 
         if (scanner.scanMode == ScanMode.NORMAL) {

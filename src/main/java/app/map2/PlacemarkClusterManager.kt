@@ -123,6 +123,7 @@ class PlacemarkClusterManager(val mapView: MapView, val store: HubState) :
             .minByOrNull { it } ?: 0
 
         cluster.appearance.zIndex = 30f
+        cluster.addClusterTapListener(this)
         val appearance = cluster.appearance
 
         // Draws the label as white text on a black rounded badge

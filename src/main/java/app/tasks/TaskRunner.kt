@@ -120,11 +120,12 @@ class TaskRunner(val first: Any?, val second: Any?, val third: Any?, val taskTyp
         Collections.emptyMap<Any, Any>()
     }
 
-    /**
-     * The ScheduleCallback argument is not stored. run() reads only the scheduler, target and
-     * event.
-     */
-    constructor(scheduler: EventScheduler, target: TransportTarget, callback: ScheduleCallback, event: TransportEvent) : this(scheduler, target, event, 27)
+    /** Told of the outcome of scheduling the event of taskType 27: null, or the error. */
+    private var scheduleCallback: ScheduleCallback? = null
+
+    constructor(scheduler: EventScheduler, target: TransportTarget, callback: ScheduleCallback, event: TransportEvent) : this(scheduler, target, event, 27) {
+        scheduleCallback = callback
+    }
 
     /**
      * Each branch casts first, second and third to the types its constructor stored. A mismatched
@@ -713,13 +714,12 @@ class TaskRunner(val first: Any?, val second: Any?, val third: Any?, val taskTyp
                 try {
                     val backend = processor.backendRegistry.get(backendName)
 
-                    // An unregistered backend name only logs a warning, and the event is not
-                    // scheduled.
+                    // An unregistered backend name logs a warning, and the event is not scheduled.
                     if (backend == null) {
                         val format =
                             "Transport backend '" + backendName + "' is not registered"
                         logger.warning(format)
-                        IllegalArgumentException(format)
+                        scheduleCallback?.onSchedule(IllegalArgumentException(format))
                     } else {
                         // The backend decorates the event before it is queued inside the store's
                         // critical section.
@@ -727,10 +727,12 @@ class TaskRunner(val first: Any?, val second: Any?, val third: Any?, val taskTyp
                         (processor.guard as EventStore).runCriticalSection(
                             QueuedTask(processor, intent, decorated, 7)
                         )
+                        scheduleCallback?.onSchedule(null)
                     }
                 } catch (e: Exception) {
-                    // Scheduling errors are logged and not rethrown.
+                    // Scheduling errors are logged and passed to the callback, not rethrown.
                     logger.warning("Error scheduling event " + e.message)
+                    scheduleCallback?.onSchedule(e)
                 }
             }
 

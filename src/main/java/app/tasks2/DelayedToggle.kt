@@ -89,10 +89,12 @@ class DelayedToggle {
 
     /**
      * Type 0 schedules a show and other types schedule a hide. This only happens on a real change
-     * while active, and isEnabled is passed as isReady, so disabling takes the timeout path.
+     * while active, and isEnabled is passed as isReady, so disabling takes the timeout path. Type 2,
+     * from the second constructor, has no handlers and only keeps the flag.
      */
     fun setEnabled(isEnabled: Boolean) {
         when (type) {
+            2 -> enabled = isEnabled
             0 -> {
                 if (enabled != isEnabled) {
                     enabled = isEnabled

@@ -186,8 +186,8 @@ class DispatchTask : Runnable {
                     val mapMessage = extra as Map<*, *>
                     val coords = mapMessage["coords"] as? List<*>
                     if (coords != null && coords.size >= 2) {
-                        val lat = (coords[0] as Number).toDouble()
-                        val lng = (coords[1] as Number).toDouble()
+                        val lat = (coords[0] as? Number)?.toDouble() ?: return
+                        val lng = (coords[1] as? Number)?.toDouble() ?: return
                         val course = (mapMessage["course"] as? Number)?.toDouble()
                         val speed = (mapMessage["speed"] as? Number)?.toDouble()
                         marker.updatePosition(lat, lng, course, speed)

@@ -47,7 +47,11 @@ class MapPinsTest {
     @Test
     fun updatePromoCarGlidesACarAndACarMovedOutOfViewLeavesUntilItsPlaceIsShown() {
         val m = MapFixture()
-        m.call("setPromoCars", mapOf("cars" to listOf(car(3, 59.936, 30.315), car(4, 59.94, 30.32))))
+        // a car whose coordinates are not numbers is left out
+        val unplaced = car(5, 59.93, 30.31) + ("coordinates" to mapOf("coords" to listOf("x", 30.31)))
+        m.call("setPromoCars", mapOf("cars" to listOf(car(3, 59.936, 30.315), car(4, 59.94, 30.32), unplaced)))
+        assertEquals(listOf(3, 4), m.view.markerLayer.markers.keys.sorted())
+        m.call("updatePromoCars", mapOf("updates" to listOf(mapOf("id" to 3, "coordinates" to unplaced["coordinates"]))))
         assertEquals(true, m.call("updatePromoCar", mapOf("id" to 3, "coordinates" to car(3, 59.937, 30.317, 45.0)["coordinates"])).result)
         m.await { m.objects("at 59.937,30.317 ").size == 2 }
         val pin = m.objects("at 59.937,30.317 ").single { "z=5000.0" in it }

@@ -72,6 +72,9 @@ class MapStationsTest {
         assertEquals(listOf("16.0", "16.0"), listOf(z(201), z(202)))
         m.call("setViewingLocation", mapOf("id" to 202, "isAppend" to false))
         assertEquals(listOf("3.0", "16.0"), listOf(z(201), z(202)))
+        // an update of the raised station keeps it raised
+        m.call("updateLocation", mapOf("location" to station(202, 59.935, 30.32), "type" to "update"))
+        assertEquals("16.0", z(202))
     }
 
     @Test

@@ -10,6 +10,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -102,6 +103,24 @@ class CallbackDispatcherFragmentsTest {
 
         val closedPort = ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1")).use { it.localPort }
         assertEquals(500, post("http://127.0.0.1:$closedPort/").a)
+    }
+
+    @Test
+    fun datatransportSchedulingTellsItsCallbackOfTheOutcome() {
+        val store = storage.EventStore()
+        val backends = mapOf<String, Any>("cct" to backendimpl.DefaultBackend { it })
+        val scheduler = scheduling.EventScheduler({ backends[it] }, store)
+        val outcomes = mutableListOf<Exception?>()
+        for (name in listOf("cct", "none")) {
+            app.tasks.TaskRunner(scheduler, transport.TransportTarget(name), callbacks.ScheduleCallback { outcomes += it }, transport.TransportEvent()).run()
+        }
+        assertEquals(1, store.events.size)
+        assertNull(outcomes[0])
+        assertEquals("Transport backend 'none' is not registered", (outcomes[1] as IllegalArgumentException).message)
+        // a store that fails to take the event: the error reaches the callback
+        app.tasks.TaskRunner(scheduling.EventScheduler({ backends[it] }, Any()), transport.TransportTarget("cct"),
+            callbacks.ScheduleCallback { outcomes += it }, transport.TransportEvent()).run()
+        assertTrue(outcomes[2] is ClassCastException)
     }
 
     @Test

@@ -106,6 +106,13 @@ class BarcodeScannerTest {
         listener.onImageAvailable(Frame(64, 48, 0, JpegImage(jpeg)))
         looper.idle()
         assertEquals(2, delivered.size)
+
+        // With no detector the frame is let go unscanned.
+        looper.idleFor(Duration.ofMillis(500))
+        scanner.detector = null
+        val unscanned = Frame(64, 48, 0, JpegImage(jpeg))
+        listener.onImageAvailable(unscanned)
+        assertEquals(listOf(2, 1), listOf(delivered.size, unscanned.closed))
     }
 
     @Test

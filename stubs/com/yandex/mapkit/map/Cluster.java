@@ -1,5 +1,6 @@
 // Stand-in for Yandex MapKit (not served here): a group of nearby placemarks, drawn as one appearance
-// placemark at their mean position. Taps on the appearance bubble to the clusterized collection.
+// placemark at their mean position. Taps on the appearance go to the cluster's tap listeners, then bubble to
+// the clusterized collection.
 package com.yandex.mapkit.map;
 
 import com.yandex.mapkit.geometry.Point;
@@ -33,5 +34,10 @@ public class Cluster {
 
     public PlacemarkMapObject getAppearance() {
         return appearance;
+    }
+
+    /** A tap on the appearance goes to the listener as a tap on this cluster. */
+    public void addClusterTapListener(ClusterTapListener listener) {
+        appearance.addTapListener((mapObject, point) -> listener.onClusterTap(this));
     }
 }

@@ -179,7 +179,7 @@ class MapObjectRenderer(
         entry2.item = b1
         val ph3 = entry2.mapObject
         if (ph3.isValid) {
-            val zIndex = b1.getIconSize(false, null, false)
+            val zIndex = b1.getIconSize(objects.zOrder.isOnTop(b1.id), objects.zOrder.topLevel(b1.id), objects.settings.isReady)
             ph3.setZIndex(zIndex)
             ErrorHandler.applyIcon(labelManager, ph3, imgS)
         }
