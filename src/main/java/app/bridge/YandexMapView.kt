@@ -311,6 +311,7 @@ class YandexMapView(
             premiumPins.executor.shutdown()
         } catch (ignored: Exception) {}
         try { markerLayer.handler.post(MapRefreshTask(markerLayer, 0)) } catch (ignored: Exception) {}
+        try { markerLayer.paused = true; markerLayer.executor.shutdown() } catch (ignored: Exception) {}
         try { markerOverlay?.clear() } catch (ignored: Exception) {}
         try { binder.active = false /* mark inactive */ } catch (ignored: Exception) {}
         val map = mapView.mapWindow.map

@@ -180,9 +180,13 @@ object IconCache2 {
 
         // Coalesce concurrent fetches for the same URL
         val stableUrl = stripHashParam(url)
-        // A fetch for this stable URL is already running. With nothing cached, this caller gets no
-        // callback.
-        if (!inFlight.add(stableUrl)) return
+        // A fetch for this stable URL is already running: this caller waits for it to end and,
+        // with nothing cached before, gets what it left in the cache (or null).
+        if (!inFlight.add(stableUrl)) {
+            while (stableUrl in inFlight) Thread.sleep(20)
+            if (cached == null) callback(loadCachedBitmap(url))
+            return
+        }
         try {
             // Blocks the calling thread up to the connect and read timeouts.
             val fromNetwork = downloadBitmap(url, cached != null)

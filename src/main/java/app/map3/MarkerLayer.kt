@@ -394,7 +394,8 @@ class MarkerLayer(private val mapView: MapView) {
                 provider,
                 IconStyle(PointF(0.5f, 0.5f), RotationType.ROTATE, markerZIndex, false, true, 1f, null)
             )
-            promo.isHighlighted = true
+            // The blue placeholder marks nothing, so the real icon still replaces it once rendered.
+            promo.isHighlighted = provider === promo.icon
             promo.label         = key
         }
 

@@ -30,6 +30,8 @@ class MarkerOverlay(
     private val container: ViewGroup 
 ) {
     private val markerViews = mutableListOf<View>()
+    /** The frame addMarker put its views in, taken again while it is still in the layout. */
+    private var markerFrame: ViewGroup? = null
     private val markers = mutableListOf<MarkerData>()
     private val gap = 10f 
     private val edgeOffset = 42f
@@ -168,6 +170,7 @@ class MarkerOverlay(
         
         // Finds or creates a FrameLayout that hosts the marker views above the map
         val frameParent: ViewGroup = run {
+            markerFrame?.let { if (it.parent != null) return@run it }
             val containerGroup: ViewGroup = container
             
             if (containerGroup is FrameLayout) {
@@ -176,13 +179,13 @@ class MarkerOverlay(
             
             if (containerGroup.indexOfChild(mapView) >= 0) {
                 val frame = FrameLayout(context).apply {
-                    layoutParams = containerGroup.layoutParams
+                    layoutParams = mapView.layoutParams
                 }
                 val index = containerGroup.indexOfChild(mapView)
                 // A view that still has a parent cannot be added to another ViewGroup, so the map
-                // view is removed before it goes into the frame.
+                // view is removed before it goes into the frame, which takes its place and fills.
                 containerGroup.removeView(mapView)
-                frame.addView(mapView)
+                frame.addView(mapView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 containerGroup.addView(frame, index)
                 return@run frame
             }
@@ -222,7 +225,7 @@ class MarkerOverlay(
             // children.
             containerGroup.addView(fullFrame)
             fullFrame
-        }
+        }.also { markerFrame = it }
         
         frameParent.addView(markerView)
         markerViews.add(markerView)
@@ -246,7 +249,7 @@ class MarkerOverlay(
         // Each view is removed from the first of these parents that holds it. Exceptions from
         // removal are swallowed, and the lists are emptied either way. Wrapping frames created in
         // addMarker stay in place.
-        val parentsToCheck = listOfNotNull(parent, container, findFrameParent())
+        val parentsToCheck = listOfNotNull(parent, container, findFrameParent(), markerFrame)
         for (view in markerViews) {
             for (p in parentsToCheck) {
                 try {
@@ -569,7 +572,7 @@ private fun resolveOverlaps(
                                 // 42..1666.
                                 val clampedY = max(edgeOffset, min(screenBounds.y - edgeOffset - height, positionY))
                                 
-                                v.x = screenX - width / 2
+                                v.x = max(edgeOffset, min(screenBounds.x - edgeOffset - width, screenX - width / 2))
                                 v.y = clampedY
                                 v.bringToFront()
                                 
@@ -655,7 +658,7 @@ private fun resolveOverlaps(
         if (viewIndex != -1 && viewIndex < markerViews.size) {
             val viewToRemove = markerViews[viewIndex]
             val parent = mapView.parent as? ViewGroup
-            val parentsToCheck = listOfNotNull(parent, container, findFrameParent())
+            val parentsToCheck = listOfNotNull(parent, container, findFrameParent(), markerFrame)
             for (p in parentsToCheck) {
                 try {
                     if (p.indexOfChild(viewToRemove) >= 0) {

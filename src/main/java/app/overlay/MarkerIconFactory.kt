@@ -148,7 +148,7 @@ class MarkerIconFactory(val settings: HubState, val context: Context, variant: I
                 group.isLoaded.toString() + (if (hasPending && group.labelOnLeft) "_L" else "")
             )
         } else {
-            list = listOf(tagged, f.toString(), group.primaryType, group.primaryTypeDummy.toString())
+            list = listOf(tagged, f.toString(), group.primaryType, group.primaryTypeDummy.toString(), group.hasOccupiedConnectors.toString())
         }
         if (settings.cards.isSpecial(group.entityId)) {
             list = list + listOf("v")

@@ -181,6 +181,8 @@ internal class MapOverlayTask(
                     // If the active variant has fewer than two steps, there is no animation and
                     // only the alternatives are drawn below.
                     if (activeSteps.size < 2) return@routeVariantsBody
+                    // With none selected, the first variant is the active one and no alternative.
+                    if (activeVariant.second != true) primarySteps.removeAt(0)
 
                     val reveal = ArrayList<Point>(activeSteps.size)
                     for (step in activeSteps) {

@@ -88,6 +88,8 @@ class MapLayersTest {
 
         moveTo(m, 59.80)
         assertEquals(listOf("501 16.3 км", "502 14.7 км"), m.overlay().sorted())
+        val width = m.host.mapView(1).width
+        assertTrue(m.host.overlayMarkers(1).all { (v, at) -> at.x >= 0 && at.x + v.width <= width })
         m.tapOverlay(501)
         m.tapOverlay(502)
         assertEquals(listOf("location_sticky" to mapOf("id" to 501, "type" to "location_sticky"),

@@ -1,12 +1,15 @@
 package app.bridge
 
 import app.map3.IconCache
+import com.sun.net.httpserver.HttpServer
 import com.yandex.mapkit.geometry.Point
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
 
 /** Hotels, promo cars, premium pins and the user-location icon, as the map channel sets them. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +72,22 @@ class MapPinsTest {
         assertEquals(true, m.call("clearPromoCars").result)
         m.call("cameraToCoordinates", mapOf("coords" to coords(59.937, 30.317), "zoom" to 12.0))
         assertTrue(m.objects("PromoCar").isEmpty())
+
+        // A car that moves while its image still loads shows the image once it is there.
+        val release = CountDownLatch(1)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/car.png") { ex -> release.await(); ex.sendResponseHeaders(404, -1); ex.close() }
+            start()
+        }
+        val slow = car(6, 59.937, 30.317) + ("image_url" to "http://127.0.0.1:${server.address.port}/car.png")
+        m.call("setPromoCars", mapOf("cars" to listOf(slow)))
+        m.call("updatePromoCar", mapOf("id" to 6, "coordinates" to car(6, 59.938, 30.318)["coordinates"]))
+        m.await { m.objects("at 59.938,30.318 ").isNotEmpty() }
+        release.countDown()
+        val promo = m.view.markerLayer.markers.getValue(6)
+        m.await { promo.icon != null && promo.placemark?.icon === promo.icon }
+        server.stop(0)
+        assertTrue(promo.icon != null && promo.placemark?.icon === promo.icon)
     }
 
     @Test

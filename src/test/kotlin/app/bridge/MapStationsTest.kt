@@ -90,6 +90,11 @@ class MapStationsTest {
         m.call("toggleSpinner", mapOf("id" to 7, "type" to "hub", "isEnabled" to false))
         assertSame(pin, icon(201))
         assertSame(hubPin, hubIcon())
+
+        // A hub of the same kind without occupied connectors has an icon of its own (no orange mark).
+        m.call("addMarkers", mapOf("hubs" to listOf(mapOf("id" to 8, "coordinates" to listOf(59.935, 30.30),
+            "addresses" to listOf(station(303, 59.935, 30.30) + ("stats" to listOf(2, 0, 0)))))))
+        assertNotSame(hubIcon(), m.view.hub.addresses.entriesById[8]!!.placemark.icon)
     }
 
     @Test

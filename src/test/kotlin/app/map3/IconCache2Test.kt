@@ -15,12 +15,16 @@ import org.robolectric.RuntimeEnvironment
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetSocketAddress
+import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 
 /** The icon fetch that map-config icons rest on: download once, then serve from the disk cache. */
 @RunWith(RobolectricTestRunner::class)
 class IconCache2Test {
     private lateinit var server: HttpServer
-    private var hits = 0
+    @Volatile private var hits = 0
+    private val release = CountDownLatch(1)
 
     @Before
     fun setUp() {
@@ -35,12 +39,18 @@ class IconCache2Test {
             ex.responseBody.use { it.write(png) }
         }
         server.createContext("/missing.png") { ex -> hits++; ex.sendResponseHeaders(404, -1); ex.close() }
+        server.createContext("/slow.png") { ex ->
+            hits++
+            release.await()
+            ex.sendResponseHeaders(200, png.size.toLong())
+            ex.responseBody.use { it.write(png) }
+        }
         server.start()
         IconCache2.cacheDir = File(RuntimeEnvironment.getApplication().filesDir, "icons").apply { mkdirs() }
     }
 
     @After
-    fun tearDown() = server.stop(0)
+    fun tearDown() { release.countDown(); server.stop(0) }
 
     private fun url(path: String) = "http://127.0.0.1:${server.address.port}$path"
 
@@ -58,6 +68,19 @@ class IconCache2Test {
         IconCache2.fetchBitmap(url("/icon.png?hash=2")) { got += it }
         assertEquals(2, got.size)
         assertNotNull(IconCache2.loadCachedBitmap(url("/icon.png")))
+        assertEquals(1, hits)
+    }
+
+    @Test
+    fun aCallerWhileTheSameIconDownloadsGetsItWhenTheDownloadEnds() {
+        val got = ConcurrentLinkedQueue<Bitmap?>()
+        val first = thread { IconCache2.fetchBitmap(url("/slow.png")) { got += it } }
+        while (hits == 0) Thread.sleep(10)
+        val second = thread { IconCache2.fetchBitmap(url("/slow.png?h=2")) { got += it } }
+        Thread.sleep(100)
+        release.countDown()
+        first.join(10_000); second.join(10_000)
+        assertEquals(listOf(4, 4), got.map { it!!.width })
         assertEquals(1, hits)
     }
 
