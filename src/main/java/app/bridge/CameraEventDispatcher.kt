@@ -14,7 +14,7 @@ import com.yandex.mapkit.map.Map
 /**
  * Общий слушатель камеры; [kind] выбирает, чей обработчик вызывается для [target].
  */
-class CameraListenerImpl(
+class CameraEventDispatcher(
     val kind: Int,
     val target: Any,
 ) : CameraListener {
@@ -66,8 +66,8 @@ class CameraListenerImpl(
                     )
                 }
                 owner.selectedIndex = cameraPosition.zoom.toInt()
-                // Remove-then-post debounces: a burst of finished moves runs refreshTask once,
-                // refreshDelay after the last one.
+                // Remove-then-post debounces: a burst of finished moves runs refreshOnMove once,
+                // debounceMillis after the last one.
                 owner.mainHandler.removeCallbacks(owner.refreshOnMove)
                 owner.mainHandler.postDelayed(owner.refreshOnMove, owner.debounceMillis)
             }
@@ -92,7 +92,7 @@ class CameraListenerImpl(
             else -> {
                 if (finished) {
                     val layer = target as MarkerLayer
-                    // Posted, so onCameraIdle runs later on layer.handler's looper rather than
+                    // Posted, so refreshAll runs later on layer.handler's looper rather than
                     // inside this callback.
                     layer.handler.post { layer.refreshAll() }
                 }

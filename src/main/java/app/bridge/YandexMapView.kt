@@ -215,7 +215,7 @@ class YandexMapView(
         drawCircleImage(context,60)
         drawCircleImage(context,40)
         drawCircleImage(context,20)
-        cameraListener = CameraListenerImpl(0, this)
+        cameraListener = CameraEventDispatcher(0, this)
         // Listener instances are kept in fields so dispose can remove exactly these objects.
         mapView.mapWindow.map.addCameraListener(cameraListener)
         mapView.mapWindow.map.setMapLoadedListener(MapLoadedForwarder(this))

@@ -11,7 +11,7 @@ import android.graphics.Typeface
 import android.os.Handler
 import android.os.Looper
 import android.util.TypedValue
-import app.bridge.CameraListenerImpl as CameraEventDispatcher
+import app.bridge.CameraEventDispatcher
 import app.bridge.GeoPoint
 import app.charging.GeoDistance
 import app.charging.MapGeometry as MapObjectHelper

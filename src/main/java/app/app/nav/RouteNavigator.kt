@@ -9,7 +9,7 @@ import android.graphics.RectF
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import app.bridge.CameraListenerImpl as CameraEventDispatcher
+import app.bridge.CameraEventDispatcher
 import app.bridge.ModeTaskRunner
 import app.map.RouteProgressListener
 import app.route.ClearOverlayTask as ClearRouteAction
@@ -127,7 +127,7 @@ class RouteNavigator(
     @JvmField var lastOffRouteAt = 0L
 
     // The same state under the names RouteUpdateAction, StartNavigationAction, NavigatorTask,
-    // FocusOnPointAction and CameraListenerImpl use.
+    // FocusOnPointAction and CameraEventDispatcher use.
     var isNavigating by ::isActive
     var hasRoute by ::isTracking
     var hasProgress by ::isRunning
