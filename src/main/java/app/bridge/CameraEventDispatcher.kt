@@ -65,7 +65,7 @@ class CameraEventDispatcher(
                         finished,
                     )
                 }
-                owner.selectedIndex = cameraPosition.zoom.toInt()
+                owner.pendingZoom = cameraPosition.zoom.toInt()
                 // Remove-then-post debounces: a burst of finished moves runs refreshOnMove once,
                 // debounceMillis after the last one.
                 owner.mainHandler.removeCallbacks(owner.refreshOnMove)

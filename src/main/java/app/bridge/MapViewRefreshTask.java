@@ -21,10 +21,10 @@ public final class MapViewRefreshTask implements Runnable {
         switch (mode) {
             case 0:
                 YandexMapView map = this.map;
-                int pendingIndex = map.selectedIndex;
-                // A negative pendingIndex means nothing is pending, so no refresh is issued.
-                if (pendingIndex >= 0) {
-                    YandexMapView.refreshMarkers(map, Integer.valueOf(pendingIndex), false, null);
+                int pendingZoom = map.pendingZoom;
+                // A negative pendingZoom means nothing is pending, so no refresh is issued.
+                if (pendingZoom >= 0) {
+                    YandexMapView.refreshMarkers(map, Integer.valueOf(pendingZoom), false, null);
                 }
                 return;
             case 1:

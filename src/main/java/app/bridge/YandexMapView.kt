@@ -125,7 +125,7 @@ class YandexMapView(
     var wasInRangeA = false
     var wasInRangeB = false
     val iconCache = LruIconCache<Any, Any>(17)
-    @JvmField var selectedIndex = -1
+    @JvmField var pendingZoom = -1
     var centerPoint: Point? = null
     var lastZoomLevel = -1
     val clusterZoom = 6
