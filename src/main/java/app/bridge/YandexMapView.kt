@@ -11,7 +11,6 @@ import android.graphics.PointF
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
-import android.view.Choreographer
 import android.view.LayoutInflater
 import android.view.View
 import binding.MarkerBinder
@@ -185,8 +184,6 @@ class YandexMapView(
         locationIcons = UserLocationIconManager(context)
         mainHandler = Handler(Looper.getMainLooper())
         refreshOnMove = MapViewRefreshTask(this, 0)
-        System.nanoTime()
-        Choreographer.getInstance()
         hub = HubState(options)
         layers = LayerFactory(
             context = context,
@@ -196,14 +193,12 @@ class YandexMapView(
             parkingFactory = PlacemarkFactory(hub, context, 0)
         )
         errorHandler = ErrorHandler().apply {
-            Handler(Looper.getMainLooper())
             iconStyle = IconStyle()
             anchor = PointF()
         }
         binder = MarkerBinder(layers, errorHandler)
         radiusCircle = RadiusCircle(hub, mapView)
         renderer = MapObjectRenderer(hub, mapView, layers, errorHandler)
-        configureView()
         val map = mapView.mapWindow.map
         // The camera starts at a fixed point, zoom 10, with a zero-length animation. The provider
         // state applied further down can replace this position.
@@ -212,9 +207,6 @@ class YandexMapView(
             Animation(Animation.Type.SMOOTH, 0f),
             null
         )
-        drawCircleImage(context,60)
-        drawCircleImage(context,40)
-        drawCircleImage(context,20)
         cameraListener = CameraEventDispatcher(0, this)
         // Listener instances are kept in fields so dispose can remove exactly these objects.
         mapView.mapWindow.map.addCameraListener(cameraListener)
@@ -274,7 +266,7 @@ class YandexMapView(
         val map = mapView.mapWindow.map
         // Zoom is clamped to 2..21 before the move. For example, 25 becomes 21.0 and 0.5 becomes
         // 2.0.
-        val clamped = zoom.coerceIn(2.0, 21.0).toFloat()
+        val clamped = zoom.coerceIn(2.0, maxZoom).toFloat()
         map.move(
             CameraPosition(coords.toPoint(), clamped, 0.0f, 0.0f),
             Animation(Animation.Type.SMOOTH, 0.5f),
@@ -284,12 +276,11 @@ class YandexMapView(
 
     // ---------------- clearObjects ----------------
     fun clearObjects() {
-        val h = hub
-        h.stations.clearFromMap(mapView)
-        h.pois.clearFromMap(mapView)
-        h.addresses.clearFromMap(mapView)
-        h.suggestions.clearFromMap(mapView)
-        h.layerEntities.clearFromMap(mapView)
+        hub.stations.clearFromMap(mapView)
+        hub.pois.clearFromMap(mapView)
+        hub.addresses.clearFromMap(mapView)
+        hub.suggestions.clearFromMap(mapView)
+        hub.layerEntities.clearFromMap(mapView)
         // The pin is removed only when one is set. The hub collections are cleared in any case.
         pinMarker?.let { mapView.mapWindow.map.mapObjects.remove(it) }
     }
