@@ -121,8 +121,8 @@ class YandexMapView(
     val moveThreshold = 1000f
     val debounceMillis = 50L
     var lastChange = 0L
-    var wasInRangeA = false
-    var wasInRangeB = false
+    var wasServiceInRange = false
+    var wasLocationInRange = false
     val iconCache = LruIconCache<Any, Any>(17)
     @JvmField var pendingZoom = -1
     var centerPoint: Point? = null
@@ -599,22 +599,22 @@ class YandexMapView(
             val zoomUnchanged = !forceNotify && scaleHint == null && zoomLevel == view.lastZoomLevel
             view.lastZoomLevel = zoomLevel
             val fallbacks = GeoSearch.lock.pinSettings
-            val fB = fallbacks.locations
-            val fA = fallbacks.services
+            val locationFallback = fallbacks.locations
+            val serviceFallback = fallbacks.services
             // A fallback counts as in range only when it exists, holds a cached value, and the
             // camera zoom is below its own threshold.
-            val inB = fB != null && fB.cachedBitmap() != null && view.hub.zoom < fB.zoom
-            val inA = fA != null && fA.cachedBitmap() != null && view.hub.zoom < fA.zoom
+            val locationInRange = locationFallback != null && locationFallback.cachedBitmap() != null && view.hub.zoom < locationFallback.zoom
+            val serviceInRange = serviceFallback != null && serviceFallback.cachedBitmap() != null && view.hub.zoom < serviceFallback.zoom
             // shared with the location job, which may also request a full icon refresh
             val needClear = Ref.BooleanRef()
             needClear.element = forceNotify
             // Crossing either fallback threshold, in either direction, forces every icon in this
             // pass to be rebuilt, even when the caller did not ask for it.
-            if (inB != view.wasInRangeB || inA != view.wasInRangeA) {
+            if (locationInRange != view.wasLocationInRange || serviceInRange != view.wasServiceInRange) {
                 needClear.element = true
             }
-            view.wasInRangeB = inB
-            view.wasInRangeA = inA
+            view.wasLocationInRange = locationInRange
+            view.wasServiceInRange = serviceInRange
             if (view.hub.filters.enabledLayers.contains("LOCATIONS")) {
                 CoroutineLauncher.launch(CameraMoveJob(view, needClear, scaleHint, zoomUnchanged))
             } else {
@@ -638,14 +638,14 @@ class YandexMapView(
                 // leaves existing service markers as they are.
                 if (!showAll && stickySet.isEmpty()) return@run
                 val mapView = view.mapView
-                val bounds1 = mapView.map.visibleRegion
+                val bounds = mapView.map.visibleRegion
                 val currentScale = view.getMarkerScale()
                 val map = mapView.map
                 val cameraZoom = map.cameraPosition.zoom
                 val detailed = hub.isDetailed() || MapScales.isFullScaleAt(cameraZoom.toInt())
                 val batch = view.buildRenderBatch(currentScale)
                 // For example, 480 dpi gives 480 / 160 = 3.0.
-                val density1 = view.context.resources.displayMetrics.densityDpi / 160f
+                val density = view.context.resources.displayMetrics.densityDpi / 160f
                 for (entry in hub.pois.entries) {
                     // With SERVICES off, only sticky services keep their markers. Every other
                     // service is removed from the map and from the hub.
@@ -669,8 +669,8 @@ class YandexMapView(
                         // Outside the radius they also leave the overlay.
                         if (view.markerOverlay != null) {
                             val id = entry.data.poiId
-                            val sticky2 = GeoSearch.lock.serviceIcons.get(id.toString())?.sticky ?: false
-                            if (sticky2) {
+                            val sticky = GeoSearch.lock.serviceIcons.get(id.toString())?.sticky ?: false
+                            if (sticky) {
                                 val overlay = view.markerOverlay
                                 if (overlay != null && overlay.isOutsideServiceRadius(entry.data.poiId, pt.toPoint())) {
                                     if (obj.isValid) {
@@ -709,8 +709,8 @@ class YandexMapView(
                     obj.addTapListener(tap)
                 }
                 val index = hub.pois.index
-                val topRight = MapGeometry.fromPoint(bounds1.topRight)
-                val bottomLeft = MapGeometry.fromPoint(bounds1.bottomLeft)
+                val topRight = MapGeometry.fromPoint(bounds.topRight)
+                val bottomLeft = MapGeometry.fromPoint(bounds.bottomLeft)
                 val region = RegionQuery(topRight, bottomLeft)
                 try {
                     // When SERVICES is off, the region query result is replaced by the sticky
@@ -730,8 +730,8 @@ class YandexMapView(
                         val overlay = view.markerOverlay
                         val id = svc.poiId
                         if (overlay != null) {
-                            val sticky3 = GeoSearch.lock.serviceIcons.get(id.toString())?.sticky ?: false
-                            if (sticky3) {
+                            val sticky = GeoSearch.lock.serviceIcons.get(id.toString())?.sticky ?: false
+                            if (sticky) {
                                 val geo = svc.getPoint()
                                 if (view.markerOverlay?.isOutsideServiceRadius(svc.poiId, geo.toPoint()) == true) {
                                     view.markerOverlay?.removeMarker(id)
@@ -759,7 +759,7 @@ class YandexMapView(
                         batch.addSample(
                             screen,
                             (3L shl 32) or (id.toLong() and 0xffffffffL),
-                            factory.streetMarkerFactory.labelFor(svc, currentScale, density1),
+                            factory.streetMarkerFactory.labelFor(svc, currentScale, density),
                             false
                         )
                     }
@@ -856,7 +856,7 @@ class YandexMapView(
             // suggestions
             if (view.hub.filters.isSuggestionsEnabled()) {
                 val mapView = view.mapView
-                val bounds2 = mapView.map.visibleRegion
+                val bounds = mapView.map.visibleRegion
                 val currentScale = view.getMarkerScale()
                 val map = mapView.map
                 val hub = view.hub
@@ -882,8 +882,8 @@ class YandexMapView(
                     entry.mapObject.addTapListener(tap)
                 }
                 val index = hub.suggestions.index
-                val topRight = MapGeometry.fromPoint(bounds2.topRight)
-                val bottomLeft = MapGeometry.fromPoint(bounds2.bottomLeft)
+                val topRight = MapGeometry.fromPoint(bounds.topRight)
+                val bottomLeft = MapGeometry.fromPoint(bounds.bottomLeft)
                 val region = RegionQuery(topRight, bottomLeft)
                 try {
                     val results = index.select<SuggestionMarkerData>(index.query(region), StickyModelMapper(view, 1))
@@ -917,8 +917,8 @@ class YandexMapView(
 
         // ---------------- drawCircleImage ----------------
         fun drawCircleImage(context: Context, sizePx: Int): ImageProvider {
-            val size = Bitmap.createBitmap(sizePx, sizePx, Bitmap.Config.ARGB_8888)
-            val canvas = Canvas(size)
+            val bitmap = Bitmap.createBitmap(sizePx, sizePx, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(bitmap)
             val circle = Paint().apply {
                 color = Color.parseColor("#FF9800")
                 style = Paint.Style.FILL
@@ -938,7 +938,7 @@ class YandexMapView(
                 drawable.setTint(Color.WHITE)
                 drawable.draw(canvas)
             }
-            return ImageProvider.fromBitmap(size)
+            return ImageProvider.fromBitmap(bitmap)
         }
     }
 }
