@@ -2,7 +2,7 @@ package app.bridge
 
 import android.util.Log
 import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel.MethodCallHandler as CallHandler
+import io.flutter.plugin.common.MethodChannel
 import app.map.RouteProgressListener
 import app.nav.FocusOnPointAction
 import app.nav.NavigatorBridge
@@ -12,7 +12,6 @@ import app.nav.RouteLoader
 import app.nav.RouteUpdateAction
 import app.nav.StartNavigationAction
 import app.nav.ZoomUpdate
-import io.flutter.plugin.common.MethodChannel.Result as ResultCallback
 import app.route.CameraFitTask
 import app.route.ClearOverlayTask
 import app.route.MapOverlayTask
@@ -29,9 +28,9 @@ import kotlin.jvm.internal.Ref
  * clearAll, which hand result to a listener and answer later.
  */
 class ChannelHandler(
-    val target: CallHandler,
+    val target: MethodChannel.MethodCallHandler,
     val call: MethodCall,
-    val result: ResultCallback,
+    val result: MethodChannel.Result,
     val kind: Int,
 ) : () -> Unit {
     // kind selects the bridge: 0 offline cache, 1 navigator, otherwise route overlay

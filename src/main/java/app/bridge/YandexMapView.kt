@@ -14,7 +14,7 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import binding.MarkerBinder
-import android.util.LruCache as LruIconCache
+import android.util.LruCache
 import app.charging.GeoDistance
 import app.charging.MapGeometry
 import app.charging.StationJsonParser
@@ -45,7 +45,7 @@ import app.config.MapProviderConfig
 import coroutine.CoroutineLauncher
 import app.map.MapEventHandler
 import factory.PoiMarkerFactory
-import spatial.BoundsQuery as RegionQuery
+import spatial.BoundsQuery
 import factory.StreetMarkerFactory
 import io.flutter.plugin.platform.PlatformView
 import kotlin.jvm.internal.Ref
@@ -70,16 +70,16 @@ import app.dispatch.DispatchRunnable
 import app.suggest.SuggestionCollectionFactory
 import args.ClearRoutesArgs
 import app.tasks2.DispatchTask
-import app.map.model.MarkerOverlapParameters as RenderParams
+import app.map.model.MarkerOverlapParameters
 import app.nav.NavigatorTask
 import app.nav.RouteNavigator
 import app.map.model.MapOptions
 import app.compat.PermissionChecker
 import placemark.PlacemarkFactory
 import app.provider.MapProvider
-import app.overlap.CollisionBatch as RenderBatch
+import app.overlap.CollisionBatch
 import app.route.RouteOverlay
-import app.route.ClearOverlayTask as RouteRefreshTask
+import app.route.ClearOverlayTask
 import app.mapobjects.HubState
 import app.mapobjects.MapObjectRenderer
 import app.icons.ErrorHandler
@@ -123,7 +123,7 @@ class YandexMapView(
     var lastChange = 0L
     var wasServiceInRange = false
     var wasLocationInRange = false
-    val iconCache = LruIconCache<Any, Any>(17)
+    val iconCache = LruCache<Any, Any>(17)
     @JvmField var pendingZoom = -1
     var centerPoint: Point? = null
     var lastZoomLevel = -1
@@ -292,7 +292,7 @@ class YandexMapView(
         // during teardown.
         try { mainHandler.removeCallbacksAndMessages(null) } catch (ignored: Exception) {}
         try { routeNavigator.runOnMainThread(NavigatorTask(routeNavigator, 2)) } catch (ignored: Exception) {}
-        try { routeOverlay.runOnMainThread(RouteRefreshTask(routeOverlay, 1)) } catch (ignored: Exception) {}
+        try { routeOverlay.runOnMainThread(ClearOverlayTask(routeOverlay, 1)) } catch (ignored: Exception) {}
         try {
             premiumPins.suppressed = true
             // The generation is raised before the pins are cleared and the executor stops. Any
@@ -693,7 +693,7 @@ class YandexMapView(
                     if (!MapGeometry.isPointVisible(map, entry.data.getPoint()))
                         continue
                     val allow = entry.data.canShowOverlap
-                    val scale = RenderParams(cameraZoom, currentScale, hub.isDetailed())
+                    val scale = MarkerOverlapParameters(cameraZoom, currentScale, hub.isDetailed())
                     val screen = MapGeometry.toScreenPoint(mapView.mapWindow, entry.data.getPoint())
                     // Overlap is allowed only in the detailed mode, and only where the batch
                     // reports free space. Outside that mode it is always false.
@@ -711,7 +711,7 @@ class YandexMapView(
                 val index = hub.pois.index
                 val topRight = MapGeometry.fromPoint(bounds.topRight)
                 val bottomLeft = MapGeometry.fromPoint(bounds.bottomLeft)
-                val region = RegionQuery(topRight, bottomLeft)
+                val region = BoundsQuery(topRight, bottomLeft)
                 try {
                     // When SERVICES is off, the region query result is replaced by the sticky
                     // items wherever they lie. The visibility check below still drops off-screen
@@ -741,7 +741,7 @@ class YandexMapView(
                             }
                         }
                         val screen = MapGeometry.toScreenPoint(mapView.mapWindow, svc.getPoint())
-                        val scale = RenderParams(cameraZoom, currentScale, hub.isDetailed())
+                        val scale = MarkerOverlapParameters(cameraZoom, currentScale, hub.isDetailed())
                         svc.canShowOverlap = if (detailed) batch.isPositionFree(screen, cameraZoom, scale) else false
                         val icon = factory.streetMarkerFactory.createMarkerIcon(svc, currentScale)
                         val placemark = map.mapObjects.addPlacemark()
@@ -813,7 +813,7 @@ class YandexMapView(
                     // yet.
                     val exclusions = stationPoints + addressPoints + poiPoints + layerPoints + newPoints
                     val screenExclusions = MapGeometry.toScreenPoints(mapView.mapWindow, exclusions).toMutableList()
-                    val anchors = RenderBatch(screenExclusions, ArrayList(), ArrayList(), ArrayList(), ArrayList(), ArrayList())
+                    val anchors = CollisionBatch(screenExclusions, ArrayList(), ArrayList(), ArrayList(), ArrayList(), ArrayList())
                     val tap = view.objectTapHandler
                     for (entry in hub.layerEntities.entries) {
                         val obj = entry.mapObject
@@ -822,7 +822,7 @@ class YandexMapView(
                         // stack the same listener on one object.
                         obj.removeTapListener(tap)
                         obj.addTapListener(tap)
-                        val scale = RenderParams(z.toFloat(), appliedScale, hub.isDetailed())
+                        val scale = MarkerOverlapParameters(z.toFloat(), appliedScale, hub.isDetailed())
                         val screen = MapGeometry.toScreenPoint(mapView.mapWindow, entry.data.getPoint())
                         val old = entry.data.canShowOverlap
                         entry.data.canShowOverlap = detailed && anchors.isPositionFree(screen, z.toFloat(), scale)
@@ -838,7 +838,7 @@ class YandexMapView(
                         if (hub.layerEntities.entriesById[le.entityId] != null) continue
                         if (!MapGeometry.isPointVisible(map, le.getPoint())) continue
                         val screen = MapGeometry.toScreenPoint(mapView.mapWindow, le.getPoint())
-                        val scale = RenderParams(z.toFloat(), appliedScale, hub.isDetailed())
+                        val scale = MarkerOverlapParameters(z.toFloat(), appliedScale, hub.isDetailed())
                         le.canShowOverlap = detailed && anchors.isPositionFree(screen, z.toFloat(), scale)
                         val placemark = objs.addPlacemark()
                         placemark.geometry = le.getPoint().toPoint()
@@ -884,7 +884,7 @@ class YandexMapView(
                 val index = hub.suggestions.index
                 val topRight = MapGeometry.fromPoint(bounds.topRight)
                 val bottomLeft = MapGeometry.fromPoint(bounds.bottomLeft)
-                val region = RegionQuery(topRight, bottomLeft)
+                val region = BoundsQuery(topRight, bottomLeft)
                 try {
                     val results = index.select<SuggestionMarkerData>(index.query(region), StickyModelMapper(view, 1))
                     hub.suggestions.adjustCount(results.size)
