@@ -186,7 +186,7 @@ class ChannelHandler(
             1 -> handleNavigatorCall()
             else -> {
                 // Like the cast for kind 0, this one runs before the try.
-                val overlay = target as RouteOverlayBridge
+                val overlayBridge = target as RouteOverlayBridge
                 try {
                     // Accept any numeric viewId
                     val rawViewId = call.argument<Any>("viewId")
@@ -202,14 +202,11 @@ class ChannelHandler(
                     if (viewId == null) {
                         result.error("BAD_ARGS", "viewId required", null)
                     } else {
-                        // Unlike the navigator branch, the overlay factory has to be cast to
-                        // MapViewFactory before lookup.
-                        val bridge = (overlay.viewFactory as MapViewFactory).getController(viewId)
+                        val bridge = overlayBridge.viewFactory.getController(viewId)
                         if (bridge == null) {
                             result.error("UNAVAILABLE", "PlatformMaps for viewId=$viewId not found", null)
                         } else {
-                            val mapView = bridge.yandexMapView
-                            val overlay2 = mapView.routeOverlay
+                            val routeOverlay = bridge.yandexMapView.routeOverlay
                             // Every drawing method below only queues a task on the main thread and
                             // replies success at once. Success means the task was queued, and
                             // failures inside the task never reach the caller.
@@ -225,12 +222,12 @@ class ChannelHandler(
                                         if (coords == null) {
                                             result.error("BAD_ARGS", "geometry malformed", null)
                                         } else {
-                                            val discriminant = call.argument<String>("color") ?: "#2563EB"
+                                            val color = call.argument<String>("color") ?: "#2563EB"
                                             // Arguments here come in a different order than in
                                             // drawDeviationPreview, so the two calls go to
                                             // different PolylineDrawTask constructors. Keep the
                                             // order when editing.
-                                            overlay2.runOnMainThread(PolylineDrawTask(coords, overlay2, discriminant))
+                                            routeOverlay.runOnMainThread(PolylineDrawTask(coords, routeOverlay, color))
                                             result.success(null)
                                         }
                                     }
@@ -238,18 +235,18 @@ class ChannelHandler(
                                 "clearPreview" -> {
                                     // clearPreview and clearAll differ only in the mode passed to
                                     // ClearOverlayTask.
-                                    overlay2.runOnMainThread(ClearOverlayTask(overlay2, 0))
+                                    routeOverlay.runOnMainThread(ClearOverlayTask(routeOverlay, 0))
                                     result.success(null)
                                 }
                                 "clearAll" -> {
-                                    overlay2.runOnMainThread(ClearOverlayTask(overlay2, 1))
+                                    routeOverlay.runOnMainThread(ClearOverlayTask(routeOverlay, 1))
                                     result.success(null)
                                 }
                                 "moveCameraToFit" -> {
                                     // Defaults: padding 80 and bottom fraction 0.0 when absent.
                                     val padding = RouteOverlayBridge.getArgumentInt(call, "padding") ?: 80
                                     val fraction = RouteOverlayBridge.parseBottomFraction(call) ?: 0.0
-                                    overlay2.runOnMainThread(CameraFitTask(overlay2, padding, fraction))
+                                    routeOverlay.runOnMainThread(CameraFitTask(routeOverlay, padding, fraction))
                                     result.success(null)
                                 }
                                 "drawPreviewPolyline" -> {
@@ -271,7 +268,7 @@ class ChannelHandler(
                                                 if (toLng == null) {
                                                     RouteOverlayBridge.reportMissingArgument("toLng", result)
                                                 } else {
-                                                    overlay2.runOnMainThread(PreviewPolylineTask(overlay2, fromLat, fromLng, toLat, toLng))
+                                                    routeOverlay.runOnMainThread(PreviewPolylineTask(routeOverlay, fromLat, fromLng, toLat, toLng))
                                                     result.success(null)
                                                 }
                                             }
@@ -289,8 +286,8 @@ class ChannelHandler(
                                         } else {
                                             // Default colour differs from drawRoutePolyline
                                             // ("#2563EB").
-                                            val discriminant = call.argument<String>("color") ?: "#FF8A00"
-                                            overlay2.runOnMainThread(PolylineDrawTask(overlay2, coords, discriminant))
+                                            val color = call.argument<String>("color") ?: "#FF8A00"
+                                            routeOverlay.runOnMainThread(PolylineDrawTask(routeOverlay, coords, color))
                                             result.success(null)
                                         }
                                     }
@@ -306,7 +303,7 @@ class ChannelHandler(
                                         // Each overlay method passes its own MapOverlayTask mode
                                         // (0–4). The mode and the parsed list travel together, so
                                         // do not swap one without the other.
-                                        overlay2.runOnMainThread(MapOverlayTask(overlay2, parsed, 2))
+                                        routeOverlay.runOnMainThread(MapOverlayTask(routeOverlay, parsed, 2))
                                         result.success(null)
                                     }
                                 }
@@ -316,7 +313,7 @@ class ChannelHandler(
                                         result.error("BAD_ARGS", "points required (List<Map>)", null)
                                     } else {
                                         val parsed = RouteOverlayBridge.parseNumberedPoints(raw)
-                                        overlay2.runOnMainThread(MapOverlayTask(overlay2, parsed, 3))
+                                        routeOverlay.runOnMainThread(MapOverlayTask(routeOverlay, parsed, 3))
                                         result.success(null)
                                     }
                                 }
@@ -326,7 +323,7 @@ class ChannelHandler(
                                         result.error("BAD_ARGS", "segments required (List<Map>)", null)
                                     } else {
                                         val parsed = RouteOverlayBridge.parseSegments(raw)
-                                        overlay2.runOnMainThread(MapOverlayTask(overlay2, parsed, 0))
+                                        routeOverlay.runOnMainThread(MapOverlayTask(routeOverlay, parsed, 0))
                                         result.success(null)
                                     }
                                 }
@@ -360,7 +357,7 @@ class ChannelHandler(
                                                             RouteOverlayBridge.reportMissingArgument("endLabel", result)
                                                         } else {
                                                             val endBattery = RouteOverlayBridge.getArgumentInt(call, "endBattery")
-                                                            overlay2.runOnMainThread(StartEndBadgesTask(overlay2, fromLat, fromLng, startLabel, startBattery, toLat, toLng, endLabel, endBattery))
+                                                            routeOverlay.runOnMainThread(StartEndBadgesTask(routeOverlay, fromLat, fromLng, startLabel, startBattery, toLat, toLng, endLabel, endBattery))
                                                             result.success(null)
                                                         }
                                                     }
@@ -378,7 +375,7 @@ class ChannelHandler(
                                         if (parsed == null) {
                                             result.error("BAD_ARGS", "coords malformed", null)
                                         } else {
-                                            overlay2.runOnMainThread(MapOverlayTask(overlay2, parsed, 1))
+                                            routeOverlay.runOnMainThread(MapOverlayTask(routeOverlay, parsed, 1))
                                             result.success(null)
                                         }
                                     }
@@ -404,7 +401,7 @@ class ChannelHandler(
                                         // selected.
                                         parsed.add(Pair(parsedCoords, selected ?: false))
                                     }
-                                    overlay2.runOnMainThread(MapOverlayTask(overlay2, parsed, 4))
+                                    routeOverlay.runOnMainThread(MapOverlayTask(routeOverlay, parsed, 4))
                                     result.success(null)
                                 }
                                 else -> result.notImplemented()
@@ -434,24 +431,22 @@ class ChannelHandler(
             if (viewId == null) {
                 result.error("BAD_ARGS", "viewId required", null)
             } else {
-                // viewFactory is used without a cast here, unlike the overlay branch.
                 val bridge = navigator.viewFactory.getController(viewId)
                 if (bridge == null) {
                     result.error("UNAVAILABLE", "PlatformMaps for viewId=$viewId not found", null)
                 } else {
-                    val mapView = bridge.yandexMapView
-                    val routeMap = mapView.routeNavigator
-                    // These three helpers are attached once per routeMap, on the first navigator
+                    val routeNavigator = bridge.yandexMapView.routeNavigator
+                    // These three helpers are attached once per view, on the first navigator
                     // call of any method. This includes unknown methods and calls that later fail
                     // argument checks. Later calls keep the existing instances.
-                    if (routeMap.voiceGuide == null) {
-                        routeMap.voiceGuide = VoiceGuide(2, navigator)
+                    if (routeNavigator.voiceGuide == null) {
+                        routeNavigator.voiceGuide = VoiceGuide(2, navigator)
                     }
-                    if (routeMap.progressListener == null) {
-                        routeMap.progressListener = RouteProgressListener(navigator, 1)
+                    if (routeNavigator.progressListener == null) {
+                        routeNavigator.progressListener = RouteProgressListener(navigator, 1)
                     }
-                    if (routeMap.routeStyleRef == null) {
-                        routeMap.routeStyleRef = RouteStyle(3, navigator)
+                    if (routeNavigator.routeStyleRef == null) {
+                        routeNavigator.routeStyleRef = RouteStyle(3, navigator)
                     }
                     when (call.method) {
                         "start" -> {
@@ -465,10 +460,10 @@ class ChannelHandler(
                                 } else {
                                     // When absent, course and speed default to 0.0 and camera mode
                                     // to "follow3D".
-                                    val discriminant = NavigatorBridge.getArgumentDouble(call, "course") ?: 0.0
-                                    val lng2 = NavigatorBridge.getArgumentDouble(call, "speed") ?: 0.0
-                                    val discriminant2 = call.argument<String>("cameraMode") ?: "follow3D"
-                                    routeMap.runOnMainThread(StartNavigationAction(routeMap, discriminant2, lat, lng, discriminant, lng2))
+                                    val course = NavigatorBridge.getArgumentDouble(call, "course") ?: 0.0
+                                    val speed = NavigatorBridge.getArgumentDouble(call, "speed") ?: 0.0
+                                    val cameraMode = call.argument<String>("cameraMode") ?: "follow3D"
+                                    routeNavigator.runOnMainThread(StartNavigationAction(routeNavigator, cameraMode, lat, lng, course, speed))
                                     // Hiding the user location happens right away on this thread,
                                     // while navigation start is only queued. The marker can
                                     // disappear before navigation begins.
@@ -488,26 +483,26 @@ class ChannelHandler(
                                 } else {
                                     // Unlike start, course and speed stay null when absent rather
                                     // than defaulting to 0.0.
-                                    val discriminant = NavigatorBridge.getOptionalDouble(call, "course")
-                                    val lng2 = NavigatorBridge.getOptionalDouble(call, "speed")
-                                    routeMap.runOnMainThread(RouteUpdateAction(routeMap, lat, lng, discriminant, lng2))
+                                    val course = NavigatorBridge.getOptionalDouble(call, "course")
+                                    val speed = NavigatorBridge.getOptionalDouble(call, "speed")
+                                    routeNavigator.runOnMainThread(RouteUpdateAction(routeNavigator, lat, lng, course, speed))
                                     result.success(null)
                                 }
                             }
                         }
                         "stop" -> {
-                            routeMap.runOnMainThread(NavigatorTask(routeMap, 2))
+                            routeNavigator.runOnMainThread(NavigatorTask(routeNavigator, 2))
                             // Reverses the hiding done in start. The location becomes visible
                             // again immediately, before the queued stop runs.
                             NavigatorBridge.setUserLocationVisible(bridge, true)
                             result.success(null)
                         }
                         "showRouteOverview" -> {
-                            routeMap.runOnMainThread(NavigatorTask(routeMap, 1))
+                            routeNavigator.runOnMainThread(NavigatorTask(routeNavigator, 1))
                             result.success(null)
                         }
                         "clearRoute" -> {
-                            routeMap.runOnMainThread(NavigatorTask(routeMap, 0))
+                            routeNavigator.runOnMainThread(NavigatorTask(routeNavigator, 0))
                             result.success(null)
                         }
                         "setRoute" -> {
@@ -521,30 +516,30 @@ class ChannelHandler(
                                 val geometry = navigator.parseRoutePoints(points)
                                 val steps = navigator.parseRouteStops(legs)
                                 // A missing isReroute flag treats the route as a fresh one.
-                                val discriminant = call.argument<Boolean>("isReroute") ?: false
-                                routeMap.runOnMainThread(RouteLoader(routeMap, geometry, steps, discriminant))
+                                val isReroute = call.argument<Boolean>("isReroute") ?: false
+                                routeNavigator.runOnMainThread(RouteLoader(routeNavigator, geometry, steps, isReroute))
                                 result.success(null)
                             }
                         }
                         "setCameraMode" -> {
-                            val discriminant = call.argument<String>("mode")
-                            if (discriminant == null) {
+                            val mode = call.argument<String>("mode")
+                            if (mode == null) {
                                 result.error("BAD_ARGS", "mode required", null)
                             } else {
-                                routeMap.runOnMainThread(MainThreadTask(3, routeMap, discriminant))
+                                routeNavigator.runOnMainThread(MainThreadTask(3, routeNavigator, mode))
                                 result.success(null)
                             }
                         }
                         "setBottomInsetPct" -> {
                             // A missing pct is treated as 0.0 rather than rejected.
                             val pct = NavigatorBridge.getArgumentDouble(call, "pct") ?: 0.0
-                            routeMap.runOnMainThread(ZoomUpdate(routeMap, pct))
+                            routeNavigator.runOnMainThread(ZoomUpdate(routeNavigator, pct))
                             result.success(null)
                         }
                         "setFollowPaused" -> {
                             // A missing paused flag means false, so a bare call resumes following.
-                            val discriminant = call.argument<Boolean>("paused") ?: false
-                            routeMap.runOnMainThread(ResumeFollow(routeMap, discriminant))
+                            val paused = call.argument<Boolean>("paused") ?: false
+                            routeNavigator.runOnMainThread(ResumeFollow(routeNavigator, paused))
                             result.success(null)
                         }
                         "focusOnPoint" -> {
@@ -557,7 +552,7 @@ class ChannelHandler(
                                 if (lng == null) {
                                     result.error("BAD_ARGS", "lng required", null)
                                 } else {
-                                    routeMap.runOnMainThread(FocusOnPointAction(routeMap, lat, lng))
+                                    routeNavigator.runOnMainThread(FocusOnPointAction(routeNavigator, lat, lng))
                                     result.success(null)
                                 }
                             }
