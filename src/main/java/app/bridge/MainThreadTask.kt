@@ -19,9 +19,9 @@ class MainThreadTask(
 ) : () -> Any {
 
     /**
-     * Builds a kind 1 task that answers result with the given id.
+     * Builds a kind 1 task that answers result with the given size.
      */
-    constructor(result: MethodChannel.Result, id: Long?) : this(1, id, result)
+    constructor(result: MethodChannel.Result, size: Long?) : this(1, size, result)
 
 
     /**
@@ -43,9 +43,9 @@ class MainThreadTask(
             1 -> // answers with the given value, 0 when absent
             {
                 val result = target as MethodChannel.Result
-                val id = argument as Long?
+                val size = argument as Long?
                 try {
-                    result.success(id ?: 0L)
+                    result.success(size ?: 0L)
                 } catch (t: Throwable) {
                     // the result may already have been answered
                 }
@@ -56,8 +56,8 @@ class MainThreadTask(
                 // Kind 2 applies the icon and refits the view only while navigation is active and
                 // the position marker is still valid.
                 if (controller.isActive) {
-                    val mk = controller.positionMarker
-                    if (mk != null && mk.isValid) {
+                    val marker = controller.positionMarker
+                    if (marker != null && marker.isValid) {
                         val icon =
                             target as ImageProvider
                         controller.markerIcon = icon
@@ -69,16 +69,16 @@ class MainThreadTask(
             }
 
             3 -> {
-                val mNav = argument as RouteNavigator
+                val navigator = argument as RouteNavigator
 
                 // The camera mode is stored even when navigation is inactive, but the camera moves
                 // only when it is active. It falls back to the stored coordinates when there is no
                 // marker.
-                mNav.cameraMode = parseMode(target as String)
-                if (mNav.isActive) {
-                    val pos = mNav.positionMarker?.geometry
-                        ?: Point(mNav.fallbackLat, mNav.fallbackLon)
-                    mNav.moveCamera(pos, mNav.defaultBearing, 0.4)
+                navigator.cameraMode = parseMode(target as String)
+                if (navigator.isActive) {
+                    val pos = navigator.positionMarker?.geometry
+                        ?: Point(navigator.fallbackLat, navigator.fallbackLon)
+                    navigator.moveCamera(pos, navigator.defaultBearing, 0.4)
                 }
             }
 

@@ -3,7 +3,6 @@ package app.bridge
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import com.yandex.mapkit.MapKit
 import com.yandex.mapkit.MapKitFactory
 import com.yandex.mapkit.offline_cache.OfflineCacheManager
 import com.yandex.mapkit.offline_cache.Region
@@ -75,11 +74,11 @@ public class OfflineCachePlugin(
             reportError("MapKit/OfflineCacheManager not available")
             return
         }
-        val regions55 = collectRegions(mgr)
+        val regions = collectRegions(mgr)
         sendEvent(
             mapOf(
                 "type" to "regions_update",
-                "regions" to regions55
+                "regions" to regions
             )
         )
     }
@@ -121,8 +120,7 @@ public class OfflineCachePlugin(
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         // Every method call is handled on the main thread, whichever thread delivered it.
-        val task = ChannelHandler(this, call, result, 0)
-        runOnMainThread(task)
+        runOnMainThread(ChannelHandler(this, call, result, 0))
     }
 
 
@@ -130,8 +128,7 @@ public class OfflineCachePlugin(
         @JvmStatic
         fun getManager(): OfflineCacheManager? {
             return try {
-                val mkf: MapKit = MapKitFactory.getInstance()
-                val mgr = mkf.offlineCacheManager
+                val mgr = MapKitFactory.getInstance().offlineCacheManager
                 // An invalid manager, or any exception while getting one, is treated as
                 // unavailable (null).
                 if (mgr.isValid) mgr else null

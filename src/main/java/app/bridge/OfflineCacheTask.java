@@ -25,9 +25,6 @@ public final class OfflineCacheTask implements Function0 {
         switch (this.type) {
             case 0:
                 try {
-
-                    controller.getClass();
-
                     OfflineCacheManager offlineCacheManager = OfflineCachePlugin.getManager();
                     // Listeners are removed only while active, so disposing twice or before
                     // listening does nothing.
@@ -58,8 +55,6 @@ public final class OfflineCacheTask implements Function0 {
                 return Unit.INSTANCE;
             case 1:
                 try {
-                    controller.getClass();
-
                     final OfflineCacheManager m = OfflineCachePlugin.getManager();
                     if (m == null) {
                         // Without a manager, the listen request gets an error and no listeners are
@@ -87,7 +82,6 @@ public final class OfflineCacheTask implements Function0 {
                 return Unit.INSTANCE;
             default:
                 try {
-                    controller.getClass();
                     final OfflineCacheManager manager = OfflineCachePlugin.getManager();
                     // If removal throws, active stays true, so a later dispose tries the removal
                     // again.

@@ -14,8 +14,6 @@ class OfflineSizeListener(
         // answered as 0.
         if (called.element) return
         called.element = true
-
-        val task = MainThreadTask(result,size)
-        plugin.runOnMainThread(task)
+        plugin.runOnMainThread(MainThreadTask(result, size))
     }
 }

@@ -14,12 +14,12 @@ public final class RegionStateListener implements RegionListener {
     }
 
     @Override
-    public void onRegionProgress(final int n) {
-        this.controller.emitRegionEvent(n, "region_progress");
+    public void onRegionProgress(final int regionId) {
+        this.controller.emitRegionEvent(regionId, "region_progress");
     }
 
     @Override
-    public void onRegionStateChanged(final int n) {
-        this.controller.emitRegionEvent(n, "region_state_changed");
+    public void onRegionStateChanged(final int regionId) {
+        this.controller.emitRegionEvent(regionId, "region_state_changed");
     }
 }
