@@ -16,7 +16,7 @@ public final class CameraMoveCallback implements Map.CameraCallback {
     }
 
     @Override
-    public final void onMoveFinished(final boolean b) {
+    public final void onMoveFinished(final boolean completed) {
         switch (mode) {
             case 0:
                 YandexMapView.refreshMarkers(map, null, false, null);

@@ -1,7 +1,5 @@
 package app.bridge;
 
-import io.flutter.plugin.common.EventChannel;
-
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -18,6 +16,6 @@ public final class IndexedValueSupplier implements Function0 {
 
     @Override
     public final Object invoke() {
-        return (EventChannel.EventSink) this.owner.getEventSinks().get(this.index);
+        return this.owner.getEventSinks().get(this.index);
     }
 }

@@ -31,9 +31,7 @@ class MapViewFactory(
      * and only removes absent keys.
      */
     fun disposeView(id: Int) {
-        val ctrl = controllers[id]
-
-        ctrl?.yandexMapView?.dispose()
+        controllers[id]?.yandexMapView?.dispose()
 
 
         eventChannels.remove(id)?.setStreamHandler(null)
@@ -46,8 +44,8 @@ class MapViewFactory(
     override fun create(context: Context, id: Int, args: Any?): PlatformView {
         // The view id is part of the channel name, so each view has its own event stream; id 3
         // listens on "flutter_map_plugin/events3".
-        val evCh = EventChannel(messenger, "flutter_map_plugin/events$id")
-        evCh.setStreamHandler(object : EventChannel.StreamHandler {
+        val eventChannel = EventChannel(messenger, "flutter_map_plugin/events$id")
+        eventChannel.setStreamHandler(object : EventChannel.StreamHandler {
             override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
                 eventSinks[id] = events
             }
@@ -56,7 +54,7 @@ class MapViewFactory(
                 eventSinks.remove(id)
             }
         })
-        eventChannels[id] = evCh
+        eventChannels[id] = eventChannel
 
         // Null or non-map creation params fail here. The cast is unchecked, so a map with wrong
         // value types gets through.
