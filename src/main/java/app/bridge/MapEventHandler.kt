@@ -27,13 +27,13 @@ class MapEventHandler(
             else -> {
                 // Other kinds report a circle change: the centre as a GeoPoint, and the radius in
                 // meters as a Double.
-                val dto = first as GeoPoint
+                val center = first as GeoPoint
                 val meters = (second as Number).toDouble()
                 val msg = mapOf(
                     "event" to "on_circle_changed",
                     "provider" to "yandex",
                     "data" to mapOf(
-                        "coords" to dto.toMap(),
+                        "coords" to center.toMap(),
                         "meters" to meters
                     )
                 )

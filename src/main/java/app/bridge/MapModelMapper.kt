@@ -17,13 +17,13 @@ internal class MapModelMapper(
     override fun invoke(element: Any): Any {
         return when (kind) {
             0 -> {
-                val it = element as AddressPoint
-                MapGeometry.isPointVisible(map!!, it.getPoint())
+                val address = element as AddressPoint
+                MapGeometry.isPointVisible(map!!, address.getPoint())
             }
 
             else -> {
-                val it = element as SmallAddress
-                MapGeometry.isPointVisible(map!!, it.latLng)
+                val location = element as SmallAddress
+                MapGeometry.isPointVisible(map!!, location.latLng)
             }
         }
     }

@@ -16,24 +16,24 @@ internal class MapObjectRemover(
             0 -> {
                 // Kinds 0 and 1 need a PolylineMapObject and any other kind a MapObject. A wrong
                 // type throws on the cast.
-                val it = element as PolylineMapObject
+                val polyline = element as PolylineMapObject
                 // Only objects that are still valid are removed from the collection.
-                if (it.isValid) {
-                    collection.remove(it)
+                if (polyline.isValid) {
+                    collection.remove(polyline)
                 }
                 return true
             }
             1 -> {
-                val it = element as PolylineMapObject
-                if (it.isValid) {
-                    collection.remove(it)
+                val polyline = element as PolylineMapObject
+                if (polyline.isValid) {
+                    collection.remove(polyline)
                 }
                 return true
             }
             else -> {
-                val it = element as MapObject
-                if (it.isValid) {
-                    collection.remove(it)
+                val mapObject = element as MapObject
+                if (mapObject.isValid) {
+                    collection.remove(mapObject)
                 }
                 return true
             }

@@ -13,17 +13,17 @@ class RouteDistanceLabel (
     /**
      * Ставит подпись с расстоянием у средней точки полилинии.
      */
-    override operator fun invoke(o: Any?) : Any? {
+    override operator fun invoke(geometry: Any?) : Any? {
         // Input that is not a polyline, or a polyline with fewer than two points, gets no label.
         // The result is Unit either way.
-        if (o !is Polyline)
+        if (geometry !is Polyline)
             return Unit
-        if (o.points.size <= 1)
+        if (geometry.points.size <= 1)
             return Unit
         // For an even count this takes the upper middle point: 4 points give index 2.
-        val mid = o.points[ o.points.size / 2 ]
+        val mid = geometry.points[ geometry.points.size / 2 ]
         // Example: 3.456 becomes "3.46 км" and 12.7 becomes "13 км".
-        val distanceKm = distanceKm.let {
+        val label = distanceKm.let {
             // до 10 км – два знака после запятой, дальше – целые километры
             val format = if (it < 10.0) "%.2f км" else "%.0f км"
             format.format(it)
@@ -33,7 +33,7 @@ class RouteDistanceLabel (
             TaskRunner(
                 mapHost,
                 mid,
-                Ref.ObjectRef<String>().apply { element = distanceKm },
+                Ref.ObjectRef<String>().apply { element = label },
                 16
             )
         )

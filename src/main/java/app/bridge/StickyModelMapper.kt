@@ -39,14 +39,14 @@ internal class StickyModelMapper(
             1 -> {
                 // The cast throws if kind 1 gets anything other than SuggestionMarkerData. Other
                 // kinds need a PoiService.
-                val it = model as SuggestionMarkerData
+                val suggestion = model as SuggestionMarkerData
                 val map = host.mapView.map
-                MapGeometry.isPointVisible(map, it.getPoint())
+                MapGeometry.isPointVisible(map, suggestion.getPoint())
             }
             else -> {
-                val it = model as PoiService
+                val service = model as PoiService
                 val map = host.mapView.map
-                MapGeometry.isPointVisible(map, it.getPoint())
+                MapGeometry.isPointVisible(map, service.getPoint())
             }
         }
     }
