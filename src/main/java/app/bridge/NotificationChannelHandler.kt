@@ -23,9 +23,7 @@ class NotificationChannelHandler(
 
     // Opens the database in the no-backup directory, which needs a database name
     override fun create(configuration: SupportSQLiteOpenHelper.Configuration): SupportSQLiteOpenHelper {
-
-        val ctx = context
-        val msgCallback = configuration.callback
+        val callback = configuration.callback
         val name = configuration.name
         // requireNotNull rejects a null name, and the length check also rejects an empty one; both
         // throw IllegalArgumentException.
@@ -36,7 +34,7 @@ class NotificationChannelHandler(
         // The two true flags select the no-backup directory and allow data loss when the database
         // is recovered.
         return FrameworkSQLiteOpenHelperFactory().create(
-            SupportSQLiteOpenHelper.Configuration(ctx, name, msgCallback, true, true)
+            SupportSQLiteOpenHelper.Configuration(context, name, callback, true, true)
         )
     }
 
@@ -44,12 +42,11 @@ class NotificationChannelHandler(
         call: MethodCall,
         result: MethodChannel.Result
     ) {
-        val ctx = context
         when (kind) {
             0 -> {
                 when (call.method) {
                     "isSupported" -> {
-                        val nm = ctx.getSystemService(NotificationManager::class.java)
+                        val nm = context.getSystemService(NotificationManager::class.java)
                         // Answers whether the user currently allows notifications for the app, not
                         // whether a channel exists.
                         val ok = nm!!.areNotificationsEnabled()
@@ -59,31 +56,31 @@ class NotificationChannelHandler(
                     "start" -> {
                         // The notification is updated before the foreground service starts. The
                         // call always answers true once startForegroundService returns.
-                        ChargingNotifier.showChargingNotification(ctx, call)
+                        ChargingNotifier.showChargingNotification(context, call)
 
-                        val intent = Intent(ctx, ChargingForegroundService::class.java)
-                        ctx.startForegroundService(intent)
+                        val intent = Intent(context, ChargingForegroundService::class.java)
+                        context.startForegroundService(intent)
 
                         result.success(true)
                     }
 
                     "update" -> {
-                        ChargingNotifier.showChargingNotification(ctx, call)
+                        ChargingNotifier.showChargingNotification(context, call)
                         result.success(true)
                     }
 
                     "end" -> {
-                        ctx.stopService(Intent(ctx, ChargingForegroundService::class.java))
+                        context.stopService(Intent(context, ChargingForegroundService::class.java))
 
                         // without a keep time the notification is removed at once, otherwise it is re-posted
                         val keep = call.argument<Number>("keepSeconds")?.toDouble() ?: 0.0
                         // A missing, null or non-positive keepSeconds all count as 0 here. In that
                         // case the notification with null tag and id 90210 is cancelled.
                         if (keep <= 0.0) {
-                            val nm = ctx.getSystemService(NotificationManager::class.java)
+                            val nm = context.getSystemService(NotificationManager::class.java)
                             nm!!.cancel(null, 90210)
                         } else {
-                            ChargingNotifier.showChargingNotification(ctx, call)
+                            ChargingNotifier.showChargingNotification(context, call)
                         }
                         result.success(true)
                     }
@@ -105,7 +102,7 @@ class NotificationChannelHandler(
 
                         // Without a notification manager the call reports 0 removed instead of
                         // failing.
-                        val nm = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
+                        val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
                         if (nm == null) {
                             result.success(0)
                             return
