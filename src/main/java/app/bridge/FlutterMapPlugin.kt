@@ -188,8 +188,7 @@ class FlutterMapPlugin : FlutterPlugin {
             val stickyRaw = data["sticky_locations"]
             if (stickyRaw is Map<*, *>) {
                 val stickyLocations = mutableMapOf<String, StickyLocationConfig>()
-                val raw = data["sticky_locations"] as? Map<*, *>
-                raw?.forEach { (key, value) ->
+                stickyRaw.forEach { (key, value) ->
                     val config = value as? Map<*, *> ?: return@forEach
                     // The range defaults to 30.0 and the zoom to 0.0. Location ids that are not
                     // Int are dropped.
@@ -254,7 +253,7 @@ class FlutterMapPlugin : FlutterPlugin {
                 )
             }
             GeoSearch.lock.pinSettings = pinSettings
-            // pinsLoaded is reset before loading starts, so readers see false until every pending
+            // ready is reset before loading starts, so readers see false until every pending
             // pin image has reported back.
             GeoSearch.lock.ready = false
             val currentPins = GeoSearch.lock.pinSettings
@@ -271,7 +270,7 @@ class FlutterMapPlugin : FlutterPlugin {
             if (pending.isEmpty()) {
                 onPinsReady()
             } else {
-                // pinsLoaded turns true only after onPinLoaded has run once per pending URL. For
+                // ready turns true only after onPinLoaded has run once per pending URL. For
                 // example, two uncached URLs give remaining = 2, and the second call fires
                 // onPinsReady.
                 var remaining = pending.size
