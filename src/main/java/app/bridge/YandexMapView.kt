@@ -109,7 +109,6 @@ class YandexMapView(
     // Route distance labels (TaskRunner kind 16 adds them as placemarks), just above the preview
     // route line (z 100).
     val routeMarkers = mutableListOf<PlacemarkMapObject>()
-    val placemarks get() = routeMarkers
     val zIndex = 101f
     var suggestionsPending = false
     var pendingIds: Set<Int>? = null

@@ -403,7 +403,7 @@ class CallbackDispatcher(
                             // preview line is the only thing left on the map.
                             controller.routePolylines.clear()
                             controller.alternativePolylines.clear()
-                            controller.placemarks.clear()
+                            controller.routeMarkers.clear()
                             controller.clearObjects()
                             controller.mapView.mapWindow.map.mapObjects.clear()
 

@@ -404,7 +404,7 @@ class TaskRunner(val first: Any?, val second: Any?, val third: Any?, val taskTyp
                 // 42.5.
                 canvas.drawText(distanceText, createBitmap.getWidth().toFloat() / 2f, (createBitmap.getHeight().toFloat() / 2f) - ((value.descent() + value.ascent()) / 2f), value)
                 placemarkFromKm.setIcon(ImageProvider.fromBitmap(createBitmap))
-                markers.placemarks.add(placemarkFromKm)
+                markers.routeMarkers.add(placemarkFromKm)
             }
 
             17 -> {
