@@ -766,15 +766,15 @@ class YandexMapView(
             }
             // layer entities
             run {
-                val current = needClear.element
+                val clearAll = needClear.element
                 val hub = view.hub
                 val enabled = hub.filters.selectedIds.toSet()
                 val mapView = view.mapView
                 val map = mapView.mapWindow.map
                 val objs = map.mapObjects
-                val cz = map.cameraPosition.zoom
+                val cameraZoom = map.cameraPosition.zoom
                 val items = hub.layerEntities.items
-                val filtered = items.filter { view.isEntityVisible(it, enabled, cz) }
+                val filtered = items.filter { view.isEntityVisible(it, enabled, cameraZoom) }
                 // When no entity passes the filter, all their objects are taken off the map and
                 // the id lookup is emptied.
                 if (filtered.isEmpty()) {
@@ -794,7 +794,7 @@ class YandexMapView(
                     for (entry in hub.layerEntities.entries.toList()) {
                         val obj = entry.mapObject
                         if (!obj.isValid) continue
-                        val vis = view.isEntityVisible(entry.data, enabled, cz)
+                        val vis = view.isEntityVisible(entry.data, enabled, cameraZoom)
                         val onScreen = MapGeometry.isPointVisible(map, entry.data.getPoint())
                         if (!vis || !onScreen) {
                             objs.remove(obj)
@@ -825,9 +825,9 @@ class YandexMapView(
                         val screen = MapGeometry.toScreenPoint(mapView.mapWindow, entry.data.getPoint())
                         val old = entry.data.canShowOverlap
                         entry.data.canShowOverlap = detailed && anchors.isPositionFree(screen, z.toFloat(), scale)
-                        // current carries the forced refresh from needClear, so threshold
+                        // clearAll carries the forced refresh from needClear, so threshold
                         // crossings rebuild these icons too.
-                        if (entry.lastScale != appliedScale || old != entry.data.canShowOverlap || current) {
+                        if (entry.lastScale != appliedScale || old != entry.data.canShowOverlap || clearAll) {
                             entry.lastScale = appliedScale
                             val icon = view.createMarkerImage(entry.data, appliedScale)
                             obj.setIcon(icon.first, IconStyle().setAnchor(icon.second))
@@ -887,19 +887,19 @@ class YandexMapView(
                 try {
                     val results = index.select<SuggestionMarkerData>(index.query(region), StickyModelMapper(view, 1))
                     hub.suggestions.adjustCount(results.size)
-                    for (svc in results) {
-                        if (hub.suggestions.entriesById[svc.id] != null) continue
-                        val pt = svc.getPoint().toPoint()
-                        if (!MapGeometry.isPointVisible(map, svc.getPoint())) continue
-                        val icon = factory.poiMarkerFactory.createSuggestionIcon(svc, currentScale)
+                    for (suggestion in results) {
+                        if (hub.suggestions.entriesById[suggestion.id] != null) continue
+                        val pt = suggestion.getPoint().toPoint()
+                        if (!MapGeometry.isPointVisible(map, suggestion.getPoint())) continue
+                        val icon = factory.poiMarkerFactory.createSuggestionIcon(suggestion, currentScale)
                         val placemark = map.mapObjects.addPlacemark()
                         placemark.setGeometry(pt)
                         placemark.isDraggable = false
-                        placemark.setUserData(mapOf("id" to svc.id, "type" to "suggestion"))
+                        placemark.setUserData(mapOf("id" to suggestion.id, "type" to "suggestion"))
                         // z-index 5 keeps suggestions beneath service and entity placemarks.
                         placemark.zIndex = 5f
                         placemark.addTapListener(tap)
-                        val ent = MapObjectEntry(placemark, svc, currentScale)
+                        val ent = MapObjectEntry(placemark, suggestion, currentScale)
                         hub.suggestions.addEntry(ent)
                         ErrorHandler.bindStyle(view.errorHandler, placemark, icon)
                     }
