@@ -13,10 +13,10 @@ public final class CacheMapTask implements Function0 {
     public final OfflineCachePlugin controller;
     public final Object data;
 
-    public CacheMapTask(OfflineCachePlugin controller, Map m, int type) {
+    public CacheMapTask(OfflineCachePlugin controller, Map data, int type) {
         this.type = type;
         this.controller = controller;
-        this.data = m;
+        this.data = data;
     }
 
     public final Object invoke() {

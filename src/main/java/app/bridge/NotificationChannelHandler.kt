@@ -119,22 +119,22 @@ class NotificationChannelHandler(
 
                         var removed = 0
                         for (sbn in active) {
-                            val n = sbn.notification
-                            val extras = n.extras ?: continue
+                            val notification = sbn.notification
+                            val extras = notification.extras ?: continue
 
                             // 1) by the "dialog_id" extra
                             val asLong: Long? =
                                 extras.getString("dialog_id")?.toLongOrNull()
                             // The extra must be a string holding a whole number. A numeric extra
                             // or a non-numeric string never matches here.
-                            val match1 = (asLong != null && asLong == dialogId)
+                            val matchesExtra = (asLong != null && asLong == dialogId)
 
                             // 2) by the JSON payload: "dialogId" or "dialog_id"
                             val payload = extras.getString("payload")
                             // The payload is parsed only when the first check failed. A present
                             // "dialogId" key wins over "dialog_id", and invalid JSON counts as no
                             // match.
-                            val match2 = if (!match1 && payload != null) {
+                            val matchesPayload = if (!matchesExtra && payload != null) {
                                 try {
                                     val obj = JSONObject(payload)
                                     val v = obj.opt("dialogId") ?: obj.opt("dialog_id")
@@ -148,7 +148,7 @@ class NotificationChannelHandler(
                                 }
                             } else false
 
-                            if (match1 || match2) {
+                            if (matchesExtra || matchesPayload) {
                                 // The notification's own tag and id are used, so tagged
                                 // notifications are removed as well.
                                 nm.cancel(sbn.tag, sbn.id)

@@ -55,8 +55,8 @@ public final class OfflineCacheTask implements Function0 {
                 return Unit.INSTANCE;
             case 1:
                 try {
-                    final OfflineCacheManager m = OfflineCachePlugin.getManager();
-                    if (m == null) {
+                    final OfflineCacheManager manager = OfflineCachePlugin.getManager();
+                    if (manager == null) {
                         // Without a manager, the listen request gets an error and no listeners are
                         // attached.
                         controller.reportError("MapKit/OfflineCacheManager not available");
@@ -65,9 +65,9 @@ public final class OfflineCacheTask implements Function0 {
                         // The active flag stops repeated listen calls from registering the same
                         // listeners twice.
                         if (!controller.active) {
-                            m.addRegionListUpdatesListener(controller.regionListener);
-                            m.addRegionListener(controller.stateListener);
-                            m.addErrorListener(controller.errorListener);
+                            manager.addRegionListUpdatesListener(controller.regionListener);
+                            manager.addRegionListener(controller.stateListener);
+                            manager.addErrorListener(controller.errorListener);
                             controller.active = true;
                         }
                         // Sent on every listen, including repeats, so each new subscriber gets an
