@@ -17,7 +17,4 @@ object GeoDistance {
             cos(Math.toRadians(from.latitude)) * cos(Math.toRadians(to.latitude)) * sin(dLon / 2) * sin(dLon / 2)
         return EARTH_RADIUS_KM * 2 * atan2(sqrt(a), sqrt(1 - a))
     }
-
-    /** Same as [kilometers]; MarkerOverlay reads it under this name. */
-    fun distance(from: GeoPoint, to: GeoPoint): Double = kilometers(from, to)
 }

@@ -14,7 +14,7 @@ import android.util.TypedValue
 import app.bridge.CameraEventDispatcher
 import app.bridge.GeoPoint
 import app.charging.GeoDistance
-import app.charging.MapGeometry as MapObjectHelper
+import app.charging.MapGeometry
 import app.charging.toGeoPoint
 import app.map.model.PromoCar
 import app.util.DimensionUtils
@@ -70,7 +70,7 @@ class MarkerLayer(private val mapView: MapView) {
     /**
      * Label bitmaps, keyed by name|hex|sizes as built in syncLabel.
      */
-    private val iconCache     = ConcurrentHashMap<String, Bitmap>()
+    private val labelCache    = ConcurrentHashMap<String, Bitmap>()
 
     private val lastMoveTimes = LinkedHashMap<Int, Long>()
     internal val lastHeadings  = LinkedHashMap<Int, Double>()
@@ -172,18 +172,16 @@ class MarkerLayer(private val mapView: MapView) {
             if (interval in 0.5..10.0) {
                 maxOf(minDuration, interval + extraDelay)
             } else {
-                val d = GeoDistance.kilometers(startGeom.toGeoPoint(), endPoint.toGeoPoint()) * 1000.0
                 // Speed is converted from km/h to m/s, so 36 km/h is 10 m/s and 50 m takes 5 s.
                 // With no positive speed, 10 m/s is assumed. Neither case goes below 0.3 s.
-                promo.speed.takeIf { it > 0 }?.let { max(minDuration, d / (it * 1000 / 3600)) }
-                    ?: max(minDuration, d / 10.0)
+                promo.speed.takeIf { it > 0 }?.let { max(minDuration, distance / (it * 1000 / 3600)) }
+                    ?: max(minDuration, distance / 10.0)
             }
         } ?: run {
             // нет last — первый шаг движения
-            val d = GeoDistance.kilometers(startGeom.toGeoPoint(), endPoint.toGeoPoint()) * 1000.0
             promo.speed.takeIf { it > 0 }?.let {
-                max(minDuration, d / (it * 1000 / 3600))
-            } ?: max(minDuration, d / 10.0)
+                max(minDuration, distance / (it * 1000 / 3600))
+            } ?: max(minDuration, distance / 10.0)
         }
 
         // === вычислим bearing руками ===
@@ -206,7 +204,7 @@ class MarkerLayer(private val mapView: MapView) {
         // === отмена предыдущей анимации ===
         pendingMoves[id]?.let { handler.removeCallbacks(it) }
 
-        // === курс до движения для RotatingMarkerMove ===
+        // === курс до движения для EasedMarkerMove ===
         val courseBeforeMove = promo.course
 
         // Milliseconds are passed on, so 2.2 s becomes 2200.
@@ -228,7 +226,7 @@ class MarkerLayer(private val mapView: MapView) {
             pendingMoves[id] = runnable
             handler.post(runnable)
         } else {
-            // маленькое смещение — только геометрия через LinearMarkerMove, без RotatingMarkerMove
+            // маленькое смещение — только геометрия через LinearMarkerMove, без EasedMarkerMove
             placemark?.let { mo2 ->
                 // убрать текущие анимации
                 pendingMoves[id]?.let { handler.removeCallbacks(it) }
@@ -296,7 +294,7 @@ class MarkerLayer(private val mapView: MapView) {
 
     internal fun isInViewport(promo: PromoCar): Boolean {
         val pt = GeoPoint(promo.latitude, promo.longitude)
-        return MapObjectHelper.isPointVisible(map, pt)
+        return MapGeometry.isPointVisible(map, pt)
     }
 
     /**
@@ -504,10 +502,8 @@ class MarkerLayer(private val mapView: MapView) {
         val ratio = MapScales.scaleForZoom(zoom, false)
         val showLabel = ratio >= zoomThreshold
 
-        val mapObjectsCollection = mapObjects
-
         if (!showLabel) {
-            promo.overlayPlacemark?.takeIf { it.isValid }?.let { mapObjectsCollection.remove(it) }
+            promo.overlayPlacemark?.takeIf { it.isValid }?.let { mapObjects.remove(it) }
             promo.overlayPlacemark = null
             promo.imageUrlKey = null
             return
@@ -530,7 +526,7 @@ class MarkerLayer(private val mapView: MapView) {
             mo.userData = promo
             applyLabelIcon(promo, mo, key, force = false)
         } else {
-            mapObjectsCollection.addPlacemark().apply {
+            mapObjects.addPlacemark().apply {
                 geometry = base
                 zIndex = labelZIndex
                 userData = promo
@@ -552,7 +548,7 @@ class MarkerLayer(private val mapView: MapView) {
         if (!force && promo.imageUrlKey == key) return  // уже применено
 
         // попытка взять готовую
-        var bmp = iconCache[key]
+        var bmp = labelCache[key]
         if (bmp == null) {
             // строим bitmap
             val text = if (promo.name.isBlank()) placeholderText else promo.name
@@ -644,7 +640,7 @@ class MarkerLayer(private val mapView: MapView) {
             canvas.drawText(text, paddingH, baseline, fg)
 
             // If another call stored a bitmap first, that one is used.
-            bmp = iconCache.putIfAbsent(key, finalBmp) ?: finalBmp
+            bmp = labelCache.putIfAbsent(key, finalBmp) ?: finalBmp
         }
 
         mo.setIcon(

@@ -6,12 +6,11 @@ import android.graphics.PointF
 import android.graphics.Typeface
 import android.view.View
 import android.view.ViewGroup
-import android.view.ViewParent
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.charging.GeoDistance as Geodesy
+import app.charging.GeoDistance
 import app.charging.MapGeometry
 import app.charging.Projection
 import com.yandex.mapkit.geometry.Point
@@ -32,7 +31,7 @@ class MarkerOverlay(
     private val markerViews = mutableListOf<View>()
     /** The frame addMarker put its views in, taken again while it is still in the layout. */
     private var markerFrame: ViewGroup? = null
-    private val markers = mutableListOf<MarkerData>()
+    private val markers = mutableListOf<StickyMarkerData>()
     private val gap = 10f 
     private val edgeOffset = 42f
     private val maxMarkers = 5 
@@ -41,15 +40,7 @@ class MarkerOverlay(
 
     @JvmField var onItemClick: ((Any) -> Any)? = null
 
-    fun addMarker(data: MarkerData) {
-        // Walks up to five ancestors of the map view
-        var parent: ViewParent? = mapView.parent
-        var depth = 0
-        while (parent != null && depth < 5) {
-            "  ".repeat(depth)
-            parent = if (parent is ViewGroup) parent.parent else null
-            depth++
-        }
+    fun addMarker(data: StickyMarkerData) {
         
         // Once five markers are held, further calls return here before anything is stored or
         // created. The data is dropped, not queued.
@@ -61,9 +52,6 @@ class MarkerOverlay(
             orientation = LinearLayout.VERTICAL 
             gravity = android.view.Gravity.CENTER 
             visibility = View.GONE 
-            isClickable = true
-            isFocusable = true
-            isFocusableInTouchMode = true
             isClickable = true
             isFocusable = true
             isFocusableInTouchMode = true
@@ -408,18 +396,13 @@ private fun resolveOverlaps(
             }
             
             if (zoneSettings != null && currentZoom >= zoneSettings.zoom.toFloat()) {
-                val mapboxMap = mapView.map
-                val isMarkerVisible = MapGeometry.isVisible(mapboxMap, MapGeometry.toCoordinates(data.coords))
+                val map = mapView.map
+                val isMarkerVisible = MapGeometry.isVisible(map, MapGeometry.toCoordinates(data.coords))
                 if (!isMarkerVisible) {
                     val isOutside = if (data.type == "service") {
                         isOutsideServiceRadius(id, data.coords)
                     } else {
                         isOutsideRadius(id, data.coords)
-                    }
-                    val range = if (data.type == "service") {
-                        GeoSearch.lock.serviceIcons[id.toString()]?.range?.toDouble()
-                    } else {
-                        getZoneRadius(id)
                     }
                     // Markers at or beyond the range stay hidden rather than pinned.
                     if (!isOutside) {
@@ -531,7 +514,7 @@ private fun resolveOverlaps(
                             
                             val target = mapView.map.cameraPosition.target
                             placedViews.forEach { placed ->
-                                val distanceMeters = Geodesy.distance(
+                                val distanceMeters = GeoDistance.kilometers(
                                     MapGeometry.toCoordinates(target),
                                     MapGeometry.toCoordinates(placed.markerData.coords)
                                 ) * 1000
@@ -620,26 +603,26 @@ private fun resolveOverlaps(
     }
     
     fun isOutsideRadius(id: Int, point: Point, extended: Boolean = false): Boolean {
-        val mapboxMap = mapView.map
-        val cameraPosition = mapboxMap.cameraPosition
+        val map = mapView.map
+        val cameraPosition = map.cameraPosition
         val center = cameraPosition.target
         val baseRadius = getZoneRadius(id)
         // extended widens the radius fivefold. A distance equal to the radius counts as outside.
         val actualRadius = if (extended) baseRadius * 5 else baseRadius
-        val distance = Geodesy.distance(MapGeometry.toCoordinates(center), MapGeometry.toCoordinates(point))
+        val distance = GeoDistance.kilometers(MapGeometry.toCoordinates(center), MapGeometry.toCoordinates(point))
         return distance >= actualRadius
     }
     
     fun isOutsideServiceRadius(id: Int, point: Point, extended: Boolean = false): Boolean {
-        val mapboxMap = mapView.map
-        val cameraPosition = mapboxMap.cameraPosition
+        val map = mapView.map
+        val cameraPosition = map.cameraPosition
         val center = cameraPosition.target
         val geoSearch = GeoSearch.lock
         val zoneData = geoSearch.serviceIcons[id.toString()]
         // With no zone, or no range on it, the radius defaults to 1.0.
         val baseRadius = zoneData?.range?.toDouble() ?: 1.0
         val actualRadius = if (extended) baseRadius * 5 else baseRadius
-        val distance = Geodesy.distance(MapGeometry.toCoordinates(center), MapGeometry.toCoordinates(point))
+        val distance = GeoDistance.kilometers(MapGeometry.toCoordinates(center), MapGeometry.toCoordinates(point))
         return distance >= actualRadius
     }
 
