@@ -10,9 +10,9 @@ import app.map.model.MarkerOverlapParameters
  * of neighbouring markers.
  */
 class LabelPlacer(
-    val geometry: MarkerOverlapParameters,
-    val padding: Float,
-    val position: PointF,
+    val params: MarkerOverlapParameters,
+    val zoom: Float,
+    val center: PointF,
     val positions: ArrayList<PointF>,
     val otherKeys: List<Long>,
     val currentKey: Long,
@@ -27,9 +27,8 @@ class LabelPlacer(
         geometries: ArrayList<MarkerGeometry>,
         compact: Boolean
     ): Boolean {
-        val params = geometry
-        // Unless forced, a padding above thresholdZoom refuses placement.
-        if (!params.force && padding > params.thresholdZoom) return false
+        // Unless forced, a zoom above thresholdZoom refuses placement.
+        if (!params.force && zoom > params.thresholdZoom) return false
         // A marker without a card never gets one placed.
         if (params.geometry.cardRect.isEmpty) return false
         // Mirroring flips the card across the marker's vertical axis, swapping sides to keep the
@@ -43,7 +42,6 @@ class LabelPlacer(
         // A negative inset grows the rect by the buffers on every side.
         paddedRect.inset(-params.cardHorizontalBuffer, -params.cardVerticalBuffer)
         val scratch = RectF()
-        val center = position
 
         // Compact mode skips neighbour pins and checks only the ranked cards of the points list.
         if (!compact) {
