@@ -21,7 +21,7 @@ import theme.Palette
 object CardPainter {
     val boldFont: Typeface = Typeface.DEFAULT_BOLD
     val mediumFont: Typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
-    val counter = AtomicInteger(0)
+    @JvmField val generation = AtomicInteger(0)
     val lightPalette = Palette(
         background = 0xFFFFFFFF.toInt(),
         title = 0xFF17171C.toInt(),

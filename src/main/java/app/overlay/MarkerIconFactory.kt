@@ -19,10 +19,10 @@ import app.map.model.MarkerGeometry
 import app.map.model.SmallAddress
 import app.map3.GeoSearch
 import app.map3.IconCache
+import app.map3.MapCompanyIcon
 import app.map3.MapScales
 import app.map3.MarkerIcon
 import app.map3.RenderedMarker
-import app.map3.UniversalIcon
 import app.mapobjects.HubState
 import app.cache.CacheEntry
 import card.CardData
@@ -246,26 +246,26 @@ class MarkerIconFactory(val settings: HubState, val context: Context, variant: I
         if (!hasPendingItem(group)) {
             return CardSize.ZERO
         }
-        val size = CardPainter.counter.get()
+        val generation = CardPainter.generation.get()
         val cached = group.lazyStyle
-        // The entry is valid only while CardPainter.counter is unchanged. lazyStyle must only ever
+        // The entry is valid only while CardPainter.generation is unchanged. lazyStyle must only ever
         // hold a CardSize, or the cast throws.
-        if (cached != null && cached.stamp == size) return cached.value as CardSize
+        if (cached != null && cached.stamp == generation) return cached.value as CardSize
         val palette = if (settings.config.isDarkTheme) CardPainter.darkPalette else CardPainter.lightPalette
         val measured = CardPainter.measureCard(paint, buildClusterInfo(group, palette))
         val result = if (group.findLastMatchingAddress() != null) {
             // The size grows by 15% to match the scaled card, so 100 x 40 becomes 115 x 46.
             CardSize(measured.width * 1.15f, measured.height * 1.15f)
         } else measured
-        group.lazyStyle = CacheEntry(size, result)
+        group.lazyStyle = CacheEntry(generation, result)
         return result
     }
 
     fun getPlacemarkSize(model: SmallAddress): CardSize {
         if (!shouldShowLabel(model)) return CardSize.ZERO
-        val size = CardPainter.counter.get()
+        val generation = CardPainter.generation.get()
         val cached = model.cache
-        if (cached != null && cached.stamp == size) return cached.value as CardSize
+        if (cached != null && cached.stamp == generation) return cached.value as CardSize
         val palette = if (settings.config.isDarkTheme) CardPainter.darkPalette else CardPainter.lightPalette
         val measured = CardPainter.measureCard(paint, buildPlacemarkInfo(model, palette))
         val result = if (GeoSearch.lock.iconSource.iconFor(model) != null) {
@@ -273,7 +273,7 @@ class MarkerIconFactory(val settings: HubState, val context: Context, variant: I
             // icon.
             CardSize(measured.width * 1.15f, measured.height * 1.15f)
         } else measured
-        model.cache = CacheEntry(size, result)
+        model.cache = CacheEntry(generation, result)
         return result
     }
 
@@ -898,7 +898,7 @@ class MarkerIconFactory(val settings: HubState, val context: Context, variant: I
         }
 
         @JvmStatic
-        fun drawBitmapIcon(canvas: Canvas, rect: RectF, icon: UniversalIcon) {
+        fun drawBitmapIcon(canvas: Canvas, rect: RectF, icon: MapCompanyIcon) {
             // Any drawing failure is swallowed, leaving the icon area blank.
             try {
                 val bmp = icon.image ?: return
