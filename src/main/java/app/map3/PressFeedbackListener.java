@@ -10,13 +10,13 @@ import kotlin.jvm.functions.Function1;
 // item's click action when the press ends on it.
 public final class PressFeedbackListener implements View.OnTouchListener {
     public final int mode;
-    public final MarkerOverlay list;
-    public final MarkerData item;
+    public final MarkerOverlay overlay;
+    public final StickyMarkerData data;
 
-    public PressFeedbackListener(MarkerOverlay list, MarkerData item, int mode) {
+    public PressFeedbackListener(MarkerOverlay overlay, StickyMarkerData data, int mode) {
         this.mode = mode;
-        this.list = list;
-        this.item = item;
+        this.overlay = overlay;
+        this.data = data;
     }
 
     @Override
@@ -53,9 +53,9 @@ public final class PressFeedbackListener implements View.OnTouchListener {
                             // released.
                             if (view.isPressed()) {
                                 view.setPressed(false);
-                                Function1<Object, ?> onItemClick = list.onItemClick;
+                                Function1<Object, ?> onItemClick = overlay.onItemClick;
                                 if (onItemClick != null) {
-                                    onItemClick.invoke(item.value);
+                                    onItemClick.invoke(data.value);
                                 }
                                 ViewParent parent = view.getParent();
                                 if (parent != null) {
@@ -108,9 +108,9 @@ public final class PressFeedbackListener implements View.OnTouchListener {
                         } else {
                             if (view.isPressed()) {
                                 view.setPressed(false);
-                                Function1<Object, ?> onItemClick = list.onItemClick;
+                                Function1<Object, ?> onItemClick = overlay.onItemClick;
                                 if (onItemClick != null) {
-                                    onItemClick.invoke(item.value);
+                                    onItemClick.invoke(data.value);
                                 }
                                 ViewParent parent = view.getParent();
                                 if (parent != null) {

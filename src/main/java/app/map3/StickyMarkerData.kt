@@ -6,7 +6,7 @@ import android.view.View
 import com.yandex.mapkit.geometry.Point
 
 /** One sticky marker shown by MarkerOverlay; value is the model reported when it is tapped. */
-data class MarkerData(
+data class StickyMarkerData(
     @JvmField val id: Int,
     @JvmField val title: String,
     @JvmField val coords: Point,
@@ -15,13 +15,11 @@ data class MarkerData(
     @JvmField val value: Any
 )
 
-typealias StickyMarkerData = MarkerData
-
 /** A marker view with the position MarkerOverlay.updateLayout works out for it. */
-class PlacedView(val view: View, var x: Float, var y: Float, val markerData: MarkerData)
+class PlacedView(val view: View, var x: Float, var y: Float, val markerData: StickyMarkerData)
 
 /** Reports a click on a sticky marker view to the overlay's onItemClick. Both kinds act the same. */
-class MarkerClickListener(private val overlay: MarkerOverlay, private val data: MarkerData, private val kind: Int) :
+class MarkerClickListener(private val overlay: MarkerOverlay, private val data: StickyMarkerData, private val kind: Int) :
     View.OnClickListener {
     override fun onClick(v: View) {
         overlay.onItemClick?.invoke(data.value)
