@@ -15,9 +15,9 @@ public final class CallbackNotifier extends SuspendLambda implements Function2<O
 
     public final Function1 callback;
 
-    public CallbackNotifier(Function1 function1, Continuation continuation) {
+    public CallbackNotifier(Function1 callback, Continuation continuation) {
         super(2, continuation);
-        this.callback = function1;
+        this.callback = callback;
     }
 
     @Override
@@ -35,9 +35,8 @@ public final class CallbackNotifier extends SuspendLambda implements Function2<O
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Builds a fresh instance bound to the continuation before running the body.
-        CallbackNotifier cardKt = (CallbackNotifier) create(obj, (Continuation) obj2);
-        Unit jVar = Unit.INSTANCE;
-        cardKt.invokeSuspend(jVar);
-        return jVar;
+        CallbackNotifier task = (CallbackNotifier) create(obj, (Continuation) obj2);
+        task.invokeSuspend(Unit.INSTANCE);
+        return Unit.INSTANCE;
     }
 }

@@ -6,10 +6,6 @@ import java.util.List;
 public final class MapScales {
     public static final MapScales INSTANCE = new MapScales();
 
-    static {
-        kotlin.collections.CollectionsKt.listOf(new Float[]{0.075F, 0.075F, 0.25F, 0.5F, 1.0F, 1.2F});
-    }
-
     public static boolean isFullScaleAt(int zoom) {
         // Only the regular factor is checked, never the premium one.
         return scaleForZoom(zoom, false) >= 1.0f;
@@ -17,8 +13,8 @@ public final class MapScales {
 
     // Picks the first bucket whose zoom limit reaches the given zoom, or the last one.
     public static float scaleForZoom(int zoom, boolean premium) {
-        List bonuses = GeoSearch.lock.pinSizes.buckets;
-        Iterator it = bonuses.iterator();
+        List buckets = GeoSearch.lock.pinSizes.buckets;
+        Iterator it = buckets.iterator();
         Object found;
         do {
             if (!it.hasNext()) {
@@ -29,7 +25,7 @@ public final class MapScales {
         } while (((MapPinBucket) found).zoomMax < zoom);
         MapPinBucket bucket = (MapPinBucket) found;
         if (bucket == null) {
-            bucket = (MapPinBucket) kotlin.collections.CollectionsKt.last(bonuses);
+            bucket = (MapPinBucket) kotlin.collections.CollectionsKt.last(buckets);
         }
 
         if (premium) {
@@ -39,7 +35,7 @@ public final class MapScales {
     }
 
     public static float sizeForFactor(float selectedFactor) {
-        for (MapPinBucket bucket : (List<MapPinBucket>) GeoSearch.lock.pinSizes.buckets) {
+        for (MapPinBucket bucket : GeoSearch.lock.pinSizes.buckets) {
             // Floats are compared with a 0.001 tolerance. Each bucket's regular factor is tried
             // before its premium one, and the first match wins. No match gives 0.
             if (Math.abs(bucket.regular.factor - selectedFactor) < 0.001f) {

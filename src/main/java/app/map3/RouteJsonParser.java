@@ -22,7 +22,6 @@ import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,11 +33,11 @@ public final class RouteJsonParser extends SuspendLambda implements Function2<Ob
     public final Function1 callback;
     public final MapProviderConfig holder;
 
-    public RouteJsonParser(MapProviderConfig holder, String str, Function1 function1, Continuation continuation) {
+    public RouteJsonParser(MapProviderConfig holder, String json, Function1 callback, Continuation continuation) {
         super(2, continuation);
         this.holder = holder;
-        this.json = str;
-        this.callback = function1;
+        this.json = json;
+        this.callback = callback;
     }
 
     @Override
@@ -49,42 +48,38 @@ public final class RouteJsonParser extends SuspendLambda implements Function2<Ob
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        final String str = json;
-
-        Function1 function1 = callback;
-        MapProviderConfig mapConfigHolder = holder;
         try {
-            JSONArray features = new JSONObject(str).getJSONArray("features");
+            JSONArray features = new JSONObject(json).getJSONArray("features");
             // A collection with no features reports no route through a null result.
             if (features.length() == 0) {
-                function1.invoke(null);
+                callback.invoke(null);
             } else {
                 // Only the first feature is used. A missing geometry or coordinates key throws and
                 // ends in the null callback below.
                 JSONArray coordinates = features.getJSONObject(0).getJSONObject("geometry").getJSONArray("coordinates");
                 IntRange indexRange = RangesKt.until(0, coordinates.length());
                 ArrayList<GeoPoint> geoPoints = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indexRange, 10));
-                Iterator it = indexRange.iterator();
-                while (((IntIterator) it).hasNext()) {
+                IntIterator it = indexRange.iterator();
+                while (it.hasNext()) {
                     // Each position needs at least two numbers. Any extra entry, such as altitude,
                     // is ignored.
-                    JSONArray point = coordinates.getJSONArray(((IntIterator) it).nextInt());
+                    JSONArray point = coordinates.getJSONArray(it.nextInt());
                     // GeoJSON stores positions as [longitude, latitude]
                     geoPoints.add(new GeoPoint(point.getDouble(1), point.getDouble(0)));
                 }
 
                 // The provider is read when parsing runs, so the result type follows whichever
                 // provider is active at that moment.
-                MapProvider provider = (MapProvider) mapConfigHolder.provider;
+                MapProvider provider = holder.provider;
                 switch (provider) {
                     case GOOGLE:
                         // For Google the callback receives PolylineOptions filled with LatLng points.
-                        PolylineOptions m4Route = new PolylineOptions();
+                        PolylineOptions polylineOptions = new PolylineOptions();
                         for (GeoPoint geoPoint : geoPoints) {
-                            LatLng google = new LatLng(geoPoint.latitude, geoPoint.longitude);
-                            m4Route.add(google);
+                            LatLng latLng = new LatLng(geoPoint.latitude, geoPoint.longitude);
+                            polylineOptions.add(latLng);
                         }
-                        function1.invoke(m4Route);
+                        callback.invoke(polylineOptions);
                         break;
                     case YANDEX:
 
@@ -95,14 +90,14 @@ public final class RouteJsonParser extends SuspendLambda implements Function2<Ob
                             points.add(new Point(geoPoint.latitude, geoPoint.longitude));
                         }
                         Polyline polyline = new Polyline(points);
-                        function1.invoke(polyline);
+                        callback.invoke(polyline);
                         break;
                     default:
                         throw new NoWhenBranchMatchedException();
                 }
             }
         } catch (Exception ex) {
-            function1.invoke(null);
+            callback.invoke(null);
         }
 
         return Unit.INSTANCE;
@@ -112,9 +107,8 @@ public final class RouteJsonParser extends SuspendLambda implements Function2<Ob
     public final Object invoke(Object obj, Object obj2) {
         // Each call builds a fresh copy bound to the given continuation and then runs the body.
         RouteJsonParser jsonParser = (RouteJsonParser) create(obj, (Continuation) obj2);
-        Unit i = Unit.INSTANCE;
-        jsonParser.invokeSuspend(i);
-        return i;
+        jsonParser.invokeSuspend(Unit.INSTANCE);
+        return Unit.INSTANCE;
     }
 
 }
