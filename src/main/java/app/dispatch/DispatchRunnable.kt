@@ -333,13 +333,13 @@ class DispatchRunnable(
 
                 val version = payload?.get("version")?.toString()
                 // A null payload or a payload without a version always passes this check, so it
-                // resets state every time; only a repeated non-null version equal to selectedLevel
+                // resets state every time; only a repeated non-null version equal to h.version
                 // is skipped.
-                val levelChanged = (payload == null || version == null || version != h.selectedLevel)
+                val levelChanged = (payload == null || version == null || version != h.version)
                 if (!levelChanged) return
 
                 // Reset state for new payload/version
-                h.selectedLevel = version
+                h.version = version
                 // The counter is bumped before the icon load is queued, and the load below is
                 // created with this new value, so each accepted payload gives its load its own id.
                 h.requestId++

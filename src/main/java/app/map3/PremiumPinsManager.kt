@@ -29,7 +29,7 @@ class PremiumPinsManager(
     // ===== State =====
     var levels: List<ZoomLevel> = emptyList()
     var currentLevel: String? = null
-    var selectedLevel: String? = null
+    var version: String? = null
     var pinsByLevel: Map<String, List<MapPin>> = emptyMap()
     var iconsById: Map<String, IconData> = emptyMap()
     internal val bitmapsById: ConcurrentHashMap<String, Bitmap> = ConcurrentHashMap()
