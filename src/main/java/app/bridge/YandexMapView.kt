@@ -331,8 +331,8 @@ class YandexMapView(
         try { map.mapObjects.clear() } catch (ignored: Exception) {}
         // These caches are reached through the type, not through this view, so eviction is not
         // limited to icons this view created.
-        IconCache.scaled.evictAll()
-        IconCache.base.evictAll()
+        IconCache.iconInfoCache.evictAll()
+        IconCache.bitmapInfoCache.evictAll()
         // Nulling the callbacks ensures no later event reaches outside code after dispose.
         mapMoveReporter = null
         clusterListener = null

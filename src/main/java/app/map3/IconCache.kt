@@ -9,28 +9,25 @@ import com.yandex.runtime.image.ImageProvider
 object IconCache {
     /** Placemark icons (image provider, anchor, size). */
     @JvmField
-    val scaled = LruMap<MarkerIcon>(512)
+    val iconInfoCache = LruMap<MarkerIcon>(512)
 
     /** Rendered bitmaps with their anchors. */
     @JvmField
-    val base = LruMap<RenderedMarker>(512)
+    val bitmapInfoCache = LruMap<RenderedMarker>(512)
 
     /** Image providers drawn once and reused (hotel price labels). */
     @JvmField
     val providers = HashMap<String, ImageProvider>()
 
-    @JvmField
-    val iconInfoCache = scaled
+    @JvmStatic
+    fun getIconInfo(key: String): MarkerIcon? = iconInfoCache[key]
 
     @JvmStatic
-    fun getIconInfo(key: String): MarkerIcon? = scaled[key]
-
-    @JvmStatic
-    fun getBitmapInfo(key: String): RenderedMarker? = base[key]
+    fun getBitmapInfo(key: String): RenderedMarker? = bitmapInfoCache[key]
 
     @JvmStatic
     fun putBitmapInfo(value: RenderedMarker, key: String) {
-        base[key] = value
+        bitmapInfoCache[key] = value
     }
 
     /** Drops every key that contains any of the tokens. */
@@ -43,8 +40,8 @@ object IconCache {
 
     @Synchronized
     private fun removeKeys(match: (String) -> Boolean) {
-        scaled.keys.removeAll(match)
-        base.keys.removeAll(match)
+        iconInfoCache.keys.removeAll(match)
+        bitmapInfoCache.keys.removeAll(match)
         providers.keys.removeAll(match)
     }
 

@@ -89,7 +89,7 @@ object IconCache2 {
             if (useCache) {
                 val f = cacheFile(url)
                 val (savedEtag, savedLastmod) =
-                    if (f != null && metaFile(f).let { it.exists() }) {
+                    if (f != null && metaFile(f).exists()) {
                         try {
                             val lines = metaFile(f).readLines()
                             Pair(lines.getOrNull(0)?.takeIf { it.isNotEmpty() },
@@ -103,12 +103,12 @@ object IconCache2 {
             val code = conn.responseCode
             // 304 refreshes the file's mtime so the 24 h window restarts; null tells the caller to
             // keep its cached bitmap.
-            if (code == 304) {
+            if (code == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 conn.disconnect()
                 cacheFile(url)?.setLastModified(System.currentTimeMillis())
                 return null
             }
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 Log.w("MAPICON", "HTTP $code for $url")
                 conn.disconnect()
                 return null
@@ -148,8 +148,7 @@ object IconCache2 {
     private fun trimCache() {
         val dir = cacheDir ?: return
         val files = dir.listFiles()
-          ?.filter { !it.name.endsWith(".meta") }
-          ?.toList() ?: return
+          ?.filter { !it.name.endsWith(".meta") } ?: return
         var total = files.sumOf { it.length() }
         if (total <= MAX_CACHE_BYTES) return
         // Oldest mtime first, so revalidated icons outlive untouched ones. The return leaves
@@ -191,7 +190,7 @@ object IconCache2 {
             // Blocks the calling thread up to the connect and read timeouts.
             val fromNetwork = downloadBitmap(url, cached != null)
             if (fromNetwork != null) {
-                memoryCache[stripHashParam(url)] = fromNetwork
+                memoryCache[stableUrl] = fromNetwork
                 callback(fromNetwork)
             } else if (cached == null) {
                 callback(null)
@@ -199,7 +198,7 @@ object IconCache2 {
             // cached shown, network failed or 304: callback already invoked above
         } finally {
             // Released on every path, so a failed download can be retried.
-            inFlight.remove(stripHashParam(url))
+            inFlight.remove(stableUrl)
         }
     }
 }
