@@ -156,7 +156,7 @@ class FlutterMapPlugin : FlutterPlugin {
                 // address icons.
                 newData.companyIcons.forEach { (id, icon) ->
                     val callback = MarkerLabelCallback(id, 0)
-                    GeoSearch.search(icon.dcText) { bitmap: Bitmap? ->
+                    GeoSearch.fetchImage(icon.dcText) { bitmap: Bitmap? ->
                         if (bitmap != null) icon.image = bitmap
                         callback.invoke(bitmap)
                     }
@@ -168,7 +168,7 @@ class FlutterMapPlugin : FlutterPlugin {
                         // A service icon without a URL still reports to its callback, with null.
                         callback.invoke(null)
                     } else {
-                        GeoSearch.search(url) { bitmap: Bitmap? ->
+                        GeoSearch.fetchImage(url) { bitmap: Bitmap? ->
                             if (bitmap != null) icon.image = bitmap
                             callback.invoke(bitmap)
                         }
@@ -176,7 +176,7 @@ class FlutterMapPlugin : FlutterPlugin {
                 }
                 newData.addressIcons.forEach { (id, icon) ->
                     val callback = MarkerLabelCallback(id, 2)
-                    GeoSearch.search(icon.img) { bitmap: Bitmap? ->
+                    GeoSearch.fetchImage(icon.img) { bitmap: Bitmap? ->
                         if (bitmap != null) icon.image = bitmap
                         callback.invoke(bitmap)
                     }

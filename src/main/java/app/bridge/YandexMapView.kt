@@ -390,7 +390,7 @@ class YandexMapView(
         val cache = GeoSearch.lock.bitmapCache
         for (url in entities.map { it.iconUrl }.distinct()) {
             if (url.isEmpty() || cache[url] != null) continue
-            GeoSearch.search(url) { bitmap: Bitmap? ->
+            GeoSearch.fetchImage(url) { bitmap: Bitmap? ->
                 if (bitmap != null) {
                     cache[url] = bitmap
                     refreshMarkers(this, null, true, null)

@@ -6,8 +6,8 @@ public abstract class GeoSearch {
      */
     public static final MapState lock = new MapState();
 
-    // Runs the address search on the IO dispatcher and reports the result to the callback.
-    public static final void search(String query, kotlin.jvm.functions.Function1<? super android.graphics.Bitmap, kotlin.Unit> callback) {
-        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new AddressSearchTask(query, callback, null));
+    // Fetches the image at the URL on the IO dispatcher and reports it to the callback.
+    public static final void fetchImage(String url, kotlin.jvm.functions.Function1<? super android.graphics.Bitmap, kotlin.Unit> callback) {
+        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ImageFetchTask(url, callback, null));
     }
 }

@@ -5,10 +5,10 @@ import app.map3.GeoSearch
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-/** Suspending form of GeoSearch.search: waits for the image found for the query, or null. */
+/** Suspending form of GeoSearch.fetchImage: waits for the image found for the query, or null. */
 object SearchHelper {
     @JvmStatic
     suspend fun search(query: String?): Bitmap? = suspendCoroutine { continuation ->
-        GeoSearch.search(query ?: "") { bitmap -> continuation.resume(bitmap) }
+        GeoSearch.fetchImage(query ?: "") { bitmap -> continuation.resume(bitmap) }
     }
 }
