@@ -6,18 +6,15 @@ import app.bridge.GeoPoint
 import app.bridge.MapObjectTapHandler
 import app.charging.ChargerFilter
 import app.charging.MapGeometry
-import app.map.model.AddressPoint
 import app.map.model.MapObjectEntry
 import app.map.model.MarkerGeometry
 import app.map.model.MarkerOverlapParameters
 import app.map.model.SmallAddress
-import app.overlay.MarkerIconFactory
 import app.tasks.TaskRunner
 import com.yandex.mapkit.mapview.MapView
 import app.icons.ErrorHandler
 import app.overlap.CollisionBatch
 import layer.LayerFactory
-import mapdata.HasPosition
 
 // Map-object renderer: applies single add/update/remove changes to the shared
 // state HubState and to the placemarks of the LOCATIONS layer.
@@ -48,7 +45,6 @@ class MapObjectRenderer(
     private val handler = Handler(Looper.getMainLooper())
 
     // Removes the address's placemark, its data item and its spatial-index entries.
-    @Suppress("UNCHECKED_CAST")
     fun removeObject(n: SmallAddress) {
         val chargers = objects.chargers
         val existing2 = chargers.entriesById[n.id]
@@ -60,8 +56,8 @@ class MapObjectRenderer(
         val chargerIndex = chargers.index
         // Only the cell at the address's current position is searched for index entries.
         val coordKey = chargerIndex.cellKey(n.latLng)
-        (chargerIndex.allItems as ArrayList<HasPosition>).removeIf(IdMatcher(n, 0))
-        (chargerIndex.cells as LinkedHashMap<String, MutableList<HasPosition>>)[coordKey]?.removeIf(IdMatcher(n, 1))
+        chargerIndex.allItems.removeIf(IdMatcher(n, 0))
+        chargerIndex.cells[coordKey]?.removeIf(IdMatcher(n, 1))
     }
 
     // Update a single map object for the current LOCATIONS layer.
@@ -81,7 +77,7 @@ class MapObjectRenderer(
         // placemarks are only refreshed or created while the LOCATIONS layer is shown and not paused
         if (!(objects.settings.features as List<*>).contains("LOCATIONS") || paused) return
         val rzSub = mapView.mapWindow.map.cameraPosition.zoom
-        val rf = styleProvider.iconFactory as MarkerIconFactory
+        val rf = styleProvider.iconFactory
         val rzInt = rzSub.toInt()
         val scaleE = rf.scaleForZoom(b1, rzInt)
         val inViewE = MapGeometry.isPointVisible(mapView.mapWindow.map, b1.latLng)
@@ -108,12 +104,12 @@ class MapObjectRenderer(
         val allExcK = ArrayList<Long>(); val chargedExcK = ArrayList<Long>()
         val allExcA = ArrayList<MarkerGeometry>(); val chargedExcA = ArrayList<MarkerGeometry>()
         for (ce2 in chargers.getEntries()) {
-            val b3 = ce2.item as SmallAddress
+            val b3 = ce2.item
             val p2 = b3.latLng
             // The upper 32 bits tag the kind (1 charger, 2 address) and the mask keeps the id in
             // the lower 32 bits, so id 7 gives 4294967303 and a negative id cannot reach the tag.
             val k2 = (1L shl 32) or (b3.id.toLong() and 0xFFFFFFFFL)
-            val fi = styleProvider.iconFactory as MarkerIconFactory
+            val fi = styleProvider.iconFactory
             val sc2 = fi.scaleForZoom(b3, rzE)
             val a2 = fi.getPlacemarkAnchor(b3, sc2, dpiE)
             allExcP.add(p2); allExcK.add(k2); allExcA.add(a2)
@@ -121,10 +117,10 @@ class MapObjectRenderer(
             if (b3.isChargedHere) { chargedExcP.add(p2); chargedExcK.add(k2); chargedExcA.add(a2) }
         }
         for (ae2 in objects.addresses.getEntries()) {
-            val b4 = ae2.item as AddressPoint
+            val b4 = ae2.item
             val p3 = b4.getPoint()
             val k3 = (2L shl 32) or (b4.entityId.toLong() and 0xFFFFFFFFL)
-            val fc = styleProvider.clusterFactory as MarkerIconFactory
+            val fc = styleProvider.clusterFactory
             val sa = fc.alphaForZoom(b4, rzE)
             val a3 = fc.getClusterAnchor(b4, sa, dpiE)
             allExcP.add(p3); allExcK.add(k3); allExcA.add(a3)
@@ -143,7 +139,7 @@ class MapObjectRenderer(
                 // ids of the placemarks sharing this charger's coordinate key
                 val coordKey = ChargerFilter.coordKey(b1.latitude, b1.longitude)
                 val allInRMatchingE = (
-                    objects.chargers.getEntries().map { it.item as SmallAddress } - b1
+                    objects.chargers.getEntries().map { it.item } - b1
                 ).filter { ChargerFilter.coordKey(it.latitude, it.longitude) == coordKey }
                 val overlappingKeys3 = allInRMatchingE.map { it.id }.distinct()
                 // Compared with true because the result may be null, which counts as not changed.
@@ -164,14 +160,14 @@ class MapObjectRenderer(
         val imgS = rf.getPlacemarkImage(b1, scaleE)
         if (existing == null) {
             // create missing placemark for b1
-            val planet = col.addPlacemark()
-            planet.geometry = b1.latLng.toPoint()
-            planet.userData = b1.toMap()
-            planet.zIndex = b1.getIconSize(objects.zOrder.isOnTop(b1.id), objects.zOrder.topLevel(b1.id), objects.settings.isReady)
-            planet.addTapListener(tapListener)
-            chargers.addEntry(MapObjectEntry(planet, b1, scaleE))
+            val placemark = col.addPlacemark()
+            placemark.geometry = b1.latLng.toPoint()
+            placemark.userData = b1.toMap()
+            placemark.zIndex = b1.getIconSize(objects.zOrder.isOnTop(b1.id), objects.zOrder.topLevel(b1.id), objects.settings.isReady)
+            placemark.addTapListener(tapListener)
+            chargers.addEntry(MapObjectEntry(placemark, b1, scaleE))
             // The icon is applied only to a valid placemark.
-            if (planet.isValid) ErrorHandler.applyIcon(labelManager, planet, imgS)
+            if (placemark.isValid) ErrorHandler.applyIcon(labelManager, placemark, imgS)
             return
         }
         // Looked up again and skipped if the entry no longer exists.

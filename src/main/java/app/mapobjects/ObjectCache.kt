@@ -84,8 +84,8 @@ class ObjectCache<T : HasPosition> {
 
     // Rebuilds the spatial index and the by-id map from the given items only.
     fun replaceItems(data: List<T>) {
-        (index.allItems as ArrayList<*>).clear()
-        (index.cells as LinkedHashMap<*, *>).clear()
+        index.allItems.clear()
+        index.cells.clear()
         itemsById.clear()
         for (item in data) {
             index.insert(item)
