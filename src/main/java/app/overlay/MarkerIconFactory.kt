@@ -71,8 +71,8 @@ class MarkerIconFactory(val settings: HubState, val context: Context, variant: I
         return if (settings.cards.isSpecial(model.id)) scaled * 1.16f else scaled
     }
 
-    fun placemarkKey(model: SmallAddress, f: Float, hasPendingItem: Boolean): String {
-        val isHub = f >= 1.0f && !hasPendingItem
+    fun placemarkKey(model: SmallAddress, f: Float, isCluster: Boolean): String {
+        val isHub = f >= 1.0f && !isCluster
         val filters = settings.config.connectorFilters
         // Filter ids are joined in list order, so filters 3 and 7 give "_cf3.7". The same set in
         // another order produces a different key.
@@ -218,7 +218,7 @@ class MarkerIconFactory(val settings: HubState, val context: Context, variant: I
         }
 
         if (model.canShowTestSpinner) return buildPlacemarkImage(model, f)
-        val key = placemarkKey(model, f, hasPendingItem = false)
+        val key = placemarkKey(model, f, isCluster = false)
         val cached = IconCache.getIconInfo(key)
         if (cached != null) return cached
 
@@ -290,7 +290,7 @@ class MarkerIconFactory(val settings: HubState, val context: Context, variant: I
     }
 
     fun getPlacemarkBitmap(model: SmallAddress, f: Float, isCluster: Boolean): RenderedMarker {
-        // This passes isCluster into placemarkKey's hasPendingItem slot, so isHub there matches
+        // This passes isCluster on to placemarkKey, so isHub there matches
         // the isHub used by renderPlacemark. The suffix also keeps the two variants in separate
         // cache entries.
         val key = "${placemarkKey(model, f, isCluster)}_$isCluster"
@@ -462,7 +462,7 @@ class MarkerIconFactory(val settings: HubState, val context: Context, variant: I
             val cx = rect.centerX(); val cy = rect.centerY()
             p.style = Paint.Style.STROKE
             p.strokeWidth = 2f
-            p.color = -1
+            p.color = Color.WHITE
             canvas.drawArc(RectF(cx - spinR, cy - spinR, cx + spinR, cy + spinR), -90f, 360 * pct, false, p)
         } else if (userIcon == null || priority >= 0) {
             val circleColor = if (model.isDeleted) Color.RED else shade
@@ -510,7 +510,7 @@ class MarkerIconFactory(val settings: HubState, val context: Context, variant: I
                     val inRight  = rect2.right  - fSize * 0.18f
                     val inBottom = rect2.bottom - fSize * 0.18f
                     CardPainter.drawBackground(canvas, cp, RectF(inLeft, inTop, inRight, inBottom))
-                    cp.color = -1
+                    cp.color = Color.WHITE
                     cp.style = Paint.Style.STROKE
                     cp.strokeWidth = MapScales.sizeForFactor(f)
                     canvas.drawOval(rect2, cp)
@@ -632,7 +632,7 @@ class MarkerIconFactory(val settings: HubState, val context: Context, variant: I
         }
         if (highlighted) {
             // Highlight overrides both the type color and the icon color.
-            shade = Color.parseColor("#000000")
+            shade = Color.BLACK
         }
 
         // The disc is skipped only when an icon image exists and the group is not highlighted.
@@ -646,7 +646,7 @@ class MarkerIconFactory(val settings: HubState, val context: Context, variant: I
             val cx = squareRect.centerX(); val cy = squareRect.centerY()
             p.style = Paint.Style.STROKE
             p.strokeWidth = 2f
-            p.color = -1
+            p.color = Color.WHITE
             canvas.drawArc(RectF(cx - spinR, cy - spinR, cx + spinR, cy + spinR), -90f, 360 * pct, false, p)
         } else if (userIcon != null) {
             drawBitmapIcon(canvas, squareRect, userIcon)
@@ -672,7 +672,7 @@ class MarkerIconFactory(val settings: HubState, val context: Context, variant: I
             }
             val cx = squareRect.centerX()
             val cy = squareRect.centerY()
-            Paint().apply { color = -1; style = Paint.Style.FILL; isAntiAlias = true }
+            Paint().apply { color = Color.WHITE; style = Paint.Style.FILL; isAntiAlias = true }
                 .also { canvas.drawCircle(cx, cy, radius, it) }
             Paint().apply { color = shade; style = Paint.Style.STROKE; strokeWidth = maxOf(1.0f, 0.045f * size); isAntiAlias = true }
                 .also { canvas.drawCircle(cx, cy, radius, it) }
@@ -696,7 +696,7 @@ class MarkerIconFactory(val settings: HubState, val context: Context, variant: I
                     pinRegion.right - fSize * 0.18f,
                     pinRegion.bottom - fSize * 0.18f
                 ))
-                cp.color = -1
+                cp.color = Color.WHITE
                 cp.style = Paint.Style.STROKE
                 cp.strokeWidth = MapScales.sizeForFactor(f)
                 canvas.drawOval(pinRegion, cp)
@@ -770,7 +770,7 @@ class MarkerIconFactory(val settings: HubState, val context: Context, variant: I
         val title    = (item.company ?: "") + (userIcon?.bytes ?: "")
         val distance = CardPainter.formatDistance(appCtx.center, item.latitude, item.longitude)
         val outline  = appCtx.config.outline
-        val busy     = item.availableID == 1
+        val noData   = item.availableID == 1
 
         val stats   = item.cstats
         val filters = appCtx.config.connectorFilters
@@ -812,7 +812,7 @@ class MarkerIconFactory(val settings: HubState, val context: Context, variant: I
                 list.add(CardPainter.createRow(
                     row.name, if (row.maxPower > 0) "до ${row.maxPower} кВт" else "",
                     row.firstCount, row.secondCount, row.thirdCount,
-                    busy, outline, palette, true, true
+                    noData, outline, palette, true, true
                 ))
             }
             if (rows.size > shown) {
@@ -823,7 +823,7 @@ class MarkerIconFactory(val settings: HubState, val context: Context, variant: I
             statuses = listOf(CardPainter.createRow(
                 "", if (item.maxPower > 0) "до ${item.maxPower} кВт" else "",
                 item.firstMetric, item.secondMetric, item.thirdMetric,
-                busy, outline, palette, false, false
+                noData, outline, palette, false, false
             ))
         }
 
@@ -955,7 +955,6 @@ class MarkerIconFactory(val settings: HubState, val context: Context, variant: I
                 Paint().apply {
                     color     = Color.WHITE
                     textAlign = Paint.Align.CENTER
-                    textSize  = innerSize * textScale
                     textSize  = 17.0f
                     typeface  = Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD)
                 }.also { t ->
