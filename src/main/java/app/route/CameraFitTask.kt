@@ -38,13 +38,13 @@ internal class CameraFitTask(
             // fraction is the bottom share of the window kept out of the fit, capped at 0.95. For
             // example, h = 2000, padding 48 px and fraction 0.4 give a bottom edge of 2000-48-800
             // = 1152. max keeps the bottom at least 1 px below the top.
-            val topAnchor = max(
+            val bottomEdge = max(
                 pxPadding + 1f,
                 h - pxPadding - (fraction.coerceIn(0.0, 0.95).toFloat() * h),
             )
             val screenRect = ScreenRect(
                 ScreenPoint(pxPadding, pxPadding),
-                ScreenPoint(w - pxPadding, topAnchor),
+                ScreenPoint(w - pxPadding, bottomEdge),
             )
             val geometry = Geometry.fromPolyline(Polyline(points))
             val position = mapView.mapWindow.map.cameraPosition(geometry, screenRect)

@@ -13,8 +13,8 @@ internal class ClearOverlayTask(
                 // The grey preview (or numbered-points) line and the deviation line.
                 overlay.removePolyline(overlay.primaryPolyline)
                 overlay.primaryPolyline = null
-                overlay.removePolyline(overlay.dashedPolyline)
-                overlay.dashedPolyline = null
+                overlay.removePolyline(overlay.deviationPolyline)
+                overlay.deviationPolyline = null
             } catch (t: Throwable) {
                 Log.e("RouteOverlay", "clearPreview failed", t)
             }
@@ -27,8 +27,8 @@ internal class ClearOverlayTask(
                 overlay.primaryPolyline = null
                 overlay.removePolyline(overlay.secondaryPolyline)
                 overlay.secondaryPolyline = null
-                overlay.removePolyline(overlay.dashedPolyline)
-                overlay.dashedPolyline = null
+                overlay.removePolyline(overlay.deviationPolyline)
+                overlay.deviationPolyline = null
                 for (p in overlay.dashedPolylines) {
                     overlay.removePolyline(p)
                 }

@@ -153,11 +153,11 @@ internal class MapOverlayTask(
                 overlay.dashedPolylines.clear()
                 overlay.removePolyline(overlay.secondaryPolyline)
                 overlay.secondaryPolyline = null
-                val ultrameridRaw = RouteOverlay.parseColorOrDefault(
+                val routeColor = RouteOverlay.parseColorOrDefault(
                     Color.BLUE,
                     "#2563EB",
                 )
-                val primarySteps = ArrayList<ArrayList<Point>>()
+                val alternatives = ArrayList<ArrayList<Point>>()
                 run routeVariantsBody@{
                     for (variant in items as ArrayList<Pair<*, *>>) {
                         val steps = variant.first as List<Pair<*, *>>
@@ -169,7 +169,7 @@ internal class MapOverlayTask(
                             for (i in steps) {
                                 pts.add(Point((i.first as Number).toDouble(), (i.second as Number).toDouble()))
                             }
-                            primarySteps.add(pts)
+                            alternatives.add(pts)
                         }
                     }
                     // Выбранный вариант, иначе первый из списка.
@@ -182,7 +182,7 @@ internal class MapOverlayTask(
                     // only the alternatives are drawn below.
                     if (activeSteps.size < 2) return@routeVariantsBody
                     // With none selected, the first variant is the active one and no alternative.
-                    if (activeVariant.second != true) primarySteps.removeAt(0)
+                    if (activeVariant.second != true) alternatives.removeAt(0)
 
                     val reveal = ArrayList<Point>(activeSteps.size)
                     for (step in activeSteps) {
@@ -190,12 +190,12 @@ internal class MapOverlayTask(
                     }
                     // RouteConsumer later trims this point list and redraws it in this color.
                     overlay.overlayTag = reveal
-                    overlay.routeColor = ultrameridRaw
+                    overlay.routeColor = routeColor
 
                     // Starts with just the first two points. RouteRevealListener grows the line to
                     // full length.
                     overlay.secondaryPolyline = overlay.mapObjects.addPolyline(Polyline(reveal.subList(0, 2))).apply {
-                        strokeColor = ultrameridRaw
+                        strokeColor = routeColor
                         strokeWidth = 6f
                         zIndex = 4000f
                         dashLength = 0f
@@ -208,7 +208,7 @@ internal class MapOverlayTask(
                         interpolator = DecelerateInterpolator(2f)
                         addUpdateListener(RouteRevealListener(overlay, this, reveal))
                         // Alternatives go to the end listener instead of being drawn here.
-                        addListener(RouteRevealEndListener(overlay, primarySteps, reveal))
+                        addListener(RouteRevealEndListener(overlay, alternatives, reveal))
                         start()
                     }
                     overlay.animator = va
@@ -217,7 +217,7 @@ internal class MapOverlayTask(
                     return
                 }
 
-                overlay.drawDashedPolylines(primarySteps)
+                overlay.drawDashedPolylines(alternatives)
             } catch (t: Throwable) {
                 Log.e("RouteOverlay", "setRouteVariants failed", t)
             }

@@ -38,8 +38,8 @@ internal class PolylineDrawTask private constructor(
             0 -> try {
                 // The old deviation line is removed even when fewer than two points arrive, so a
                 // short list just clears it.
-                overlay.removePolyline(overlay.dashedPolyline)
-                overlay.dashedPolyline = null
+                overlay.removePolyline(overlay.deviationPolyline)
+                overlay.deviationPolyline = null
                 if (points.size >= 2) {
                     val ordered = ArrayList<Point>(points.size)
                     for (item in points) {
@@ -47,7 +47,7 @@ internal class PolylineDrawTask private constructor(
                     }
                     // Orange is passed as the default for color.
                     val dashedColor = RouteOverlay.parseColorOrDefault(Color.rgb(255, 138, 0), color)
-                    overlay.dashedPolyline = overlay.mapObjects.addPolyline(Polyline(ordered)).apply {
+                    overlay.deviationPolyline = overlay.mapObjects.addPolyline(Polyline(ordered)).apply {
                         strokeColor = dashedColor
                         strokeWidth = 6f
                         zIndex = 4000f

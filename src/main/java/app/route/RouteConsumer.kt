@@ -26,16 +26,16 @@ internal class RouteConsumer(
 
             // The search covers segments from index-2 to index+2, clamped to the last segment
             // start, pts.size-2. For example, index 5 in 20 points checks segments 3 to 7.
-            val lat0 = index - 2
-            val startIdx = if (lat0 < 0) 0 else lat0
-            val lat1 = index + 2
+            val windowStart = index - 2
+            val startIdx = if (windowStart < 0) 0 else windowStart
+            val windowEnd = index + 2
             var endIdx = pts.size - 2
-            if (lat1 < endIdx) endIdx = lat1
+            if (windowEnd < endIdx) endIdx = windowEnd
 
-            val boundA = pts.size - 2
+            val lastSegment = pts.size - 2
             // This is the fallback when the window is empty, for example when index lies far past
             // the end.
-            val safeIndex = (index).coerceIn(0, boundA)
+            val safeIndex = index.coerceIn(0, lastSegment)
 
             var bestSeg = safeIndex
             var bestP = 0.0

@@ -34,7 +34,7 @@ class RouteOverlay(val mapView: MapView, val context: Context) {
 
     var primaryPolyline: PolylineMapObject? = null
     var secondaryPolyline: PolylineMapObject? = null
-    var dashedPolyline: PolylineMapObject? = null
+    var deviationPolyline: PolylineMapObject? = null
     val dashedPolylines = mutableListOf<PolylineMapObject>()
 
     val alertMarkers = mutableListOf<PlacemarkMapObject>()
@@ -144,7 +144,7 @@ class RouteOverlay(val mapView: MapView, val context: Context) {
         lat: Double,
         lon: Double,
         percentage: Int?,
-        isPositive: Boolean,
+        isStart: Boolean,
         letter: String,
         target: MutableList<PlacemarkMapObject>
     ) {
@@ -174,7 +174,7 @@ class RouteOverlay(val mapView: MapView, val context: Context) {
         cCanvas.drawCircle(centerPx, centerPx, circleDiameterPx / 2f, shadowPaint)
 
         val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            color = if (isPositive) Color.parseColor("#12B159") else Color.parseColor("#ED4236")
+            color = if (isStart) Color.parseColor("#12B159") else Color.parseColor("#ED4236")
             style = Paint.Style.FILL
         }
         // The fill is inset by the stroke width, so a 3 dp ring of the white shadow circle stays
@@ -211,7 +211,7 @@ class RouteOverlay(val mapView: MapView, val context: Context) {
         val pillDensity = context.resources.displayMetrics.density
         val pillDm = context.resources.displayMetrics
         val pillTextDensity = pillDm.density
-        val pillColor = if (isPositive) Color.parseColor("#12B159") else Color.parseColor("#ED4236")
+        val pillColor = if (isStart) Color.parseColor("#12B159") else Color.parseColor("#ED4236")
 
         val textFill = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = pillColor

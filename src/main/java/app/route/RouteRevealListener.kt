@@ -14,8 +14,8 @@ internal class RouteRevealListener(
     override fun onAnimationUpdate(animation: ValueAnimator) {
         // With no line there is nothing to reveal. An invalid line stops the animation instead of
         // updating it.
-        val primary = overlay.secondaryPolyline ?: return
-        if (!primary.isValid) {
+        val routeLine = overlay.secondaryPolyline ?: return
+        if (!routeLine.isValid) {
             animator.cancel()
             return
         }
@@ -26,7 +26,7 @@ internal class RouteRevealListener(
             .toInt()
             .coerceIn(2, points.size)
         try {
-            primary.geometry = Polyline(points.subList(0, visibleEndExclusive))
+            routeLine.geometry = Polyline(points.subList(0, visibleEndExclusive))
         } catch (invalidMapObject: Throwable) {
             animator.cancel()
         }
