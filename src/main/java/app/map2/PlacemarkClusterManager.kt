@@ -25,7 +25,6 @@ import com.yandex.mapkit.map.ClusterizedPlacemarkCollection
 import com.yandex.mapkit.map.Map
 import com.yandex.mapkit.map.MapObject
 import com.yandex.mapkit.map.MapObjectCollectionListener
-import com.yandex.mapkit.map.PlacemarkMapObject
 import com.yandex.mapkit.mapview.MapView
 import com.yandex.runtime.image.ImageProvider
 
@@ -84,28 +83,22 @@ class PlacemarkClusterManager(val mapView: MapView, val store: HubState) :
 
         if (!store.filters.enabledLayers.contains("HOTELS")) return
 
-        val newPlacemarks = ArrayList<PlacemarkMapObject>()
-
         for (item in store.items) {
             val placemark = clusterCollection.addPlacemark(
                 Point(item.latitude, item.longitude)
             )
             placemark.userData = item
-            newPlacemarks.add(placemark)
 
             store.registry.add(
                 PlacemarkEntry(placemark, item, 0f),
             )
         }
 
-        val clusterStartTime = System.currentTimeMillis()
-
         clusterCollection.zIndex = 30f
         // MapKit clusters placemarks within an 80-unit radius, and shows clusters only from zoom
         // 14, the same threshold as the camera check.
         clusterCollection.clusterPlacemarks(80.0, 14)
 
-        val clusterEndTime = System.currentTimeMillis()
         // The new placemarks get their price labels and tap listeners from the label pass, run
         // here for the current camera as after a finished move.
         onCameraPositionChanged(mapView.map, mapView.map.cameraPosition, CameraUpdateReason.APPLICATION, true)
@@ -113,12 +106,12 @@ class PlacemarkClusterManager(val mapView: MapView, val store: HubState) :
 
     override fun onClusterAdded(cluster: Cluster) {
         // Placemarks whose userData is not a hotel are left out.
-        val restaurantOnly = cluster.placemarks
+        val prices = cluster.placemarks
             .mapNotNull { it.userData as? Hotel }
             .map { it.minPrice }
 
         // Non-positive prices are ignored; if none remain, the label shows 0.
-        val minPrice = restaurantOnly
+        val minPrice = prices
             .filter { it > 0 }
             .minByOrNull { it } ?: 0
 
