@@ -45,53 +45,53 @@ class MapObjectRenderer(
     private val handler = Handler(Looper.getMainLooper())
 
     // Removes the address's placemark, its data item and its spatial-index entries.
-    fun removeObject(n: SmallAddress) {
+    fun removeObject(location: SmallAddress) {
         val chargers = objects.chargers
-        val existing2 = chargers.entriesById[n.id]
+        val existing2 = chargers.entriesById[location.id]
         val col = mapView.map.mapObjects
         val ph2 = existing2?.mapObject
         if (ph2 != null && ph2.isValid) col.remove(ph2)
-        chargers.removeById(n.id)
-        if (chargers.itemsById.remove(n.id) != null) chargers.itemsVersion++
+        chargers.removeById(location.id)
+        if (chargers.itemsById.remove(location.id) != null) chargers.itemsVersion++
         val chargerIndex = chargers.index
         // Only the cell at the address's current position is searched for index entries.
-        val coordKey = chargerIndex.cellKey(n.latLng)
-        chargerIndex.allItems.removeIf(IdMatcher(n, 0))
-        chargerIndex.cells[coordKey]?.removeIf(IdMatcher(n, 1))
+        val coordKey = chargerIndex.cellKey(location.latLng)
+        chargerIndex.allItems.removeIf(IdMatcher(location, 0))
+        chargerIndex.cells[coordKey]?.removeIf(IdMatcher(location, 1))
     }
 
     // Update a single map object for the current LOCATIONS layer.
-    fun updateObject(b1: SmallAddress) {
+    fun updateObject(location: SmallAddress) {
         val chargers = objects.chargers
-        val existing = chargers.entriesById[b1.id]
+        val existing = chargers.entriesById[location.id]
         val col = mapView.map.mapObjects
         // Data is updated before the layer check, so the cache stays current while the layer is
         // hidden or paused.
-        chargers.itemsById[b1.id] = b1
-        chargers.index.insert(b1)
-        chargers.entriesById[b1.id]?.let { e ->
-            e.item = b1
+        chargers.itemsById[location.id] = location
+        chargers.index.insert(location)
+        chargers.entriesById[location.id]?.let { e ->
+            e.item = location
             val ph = e.mapObject
-            if (ph.isValid) ph.setUserData(b1.toMap())
+            if (ph.isValid) ph.setUserData(location.toMap())
         }
         // placemarks are only refreshed or created while the LOCATIONS layer is shown and not paused
         if (!(objects.settings.features as List<*>).contains("LOCATIONS") || paused) return
         val rzSub = mapView.mapWindow.map.cameraPosition.zoom
         val rf = styleProvider.iconFactory
         val rzInt = rzSub.toInt()
-        val scaleE = rf.scaleForZoom(b1, rzInt)
-        val inViewE = MapGeometry.isPointVisible(mapView.mapWindow.map, b1.latLng)
-        val hidden = ChargerFilter.mode == "hide" && ChargerFilter.enabled && ChargerFilter.isVisibleAtZoom(b1, rzInt)
-        b1.debugShedHalo = ChargerFilter.mode == "halo" && ChargerFilter.enabled && ChargerFilter.isVisibleAtZoom(b1, rzInt)
+        val scaleE = rf.scaleForZoom(location, rzInt)
+        val inViewE = MapGeometry.isPointVisible(mapView.mapWindow.map, location.latLng)
+        val hidden = ChargerFilter.mode == "hide" && ChargerFilter.enabled && ChargerFilter.isVisibleAtZoom(location, rzInt)
+        location.debugShedHalo = ChargerFilter.mode == "halo" && ChargerFilter.enabled && ChargerFilter.isVisibleAtZoom(location, rzInt)
         // if hidden, remove the placemark from the collection and from the cache
         if (hidden) {
             // Only the placemark entry goes; the item stays in itemsById and the spatial index.
-            chargers.entriesById[b1.id]?.let { ce ->
+            chargers.entriesById[location.id]?.let { ce ->
                 val pc = ce.mapObject
                 if (pc.isValid) {
                     try { col.remove(pc) } catch (_: Exception) {}
                 }
-                chargers.removeById(b1.id)
+                chargers.removeById(location.id)
             }
         }
         // Written as !(>= 0.5f) so a NaN scale also returns.
@@ -129,63 +129,63 @@ class MapObjectRenderer(
         val allExcS = MapGeometry.toScreenPoints(mapView.mapWindow, allExcP).toMutableList()
         val chargedExcS = MapGeometry.toScreenPoints(mapView.mapWindow, chargedExcP).toMutableList()
         val denseCache3 = CollisionBatch(allExcS, chargedExcS, allExcK, chargedExcK, allExcA, chargedExcA)
-        // Overlap flags are computed only when flags.isEnabled() is false; otherwise b1 keeps its
+        // Overlap flags are computed only while settings.isReady is false; otherwise location keeps its
         // previous values.
         if (!objects.settings.isReady) {
             val dpi = mapView.context.resources.displayMetrics.densityDpi / 160.0f
-            val psp = MarkerOverlapParameters(rzSub, scaleE, objects.isActive, rf.getPlacemarkSize(b1), dpi, rf.computeScale(b1, scaleE))
-            val sp = MapGeometry.toScreenPoint(mapView.mapWindow, b1.latLng)
+            val psp = MarkerOverlapParameters(rzSub, scaleE, objects.isActive, rf.getPlacemarkSize(location), dpi, rf.computeScale(location, scaleE))
+            val sp = MapGeometry.toScreenPoint(mapView.mapWindow, location.latLng)
             if (objects.isActive) {
                 // ids of the placemarks sharing this charger's coordinate key
-                val coordKey = ChargerFilter.coordKey(b1.latitude, b1.longitude)
+                val coordKey = ChargerFilter.coordKey(location.latitude, location.longitude)
                 val allInRMatchingE = (
-                    objects.chargers.getEntries().map { it.item } - b1
+                    objects.chargers.getEntries().map { it.item } - location
                 ).filter { ChargerFilter.coordKey(it.latitude, it.longitude) == coordKey }
                 val overlappingKeys3 = allInRMatchingE.map { it.id }.distinct()
                 // Compared with true because the result may be null, which counts as not changed.
-                if (ChargerFilter.isChanged(b1.id, overlappingKeys3) == true) {
-                    b1.canShowOverlap = false; b1.helperOnLeft = true
+                if (ChargerFilter.isChanged(location.id, overlappingKeys3) == true) {
+                    location.canShowOverlap = false; location.helperOnLeft = true
                 } else {
-                    val isCharged3 = b1.isChargedHere
-                    // Same key format as the charger keys collected above, so b1 is matched
+                    val isCharged3 = location.isChargedHere
+                    // Same key format as the charger keys collected above, so location is matched
                     // against its own entry.
-                    val k3 = (1L shl 32) or (b1.id.toLong() and 0xFFFFFFFFL)
-                    val filterRx = ChargerFilter.buildKeySet(b1.id, overlappingKeys3)
+                    val k3 = (1L shl 32) or (location.id.toLong() and 0xFFFFFFFFL)
+                    val filterRx = ChargerFilter.buildKeySet(location.id, overlappingKeys3)
                     val pair = denseCache3.resolveOverlap(sp, rzSub, psp, isCharged3, k3, filterRx)
-                    b1.canShowOverlap = pair.first
-                    b1.helperOnLeft = pair.second
+                    location.canShowOverlap = pair.first
+                    location.helperOnLeft = pair.second
                 }
-            } else { b1.canShowOverlap = false; b1.helperOnLeft = false }
+            } else { location.canShowOverlap = false; location.helperOnLeft = false }
         }
-        val imgS = rf.getPlacemarkImage(b1, scaleE)
+        val imgS = rf.getPlacemarkImage(location, scaleE)
         if (existing == null) {
-            // create missing placemark for b1
+            // create missing placemark for location
             val placemark = col.addPlacemark()
-            placemark.geometry = b1.latLng.toPoint()
-            placemark.userData = b1.toMap()
-            placemark.zIndex = b1.getIconSize(objects.zOrder.isOnTop(b1.id), objects.zOrder.topLevel(b1.id), objects.settings.isReady)
+            placemark.geometry = location.latLng.toPoint()
+            placemark.userData = location.toMap()
+            placemark.zIndex = location.getIconSize(objects.zOrder.isOnTop(location.id), objects.zOrder.topLevel(location.id), objects.settings.isReady)
             placemark.addTapListener(tapListener)
-            chargers.addEntry(MapObjectEntry(placemark, b1, scaleE))
+            chargers.addEntry(MapObjectEntry(placemark, location, scaleE))
             // The icon is applied only to a valid placemark.
             if (placemark.isValid) ErrorHandler.applyIcon(labelManager, placemark, imgS)
             return
         }
         // Looked up again and skipped if the entry no longer exists.
-        val entry2 = chargers.entriesById[b1.id] ?: return
-        entry2.item = b1
+        val entry2 = chargers.entriesById[location.id] ?: return
+        entry2.item = location
         val ph3 = entry2.mapObject
         if (ph3.isValid) {
-            val zIndex = b1.getIconSize(objects.zOrder.isOnTop(b1.id), objects.zOrder.topLevel(b1.id), objects.settings.isReady)
+            val zIndex = location.getIconSize(objects.zOrder.isOnTop(location.id), objects.zOrder.topLevel(location.id), objects.settings.isReady)
             ph3.setZIndex(zIndex)
             ErrorHandler.applyIcon(labelManager, ph3, imgS)
         }
     }
 
     // Applies a single "remove" or "update" change on the main thread; re-entrant calls are ignored.
-    fun onChange(n: SmallAddress, s: String) {
+    fun onChange(location: SmallAddress, change: String) {
         // Off the main thread the change is reposted and applied later.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            handler.post(TaskRunner(this, n, s, 19))
+            handler.post(TaskRunner(this, location, change, 19))
             return
         }
         // A change arriving while another is applied is dropped, not queued.
@@ -193,10 +193,10 @@ class MapObjectRenderer(
         try {
             removing = true
             synchronized(lock) {
-                // Any other value of s does nothing.
-                when (s) {
-                    "remove" -> removeObject(n)
-                    "update" -> updateObject(n)
+                // Any other value of change does nothing.
+                when (change) {
+                    "remove" -> removeObject(location)
+                    "update" -> updateObject(location)
                 }
             }
         } finally {
