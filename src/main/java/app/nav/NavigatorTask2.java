@@ -129,8 +129,8 @@ public final class NavigatorTask2 implements Runnable {
                 Point linePos = navigator.pointAtDistance(elapsed);
                 double routeBearing = navigator.bearingAtDistance(navigator.elapsedTime);
 
-                double routeBearingNorm = navigator.normalizeAnglePair(routeBearing, navigator.smoothedY);
-                // Blends the route bearing toward smoothedY by progress, wrapped into 0–360.
+                double routeBearingNorm = navigator.normalizeAnglePair(routeBearing, navigator.lastGpsBearing);
+                // Blends the route bearing toward lastGpsBearing by progress, wrapped into 0–360.
                 double blendedBearing = (routeBearing + routeBearingNorm * progress + 360.0) % 360.0;
 
                 double currentBearing = navigator.cameraBearing;
@@ -140,24 +140,24 @@ public final class NavigatorTask2 implements Runnable {
                 navigator.lookAheadMeters = currentBearing;
                 navigator.defaultBearing = currentBearing;
 
-                // previousDistance and lastSpeed hold a dead-reckoned latitude and longitude. Each
+                // anchorLat and anchorLng hold a dead-reckoned latitude and longitude. Each
                 // frame moves them along the camera bearing by mps*dt, then pulls them 8% toward
-                // lastBearing and smoothedX.
-                Point rawPos = new Point(navigator.previousDistance, navigator.lastSpeed);
+                // lastLat and lastLng.
+                Point rawPos = new Point(navigator.anchorLat, navigator.anchorLng);
                 Point adv = navigator.destinationPoint(rawPos, navigator.cameraBearing, mps * dt);
 
                 double advLat = adv.getLatitude();
-                navigator.previousDistance = advLat + (navigator.lastBearing - advLat) * 0.08;
+                navigator.anchorLat = advLat + (navigator.lastLat - advLat) * 0.08;
 
                 double advLng = adv.getLongitude();
-                navigator.lastSpeed = advLng + (navigator.smoothedX - advLng) * 0.08;
+                navigator.anchorLng = advLng + (navigator.lastLng - advLng) * 0.08;
 
                 double refLat = linePos.getLatitude();
                 // Progress 0 puts the marker on the line. Progress 1 puts it at the dead-reckoned
                 // point.
-                double blendLat = refLat + (navigator.previousDistance - refLat) * progress;
+                double blendLat = refLat + (navigator.anchorLat - refLat) * progress;
                 double refLng = linePos.getLongitude();
-                double blendLng = refLng + (navigator.lastSpeed - refLng) * progress;
+                double blendLng = refLng + (navigator.anchorLng - refLng) * progress;
                 Point finalPos = new Point(blendLat, blendLng);
 
                 marker.setGeometry(finalPos);

@@ -126,9 +126,8 @@ public final class RouteLoader implements Function0<Object> {
 
         // 6. resume animation if we have a current position
         if (navigator.isTracking && navigator.isActive && waypoints.size() >= 2) {
-            double lat = navigator.lastBearing;
-            if (lat != 0.0 || navigator.smoothedX != 0.0) {
-                double snapped = navigator.projectOntoRoute(lat, navigator.smoothedX, -1.0);
+            if (navigator.lastLat != 0.0 || navigator.lastLng != 0.0) {
+                double snapped = navigator.projectOntoRoute(navigator.lastLat, navigator.lastLng, -1.0);
                 double d = navigator.routeLength;
                 double clamped = kotlin.ranges.RangesKt.coerceIn(snapped, 0.0, d);
                 // Both distances start at the projected value, so the first frame has no gap to
@@ -139,8 +138,8 @@ public final class RouteLoader implements Function0<Object> {
                 navigator.cameraBearing = bearing;
                 navigator.lookAheadMeters = bearing;
                 navigator.defaultBearing = bearing;
-                navigator.previousDistance = navigator.lastBearing;
-                navigator.lastSpeed = navigator.smoothedX;
+                navigator.anchorLat = navigator.lastLat;
+                navigator.anchorLng = navigator.lastLng;
                 navigator.isRunning = true;
                 navigator.lastUpdateTime = System.currentTimeMillis();
 

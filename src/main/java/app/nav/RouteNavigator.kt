@@ -72,10 +72,10 @@ class RouteNavigator(
     @JvmField var cameraBearing    = 0.0
     @JvmField var cameraTilt       = 0.0
 
-    @JvmField var smoothedX        = 0.0
-    @JvmField var smoothedY        = 0.0
-    @JvmField var lastBearing      = 0.0
-    @JvmField var lastSpeed        = 0.0
+    @JvmField var lastLng          = 0.0
+    @JvmField var lastGpsBearing   = 0.0
+    @JvmField var lastLat          = 0.0
+    @JvmField var anchorLng        = 0.0
     @JvmField var lastAnimTime     = 0L
 
     var routeStyleRef    : RouteStyle? = null
@@ -117,7 +117,7 @@ class RouteNavigator(
     val animationTask = CameraEventDispatcher(1, this)
 
     @JvmField var lookAheadMeters = 0.0
-    @JvmField var previousDistance = 0.0
+    @JvmField var anchorLat = 0.0
 
     // Off-route detection state (RouteUpdateAction).
     @JvmField var lastProgress = 0.0
@@ -133,11 +133,6 @@ class RouteNavigator(
     var hasProgress by ::isRunning
     var progress by ::elapsedTime
     var maxProgress by ::traveledDistance
-    var lastLat by ::lastBearing
-    var lastLng by ::smoothedX
-    var lastGpsBearing by ::smoothedY
-    var anchorLat by ::previousDistance
-    var anchorLng by ::lastSpeed
     var speedKph by ::refreshInterval
     var displayedBearing by ::lookAheadMeters
     var bearing by ::defaultBearing
@@ -431,9 +426,9 @@ class RouteNavigator(
         snapEnabled = false
         routeProgressOffset = 0.0
         offRouteDistance = 0.0
-        smoothedX = 0.0
-        smoothedY = 0.0
-        lastBearing = 0.0
+        lastLng = 0.0
+        lastGpsBearing = 0.0
+        lastLat = 0.0
     }
 
     fun nearestRoutePointIndex(lat: Double, lon: Double): Int {
