@@ -245,24 +245,24 @@ class TaskRunnable(
                 val navigator = target as RouteNavigator
                 if (navigator.isActive) {
                     val placemark = navigator.positionMarker
-                    if (placemark != null && placemark.isValid && !(navigator.refreshInterval <= 0.0)) {
+                    if (placemark != null && placemark.isValid && !(navigator.speedKph <= 0.0)) {
                         // Within 3000 ms of the last recalculation the marker keeps being
                         // extrapolated. After that, the scheduled refresh is cancelled and
                         // extrapolation stops.
                         if (System.currentTimeMillis() - navigator.lastRecalcTime < 3000L) {
                             val geometry = placemark.geometry
-                            // Worked example: a refreshInterval of 36.0 gives a step of 10.0.
-                            val step = 1000.0 * navigator.refreshInterval / 3600.0 * 1.0
-                            val next = navigator.destinationPoint(geometry, navigator.lookAheadMeters, step)
-                            val prevLookAhead = navigator.lookAheadMeters
-                            navigator.animatePlacemark(placemark, next, 1.0, prevLookAhead, prevLookAhead, navigator.defaultBearing)
+                            // Worked example: a speedKph of 36.0 gives a step of 10.0.
+                            val step = 1000.0 * navigator.speedKph / 3600.0 * 1.0
+                            val next = navigator.destinationPoint(geometry, navigator.displayedBearing, step)
+                            val prevBearing = navigator.displayedBearing
+                            navigator.animatePlacemark(placemark, next, 1.0, prevBearing, prevBearing, navigator.defaultBearing)
                             navigator.moveCamera(next, navigator.defaultBearing, 1.0)
                             navigator.scheduleRefresh(1.0)
                         } else {
                             navigator.pendingRefresh?.let { navigator.handler.removeCallbacks(it) }
                             navigator.pendingRefresh = null
                             navigator.updateMarkerDirection(navigator.defaultBearing)
-                            navigator.lookAheadMeters = navigator.defaultBearing
+                            navigator.displayedBearing = navigator.defaultBearing
                         }
                     }
                 }

@@ -62,7 +62,7 @@ class MainThreadTask(
                             target as ImageProvider
                         controller.markerIcon = icon
                         controller.updateMarkerDirection(
-                            controller.lookAheadMeters
+                            controller.displayedBearing
                         )
                     }
                 }

@@ -43,15 +43,15 @@ class MarkerArcRunnable(
         }
 
         // Adding 360 before % maps, for example, -30 to 330.
-        controller.lookAheadMeters = (h + 360) % 360
-        controller.updateMarkerDirection(controller.lookAheadMeters)
+        controller.displayedBearing = (h + 360) % 360
+        controller.updateMarkerDirection(controller.displayedBearing)
 
         if (t < 1.0) {
             controller.handler.postDelayed(this, 16) // ~60fps
         } else {
             // The last frame uses endHeading exactly and clears the pending move.
-            controller.lookAheadMeters = (endHeading + 360) % 360
-            controller.updateMarkerDirection(controller.lookAheadMeters)
+            controller.displayedBearing = (endHeading + 360) % 360
+            controller.updateMarkerDirection(controller.displayedBearing)
             controller.pendingMove = null
         }
     }

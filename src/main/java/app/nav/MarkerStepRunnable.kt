@@ -21,9 +21,9 @@ class MarkerStepRunnable(
         // pending move.
         if (step.element >= 30) {
             marker.geometry = target
-            controller.lookAheadMeters = controller.defaultBearing
+            controller.displayedBearing = controller.defaultBearing
 
-            controller.updateMarkerDirection(controller.lookAheadMeters)
+            controller.updateMarkerDirection(controller.displayedBearing)
             controller.pendingMove = null
             return
         }
@@ -35,7 +35,7 @@ class MarkerStepRunnable(
         val lon = start.longitude + (target.longitude - start.longitude) * progress
         marker.geometry = Point(lat, lon)
 
-        controller.updateMarkerDirection(controller.lookAheadMeters)
+        controller.updateMarkerDirection(controller.displayedBearing)
         controller.handler.postDelayed(this, delayMillis)
     }
 }

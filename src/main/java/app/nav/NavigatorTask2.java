@@ -69,7 +69,7 @@ public final class NavigatorTask2 implements Runnable {
                 navigator.lastUpdateTime = now;
 
                 // linear zoom based on speed
-                double kmh = navigator.refreshInterval;
+                double kmh = navigator.speedKph;
                 double mps = kmh * 1000.0 / 3600.0;
 
                 float targetZoom;
@@ -101,43 +101,43 @@ public final class NavigatorTask2 implements Runnable {
                     }
                 }
                 navigator.routeProgressOffset += (routeProgressTarget - navigator.routeProgressOffset) * 0.2;
-                double progress = navigator.routeProgressOffset;
+                double offRouteBlend = navigator.routeProgressOffset;
 
-                double elapsed;
+                double distance;
                 // At 0.95 or more, the line distance is not advanced. Running 1.5 s ahead is
-                // allowed only when the camera is unlocked and progress is at most 0.05. Otherwise
-                // elapsedTime is capped at traveledDistance, and lagging closes 6% of the gap per
+                // allowed only when the camera is unlocked and the blend is at most 0.05. Otherwise
+                // progress is capped at traveledDistance, and lagging closes 6% of the gap per
                 // frame.
-                if (progress < 0.95) {
+                if (offRouteBlend < 0.95) {
                     double maxRunAhead = 0.0;
-                    if (!navigator.isCameraLocked && !(progress > 0.05)) {
+                    if (!navigator.isCameraLocked && !(offRouteBlend > 0.05)) {
                         maxRunAhead = mps * 1.5;
                     }
-                    elapsed = navigator.elapsedTime;
-                    double advance = mps * dt * (1.0 - progress);
-                    elapsed += advance;
-                    if (elapsed < navigator.traveledDistance) {
-                        elapsed += (navigator.traveledDistance - elapsed) * 0.06;
+                    distance = navigator.progress;
+                    double advance = mps * dt * (1.0 - offRouteBlend);
+                    distance += advance;
+                    if (distance < navigator.traveledDistance) {
+                        distance += (navigator.traveledDistance - distance) * 0.06;
                     }
                     double limit = navigator.traveledDistance + maxRunAhead;
-                    if (elapsed > limit) elapsed = limit;
-                    navigator.elapsedTime = elapsed;
+                    if (distance > limit) distance = limit;
+                    navigator.progress = distance;
                 }
-                elapsed = kotlin.ranges.RangesKt.coerceIn(navigator.elapsedTime, 0.0, navigator.routeLength);
-                navigator.elapsedTime = elapsed;
+                distance = kotlin.ranges.RangesKt.coerceIn(navigator.progress, 0.0, navigator.routeLength);
+                navigator.progress = distance;
 
-                Point linePos = navigator.pointAtDistance(elapsed);
-                double routeBearing = navigator.bearingAtDistance(navigator.elapsedTime);
+                Point linePos = navigator.pointAtDistance(distance);
+                double routeBearing = navigator.bearingAtDistance(navigator.progress);
 
                 double routeBearingNorm = navigator.normalizeAnglePair(routeBearing, navigator.lastGpsBearing);
-                // Blends the route bearing toward lastGpsBearing by progress, wrapped into 0–360.
-                double blendedBearing = (routeBearing + routeBearingNorm * progress + 360.0) % 360.0;
+                // Blends the route bearing toward lastGpsBearing by offRouteBlend, wrapped into 0–360.
+                double blendedBearing = (routeBearing + routeBearingNorm * offRouteBlend + 360.0) % 360.0;
 
                 double currentBearing = navigator.cameraBearing;
                 double bearingDelta = navigator.normalizeAnglePair(currentBearing, blendedBearing);
                 currentBearing = (currentBearing + bearingDelta * 0.15 + 360.0) % 360.0;
                 navigator.cameraBearing = currentBearing;
-                navigator.lookAheadMeters = currentBearing;
+                navigator.displayedBearing = currentBearing;
                 navigator.defaultBearing = currentBearing;
 
                 // anchorLat and anchorLng hold a dead-reckoned latitude and longitude. Each
@@ -153,11 +153,11 @@ public final class NavigatorTask2 implements Runnable {
                 navigator.anchorLng = advLng + (navigator.lastLng - advLng) * 0.08;
 
                 double refLat = linePos.getLatitude();
-                // Progress 0 puts the marker on the line. Progress 1 puts it at the dead-reckoned
-                // point.
-                double blendLat = refLat + (navigator.anchorLat - refLat) * progress;
+                // A blend of 0 puts the marker on the line. A blend of 1 puts it at the
+                // dead-reckoned point.
+                double blendLat = refLat + (navigator.anchorLat - refLat) * offRouteBlend;
                 double refLng = linePos.getLongitude();
-                double blendLng = refLng + (navigator.anchorLng - refLng) * progress;
+                double blendLng = refLng + (navigator.anchorLng - refLng) * offRouteBlend;
                 Point finalPos = new Point(blendLat, blendLng);
 
                 marker.setGeometry(finalPos);
@@ -186,11 +186,11 @@ public final class NavigatorTask2 implements Runnable {
                     navigator.moveCameraAlongRoute(finalPos, 0.3, false);
                 }
 
-                // Consuming and progress reporting run every 500 ms, only while progress is below
-                // 0.5.
-                if (progress < 0.5 && now - navigator.lastProgressCheck >= 500L) {
+                // Consuming and progress reporting run every 500 ms, only while offRouteBlend is
+                // below 0.5.
+                if (offRouteBlend < 0.5 && now - navigator.lastProgressCheck >= 500L) {
                     navigator.lastProgressCheck = now;
-                    double currentDist = kotlin.ranges.RangesKt.coerceIn(navigator.elapsedTime, 0.0, navigator.routeLength);
+                    double currentDist = kotlin.ranges.RangesKt.coerceIn(navigator.progress, 0.0, navigator.routeLength);
                     int lineSeg = navigator.segmentIndexAt(currentDist);
                     try {
                         Point posAtCurrent = navigator.pointAtDistance(currentDist);
@@ -231,7 +231,7 @@ public final class NavigatorTask2 implements Runnable {
                             routePct = kotlin.ranges.RangesKt.coerceIn(routePct, 0.0, 1.0);
                         }
 
-                        double mpsNow = navigator.refreshInterval * 1000.0 / 3600.0;
+                        double mpsNow = navigator.speedKph * 1000.0 / 3600.0;
                         double etaSeconds = 0.0;
                         // ETA stays 0 at 0.1 m/s or below, avoiding huge or infinite values.
                         if (mpsNow > 0.1) etaSeconds = totalRouteKm / mpsNow;
@@ -244,10 +244,10 @@ public final class NavigatorTask2 implements Runnable {
                     }
                 }
 
-                // With snap off and no recalculation for 3 s, the loop stops once elapsedTime
+                // With snap off and no recalculation for 3 s, the loop stops once progress
                 // reaches traveledDistance, within 0.01.
                 if (!navigator.snapEnabled && now - navigator.lastRecalcTime > 3000L) {
-                    if (navigator.elapsedTime >= navigator.traveledDistance - 0.01) {
+                    if (navigator.progress >= navigator.traveledDistance - 0.01) {
                         navigator.isRunning = false;
                         navigator.pendingRouteTask = null;
                         return;

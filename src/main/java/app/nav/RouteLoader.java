@@ -107,7 +107,7 @@ public final class RouteLoader implements Function0<Object> {
 
         // 5. reset navigation state
         navigator.isRunning = false;
-        navigator.elapsedTime = 0.0;
+        navigator.progress = 0.0;
         navigator.traveledDistance = 0.0;
         navigator.routeStartTime = 0L;
         // -999 means no bearing has been sent yet. NavigatorTask2 treats any value below -900 as a
@@ -132,11 +132,11 @@ public final class RouteLoader implements Function0<Object> {
                 double clamped = kotlin.ranges.RangesKt.coerceIn(snapped, 0.0, d);
                 // Both distances start at the projected value, so the first frame has no gap to
                 // close.
-                navigator.elapsedTime = clamped;
+                navigator.progress = clamped;
                 navigator.traveledDistance = clamped;
                 double bearing = navigator.bearingAtDistance(clamped);
                 navigator.cameraBearing = bearing;
-                navigator.lookAheadMeters = bearing;
+                navigator.displayedBearing = bearing;
                 navigator.defaultBearing = bearing;
                 navigator.anchorLat = navigator.lastLat;
                 navigator.anchorLng = navigator.lastLng;

@@ -52,7 +52,7 @@ class RouteNavigator(
     @JvmField var isActive          = false
     @JvmField var isRunning         = false
     @JvmField var isTracking        = false
-    @JvmField var elapsedTime       = 0.0
+    @JvmField var progress          = 0.0
     @JvmField var traveledDistance = 0.0
     @JvmField var routePoints: List<RoutePoint>        = emptyList()
     @JvmField var segmentLengths:  DoubleArray         = DoubleArray(0)
@@ -97,7 +97,7 @@ class RouteNavigator(
     @JvmField var pendingUpdate:    NavigatorTask2? = null
     @JvmField var lastUpdateTime    = 0L
     @JvmField var pendingMove:      Runnable?    = null
-    @JvmField var refreshInterval   = 0.0
+    @JvmField var speedKph          = 0.0
     @JvmField var lastCameraMoveTime = 0L
     @JvmField var lastDeviationTime  = 0L
     var lastSpeedUpdate    = 0L
@@ -116,7 +116,7 @@ class RouteNavigator(
 
     val animationTask = CameraEventDispatcher(1, this)
 
-    @JvmField var lookAheadMeters = 0.0
+    @JvmField var displayedBearing = 0.0
     @JvmField var anchorLat = 0.0
 
     // Off-route detection state (RouteUpdateAction).
@@ -131,10 +131,7 @@ class RouteNavigator(
     var isNavigating by ::isActive
     var hasRoute by ::isTracking
     var hasProgress by ::isRunning
-    var progress by ::elapsedTime
     var maxProgress by ::traveledDistance
-    var speedKph by ::refreshInterval
-    var displayedBearing by ::lookAheadMeters
     var bearing by ::defaultBearing
     var progressBearing by ::cameraBearing
     var currentLat by ::fallbackLat
@@ -397,7 +394,7 @@ class RouteNavigator(
         pendingRouteTask = null
 
         isRunning = false
-        elapsedTime = 0.0
+        progress = 0.0
         traveledDistance = 0.0
         cameraBearing = 0.0
         lastAnimTime = 0L
@@ -616,12 +613,12 @@ class RouteNavigator(
         return min(max(lo - 1, 0), n - 2)
     }
 
-    /** Re-posts the refresh task [seconds] (+500 ms) from now while [refreshInterval] is positive. */
+    /** Re-posts the refresh task [seconds] (+500 ms) from now while [speedKph] is positive. */
     fun scheduleRefresh(seconds: Double) {
-        // The old task is cancelled before the interval is checked, so setting refreshInterval to
-        // 0 or below stops the refreshes. seconds 2 gives a 2500 ms delay.
+        // The old task is cancelled before the speed is checked, so setting speedKph to 0 or
+        // below stops the refreshes. seconds 2 gives a 2500 ms delay.
         pendingRefresh?.let { handler.removeCallbacks(it) }
-        if (refreshInterval <= 0.0) return
+        if (speedKph <= 0.0) return
         val task = TaskRunnable(15, this)
         pendingRefresh = task
         handler.postDelayed(task, (seconds * 1000).toLong() + 500L)
