@@ -246,10 +246,10 @@ class TaskRunnable(
                 if (navigator.isActive) {
                     val placemark = navigator.positionMarker
                     if (placemark != null && placemark.isValid && !(navigator.speedKph <= 0.0)) {
-                        // Within 3000 ms of the last recalculation the marker keeps being
+                        // Within 3000 ms of the last fix the marker keeps being
                         // extrapolated. After that, the scheduled refresh is cancelled and
                         // extrapolation stops.
-                        if (System.currentTimeMillis() - navigator.lastRecalcTime < 3000L) {
+                        if (System.currentTimeMillis() - navigator.lastUpdateAt < 3000L) {
                             val geometry = placemark.geometry
                             // Worked example: a speedKph of 36.0 gives a step of 10.0.
                             val step = 1000.0 * navigator.speedKph / 3600.0 * 1.0

@@ -77,7 +77,7 @@ class CameraEventDispatcher(
                     // Жест пользователя — на время откладываем автоследование камеры
                     if (reason == CameraUpdateReason.GESTURES) {
                         // Each gesture moves the hold to 4.5 s from now.
-                        navigator.gestureHoldUntil = System.currentTimeMillis() + 4500L
+                        navigator.followResumeAt = System.currentTimeMillis() + 4500L
                     }
                     navigator.cameraCallback?.onCameraChanged(
                         cameraPosition.azimuth.toDouble(),

@@ -439,14 +439,14 @@ class ChannelHandler(
                     // These three helpers are attached once per view, on the first navigator
                     // call of any method. This includes unknown methods and calls that later fail
                     // argument checks. Later calls keep the existing instances.
-                    if (routeNavigator.voiceGuide == null) {
-                        routeNavigator.voiceGuide = VoiceGuide(2, navigator)
+                    if (routeNavigator.onOffRoute == null) {
+                        routeNavigator.onOffRoute = VoiceGuide(2, navigator)
                     }
                     if (routeNavigator.progressListener == null) {
                         routeNavigator.progressListener = RouteProgressListener(navigator, 1)
                     }
-                    if (routeNavigator.routeStyleRef == null) {
-                        routeNavigator.routeStyleRef = RouteStyle(3, navigator)
+                    if (routeNavigator.cameraCallback == null) {
+                        routeNavigator.cameraCallback = RouteStyle(3, navigator)
                     }
                     when (call.method) {
                         "start" -> {

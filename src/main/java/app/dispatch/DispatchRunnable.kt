@@ -259,9 +259,7 @@ class DispatchRunnable(
                 val manager = method as RouteOverlay
                 val fitTask = CameraFitTask(manager, 80, 0.0)
                 manager.runOnMainThread(fitTask)
-                val lastRouteUpdate =
-                    System.currentTimeMillis() + 3500L
-                (params as RouteNavigator).lastRouteUpdate = lastRouteUpdate
+                (params as RouteNavigator).followResumeAt = System.currentTimeMillis() + 3500L
             }
 
             11 -> {

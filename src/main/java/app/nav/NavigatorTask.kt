@@ -17,7 +17,7 @@ class NavigatorTask(private val navigator: RouteNavigator, private val caseIndex
             1 -> {
                 val n = navigator
                 if (n.isNavigating && n.hasRoute) {
-                    n.routeLayer.runOnMainThread(CameraFitTask(n.routeLayer, 80, 0.0))
+                    n.overlay.runOnMainThread(CameraFitTask(n.overlay, 80, 0.0))
                     // Following is held off for 3.5 s after the fit.
                     n.followResumeAt = System.currentTimeMillis() + 3500
                 }

@@ -36,16 +36,16 @@ public final class NavigatorTask2 implements Runnable {
                     navigator.pendingUpdate = null;
                     return;
                 }
-                double diff = navigator.cameraTilt - navigator.cameraZoom;
+                double diff = navigator.focusOffsetTarget - navigator.focusOffset;
                 // Within 0.002 the zoom snaps to the target and stops. Otherwise it closes 18% of
                 // the gap per frame; a gap of 1.0 becomes 0.82.
                 if (Math.abs(diff) < 0.002) {
-                    navigator.cameraZoom = navigator.cameraTilt;
-                    navigator.applyFocusInset(width, height, navigator.cameraZoom);
+                    navigator.focusOffset = navigator.focusOffsetTarget;
+                    navigator.applyFocusInset(width, height, navigator.focusOffset);
                     navigator.pendingUpdate = null;
                 } else {
-                    navigator.cameraZoom += diff * 0.18;
-                    navigator.applyFocusInset(width, height, navigator.cameraZoom);
+                    navigator.focusOffset += diff * 0.18;
+                    navigator.applyFocusInset(width, height, navigator.focusOffset);
                     navigator.handler.postDelayed(this, 16L);
                 }
                 return;
@@ -88,7 +88,7 @@ public final class NavigatorTask2 implements Runnable {
                 // 0 follows the route line and 1 follows the raw position. offRouteDistance
                 // between 15 and 45 ramps linearly, so 30 gives 0.5. The offset eases 20% per
                 // frame.
-                if (navigator.isRouteLoaded) {
+                if (navigator.isOffRoute) {
                     routeProgressTarget = 1.0;
                 } else {
                     double offDist = navigator.offRouteDistance;
@@ -105,12 +105,12 @@ public final class NavigatorTask2 implements Runnable {
 
                 double distance;
                 // At 0.95 or more, the line distance is not advanced. Running 1.5 s ahead is
-                // allowed only when the camera is unlocked and the blend is at most 0.05. Otherwise
+                // allowed only when not deviating and the blend is at most 0.05. Otherwise
                 // progress is capped at traveledDistance, and lagging closes 6% of the gap per
                 // frame.
                 if (offRouteBlend < 0.95) {
                     double maxRunAhead = 0.0;
-                    if (!navigator.isCameraLocked && !(offRouteBlend > 0.05)) {
+                    if (!navigator.deviating && !(offRouteBlend > 0.05)) {
                         maxRunAhead = mps * 1.5;
                     }
                     distance = navigator.progress;
@@ -170,10 +170,10 @@ public final class NavigatorTask2 implements Runnable {
                     navigator.lastBearingSent = navigator.cameraBearing;
                 }
 
-                // Moves are held while now < lastRouteUpdate. The first frame after that does a
+                // Moves are held while now < followResumeAt. The first frame after that does a
                 // 0.6 move and blocks others for 600 ms. After that, a 0.3 move happens at most
                 // every 200 ms.
-                if (now < navigator.lastRouteUpdate) {
+                if (now < navigator.followResumeAt) {
                     navigator.routeReady = true;
                 } else if (navigator.routeReady) {
                     navigator.routeReady = false;
@@ -244,9 +244,9 @@ public final class NavigatorTask2 implements Runnable {
                     }
                 }
 
-                // With snap off and no recalculation for 3 s, the loop stops once progress
+                // With the deviation latch off and no fix for 3 s, the loop stops once progress
                 // reaches traveledDistance, within 0.01.
-                if (!navigator.snapEnabled && now - navigator.lastRecalcTime > 3000L) {
+                if (!navigator.deviationLatched && now - navigator.lastUpdateAt > 3000L) {
                     if (navigator.progress >= navigator.traveledDistance - 0.01) {
                         navigator.isRunning = false;
                         navigator.pendingRouteTask = null;

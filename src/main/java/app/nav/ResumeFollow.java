@@ -19,14 +19,15 @@ public final class ResumeFollow implements Function0<Object> {
         RouteNavigator navigator = this.navigator;
         boolean suspend = this.suspend;
 
-        // Long.MAX_VALUE keeps "now < lastRouteUpdate" true in NavigatorTask2, so camera moves are
-        // held. Resuming stamps the current time and applies any held targetSpeed as cameraTilt.
-        navigator.lastRouteUpdate = suspend ? Long.MAX_VALUE : System.currentTimeMillis();
+        // Long.MAX_VALUE keeps "now < followResumeAt" true in NavigatorTask2, so camera moves are
+        // held. Resuming stamps the current time and applies any held savedFocusOffset as
+        // focusOffsetTarget.
+        navigator.followResumeAt = suspend ? Long.MAX_VALUE : System.currentTimeMillis();
         if (!suspend) {
-            Double pending = navigator.targetSpeed;
+            Double pending = navigator.savedFocusOffset;
             if (pending != null) {
-                navigator.targetSpeed = null;
-                navigator.cameraTilt = pending;
+                navigator.savedFocusOffset = null;
+                navigator.focusOffsetTarget = pending;
                 navigator.startUpdateTask();
             }
         }

@@ -113,10 +113,10 @@ public final class RouteLoader implements Function0<Object> {
         // -999 means no bearing has been sent yet. NavigatorTask2 treats any value below -900 as a
         // reason to send the next bearing unconditionally.
         navigator.lastBearingSent = -999.0;
-        navigator.snapEnabled = false;
+        navigator.deviationLatched = false;
         navigator.lastCameraMoveTime = 0L;
         navigator.lastDeviationTime = 0L;
-        navigator.isRouteLoaded = false;
+        navigator.isOffRoute = false;
         navigator.lastProgress = 0.0;
         navigator.stallSince = 0L;
         navigator.headingMismatchSince = 0L;

@@ -60,17 +60,17 @@ class RouteNavigator(
     @JvmField var routeLength      = 0.0
     @JvmField var waypointIndices: IntArray             = IntArray(0)
     var cameraMode       = CameraMode.FOLLOW_3D
-    @JvmField var snapEnabled      = false
+    @JvmField var deviationLatched = false
     @JvmField var routeReady       = false
 
     @JvmField var routeStartTime   = 0L
     @JvmField var progressListener: RouteProgressListener? = null
     @JvmField var lastProgressCheck = 0L
     @JvmField var zoom             = 18.2f
-    @JvmField var isCameraLocked   = false
-    @JvmField var cameraZoom       = 0.0
+    @JvmField var deviating        = false
+    @JvmField var focusOffset      = 0.0
     @JvmField var cameraBearing    = 0.0
-    @JvmField var cameraTilt       = 0.0
+    @JvmField var focusOffsetTarget = 0.0
 
     @JvmField var lastLng          = 0.0
     @JvmField var lastGpsBearing   = 0.0
@@ -78,9 +78,9 @@ class RouteNavigator(
     @JvmField var anchorLng        = 0.0
     @JvmField var lastAnimTime     = 0L
 
-    var routeStyleRef    : RouteStyle? = null
-    @JvmField var lastRouteUpdate  = 0L
-    @JvmField var isRouteLoaded    = false
+    var cameraCallback   : RouteStyle? = null
+    @JvmField var followResumeAt   = 0L
+    @JvmField var isOffRoute       = false
 
     @JvmField var routeProgressOffset = 0.0
     @JvmField var pendingRouteTask: NavigatorTask2? = null
@@ -89,7 +89,7 @@ class RouteNavigator(
     var fallbackLon      = 0.0
 
     @JvmField var defaultBearing   = 0.0
-    var voiceGuide: VoiceGuide? = null
+    var onOffRoute: VoiceGuide? = null
     @JvmField var positionMarker:   PlacemarkMapObject? = null
     var markerIcon:       ImageProvider?      = null
     var iconApplied       = false
@@ -102,9 +102,9 @@ class RouteNavigator(
     @JvmField var lastDeviationTime  = 0L
     var lastSpeedUpdate    = 0L
 
-    @JvmField var targetSpeed: Double? = null
+    @JvmField var savedFocusOffset: Double? = null
 
-    @JvmField var lastRecalcTime = 0L
+    @JvmField var lastUpdateAt = 0L
     @JvmField var pendingRefresh: Runnable? = null
 
     @JvmField var offRouteDistance = 0.0
@@ -114,7 +114,7 @@ class RouteNavigator(
     var routeProgressLat = 0.0
     var routeProgressLon = 0.0
 
-    val animationTask = CameraEventDispatcher(1, this)
+    val cameraListener = CameraEventDispatcher(1, this)
 
     @JvmField var displayedBearing = 0.0
     @JvmField var anchorLat = 0.0
@@ -136,33 +136,18 @@ class RouteNavigator(
     var progressBearing by ::cameraBearing
     var currentLat by ::fallbackLat
     var currentLng by ::fallbackLon
-    var isOffRoute by ::isRouteLoaded
-    val lateralDistance get() = offRouteDistance
-    var deviationLatched by ::snapEnabled
-    var deviating by ::isCameraLocked
-    var lastUpdateAt by ::lastRecalcTime
-    var renderStartedAt by ::lastUpdateTime
     var renderTick by ::pendingRouteTask
     var markerAnimation by ::pendingMove
     var rotationAnimation by ::pendingRefresh
-    var focusOffset by ::cameraZoom
-    var focusOffsetTarget by ::cameraTilt
     var focusOffsetAnimation by ::pendingUpdate
-    var savedFocusOffset by ::targetSpeed
-    var followResumeAt by ::lastRouteUpdate
-    var gestureHoldUntil by ::lastRouteUpdate
     var placemark by ::positionMarker
-    val cameraListener get() = animationTask
-    val routeLayer get() = overlay
-    val onOffRoute get() = voiceGuide
-    val cameraCallback get() = routeStyleRef
 
     fun refresh() = clearRoute()
     fun map(): Map = currentMap()
     fun routeBearingAt(distance: Double) = bearingAtDistance(distance)
     fun followCamera(position: Point, bearing: Double, dt: Double) = moveCamera(position, bearing, dt)
 
-    fun updateFocusPoint() = applyFocusInset(mapView.mapWindow.width(), mapView.mapWindow.height(), cameraZoom)
+    fun updateFocusPoint() = applyFocusInset(mapView.mapWindow.width(), mapView.mapWindow.height(), focusOffset)
 
     fun applyFocusInset(screenW: Int, screenH: Int, factor: Double) {
         // focusY is 65% of the height when factor is 0 and 0 when factor is 1. With factor 0.2 on
@@ -412,7 +397,7 @@ class RouteNavigator(
         waypointIndices = IntArray(0)
         lastProgressCheck = 0L
 
-        isRouteLoaded = false
+        isOffRoute = false
         lastDeviationTime = 0L
         lastSpeedUpdate = 0L
         lastProgress = 0.0
@@ -420,7 +405,7 @@ class RouteNavigator(
         headingMismatchSince = 0L
         farFromRouteSince = 0L
         lastOffRouteAt = 0L
-        snapEnabled = false
+        deviationLatched = false
         routeProgressOffset = 0.0
         offRouteDistance = 0.0
         lastLng = 0.0

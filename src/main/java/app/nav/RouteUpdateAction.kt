@@ -39,7 +39,7 @@ class RouteUpdateAction(
                 val now = System.currentTimeMillis()
                 // Snapping is seeded with the current progress, or -1.0 before the first fix.
                 val snapped = n.projectOntoRoute(lat, lng, if (n.hasProgress) n.progress else -1.0)
-                val tinycourse = n.lateralDistance
+                val lateralDistance = n.offRouteDistance
 
                 // Nastavi posledno pozicijo
                 n.lastLat = lat
@@ -61,15 +61,15 @@ class RouteUpdateAction(
                 n.lastProgress = snapped
 
                 // Zaznavanje odmika od poti
-                if (tinycourse > 25.0 && delta < 2.0) {
+                if (lateralDistance > 25.0 && delta < 2.0) {
                     if (n.stallSince == 0L) n.stallSince = now
                 } else n.stallSince = 0L
-                val tiny1s = (n.stallSince > 0L && (now - n.stallSince) >= 1000L)
-                var offNow = tiny1s || (hasYaw && speedKph > 8.0 && absDiff > 45.0)
+                val stalledLong = (n.stallSince > 0L && (now - n.stallSince) >= 1000L)
+                var offNow = stalledLong || (hasYaw && speedKph > 8.0 && absDiff > 45.0)
                 n.deviating = offNow
                 if (offNow) n.deviationLatched = true
                 // The latch clears only once lateral distance drops below 35.
-                if (tinycourse < 35.0) n.deviationLatched = false
+                if (lateralDistance < 35.0) n.deviationLatched = false
 
                 // Pragovi in trajanja
                 val lateralThreshold = if (offNow) 25.0 else 60.0
@@ -82,9 +82,9 @@ class RouteUpdateAction(
                 val sideHardLong = (n.headingMismatchSince > 0L && (now - n.headingMismatchSince) >= 1500L)
 
                 // Okno oddaljenosti od poti
-                if (tinycourse > lateralThreshold) {
+                if (lateralDistance > lateralThreshold) {
                     if (n.farFromRouteSince == 0L) n.farFromRouteSince = now
-                } else if (tinycourse < 35.0) {
+                } else if (lateralDistance < 35.0) {
                     n.farFromRouteSince = 0L
                     // Če ne vidimo nikakršnih triggerjev (bočni tudi ne), sprostimo blokado takoj
                     if (n.isOffRoute && !sideHardTrigger) {
@@ -98,11 +98,11 @@ class RouteUpdateAction(
                         n.progressBearing = n.routeBearingAt(n.progress)
                     }
                 }
-                val overspeedLong = (n.farFromRouteSince > 0L && (now - n.farFromRouteSince) >= offDuration)
+                val farFromRouteLong = (n.farFromRouteSince > 0L && (now - n.farFromRouteSince) >= offDuration)
 
                 // The first trigger reports at once. While still off route, the report repeats at
                 // most every 20 s.
-                if (overspeedLong || sideHardLong) {
+                if (farFromRouteLong || sideHardLong) {
                     if (!n.isOffRoute) {
                         n.isOffRoute = true
                         n.lastOffRouteAt = now
@@ -139,7 +139,7 @@ class RouteUpdateAction(
                     n.bearing = n.progressBearing
                     // Zabeleži osi referenco za bočno razdaljo
                     n.anchorLat = lat; n.anchorLng = lng
-                    n.renderStartedAt = now
+                    n.lastUpdateTime = now
                     // Ponovno poženi render-tick loop
                     n.renderTick?.let { n.handler.removeCallbacks(it) }
                     n.renderTick = NavigatorTask2(n, 1)
