@@ -255,14 +255,14 @@ class TaskRunnable(
                             val step = 1000.0 * navigator.speedKph / 3600.0 * 1.0
                             val next = navigator.destinationPoint(geometry, navigator.displayedBearing, step)
                             val prevBearing = navigator.displayedBearing
-                            navigator.animatePlacemark(placemark, next, 1.0, prevBearing, prevBearing, navigator.defaultBearing)
-                            navigator.moveCamera(next, navigator.defaultBearing, 1.0)
+                            navigator.animatePlacemark(placemark, next, 1.0, prevBearing, prevBearing, navigator.bearing)
+                            navigator.moveCamera(next, navigator.bearing, 1.0)
                             navigator.scheduleRefresh(1.0)
                         } else {
                             navigator.pendingRefresh?.let { navigator.handler.removeCallbacks(it) }
                             navigator.pendingRefresh = null
-                            navigator.updateMarkerDirection(navigator.defaultBearing)
-                            navigator.displayedBearing = navigator.defaultBearing
+                            navigator.updateMarkerDirection(navigator.bearing)
+                            navigator.displayedBearing = navigator.bearing
                         }
                     }
                 }

@@ -77,8 +77,8 @@ class MainThreadTask(
                 navigator.cameraMode = parseMode(target as String)
                 if (navigator.isActive) {
                     val pos = navigator.positionMarker?.geometry
-                        ?: Point(navigator.fallbackLat, navigator.fallbackLon)
-                    navigator.moveCamera(pos, navigator.defaultBearing, 0.4)
+                        ?: Point(navigator.currentLat, navigator.currentLng)
+                    navigator.moveCamera(pos, navigator.bearing, 0.4)
                 }
             }
 

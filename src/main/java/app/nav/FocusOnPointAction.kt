@@ -15,7 +15,7 @@ class FocusOnPointAction(
         val lng = longitude
         val n = navigator
         // Does nothing unless navigating.
-        if (!n.isNavigating) return
+        if (!n.isActive) return
         // Saved only once, so repeated calls keep the original offset instead of overwriting it
         // with 0.
         if (n.savedFocusOffset == null) n.savedFocusOffset = n.focusOffset

@@ -21,7 +21,7 @@ class MarkerStepRunnable(
         // pending move.
         if (step.element >= 30) {
             marker.geometry = target
-            controller.displayedBearing = controller.defaultBearing
+            controller.displayedBearing = controller.bearing
 
             controller.updateMarkerDirection(controller.displayedBearing)
             controller.pendingMove = null

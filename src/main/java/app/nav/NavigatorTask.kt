@@ -13,10 +13,10 @@ import app.route.CameraFitTask
 class NavigatorTask(private val navigator: RouteNavigator, private val caseIndex: Int) : () -> Unit {
     override fun invoke() {
         when (caseIndex) {
-            0 -> navigator.refresh()
+            0 -> navigator.clearRoute()
             1 -> {
                 val n = navigator
-                if (n.isNavigating && n.hasRoute) {
+                if (n.isActive && n.isTracking) {
                     n.overlay.runOnMainThread(CameraFitTask(n.overlay, 80, 0.0))
                     // Following is held off for 3.5 s after the fit.
                     n.followResumeAt = System.currentTimeMillis() + 3500
@@ -24,34 +24,34 @@ class NavigatorTask(private val navigator: RouteNavigator, private val caseIndex
             }
             else -> {
                 val n = navigator
-                if (!n.isNavigating) {
-                    n.refresh()
+                if (!n.isActive) {
+                    n.clearRoute()
                 } else {
                     // Pending handler callbacks are removed before their references are dropped;
                     // otherwise a posted animation would still run after stopping.
-                    n.isNavigating = false
-                    n.markerAnimation?.let { n.handler.removeCallbacks(it) }
-                    n.rotationAnimation?.let { n.handler.removeCallbacks(it) }
-                    n.markerAnimation = null
-                    n.rotationAnimation = null
-                    n.focusOffsetAnimation?.let { n.handler.removeCallbacks(it) }
-                    n.focusOffsetAnimation = null
+                    n.isActive = false
+                    n.pendingMove?.let { n.handler.removeCallbacks(it) }
+                    n.pendingRefresh?.let { n.handler.removeCallbacks(it) }
+                    n.pendingMove = null
+                    n.pendingRefresh = null
+                    n.pendingUpdate?.let { n.handler.removeCallbacks(it) }
+                    n.pendingUpdate = null
                     n.focusOffsetTarget = 0.0
                     n.focusOffset = 0.0
                     n.savedFocusOffset = null
                     // Each teardown step is guarded separately, so one failure doesn't skip the
                     // rest.
                     try { n.map().removeCameraListener(n.cameraListener) } catch (e: Throwable) { Log.e("Navigator", "removeCameraListener failed", e) }
-                    val pl = n.placemark
+                    val pl = n.positionMarker
                     if (pl != null) {
                         try {
                             if (pl.isValid) n.mapView.mapWindow.map.mapObjects.remove(pl)
                         } catch (e: Throwable) { Log.e("Navigator", "remove placemark failed", e) }
                     }
-                    n.placemark = null
+                    n.positionMarker = null
                     n.markerIcon = null
                     n.iconApplied = false
-                    n.refresh()
+                    n.clearRoute()
                     try {
                         val w = n.mapView.mapWindow.width()
                         val h = n.mapView.mapWindow.height()

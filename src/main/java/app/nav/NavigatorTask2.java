@@ -138,7 +138,7 @@ public final class NavigatorTask2 implements Runnable {
                 currentBearing = (currentBearing + bearingDelta * 0.15 + 360.0) % 360.0;
                 navigator.cameraBearing = currentBearing;
                 navigator.displayedBearing = currentBearing;
-                navigator.defaultBearing = currentBearing;
+                navigator.bearing = currentBearing;
 
                 // anchorLat and anchorLng hold a dead-reckoned latitude and longitude. Each
                 // frame moves them along the camera bearing by mps*dt, then pulls them 8% toward

@@ -137,7 +137,7 @@ public final class RouteLoader implements Function0<Object> {
                 double bearing = navigator.bearingAtDistance(clamped);
                 navigator.cameraBearing = bearing;
                 navigator.displayedBearing = bearing;
-                navigator.defaultBearing = bearing;
+                navigator.bearing = bearing;
                 navigator.anchorLat = navigator.lastLat;
                 navigator.anchorLng = navigator.lastLng;
                 navigator.isRunning = true;

@@ -85,10 +85,10 @@ class RouteNavigator(
     @JvmField var routeProgressOffset = 0.0
     @JvmField var pendingRouteTask: NavigatorTask2? = null
 
-    var fallbackLat      = 0.0
-    var fallbackLon      = 0.0
+    var currentLat       = 0.0
+    var currentLng       = 0.0
 
-    @JvmField var defaultBearing   = 0.0
+    @JvmField var bearing          = 0.0
     var onOffRoute: VoiceGuide? = null
     @JvmField var positionMarker:   PlacemarkMapObject? = null
     var markerIcon:       ImageProvider?      = null
@@ -108,11 +108,6 @@ class RouteNavigator(
     @JvmField var pendingRefresh: Runnable? = null
 
     @JvmField var offRouteDistance = 0.0
-    var lastLocationTime = 0L
-    var speedKmh = 0.0
-
-    var routeProgressLat = 0.0
-    var routeProgressLon = 0.0
 
     val cameraListener = CameraEventDispatcher(1, this)
 
@@ -125,27 +120,6 @@ class RouteNavigator(
     @JvmField var headingMismatchSince = 0L
     @JvmField var farFromRouteSince = 0L
     @JvmField var lastOffRouteAt = 0L
-
-    // The same state under the names RouteUpdateAction, StartNavigationAction, NavigatorTask,
-    // FocusOnPointAction and CameraEventDispatcher use.
-    var isNavigating by ::isActive
-    var hasRoute by ::isTracking
-    var hasProgress by ::isRunning
-    var maxProgress by ::traveledDistance
-    var bearing by ::defaultBearing
-    var progressBearing by ::cameraBearing
-    var currentLat by ::fallbackLat
-    var currentLng by ::fallbackLon
-    var renderTick by ::pendingRouteTask
-    var markerAnimation by ::pendingMove
-    var rotationAnimation by ::pendingRefresh
-    var focusOffsetAnimation by ::pendingUpdate
-    var placemark by ::positionMarker
-
-    fun refresh() = clearRoute()
-    fun map(): Map = currentMap()
-    fun routeBearingAt(distance: Double) = bearingAtDistance(distance)
-    fun followCamera(position: Point, bearing: Double, dt: Double) = moveCamera(position, bearing, dt)
 
     fun updateFocusPoint() = applyFocusInset(mapView.mapWindow.width(), mapView.mapWindow.height(), focusOffset)
 
@@ -180,7 +154,7 @@ class RouteNavigator(
             val cameraPosition = CameraPosition(aheadPoint, zoom, bearingDeg, tiltDeg)
             val animType = if (animate) Animation.Type.SMOOTH else Animation.Type.LINEAR
 
-            currentMap().move(
+            map().move(
                 cameraPosition,
                 Animation(animType, duration.toFloat()),
                 null,
@@ -433,7 +407,7 @@ class RouteNavigator(
         return bestIdx
     }
 
-    fun currentMap(): Map = mapView.mapWindow.map
+    fun map(): Map = mapView.mapWindow.map
 
     fun notifyRouteProgress(latitude: Double, longitude: Double, speed: Double) {
         if (!isTracking || routePoints.isEmpty()) return
@@ -506,7 +480,7 @@ class RouteNavigator(
             // 1 gives 1.5 s. When updates arrive every dt, each move is still running when the
             // next one starts.
             val duration = (max(CAMERA_SMOOTH_MIN_DURATION, dt) * 1.5).toFloat()
-            currentMap().move(
+            map().move(
                 cameraPosition,
                 Animation(Animation.Type.LINEAR, duration),
                 null,
@@ -519,8 +493,8 @@ class RouteNavigator(
     fun pointAtDistance(distance: Double): Point {
         val pts = routePoints
         val n = pts.size
-        // With no route points, this falls back to fallbackLat/fallbackLon.
-        if (n == 0) return Point(fallbackLat, fallbackLon)
+        // With no route points, this falls back to currentLat/currentLng.
+        if (n == 0) return Point(currentLat, currentLng)
         if (n == 1) return Point(pts[0].lat, pts[0].lng)
 
         // This relies on cumulativeDistances and segmentLengths having one entry per segment,
@@ -620,7 +594,7 @@ class RouteNavigator(
 
     fun bearingAtDistance(distance: Double): Double {
         val pts = routePoints
-        if (pts.size < 2) return defaultBearing
+        if (pts.size < 2) return bearing
 
         val start = distance.coerceIn(0.0, routeLength)
         val ahead = min(start + BEARING_LOOKAHEAD_METERS, routeLength)

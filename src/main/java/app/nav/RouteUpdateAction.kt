@@ -24,21 +24,21 @@ class RouteUpdateAction(
         val spd = speed
         val n = navigator
         // Ignored when not navigating or when the marker is missing or no longer valid.
-        if (!n.isNavigating) return
-            val pl = n.placemark
+        if (!n.isActive) return
+            val pl = n.positionMarker
             if (pl == null || !pl.isValid) {
                 return
             }
-            if (n.hasRoute && n.routePoints.size >= 2) {
+            if (n.isTracking && n.routePoints.size >= 2) {
                 // Cancel any pending animation to avoid overlaps
-                n.markerAnimation?.let { n.handler.removeCallbacks(it) }
-                n.markerAnimation = null
-                n.rotationAnimation?.let { n.handler.removeCallbacks(it) }
-                n.rotationAnimation = null
+                n.pendingMove?.let { n.handler.removeCallbacks(it) }
+                n.pendingMove = null
+                n.pendingRefresh?.let { n.handler.removeCallbacks(it) }
+                n.pendingRefresh = null
 
                 val now = System.currentTimeMillis()
                 // Snapping is seeded with the current progress, or -1.0 before the first fix.
-                val snapped = n.projectOntoRoute(lat, lng, if (n.hasProgress) n.progress else -1.0)
+                val snapped = n.projectOntoRoute(lat, lng, if (n.isRunning) n.progress else -1.0)
                 val lateralDistance = n.offRouteDistance
 
                 // Nastavi posledno pozicijo
@@ -50,7 +50,7 @@ class RouteUpdateAction(
 
                 // Hitrost (uporabi povdeno/fallback)
                 val speedKph = spd ?: n.speedKph
-                val routeBearing = n.routeBearingAt(snapped)
+                val routeBearing = n.bearingAtDistance(snapped)
                 val absDiff = abs(n.normalizeAnglePair(n.lastGpsBearing, routeBearing))
                 // Only an in-range bearing from this fix counts, so a stale lastGpsBearing never
                 // trips the heading checks below.
@@ -94,8 +94,8 @@ class RouteUpdateAction(
                         n.anchorLat = lat
                         n.anchorLng = lng
                         n.progress = snapped.coerceIn(0.0, n.routeLength)
-                        n.maxProgress = n.progress
-                        n.progressBearing = n.routeBearingAt(n.progress)
+                        n.traveledDistance = n.progress
+                        n.cameraBearing = n.bearingAtDistance(n.progress)
                     }
                 }
                 val farFromRouteLong = (n.farFromRouteSince > 0L && (now - n.farFromRouteSince) >= offDuration)
@@ -122,7 +122,7 @@ class RouteUpdateAction(
                 }
 
                 // Posodobi forward-only razdaljo z max (ne nazaj)
-                n.maxProgress = max(n.maxProgress, snapped).coerceIn(0.0, n.routeLength)
+                n.traveledDistance = max(n.traveledDistance, snapped).coerceIn(0.0, n.routeLength)
 
                 // Posodobi smoothing in geometrijo
                 if (spd != null) n.speedKph = spd
@@ -130,20 +130,20 @@ class RouteUpdateAction(
                 n.lastUpdateAt = now
                 // Only the first fix with a route sets up progress and bearings. Any pending
                 // render tick is removed first, so only one loop runs.
-                if (!n.hasProgress) {
+                if (!n.isRunning) {
                     // Prva posodobitev
-                    n.hasProgress = true
+                    n.isRunning = true
                     n.progress = snapped.coerceIn(0.0, n.routeLength)
-                    n.progressBearing = n.routeBearingAt(n.progress)
-                    n.displayedBearing = n.progressBearing
-                    n.bearing = n.progressBearing
+                    n.cameraBearing = n.bearingAtDistance(n.progress)
+                    n.displayedBearing = n.cameraBearing
+                    n.bearing = n.cameraBearing
                     // Zabeleži osi referenco za bočno razdaljo
                     n.anchorLat = lat; n.anchorLng = lng
                     n.lastUpdateTime = now
                     // Ponovno poženi render-tick loop
-                    n.renderTick?.let { n.handler.removeCallbacks(it) }
-                    n.renderTick = NavigatorTask2(n, 1)
-                    n.handler.post(n.renderTick!!)
+                    n.pendingRouteTask?.let { n.handler.removeCallbacks(it) }
+                    n.pendingRouteTask = NavigatorTask2(n, 1)
+                    n.handler.post(n.pendingRouteTask!!)
                 }
             } else {
                 // Brez aktivne poti: uporabi GPS bearing za zasuk (da marker sledi smeri)
@@ -151,7 +151,7 @@ class RouteUpdateAction(
                 val spdUse = spd ?: 0.0
 
                 // With a route, prefer the bearing of the nearest route point or segment
-                val finalAngle = if (n.hasRoute && n.routePoints.isNotEmpty()) {
+                val finalAngle = if (n.isTracking && n.routePoints.isNotEmpty()) {
                     val idx = n.nearestRoutePointIndex(lat, lng)
                     if (idx >= 0) {
                         val seg = n.routePoints[idx]
@@ -188,8 +188,8 @@ class RouteUpdateAction(
                     // Še vedno posodobi zasuk
                     n.bearing = ang
                     n.speedKph = spdUse
-                    n.rotationAnimation?.let { n.handler.removeCallbacks(it) }
-                    n.rotationAnimation = null
+                    n.pendingRefresh?.let { n.handler.removeCallbacks(it) }
+                    n.pendingRefresh = null
                     n.updateMarkerDirection(n.bearing)
                     n.displayedBearing = n.bearing
                 } else {
@@ -220,15 +220,15 @@ class RouteUpdateAction(
                     if (distMoved < 10.0) {
                         // Short move: step the marker in 30 frames, at least 16 ms apart
                         val duration = (1000 * dynamicStep / 30).toLong().coerceAtLeast(16L)
-                        n.markerAnimation?.let { n.handler.removeCallbacks(it) }
-                        n.markerAnimation = null
-                        n.markerAnimation = MarkerStepRunnable(n,pl,Ref.IntRef(),target,cur,duration)
-                        n.handler.post(n.markerAnimation!!)
+                        n.pendingMove?.let { n.handler.removeCallbacks(it) }
+                        n.pendingMove = null
+                        n.pendingMove = MarkerStepRunnable(n,pl,Ref.IntRef(),target,cur,duration)
+                        n.handler.post(n.pendingMove!!)
                     } else {
                         n.animatePlacemark(pl, target, dynamicStep, startAng, startBrg, ang)
                     }
                     // Nova simulacija med updateji
-                    n.followCamera(target, ang, dynamicStep)
+                    n.moveCamera(target, ang, dynamicStep)
                     n.scheduleRefresh(dynamicStep)
                 }
         }

@@ -22,12 +22,12 @@ class StartNavigationAction(
         val n = navigator
         // When already navigating, only the mode is updated and the fix is applied as an update,
         // so no second placemark is added.
-        if (n.isNavigating) {
+        if (n.isActive) {
             n.cameraMode = parseMode(m)
             n.runOnMainThread(RouteUpdateAction(n, lat, lng, brg0, spd0))
             return
         }
-        n.isNavigating = true
+        n.isActive = true
         n.currentLat = lat
         n.currentLng = lng
         // Normalises the bearing, e.g. -90 becomes 270.
@@ -43,7 +43,7 @@ class StartNavigationAction(
         pl.geometry = p
         // Draws above map objects with a lower zIndex.
         pl.zIndex = 6000.0f
-        n.placemark = pl
+        n.positionMarker = pl
         // Attach camera listener while navigating
         try { n.map().addCameraListener(n.cameraListener) } catch (e: Throwable) { Log.e("Navigator", "addCameraListener failed", e) }
         val cb = CaptureCallback(9, n)
@@ -52,6 +52,6 @@ class StartNavigationAction(
         // applies it.
         if (g != null) cb(g) else Thread(DispatchRunnable(11, n, cb)).start()
         // Step 0.0 places the camera at once.
-        n.followCamera(p, n.bearing, 0.0)
+        n.moveCamera(p, n.bearing, 0.0)
     }
 }
