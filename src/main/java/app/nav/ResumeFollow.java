@@ -19,8 +19,8 @@ public final class ResumeFollow implements Function0<Object> {
         RouteNavigator navigator = this.navigator;
         boolean suspend = this.suspend;
 
-        // Long.MAX_VALUE keeps "now < followResumeAt" true in NavigatorTask2, so camera moves are
-        // held. Resuming stamps the current time and applies any held savedFocusOffset as
+        // Long.MAX_VALUE keeps "now < followResumeAt" true in NavigatorFrameTask, so camera moves
+        // are held. Resuming stamps the current time and applies any held savedFocusOffset as
         // focusOffsetTarget.
         navigator.followResumeAt = suspend ? Long.MAX_VALUE : System.currentTimeMillis();
         if (!suspend) {

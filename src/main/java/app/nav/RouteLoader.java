@@ -98,7 +98,7 @@ public final class RouteLoader implements Function0<Object> {
         }
 
         // 4. cancel any active route task
-        NavigatorTask2 routeTask = navigator.pendingRouteTask;
+        NavigatorFrameTask routeTask = navigator.pendingRouteTask;
         // The animation task is removed and its reference cleared even for an empty route.
         if (routeTask != null) {
             handler.removeCallbacks(routeTask);
@@ -110,8 +110,8 @@ public final class RouteLoader implements Function0<Object> {
         navigator.progress = 0.0;
         navigator.traveledDistance = 0.0;
         navigator.routeStartTime = 0L;
-        // -999 means no bearing has been sent yet. NavigatorTask2 treats any value below -900 as a
-        // reason to send the next bearing unconditionally.
+        // -999 means no bearing has been sent yet. NavigatorFrameTask treats any value below -900 as
+        // a reason to send the next bearing unconditionally.
         navigator.lastBearingSent = -999.0;
         navigator.deviationLatched = false;
         navigator.lastCameraMoveTime = 0L;
@@ -145,11 +145,11 @@ public final class RouteLoader implements Function0<Object> {
 
                 // Any task already posted is removed before the new one, so only one frame loop
                 // runs.
-                NavigatorTask2 newTask = navigator.pendingRouteTask;
+                NavigatorFrameTask newTask = navigator.pendingRouteTask;
                 if (newTask != null) {
                     handler.removeCallbacks(newTask);
                 }
-                NavigatorTask2 task = new NavigatorTask2(navigator, 1);
+                NavigatorFrameTask task = new NavigatorFrameTask(navigator, 1);
                 navigator.pendingRouteTask = task;
                 handler.post(task);
             }

@@ -83,7 +83,7 @@ class RouteNavigator(
     @JvmField var isOffRoute       = false
 
     @JvmField var routeProgressOffset = 0.0
-    @JvmField var pendingRouteTask: NavigatorTask2? = null
+    @JvmField var pendingRouteTask: NavigatorFrameTask? = null
 
     var currentLat       = 0.0
     var currentLng       = 0.0
@@ -94,7 +94,7 @@ class RouteNavigator(
     var markerIcon:       ImageProvider?      = null
     var iconApplied       = false
     @JvmField var lastBearingSent   = -999.0
-    @JvmField var pendingUpdate:    NavigatorTask2? = null
+    @JvmField var pendingUpdate:    NavigatorFrameTask? = null
     @JvmField var lastUpdateTime    = 0L
     @JvmField var pendingMove:      Runnable?    = null
     @JvmField var speedKph          = 0.0
@@ -587,7 +587,7 @@ class RouteNavigator(
     fun startUpdateTask() {
         // A new task is posted only while pendingUpdate is null.
         if (pendingUpdate != null) return
-        val task = NavigatorTask2(this, 0)
+        val task = NavigatorFrameTask(this, 0)
         pendingUpdate = task
         handler.post(task)
     }

@@ -142,7 +142,7 @@ class RouteUpdateAction(
                     n.lastUpdateTime = now
                     // Ponovno poženi render-tick loop
                     n.pendingRouteTask?.let { n.handler.removeCallbacks(it) }
-                    n.pendingRouteTask = NavigatorTask2(n, 1)
+                    n.pendingRouteTask = NavigatorFrameTask(n, 1)
                     n.handler.post(n.pendingRouteTask!!)
                 }
             } else {

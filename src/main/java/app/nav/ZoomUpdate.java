@@ -15,8 +15,8 @@ public final class ZoomUpdate implements Function0<Object> {
 
     @Override
     public final Object invoke() {
-        // The result becomes focusOffsetTarget. NavigatorTask2 kind 0 eases focusOffset toward it
-        // frame by frame.
+        // The result becomes focusOffsetTarget. NavigatorFrameTask kind 0 eases focusOffset toward
+        // it frame by frame.
         double clamped = kotlin.ranges.RangesKt.coerceIn(value, 0.0, 0.85);
         RouteNavigator navigator = this.navigator;
         navigator.focusOffsetTarget = clamped;

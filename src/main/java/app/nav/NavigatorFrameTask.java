@@ -10,15 +10,15 @@ import com.yandex.mapkit.geometry.Point;
 import com.yandex.mapkit.map.PlacemarkMapObject;
 
 /**
- * Kind 0 eases the zoom. Any other kind runs the position animation frame. Both repost themselves
- * every 16 ms until finished.
+ * Kind 0 eases the focus offset. Any other kind runs the position animation frame. Both repost
+ * themselves every 16 ms until finished.
  */
-public final class NavigatorTask2 implements Runnable {
+public final class NavigatorFrameTask implements Runnable {
 
     public final int kind;
     public final RouteNavigator navigator;
 
-    public NavigatorTask2(RouteNavigator navigator, int kind) {
+    public NavigatorFrameTask(RouteNavigator navigator, int kind) {
         this.kind = kind;
         this.navigator = navigator;
     }
@@ -27,7 +27,6 @@ public final class NavigatorTask2 implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                RouteNavigator navigator = this.navigator;
                 int width = navigator.mapView.getMapWindow().width();
                 int height = navigator.mapView.getMapWindow().height();
                 // If the map window has no size yet, pendingUpdate is cleared and the task stops
@@ -51,7 +50,6 @@ public final class NavigatorTask2 implements Runnable {
                 return;
             }
             default: {
-                RouteNavigator navigator = this.navigator;
                 // The loop ends without reposting when inactive, stopped, or when the marker is
                 // missing or invalid.
                 if (!navigator.isActive || !navigator.isRunning) return;
