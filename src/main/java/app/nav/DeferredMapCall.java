@@ -13,7 +13,7 @@ public final class DeferredMapCall implements Function0<Object> {
 
     public final int kind;
     public final NavigatorBridge target;
-    public final Object map;
+    public final Map map;
 
     public DeferredMapCall(NavigatorBridge target, Map map, int kind) {
         this.kind = kind;
@@ -25,13 +25,13 @@ public final class DeferredMapCall implements Function0<Object> {
     public final Object invoke() {
         switch (kind) {
             case 0:
-                target.sendEvent((Map) map);
+                target.sendEvent(map);
                 return Unit.INSTANCE;
             case 1:
-                target.sendEvent((Map) map);
+                target.sendEvent(map);
                 return Unit.INSTANCE;
             default:
-                target.sendEvent((Map) map);
+                target.sendEvent(map);
                 return Unit.INSTANCE;
         }
     }

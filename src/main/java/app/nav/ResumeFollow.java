@@ -16,9 +16,6 @@ public final class ResumeFollow implements Function0<Object> {
 
     @Override
     public final Object invoke() {
-        RouteNavigator navigator = this.navigator;
-        boolean suspend = this.suspend;
-
         // Long.MAX_VALUE keeps "now < followResumeAt" true in NavigatorFrameTask, so camera moves
         // are held. Resuming stamps the current time and applies any held savedFocusOffset as
         // focusOffsetTarget.

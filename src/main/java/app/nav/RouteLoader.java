@@ -33,9 +33,6 @@ public final class RouteLoader implements Function0<Object> {
 
     @Override
     public final Object invoke() {
-        ArrayList waypoints = this.waypoints;
-        RouteNavigator navigator = this.navigator;
-
         // 1. route points
         navigator.routePoints = waypoints;
 
@@ -68,7 +65,6 @@ public final class RouteLoader implements Function0<Object> {
         }
 
         // 2. waypoint indices
-        ArrayList segments = this.segments;
         // Holds one route-point index per stop, in stop order.
         navigator.waypointIndices = new int[segments.size()];
         int wi = 0;
@@ -128,8 +124,7 @@ public final class RouteLoader implements Function0<Object> {
         if (navigator.isTracking && navigator.isActive && waypoints.size() >= 2) {
             if (navigator.lastLat != 0.0 || navigator.lastLng != 0.0) {
                 double snapped = navigator.projectOntoRoute(navigator.lastLat, navigator.lastLng, -1.0);
-                double d = navigator.routeLength;
-                double clamped = kotlin.ranges.RangesKt.coerceIn(snapped, 0.0, d);
+                double clamped = kotlin.ranges.RangesKt.coerceIn(snapped, 0.0, navigator.routeLength);
                 // Both distances start at the projected value, so the first frame has no gap to
                 // close.
                 navigator.progress = clamped;

@@ -12,7 +12,7 @@ import android.util.Log
 import app.bridge.CameraEventDispatcher
 import app.bridge.ModeTaskRunner
 import app.map.RouteProgressListener
-import app.route.ClearOverlayTask as ClearRouteAction
+import app.route.ClearOverlayTask
 import app.route.RouteConsumer
 import app.route.RouteOverlay
 import app.style.RouteStyle
@@ -347,7 +347,7 @@ class RouteNavigator(
     fun clearRoute() {
         // The overlay is cleared through the main thread, and the pending route task is cancelled
         // before the state is reset.
-        try { overlay.runOnMainThread(ClearRouteAction(overlay, 1)) }
+        try { overlay.runOnMainThread(ClearOverlayTask(overlay, 1)) }
         catch (e: Throwable) { Log.e("Navigator", "clearRoute: overlay.clearAll failed", e) }
         pendingRouteTask?.let { handler.removeCallbacks(it) }
         pendingRouteTask = null

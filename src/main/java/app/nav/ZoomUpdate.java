@@ -18,7 +18,6 @@ public final class ZoomUpdate implements Function0<Object> {
         // The result becomes focusOffsetTarget. NavigatorFrameTask kind 0 eases focusOffset toward
         // it frame by frame.
         double clamped = kotlin.ranges.RangesKt.coerceIn(value, 0.0, 0.85);
-        RouteNavigator navigator = this.navigator;
         navigator.focusOffsetTarget = clamped;
         navigator.startUpdateTask();
         return Unit.INSTANCE;
