@@ -281,7 +281,7 @@ class RouteNavigator(
         target: Point,
         durationSeconds: Double,
         previousBearing: Double,
-        placemarkRef: Double,
+        startBearing: Double,
         targetBearing: Double,
     ) {
         // Any running move is cancelled first, so only one marker animation posts frames at a
@@ -298,7 +298,7 @@ class RouteNavigator(
         val bearingRef = Ref.DoubleRef()
         bearingRef.element = previousBearing
 
-        val tR = MarkerArcRunnable(
+        val task = MarkerArcRunnable(
             this,
             marker,
             startTimeMs,
@@ -306,12 +306,12 @@ class RouteNavigator(
             startPoint,
             target,
             bearingRef,
-            placemarkRef,
+            startBearing,
             targetBearing,
         )
 
-        pendingMove = tR
-        handler.post(tR)
+        pendingMove = task
+        handler.post(task)
     }
 
     fun updateMarkerDirection(degrees: Double) {
