@@ -21,8 +21,6 @@ class YandexMapBridge(
 ) {
     lateinit var yandexMapView: YandexMapView
 
-    fun controller() = yandexMapView
-
     /** Sends a tapped marker's data as marker_click with its marker type. */
     fun onMarkerTap(data: Any, type: String) {
         eventSink()?.success(

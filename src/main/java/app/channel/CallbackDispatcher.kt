@@ -38,32 +38,32 @@ import java.net.UnknownHostException
 import java.util.concurrent.ScheduledFuture
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
-import app.bridge.MapViewRefreshTask as ControllerRunnable
-import app.bridge.GeoPoint as Coordinates
-import app.bridge.YandexMapView as MapController
-import app.bridge.YandexMapBridge as MapPlatformView
-import app.bridge.FlutterMapPlugin as MapPlugin
+import app.bridge.MapViewRefreshTask
+import app.bridge.GeoPoint
+import app.bridge.YandexMapView
+import app.bridge.YandexMapBridge
+import app.bridge.FlutterMapPlugin
 import app.bridge.createRoutePolyline
-import app.charging.MapOptionsParser as FilterOptionsParser
+import app.charging.MapOptionsParser
 import app.charging.HotelParser
-import app.charging.LayerParser as LayerEntityParser
-import app.charging.StationJsonParser as LocationParser
+import app.charging.LayerParser
+import app.charging.StationJsonParser
 import app.charging.restoreZIndices
 import app.charging.resumeMap
 import app.charging.detach
-import app.charging.RouteParser as RoutesParser
-import app.charging.CoordinateParser as ServiceParser
-import app.charging.ChargerFilter as ShedMode
-import app.charging.PointParser as SuggestionParser
-import app.map.model.NavigationPreviewOptions as NavigationPreview
+import app.charging.RouteParser
+import app.charging.ServiceParser
+import app.charging.ChargerFilter
+import app.charging.SuggestionParser
+import app.map.model.NavigationPreviewOptions
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import org.json.JSONException
 import org.json.JSONObject
-import app.map3.PostInvalidateTask as MapViewRefreshRunnable
-import app.map3.MapRefreshTask as PromoCarsClearRunnable
+import app.map3.PostInvalidateTask
+import app.map3.MapRefreshTask
 import overlay.PromoCarsRunnable
 import preview.PreviewRunnable
 import to.chargers.MainActivity
@@ -324,12 +324,12 @@ class CallbackDispatcher(
                 // call.b must be a map, or this cast throws before any reply is sent.
                 val arguments = call.arguments as Map<String, Any>
                 val viewId = arguments["viewId"] as Int?
-                val mapPlugin = payload as MapPlugin
+                val mapPlugin = payload as FlutterMapPlugin
 
                 // setCompanyIcons is handled before the viewId check because it works on the
                 // plugin, not on a single view.
                 if (call.method == "setCompanyIcons") {
-                    MapPlugin.applyMapConfig(arguments)
+                    FlutterMapPlugin.applyMapConfig(arguments)
                     result.success(true)
                     return
                 }
@@ -343,7 +343,7 @@ class CallbackDispatcher(
 
                 // The view is looked up on each use. A missing view is not reported: most branches
                 // below still reply true.
-                fun platformView(): MapPlatformView? {
+                fun platformView(): YandexMapBridge? {
                     return mapPlugin.platformViewFactory.getController(viewId)
                 }
 
@@ -352,7 +352,7 @@ class CallbackDispatcher(
                         // Absent coords pass null. Coords that are present but lack a Double
                         // latitude or longitude throw instead of replying.
                         val foundPlace = (arguments["coords"] as Map<*, *>?)?.let { coords ->
-                            Coordinates(
+                            GeoPoint(
                                 coords["latitude"] as? Double
                                     ?: throw IllegalArgumentException("latitude is required"),
                                 coords["longitude"] as? Double
@@ -367,7 +367,7 @@ class CallbackDispatcher(
                     "callNavigationPreview" -> {
                         val allPoints = (arguments["routes"] as? List<*>)?.map {
                             val coords = it as Map<*, *>
-                            Coordinates(
+                            GeoPoint(
                                 coords["latitude"] as? Double ?: throw IllegalArgumentException("latitude is required"),
                                 coords["longitude"] as? Double ?: throw IllegalArgumentException("longitude is required"),
                             )
@@ -385,7 +385,7 @@ class CallbackDispatcher(
                             val locationIds = arguments["location_ids"] as? List<*> ?: return@run null
                             val nearestLocationIds = arguments["nearest_location_ids"] as? List<*> ?: return@run null
 
-                            NavigationPreview(
+                            NavigationPreviewOptions(
                                 ArrayList(allPoints),
                                 locationIds,
                                 nearestLocationIds,
@@ -398,7 +398,7 @@ class CallbackDispatcher(
 
                         val view = mapPlugin.platformViewFactory.controllers[viewId]
                         if (view != null && preview != null) {
-                            val controller = view.controller()
+                            val controller = view.yandexMapView
                             // Route layers, markers and every map object are cleared first, so the
                             // preview line is the only thing left on the map.
                             controller.routePolylines.clear()
@@ -407,7 +407,7 @@ class CallbackDispatcher(
                             controller.clearObjects()
                             controller.mapView.mapWindow.map.mapObjects.clear()
 
-                            val throughPoints = NavigationPreview.toPoints(preview.throughRoutes)
+                            val throughPoints = NavigationPreviewOptions.toPoints(preview.throughRoutes)
                             val polylinePair = createRoutePolyline(
                                 controller,
                                 ArrayList(throughPoints.map { it.toPoint() })
@@ -451,7 +451,7 @@ class CallbackDispatcher(
                             rawSuggestions.mapNotNull { item ->
                                 @Suppress("UNCHECKED_CAST")
                                 val map = item as Map<String, Any>
-                                SuggestionParser.parsePoint(map)
+                                SuggestionParser.parseSuggestion(map)
                             }
                         } else {
                             emptyList()
@@ -468,7 +468,7 @@ class CallbackDispatcher(
                             layerEntities.mapNotNull { item ->
                                 @Suppress("UNCHECKED_CAST")
                                 val map = item as Map<String, Any>
-                                LayerEntityParser.parseLayer(map)
+                                LayerParser.parseLayer(map)
                             }
                         } else {
                             emptyList()
@@ -522,12 +522,12 @@ class CallbackDispatcher(
 
                     "redrawMarkers" -> {
                         val view = mapPlugin.platformViewFactory.controllers[viewId]
-                        view?.let { MapController.refreshMarkers(it.controller(), forceNotify = true) }
+                        view?.let { YandexMapView.refreshMarkers(it.yandexMapView, forceNotify = true) }
                         result.success(true)
                     }
 
                     "restoreZIndex" -> {
-                        platformView()?.let { it.controller().restoreZIndices() }
+                        platformView()?.let { it.yandexMapView.restoreZIndices() }
                         result.success(true)
                     }
 
@@ -558,13 +558,13 @@ class CallbackDispatcher(
                             // coords and zoom are read only when the view exists; then both are
                             // required and zoom must be a Double.
                             val target = (arguments["coords"] as Map<*, *>).let { coords ->
-                                Coordinates(
+                                GeoPoint(
                                     coords["latitude"] as? Double ?: throw IllegalArgumentException("latitude is required"),
                                     coords["longitude"] as? Double ?: throw IllegalArgumentException("longitude is required")
                                 )
                             }
                             val zoom = arguments["zoom"] as Double
-                            it.controller().moveTo(target, zoom)
+                            it.yandexMapView.moveTo(target, zoom)
                         }
                         result.success(true)
                     }
@@ -573,7 +573,7 @@ class CallbackDispatcher(
                         val cars = arguments["cars"] as? List<*> ?: emptyList<Any?>()
                         val view = mapPlugin.platformViewFactory.controllers[viewId]
                         view?.let {
-                            val promoCars = it.controller().markerLayer
+                            val promoCars = it.yandexMapView.markerLayer
                             // The change runs later on the promo cars' own handler; the reply is
                             // sent before it is applied.
                             promoCars.handler.post(PromoCarsRunnable(cars, promoCars, 0))
@@ -584,7 +584,7 @@ class CallbackDispatcher(
                     "updatePromoCars" -> {
                         val updates = arguments["updates"] as? List<*> ?: emptyList<Any?>()
                         platformView()?.let {
-                            val promoCars = it.controller().markerLayer
+                            val promoCars = it.yandexMapView.markerLayer
                             promoCars.handler.post(PromoCarsRunnable(updates, promoCars, 1))
                         }
                         result.success(true)
@@ -593,15 +593,15 @@ class CallbackDispatcher(
                     "clearPromoCars" -> {
                         val view = mapPlugin.platformViewFactory.controllers[viewId]
                         view?.let {
-                            val promoCars = it.controller().markerLayer
-                            promoCars.handler.post(PromoCarsClearRunnable(promoCars, 0))
+                            val promoCars = it.yandexMapView.markerLayer
+                            promoCars.handler.post(MapRefreshTask(promoCars, 0))
                         }
                         result.success(true)
                     }
 
                     "setUserLocationIcon" -> {
                         val view = mapPlugin.platformViewFactory.controllers[viewId]
-                        view?.controller()?.locationIcons?.applyIcons(arguments)
+                        view?.yandexMapView?.locationIcons?.applyIcons(arguments)
                         result.success(true)
                     }
 
@@ -610,7 +610,7 @@ class CallbackDispatcher(
                         val view = mapPlugin.platformViewFactory.controllers[viewId]
 
                         view?.let {
-                            val controller = it.controller()
+                            val controller = it.yandexMapView
                             // An unrecognised type does nothing and still replies true.
                             when (type) {
                                 "STORE" -> {
@@ -653,7 +653,7 @@ class CallbackDispatcher(
                     }
 
                     "updateFilterOptions" -> {
-                        val filterOptions = FilterOptionsParser.parseMapOptions(arguments["options"] as Map<String, Any>)
+                        val filterOptions = MapOptionsParser.parseMapOptions(arguments["options"] as Map<String, Any>)
                         platformView()?.updateFilterOptions(filterOptions)
                         result.success(true)
                     }
@@ -681,11 +681,11 @@ class CallbackDispatcher(
 
                         val view = mapPlugin.platformViewFactory.controllers[viewId]
                         view?.let {
-                            val controller = it.controller()
+                            val controller = it.yandexMapView
                             // An empty list is stored as null rather than as an empty set.
                             controller.routeStops = if (ids.isEmpty()) null else ids.toSet()
                             // The markers are redrawn so the new stops show up at once.
-                            MapController.refreshMarkers(controller, forceNotify = true)
+                            YandexMapView.refreshMarkers(controller, forceNotify = true)
                         }
                         result.success(true)
                     }
@@ -698,13 +698,13 @@ class CallbackDispatcher(
                     "onConfigurationChanged" -> {
                         val view = mapPlugin.platformViewFactory.controllers[viewId]
                         view?.let {
-                            val controller = it.controller()
+                            val controller = it.yandexMapView
                             // Any layout failure is swallowed so the call still replies. The
                             // delayed runnable runs 150 ms later on the map view.
                             try {
                                 controller.markerOverlay?.updateLayout()
                                 controller.restoreZIndices()
-                                controller.mapView.postDelayed(ControllerRunnable(controller, 2), 150L)
+                                controller.mapView.postDelayed(MapViewRefreshTask(controller, 2), 150L)
                             } catch (_: Exception) {
                             }
                         }
@@ -716,19 +716,19 @@ class CallbackDispatcher(
                         val view = mapPlugin.platformViewFactory.controllers[viewId]
 
                         view?.let {
-                            val controller = it.controller()
-                            // ShedMode.current is set on the class, not on this view, yet only
+                            val controller = it.yandexMapView
+                            // ChargerFilter.mode is set on the object, not on this view, yet only
                             // this view's markers are redrawn here. A missing mode defaults to
                             // "halo".
-                            ShedMode.mode = mode
-                            MapController.refreshMarkers(controller, forceNotify = true)
+                            ChargerFilter.mode = mode
+                            YandexMapView.refreshMarkers(controller, forceNotify = true)
                         }
                         result.success(true)
                     }
 
                     "onViewDetachedFromWindow" -> {
                         val view = mapPlugin.platformViewFactory.controllers[viewId]
-                        view?.let { it.controller().detach() }
+                        view?.let { it.yandexMapView.detach() }
                         result.success(true)
                     }
 
@@ -754,7 +754,7 @@ class CallbackDispatcher(
                         val isAppend = arguments["isAppend"] as Boolean
 
                         val view = mapPlugin.platformViewFactory.controllers[viewId]
-                        view?.controller()
+                        view?.yandexMapView
                         result.success(true)
                     }
 
@@ -768,7 +768,7 @@ class CallbackDispatcher(
 
                     "addTestBalloon" -> {
                         val coords = (arguments["coords"] as Map<*, *>?)?.let { coords ->
-                            Coordinates(
+                            GeoPoint(
                                 coords["latitude"] as? Double
                                     ?: throw IllegalArgumentException("latitude is required"),
                                 coords["longitude"] as? Double
@@ -783,7 +783,7 @@ class CallbackDispatcher(
                     "onResume" -> {
                         val view = mapPlugin.platformViewFactory.controllers[viewId]
                         view?.let {
-                            val controller = it.controller()
+                            val controller = it.yandexMapView
                             val mapView: MapView = controller.mapView
                             try {
                                 mapView.onStart()
@@ -791,7 +791,7 @@ class CallbackDispatcher(
                                 // later.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                     mapView.invalidate()
-                                    mapView.post(MapViewRefreshRunnable(mapView))
+                                    mapView.post(PostInvalidateTask(mapView))
                                 }
                             } catch (_: Exception) {
                             }
@@ -803,7 +803,7 @@ class CallbackDispatcher(
                     }
 
                     "updateLocation" -> {
-                        val location = LocationParser.parse(arguments["location"] as Map<String, Any?>)
+                        val location = StationJsonParser.parse(arguments["location"] as Map<String, Any?>)
                         val type = arguments["type"] as String
 
                         if (location != null) {
@@ -823,7 +823,7 @@ class CallbackDispatcher(
                         // Either number may be an Int or a Double. If one is missing, the user
                         // position is set to null.
                         val userPosition = if (lat != null && lng != null) {
-                            Coordinates(lat.toDouble(), lng.toDouble())
+                            GeoPoint(lat.toDouble(), lng.toDouble())
                         } else {
                             null
                         }
@@ -838,7 +838,7 @@ class CallbackDispatcher(
                             rawServices.mapNotNull { item ->
                                 @Suppress("UNCHECKED_CAST")
                                 val map = item as Map<String, Any>
-                                ServiceParser.parseCoordinate(map)
+                                ServiceParser.parseService(map)
                             }
                         } else {
                             emptyList()
@@ -861,7 +861,7 @@ class CallbackDispatcher(
                     }
 
                     "drawRoutes" -> {
-                        val routes = RoutesParser.parseRoutes(arguments)
+                        val routes = RouteParser.parseRoutes(arguments)
 
                         if (routes != null) {
                             platformView()?.drawRoutes(routes)

@@ -2,8 +2,8 @@ package app.charging
 
 import app.map.model.PoiService
 
-internal object CoordinateParser {
-    fun parseCoordinate(data: Map<*, *>): PoiService? { return try {
+internal object ServiceParser {
+    fun parseService(data: Map<*, *>): PoiService? { return try {
         // Requires an Int id and a two-element coords list. Both elements must be numbers,
         // otherwise the cast throws and null is returned.
         val id = data["id"] as? Int ?: return null

@@ -2,8 +2,8 @@ package app.charging
 
 import app.map.model.SuggestionMarkerData
 
-internal object PointParser {
-    fun parsePoint(data: Map<*, *>): SuggestionMarkerData? { return try {
+internal object SuggestionParser {
+    fun parseSuggestion(data: Map<*, *>): SuggestionMarkerData? { return try {
         // The id must be an Int, and coords must have exactly two elements: latitude first, then
         // longitude.
         val id = data["id"] as? Int ?: return null
