@@ -1,8 +1,7 @@
 package app.dispatch
 
 import app.ui.LifecycleCallback
-import androidx.fragment.app.M_2 as LifecycleHost
-import app.ui.CallbackLifecycleObserver as LifecycleObserver
+import app.ui.CallbackLifecycleObserver
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -71,13 +70,12 @@ import app.map3.MarkerLayer
 import app.map3.PremiumPinsManager
 import app.map3.ZoomLevel
 import app.map.model.PromoCar
-import io.flutter.plugin.common.MethodChannel.Result as ResultCallback
+import io.flutter.plugin.common.MethodChannel
 import sources.EventSource
 import sources.MapViewHolder
 import surfaces.OutputSurfaceHandler
 import app.tasks2.DispatchTask
-import app.tasks2.LogTags
-import androidx.core.util.Consumer as ValueConsumer
+import androidx.core.util.Consumer
 import customtabs.CaptureCallbackSet
 import customtabs.CaptureRequestFilter
 import customtabs.UseCaseManager
@@ -192,7 +190,7 @@ class DispatchRunnable(
 
             2 -> {
                 // A null callback is skipped, so nothing is delivered.
-                val handler = method as ResultCallback?
+                val handler = method as MethodChannel.Result?
                 if (handler != null) {
                     handler.success(params as Serializable?)
                 }
@@ -200,14 +198,14 @@ class DispatchRunnable(
             }
 
             3 -> {
-                val authToken = method as String
+                val appName = method as String
                 val task = params as ResultHandler
                 val provider = CacheRegistry.entries
                 try {
                     // An IllegalStateException from release is swallowed and still counts as
                     // success. Only failures outside it, such as from getInstance, reach onError.
                     val session = SessionHandle
-                        .getInstance(authToken)
+                        .getInstance(appName)
                     try {
                         session.release()
                     } catch (ex: IllegalStateException) {
@@ -225,27 +223,27 @@ class DispatchRunnable(
             }
 
             5 -> {
-                val calls = params as BackgroundDownloadInitializer
+                val initializer = params as BackgroundDownloadInitializer
                 BackgroundDownloadJob.b(
                     method as BackgroundDownloadJob,
-                    calls
+                    initializer
                 )
             }
 
             6 -> {
-                val context: LifecycleHost = method as M_2
+                val host = method as M_2
                 val callback = params as LifecycleCallback
-                context.getLifecycle().a(LifecycleObserver(0, callback, context))
+                host.getLifecycle().a(CallbackLifecycleObserver(0, callback, host))
             }
 
             7 -> {
-                val provider = method as FontCallback
+                val callback = method as FontCallback
                 val typeface = params as Typeface
-                provider.onTypefaceLoaded(typeface)
+                callback.onTypefaceLoaded(typeface)
             }
 
             8 -> {
-                val acceptor = method as ValueConsumer<Any?>
+                val acceptor = method as Consumer<Any?>
                 acceptor.accept(params)
             }
 
@@ -265,13 +263,13 @@ class DispatchRunnable(
             11 -> {
                 val navigator = method as RouteNavigator
                 val icon: ImageProvider? = try {
-                    val maxDp = 64
+                    val iconSizeDp = 64
 
                     // dp to px
                     val scale = navigator.context.resources.displayMetrics.density
                     // The icon size is 64 dp, and it is never smaller than 1 px. At density 2.75,
                     // 64 * 2.75 gives 176 px.
-                    val px = java.lang.Math.max(1, (maxDp * scale).roundToInt())
+                    val px = java.lang.Math.max(1, (iconSizeDp * scale).roundToInt())
 
                     val assetManager = navigator.context.assets
                     val src = assetManager.open("flutter_assets/assets/maps/user_car.webp")
@@ -333,8 +331,8 @@ class DispatchRunnable(
                 // A null payload or a payload without a version always passes this check, so it
                 // resets state every time; only a repeated non-null version equal to h.version
                 // is skipped.
-                val levelChanged = (payload == null || version == null || version != h.version)
-                if (!levelChanged) return
+                val versionChanged = (payload == null || version == null || version != h.version)
+                if (!versionChanged) return
 
                 // Reset state for new payload/version
                 h.version = version
@@ -436,28 +434,24 @@ class DispatchRunnable(
                 }
             }
             19 -> {
-                val ca = params as PromoCar
+                val car = params as PromoCar
                 val mgr = method as MarkerLayer
-                val course = ca.course
-                mgr.updateDirection(ca, course)
+                mgr.updateDirection(car, car.course)
             }
             20 -> {
                 ((method as ProviderHolder).target as OutputSurfaceHandler).listener.onConfigChanged(params as SessionConfig)
             }
             21 -> {
-                val tag = LogTags.TAG
                 ConfigurationHandler.dispatchEvent(((method as ConfigurationHandler).holder as CameraSessionHolder).session.eventHandler, params as SessionListener)
             }
             22 -> {
-                val tag = LogTags.TAG
                 ((method as ConfigurationHandler).holder as CameraSessionHolder).session.sessionConfig = params as SessionConfig
                 ((method.holder as CameraSessionHolder).session).listeners.sendEvent(25, SessionCallback(params))
             }
             23 -> {
-                val tag = LogTags.TAG
-                val handler = ((method as ConfigurationHandler).holder as CameraSessionHolder).session
-                handler.format = params as SessionFormat
-                val queue = handler.eventQueue
+                val session = ((method as ConfigurationHandler).holder as CameraSessionHolder).session
+                session.format = params as SessionFormat
+                val queue = session.eventQueue
                 queue.rootThread(queue.currentEntry(), 1017, EventTask(2))
             }
             24 -> {
@@ -467,7 +461,6 @@ class DispatchRunnable(
                 // its own synchronized block on it, before the command below is queued.
                 synchronized(lock) {
                 }
-                val tag = LogTags.TAG
                 val cameraSessionHandler = (handler.holder as CameraSessionHolder).session
                 val queue = cameraSessionHandler.eventQueue
                 val entry =
@@ -531,9 +524,9 @@ class DispatchRunnable(
                 val checker = method as Camera2PresenceSource
                 val callback = params as CameraListCallback
                 try {
-                    val cManager = (checker.cameraManager as CameraManagerWrapper).getCameraIdList()
-                    val refreshedList = ArrayList<CameraInfo>(cManager.size)
-                    for (id in cManager) {
+                    val cameraIds = (checker.cameraManager as CameraManagerWrapper).getCameraIdList()
+                    val refreshedList = ArrayList<CameraInfo>(cameraIds.size)
+                    for (id in cameraIds) {
                         // Each camera id is wrapped in its own single-element list.
                         val lists = arrayListOf(id)
                         refreshedList.add(CameraInfo(lists, null))
