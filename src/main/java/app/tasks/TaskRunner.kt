@@ -57,9 +57,9 @@ import fonts.FontLoader
 import functions.ImageCallback
 import futures.Completer
 import futures.PendingResult
-import app.mapobjects.MapObjectRenderer as LabelImageLoader
-import app.map2.MapTapListener as HotelLabelTapListener
-import app.map2.PlacemarkClusterManager as HotelMapController
+import app.mapobjects.MapObjectRenderer
+import app.map2.MapTapListener
+import app.map2.PlacemarkClusterManager
 import app.map3.IconCache
 import intents.IntentHandler
 import io.appmetrica.analytics.AppMetricaConfig
@@ -71,11 +71,11 @@ import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry
 import labels.LabelCallback
 import labels.LabelSource
 import labels.LabelState
-import app.bridge.YandexMapView as DistanceMarkers
+import app.bridge.YandexMapView
 import maps.MarkerEvents
 import markers.HotelLabel
-import app.map.model.Hotel as HotelMarkerData
-import app.map.model.SmallAddress as LabelSpec
+import app.map.model.Hotel
+import app.map.model.SmallAddress
 import app.map.model.PlacemarkEntry
 import media.MediaPeriodKey
 import monitor.RequestMonitor
@@ -91,7 +91,7 @@ import scheduling.EventScheduler
 import session.SessionCallbackAdapter
 import spatial.BoundsQuery
 import storage.EventStore
-import app.charging.MapGeometry as GeoConverters
+import app.charging.MapGeometry
 import support.TaskAwaiter
 import timeline.TimelinePeriod
 import transport.TransportEvent
@@ -109,16 +109,12 @@ class TaskRunner(val first: Any?, val second: Any?, val third: Any?, val taskTyp
     /**
      * taskType 5 reads first as a ProcessorNode, second as the input and third as the completer.
      */
-    constructor(editor: ProcessorNode, include: ProcessorInput, meth: Completer) : this(editor, include, meth, 5) {
-        Collections.emptyMap<Any, Any>()
-    }
+    constructor(node: ProcessorNode, input: ProcessorInput, completer: Completer) : this(node, input, completer, 5)
 
     /**
      * taskType 8 has the same layout as 5, but first is an EffectProcessor.
      */
-    constructor(adapter: EffectProcessor, request: ProcessorInput, adapterListener: Completer) : this(adapter, request, adapterListener, 8) {
-        Collections.emptyMap<Any, Any>()
-    }
+    constructor(processor: EffectProcessor, input: ProcessorInput, completer: Completer) : this(processor, input, completer, 8)
 
     /** Told of the outcome of scheduling the event of taskType 27: null, or the error. */
     private var scheduleCallback: ScheduleCallback? = null
@@ -202,7 +198,6 @@ class TaskRunner(val first: Any?, val second: Any?, val third: Any?, val taskTyp
 
             5 -> {
                 val optional = second as ProcessorInput
-                Collections.emptyMap<Any, Any>()
                 val absent = third as Completer
                 val empty = first as ProcessorNode
                 // The completer gets null only after process returns. Only a RuntimeException is
@@ -247,7 +242,6 @@ class TaskRunner(val first: Any?, val second: Any?, val third: Any?, val taskTyp
 
             8 -> {
                 val optional = second as ProcessorInput
-                Collections.emptyMap<Any, Any>()
                 val absent = third as Completer
                 val invalid = first as EffectProcessor
                 // Same completion rule as taskType 5: null on success and the RuntimeException on
@@ -362,12 +356,12 @@ class TaskRunner(val first: Any?, val second: Any?, val third: Any?, val taskTyp
             }
 
             16 -> {
-                val markers = first as DistanceMarkers
+                val yandexMapView = first as YandexMapView
                 // The user data "distance" tags this placemark.
-                val placemarkFromKm = markers.mapView.getMapWindow().getMap().getMapObjects().addPlacemark()
+                val placemarkFromKm = yandexMapView.mapView.getMapWindow().getMap().getMapObjects().addPlacemark()
                 placemarkFromKm.setUserData("distance")
                 placemarkFromKm.setGeometry(second as Point)
-                placemarkFromKm.setZIndex(markers.zIndex)
+                placemarkFromKm.setZIndex(yandexMapView.zIndex)
                 val distanceText = (third as Ref.ObjectRef<*>).element as String
                 val value = Paint()
                 // The color int -1 is ARGB 0xFFFFFFFF, opaque white, and -16777216 below is
@@ -404,7 +398,7 @@ class TaskRunner(val first: Any?, val second: Any?, val third: Any?, val taskTyp
                 // 42.5.
                 canvas.drawText(distanceText, createBitmap.getWidth().toFloat() / 2f, (createBitmap.getHeight().toFloat() / 2f) - ((value.descent() + value.ascent()) / 2f), value)
                 placemarkFromKm.setIcon(ImageProvider.fromBitmap(createBitmap))
-                markers.routeMarkers.add(placemarkFromKm)
+                yandexMapView.routeMarkers.add(placemarkFromKm)
             }
 
             17 -> {
@@ -440,17 +434,17 @@ class TaskRunner(val first: Any?, val second: Any?, val third: Any?, val taskTyp
                         scaleFactor = 3.0f
                     }
                 }
-                val hotelMapLabelTapListener = (second as com.yandex.mapkit.map.Map).getVisibleRegion()
-                val controller = third as HotelMapController
+                val visibleRegion = (second as com.yandex.mapkit.map.Map).getVisibleRegion()
+                val controller = third as PlacemarkClusterManager
                 val hotelMapModel = controller.store
-                val fromLatLng = GeoConverters.toGeoPoint(hotelMapLabelTapListener.getTopRight())
-                val fromLatLng2 = GeoConverters.toGeoPoint(hotelMapLabelTapListener.getBottomLeft())
+                val fromLatLng = MapGeometry.toGeoPoint(visibleRegion.getTopRight())
+                val fromLatLng2 = MapGeometry.toGeoPoint(visibleRegion.getBottomLeft())
                 // Only placemarks inside the visible region, between its top-right and bottom-left
                 // corners, are restyled.
                 val filters = BoundsQuery(15, fromLatLng, fromLatLng2)
                 val hotelMapVm = hotelMapModel.index
                 (hotelMapVm.filter(hotelMapVm.search(filters), TaggedFilter(8, controller)) as ArrayList<PlacemarkEntry<*>>).forEach { pair ->
-                    val hotelMapObjectModel = pair.placemark.getUserData() as? HotelMarkerData
+                    val hotelMapObjectModel = pair.placemark.getUserData() as? Hotel
                     val placemarkMapObject = pair.placemark
                     val scaledSize = 12 * scaleFactor
                     val price = hotelMapObjectModel?.minPrice
@@ -491,14 +485,12 @@ class TaskRunner(val first: Any?, val second: Any?, val third: Any?, val taskTyp
                         latContainsKey2 = fromBitmap
                     }
                     placemarkMapObject.setIcon(latContainsKey2)
-                    placemarkMapObject.addTapListener(HotelLabelTapListener(hotelMapObjectModel, controller))
+                    placemarkMapObject.addTapListener(MapTapListener(hotelMapObjectModel, controller))
                 }
             }
 
             19 -> {
-                var hotelLabelImageProvider = first as LabelImageLoader
-
-                hotelLabelImageProvider.onChange(second as LabelSpec, third as String)
+                (first as MapObjectRenderer).onChange(second as SmallAddress, third as String)
             }
 
             20 -> {
