@@ -16,7 +16,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.internal.Ref
 
-import kotlinx.coroutines.CoroutineScope as TaskScope
+import kotlinx.coroutines.CoroutineScope
 
 import util.FrameDecoder
 import util.BitmapUtils
@@ -26,8 +26,8 @@ class BitmapCompressJob(
     val stream: CapturedFrame,
     val request: ImageRequest,
     val results: ArrayList<Any?>,
-    p5: Continuation<Any?>?
-) : SuspendLambda(2, p5), Function2<TaskScope, Continuation<Unit>, Any?> {
+    completion: Continuation<Any?>?
+) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Unit>, Any?> {
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         result.getOrThrow()
@@ -68,7 +68,7 @@ class BitmapCompressJob(
         return BitmapCompressJob(bitmapRef, stream, request, results, completion as Continuation<Any?>)
     }
 
-    override fun invoke(p1: TaskScope, p2: Continuation<Unit>): Any? {
+    override fun invoke(p1: CoroutineScope, p2: Continuation<Unit>): Any? {
         return (create(p1, p2) as BitmapCompressJob).invokeSuspend(Result.success(Unit))
     }
 }

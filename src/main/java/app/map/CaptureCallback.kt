@@ -16,10 +16,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import mapping.BarcodeMapper
-import app.bridge.YandexMapView as MapHolder
-import app.nav.RouteNavigator as OverlayView
-import app.bridge.MainThreadTask as PinAction
-import app.bridge.YandexMapBridge as PinController
+import app.bridge.YandexMapView
+import app.nav.RouteNavigator
+import app.bridge.MainThreadTask
+import app.bridge.YandexMapBridge
 import styles.StyleModel
 import util.RotationUtil
 
@@ -114,20 +114,20 @@ class CaptureCallback(@JvmField val kind: Int, @JvmField val target: Any?) : (An
         6 -> (target as CameraTask).result
         7 -> {
             val data = o as Map<*, *>
-            val pointView = target as PinController
-            pointView.onMarkerTap(data, "premium_pin")
+            val bridge = target as YandexMapBridge
+            bridge.onMarkerTap(data, "premium_pin")
             Unit
         }
         8 -> {
-            val updateInfo = o as StyleModel
-            val styleHolder = target as MapHolder
-            styleHolder.mapView.map.setMapStyle(updateInfo.style.value())
+            val styleModel = o as StyleModel
+            val yandexMapView = target as YandexMapView
+            yandexMapView.mapView.map.setMapStyle(styleModel.style.value())
         }
         9 -> {
             // A failed load hands in null and leaves the marker as it is.
             val image = o as? ImageProvider
-            val rightPillView = target as OverlayView
-            if (image != null) rightPillView.runOnMainThread(PinAction(2, rightPillView, image))
+            val navigator = target as RouteNavigator
+            if (image != null) navigator.runOnMainThread(MainThreadTask(2, navigator, image))
             Unit
         }
         10 -> {

@@ -4,11 +4,11 @@ import app.bridge.GeoPoint
 import app.bridge.YandexMapBridge
 import app.bridge.YandexMapView
 import app.map.model.PromoCar
-import app.map.model.Hotel as HotelInfo
+import app.map.model.Hotel
 
 import handlers.MapRequestHandler
 
-import kotlin.jvm.internal.FunctionReferenceImpl as h_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 import locator.ServiceLocator
 
@@ -30,7 +30,7 @@ class MapEventHandler(
     signature: String?,
     flags: Int,
     val kind: Int
-) : h_2(arity, receiver, owner, name, signature, flags), Function1<Any?, Any?> {
+) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), Function1<Any?, Any?> {
     /**
      * kind picks the branch; any value other than 0 to 5 falls through to the hotel branch. Each
      * branch casts p1 to its own type and throws if the type does not match.
@@ -54,7 +54,7 @@ class MapEventHandler(
                 return Unit
             }
             3 -> {
-                val fp = this.receiver as YandexMapBridge
+                val bridge = this.receiver as YandexMapBridge
                 // Any Number is accepted and truncated to Int, so 3.7 is sent as 3.
                 val cnt = (p1 as Number).toInt()
                 val payload = mapOf(
@@ -63,22 +63,22 @@ class MapEventHandler(
                     Pair("data", mapOf(Pair("count",cnt)))
                 )
                 // With no event sink the event is dropped without error.
-                fp.eventSink()?.success(payload)
+                bridge.eventSink()?.success(payload)
                 return Unit
             }
             4 -> {
-                val fp = this.receiver as YandexMapBridge
-                val gp = p1 as GeoPoint
+                val bridge = this.receiver as YandexMapBridge
+                val point = p1 as GeoPoint
                 val payload = mapOf(
                     Pair("event","map_click"),
                     Pair("provider","yandex"),
-                    Pair("data", gp.toMap())
+                    Pair("data", point.toMap())
                 )
-                fp.eventSink()?.success(payload)
+                bridge.eventSink()?.success(payload)
                 return Unit
             }
             5 -> {
-                val fp = this.receiver as YandexMapBridge
+                val bridge = this.receiver as YandexMapBridge
                 // Coordinates are sent as a list in latitude, longitude order.
                 val c = p1 as PromoCar
                 val payload = mapOf(
@@ -99,15 +99,15 @@ class MapEventHandler(
                         Pair("sizes",c.sizes)
                     ))
                 )
-                fp.eventSink()?.success(payload)
+                bridge.eventSink()?.success(payload)
                 return Unit
             }
             else -> {
 
-                var h = p1 as HotelInfo
-                val fp = this.receiver as YandexMapView
+                var h = p1 as Hotel
+                val mapView = this.receiver as YandexMapView
                 // Without a marker listener the hotel click is ignored.
-                val cb = fp.eventHandler ?: return Unit
+                val cb = mapView.eventHandler ?: return Unit
                 val data = mapOf(
                     Pair("id",h.id),
                     Pair("latitude",h.latitude),
