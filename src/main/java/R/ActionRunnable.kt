@@ -5,10 +5,10 @@ import app.tasks.CaptureSession
 import capture.Coordinate
 import capture.SurfaceOptions
 import markers.StopMarker
-import io.flutter.plugin.common.MethodChannel.Result as ResultCallback
+import io.flutter.plugin.common.MethodChannel
 import layers.LayerFactory
 import providers.ContextProvider
-import androidx.core.content.FileProvider as FileProviderCompat
+import androidx.core.content.FileProvider
 import camera.CameraState
 import customtabs.UseCaseManager
 import android.content.ClipData
@@ -51,7 +51,7 @@ class ActionRunnable(
                 val contextProvider = arg2 as ContextProvider
                 val contentResolver = arg3 as ContentResolver
                 val clipboardManager = arg4 as ClipboardManager
-                val resultCallback = arg5 as ResultCallback
+                val resultCallback = arg5 as MethodChannel.Result
                 try {
                     // decodeByteArray returns null for undecodable bytes. The call to compress()
                     // then throws, and the catch below reports it as an error.
@@ -71,7 +71,7 @@ class ActionRunnable(
                 try {
                     // The authority must equal the provider authority declared in the manifest,
                     // which is the package name plus ".provider".
-                    val imageUri = FileProviderCompat.getUriForFile(
+                    val imageUri = FileProvider.getUriForFile(
                         contextProvider.context,
                         contextProvider.context.packageName + ".provider",
                         tempFile,

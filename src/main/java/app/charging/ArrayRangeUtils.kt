@@ -1,7 +1,5 @@
 package app.charging
 
-import kotlin.collections.AbstractMutableList as d_2
-
 /**
  * Nulls the half-open range [from, to); nothing changes when from >= to.
  */
@@ -26,7 +24,7 @@ fun matchesList(arr: Array<Any?>, offset: Int, len: Int, list: List<*>): Boolean
 }
 
 // Elements that are the collection itself are printed as "(this Collection)" to avoid endless recursion.
-fun toStringWithSelf(arr: Array<Any?>, offset: Int, len: Int, self: d_2<*>): String {
+fun toStringWithSelf(arr: Array<Any?>, offset: Int, len: Int, self: AbstractMutableList<*>): String {
     // Initial capacity is only a guess; the builder grows as needed.
     val sb = StringBuilder(2 + len * 3)
     sb.append("[")

@@ -1,15 +1,14 @@
 package app.charging
 
-import kotlin.NoWhenBranchMatchedException as IllegalEnumException
 import V5.Orientation
 
 fun Orientation.orientationName(): String {
-    // Any orientation not listed here throws IllegalEnumException, so new values must be added.
+    // Any orientation not listed here throws NoWhenBranchMatchedException, so new values must be added.
     return when (this) {
         Orientation.PORTRAIT_UP -> "PORTRAIT_UP"
         Orientation.PORTRAIT_DOWN -> "PORTRAIT_DOWN"
         Orientation.LANDSCAPE_LEFT -> "LANDSCAPE_LEFT"
         Orientation.LANDSCAPE_RIGHT -> "LANDSCAPE_RIGHT"
-        else -> throw IllegalEnumException()
+        else -> throw NoWhenBranchMatchedException()
     }
 }

@@ -2,7 +2,7 @@
 
 package app.flow
 
-import androidx.core.util.Consumer as ValueConsumer
+import androidx.core.util.Consumer
 import app.store.ChannelOwner
 import app.store.ChildCompletion
 import kotlinx.coroutines.flow.FlowCollector
@@ -22,7 +22,7 @@ class FlowEmitter(
                 // tell its own abort from others.
                 throw AbortFlowException(this)
             }
-            1 -> (target as ValueConsumer<Any?>).accept(value)
+            1 -> (target as Consumer<Any?>).accept(value)
             else -> {
                 val owner = target as ChannelOwner
                 // The value itself is ignored. Sync runs only while the owner's state is not a

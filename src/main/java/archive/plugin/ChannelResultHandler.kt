@@ -1,7 +1,7 @@
 package archive.plugin
 
 import android.util.Log
-import io.flutter.plugin.common.MethodChannel.Result as MethodResult
+import io.flutter.plugin.common.MethodChannel
 import java.util.concurrent.CountDownLatch
 import operation.ZipItemOperation
 import pending.PendingResult
@@ -13,7 +13,7 @@ import pending.PendingResult
 class ChannelResultHandler(
   val kind: Int,
   val target: Any,
-) : MethodResult {
+) : MethodChannel.Result {
   override fun error(
     errorCode: String,
     errorMessage: String?,
