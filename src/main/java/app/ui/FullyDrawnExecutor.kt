@@ -13,7 +13,7 @@ import R.TaskRunnable
  */
 class FullyDrawnExecutor(
   val activity: M_2,
-) : StopMarker,
+) : ReportFullyDrawnExecutor,
   ViewTreeObserver.OnDrawListener,
   Runnable {
   var pendingRunnable: Runnable? = null

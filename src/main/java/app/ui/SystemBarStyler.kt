@@ -3,6 +3,7 @@ package app.ui
 import android.os.Build
 import android.view.View
 import android.view.Window
+import androidx.activity.SystemBarStyle
 import androidx.core.view.WindowCompat
 import app.charging.InsetsController
 import app.insets.Api30InsetsController
