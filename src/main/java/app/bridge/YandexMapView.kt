@@ -708,8 +708,8 @@ class YandexMapView(
                     obj.addTapListener(tap)
                 }
                 val index = hub.pois.index
-                val topRight = MapGeometry.fromPoint(bounds.topRight)
-                val bottomLeft = MapGeometry.fromPoint(bounds.bottomLeft)
+                val topRight = MapGeometry.toGeoPoint(bounds.topRight)
+                val bottomLeft = MapGeometry.toGeoPoint(bounds.bottomLeft)
                 val region = BoundsQuery(topRight, bottomLeft)
                 try {
                     // When SERVICES is off, the region query result is replaced by the sticky
@@ -881,8 +881,8 @@ class YandexMapView(
                     entry.mapObject.addTapListener(tap)
                 }
                 val index = hub.suggestions.index
-                val topRight = MapGeometry.fromPoint(bounds.topRight)
-                val bottomLeft = MapGeometry.fromPoint(bounds.bottomLeft)
+                val topRight = MapGeometry.toGeoPoint(bounds.topRight)
+                val bottomLeft = MapGeometry.toGeoPoint(bounds.bottomLeft)
                 val region = BoundsQuery(topRight, bottomLeft)
                 try {
                     val results = index.select<SuggestionMarkerData>(index.query(region), StickyModelMapper(view, 1))

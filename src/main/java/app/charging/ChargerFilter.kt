@@ -15,14 +15,12 @@ object ChargerFilter {
     var enabled: Boolean = false
 
     /**
-     * Строит ключи для списка id, если в нём не меньше двух элементов и есть [zoom].
+     * Строит ключи для списка id, если в нём не меньше двух элементов и есть [stationId].
      *
      * Формат ключа: (1L shl 32) or (id.toLong() and 0xFFFFFFFFL)
      */
-    fun buildKeySet(zoom: Int, ids: List<Any>): Set<Long> {
-        // lookupKeys passes the station id as zoom, so this returns empty unless that id is in the
-        // list.
-        if (ids.size < 2 || !ids.contains(zoom)) {
+    fun buildKeySet(stationId: Int, ids: List<Any>): Set<Long> {
+        if (ids.size < 2 || !ids.contains(stationId)) {
             return emptySet()
         }
         val set = HashSet<Long>(ids.size)

@@ -1,7 +1,5 @@
 package app.charging
 
-import app.charging.Failure
-
 internal fun Throwable.wrapFailure() = Failure(this)
 
 /**

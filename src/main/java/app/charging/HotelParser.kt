@@ -9,7 +9,7 @@ internal object HotelParser {
         val id = data["id"] as? Int ?: return null
         val latitude = data["latitude"] as? Double ?: return null
         val longitude = data["longitude"] as? Double ?: return null
-        val title = data["name"] as? String ?: return null
+        val name = data["name"] as? String ?: return null
         val address = data["address"] as? String ?: return null
         val countryCode = data["country_code"] as? String ?: return null
         val hotelId = data["hotel_id"] as? String ?: return null
@@ -24,7 +24,7 @@ internal object HotelParser {
             id = id,
             latitude = latitude.toDouble(),
             longitude = longitude.toDouble(),
-            name = title,
+            name = name,
             address = address,
             countryCode = countryCode,
             hotelId = hotelId,

@@ -141,7 +141,6 @@ fun YandexMapView.updateMarker(model: PoiService) {
         return
     }
 
-    mapView.map.cameraPosition.zoom
     val icon = factories.hotelCollectionFactory.buildMarkerIcon(model, 1.0f, true)
 
     // Any existing marker for this poiId is dropped before the new one is added.

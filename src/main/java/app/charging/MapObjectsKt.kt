@@ -142,7 +142,7 @@ internal suspend fun YandexMapView.updateHubMarkers(
     val frozenHubEntries = hubVM.hubs
     val deletedIds = hubVM.selection.ids
     val frozenSelectedEntry = hubVM.preview
-    val tabsVideo = getMarkerScale()
+    val markerScale = getMarkerScale()
     val camera = map.cameraPosition.zoom
 
     frozenHubEntries.count = 0
@@ -160,8 +160,8 @@ internal suspend fun YandexMapView.updateHubMarkers(
             val hubPos = hub.getPoint()
             // When the overlay reports the sticky marker as stale, both the placemark and the
             // overlay marker are dropped.
-            val wasRemoved = markerOverlay?.isOutsideRadius(hubInfo.id, hubPos.toPoint()) == true
-            if (wasRemoved) {
+            val isStale = markerOverlay?.isOutsideRadius(hubInfo.id, hubPos.toPoint()) == true
+            if (isStale) {
                 val stalePlacemark = entry.placemark
                 if (stalePlacemark.isValid) {
                     try { mapObjects.remove(stalePlacemark) } catch (_: Exception) {}
@@ -171,13 +171,13 @@ internal suspend fun YandexMapView.updateHubMarkers(
             } else {
                 val stickyInfo = hub.getInfo()
                 if (stickyInfo != null) {
-                    val hintPin = GeoSearch.lock.pinSettings.locations
-                    val isAccessible = hub.locations.any { GeoSearch.lock.companyIcon(it) != null }
+                    val fallbackPin = GeoSearch.lock.pinSettings.locations
+                    val hasCompanyIcon = hub.locations.any { GeoSearch.lock.companyIcon(it) != null }
                     // With a cached fallback pin, a zoom below the pin's zoom, and a hub
                     // location in the catalog, the sticky marker is removed and not added
                     // again.
-                    if (hintPin != null && hintPin.cachedBitmap() != null &&
-                        hubVM.zoomLevel < hintPin.zoom && isAccessible
+                    if (fallbackPin != null && fallbackPin.cachedBitmap() != null &&
+                        hubVM.zoomLevel < fallbackPin.zoom && hasCompanyIcon
                     ) {
                         markerOverlay?.removeMarker(stickyInfo.id)
                     } else {
@@ -263,7 +263,7 @@ internal suspend fun YandexMapView.updateHubMarkers(
     // every recomputed hub below has flag and visible cleared.
     val fullScale = hubVM.isActive || MapScales.isFullScaleAt(camera.toInt())
     val erasing = if (fullScale) {
-        buildRenderBatch(tabsVideo)
+        buildRenderBatch(markerScale)
     } else {
         null
     }
@@ -330,13 +330,13 @@ internal suspend fun YandexMapView.updateHubMarkers(
 
                         // This must match the hub key used in buildRenderBatch and in the
                         // registration above.
-                        val shouldCheckKey = (2L shl 32) or (hub.hubId.toLong() and 0xFFFFFFFFL)
+                        val hubKey = (2L shl 32) or (hub.hubId.toLong() and 0xFFFFFFFFL)
                         val result = erasing.resolve(
                             currentHubScreenPoint,
                             camera,
                             params,
                             hub.hasActiveAddress(),
-                            shouldCheckKey,
+                            hubKey,
                             emptyList()
                         )
                         hub.flag = result.first
@@ -392,13 +392,13 @@ internal suspend fun YandexMapView.updateHubMarkers(
                     hubIcons.hubIconScale(hub, photoSize)
                 )
 
-                val shouldCheckKey = (2L shl 32) or (hub.hubId.toLong() and 0xFFFFFFFFL)
+                val hubKey = (2L shl 32) or (hub.hubId.toLong() and 0xFFFFFFFFL)
                 val result = erasing.resolve(
                     preCalculatedScreenPoint,
                     camera,
                     params,
                     hub.hasActiveAddress(),
-                    shouldCheckKey,
+                    hubKey,
                     emptyList()
                 )
                 hub.flag = result.first
@@ -459,7 +459,7 @@ internal suspend fun YandexMapView.updateLocationMarkers(
     val frozenCaptionEntries = hubVM.locations
     val deletedIds = hubVM.selection.ids
     val frozenSelectedEntry = hubVM.preview
-    val tabsVideo = getMarkerScale()
+    val markerScale = getMarkerScale()
     val camera = map.cameraPosition.zoom
 
     frozenCaptionEntries.count = 0
@@ -484,9 +484,9 @@ internal suspend fun YandexMapView.updateLocationMarkers(
             } else {
                 val locationZoom = mapView.map.cameraPosition.zoom
                 val geoSearch = GeoSearch.lock
-                val hintPin = geoSearch.pinSettings.locations
-                if (hintPin != null && hintPin.cachedBitmap() != null &&
-                    hubVM.zoomLevel < hintPin.zoom && geoSearch.companyIcon(location) != null
+                val fallbackPin = geoSearch.pinSettings.locations
+                if (fallbackPin != null && fallbackPin.cachedBitmap() != null &&
+                    hubVM.zoomLevel < fallbackPin.zoom && geoSearch.companyIcon(location) != null
                 ) {
                     markerOverlay?.removeMarker(location.id)
                 } else {
@@ -590,7 +590,7 @@ internal suspend fun YandexMapView.updateLocationMarkers(
 
     val fullScale = hubVM.isActive || MapScales.isFullScaleAt(camera.toInt())
     val erasing = if (fullScale) {
-        buildRenderBatch(tabsVideo)
+        buildRenderBatch(markerScale)
     } else {
         null
     }
@@ -615,7 +615,7 @@ internal suspend fun YandexMapView.updateLocationMarkers(
     val protectedGroups = coordGroups.filter { it.value.size >= 2 }
     // Each coordinate key maps to the ids of its group, the first one leading. Single-location
     // keys are left out.
-    val cascadePlacemarkMap = LinkedHashMap<String, List<Any>>(protectedGroups)
+    val idsByCoord = LinkedHashMap<String, List<Any>>(protectedGroups)
 
     val renderableById = HashSet<Int>(effective.size)
     val uniqueEffective = ArrayList<SmallAddress>()
@@ -668,7 +668,7 @@ internal suspend fun YandexMapView.updateLocationMarkers(
                     if (!fullScale && location.id !in deletedIds) {
                         location.visibleFlag = false
                         location.selectedFlag = false
-                    } else if (ChargerFilter.lookupFlag(location, cascadePlacemarkMap) == true) {
+                    } else if (ChargerFilter.lookupFlag(location, idsByCoord) == true) {
                         location.visibleFlag = false
                         location.selectedFlag = true
                     } else {
@@ -691,7 +691,7 @@ internal suspend fun YandexMapView.updateLocationMarkers(
                             params,
                             location.isDeleted,
                             (1L shl 32) or (location.id.toLong() and 0xFFFFFFFFL),
-                            ChargerFilter.lookupKeys(location, cascadePlacemarkMap)
+                            ChargerFilter.lookupKeys(location, idsByCoord)
                         )
                         location.visibleFlag = result.first
                         location.selectedFlag = result.second
@@ -733,7 +733,7 @@ internal suspend fun YandexMapView.updateLocationMarkers(
             if (!isHubOverlayActive && fullScale && erasing != null) {
                 // Duplicates are handled the same way as in the existing-placemark loop:
                 // visibleFlag is cleared and selectedFlag is set.
-                if (ChargerFilter.lookupFlag(location, cascadePlacemarkMap) == true) {
+                if (ChargerFilter.lookupFlag(location, idsByCoord) == true) {
                     location.visibleFlag = false
                     location.selectedFlag = true
                 } else {
@@ -752,7 +752,7 @@ internal suspend fun YandexMapView.updateLocationMarkers(
                         params,
                         location.isDeleted,
                         (1L shl 32) or (location.id.toLong() and 0xFFFFFFFFL),
-                        ChargerFilter.lookupKeys(location, cascadePlacemarkMap)
+                        ChargerFilter.lookupKeys(location, idsByCoord)
                     )
                     location.visibleFlag = result.first
                     location.selectedFlag = result.second

@@ -397,7 +397,7 @@ private fun resolveOverlaps(
             
             if (zoneSettings != null && currentZoom >= zoneSettings.zoom.toFloat()) {
                 val map = mapView.map
-                val isMarkerVisible = MapGeometry.isVisible(map, MapGeometry.toCoordinates(data.coords))
+                val isMarkerVisible = MapGeometry.isPointVisible(map, MapGeometry.toCoordinates(data.coords))
                 if (!isMarkerVisible) {
                     val isOutside = if (data.type == "service") {
                         isOutsideServiceRadius(id, data.coords)
