@@ -4,7 +4,7 @@ import app.config.FeatureFlags
 import app.map.model.ConnectorFilterItem
 import app.bridge.GeoPoint
 import app.map.model.MapOptions
-import app.map.model.MapProviderType
+import app.map.model.InitialCameraPosition
 
 /**
  * Parses map arguments into a [MapOptions] model.
@@ -25,7 +25,7 @@ internal object MapOptionsParser {
 
         // CoordsAndZoom
         val initialCoordinates = args["initial_coordinates"]
-        val coordsAndZoom: MapProviderType? = if (initialCoordinates is Map<*, *>) {
+        val coordsAndZoom: InitialCameraPosition? = if (initialCoordinates is Map<*, *>) {
             @Suppress("UNCHECKED_CAST")
             val map = initialCoordinates as Map<String, Any>
             // Without coords, coordsAndZoom is null. A coords value that is not a map becomes an
@@ -43,7 +43,7 @@ internal object MapOptionsParser {
                     coordsMap["longitude"] as? Double
                         ?: throw IllegalArgumentException("longitude is required"),
                 )
-                MapProviderType().apply {
+                InitialCameraPosition().apply {
                     this.coords = coords
                     this.zoom = zoom
                 }

@@ -138,10 +138,10 @@ class MarkerIconFactory(val settings: HubState, val context: Context, variant: I
             val hasPending = group.isLoaded && hasPendingItem(group)
             list = listOf(
                 tagged, f.toString(), group.primaryType, group.primaryTypeDummy.toString(),
-                group.addresses.size.toString(), group.secondMetricSum.toString(),
-                group.firstMetricSum.toString(), group.hasOccupiedConnectors.toString(),
+                group.addresses.size.toString(), group.firstMetricSum.toString(),
+                group.secondMetricSum.toString(), group.hasOccupiedConnectors.toString(),
                 if (hasPending) clusterTitle(group) else "",
-                if (hasPending) "0:${group.secondMetricSum}:${group.firstMetricSum}:${group.thirdMetricSum}" else "",
+                if (hasPending) "0:${group.firstMetricSum}:${group.secondMetricSum}:${group.thirdMetricSum}" else "",
                 if (hasPending) {
                     CardPainter.formatDistance(settings.center, group.getPoint().latitude, group.getPoint().longitude)
                 } else "",
@@ -756,7 +756,7 @@ class MarkerIconFactory(val settings: HubState, val context: Context, variant: I
         val title    = clusterTitle(group)
         val distance = CardPainter.formatDistance(settings.center, group.getPoint().latitude, group.getPoint().longitude)
         val status   = CardPainter.createRow(
-            typeTag, "", group.secondMetricSum, group.firstMetricSum, group.thirdMetricSum,
+            typeTag, "", group.firstMetricSum, group.secondMetricSum, group.thirdMetricSum,
             false, settings.config.outline, palette, true, true
         )
         val statuses = listOf(status)

@@ -101,7 +101,7 @@ class AddressPoint(from: Map<String, Any?>) : HasPosition, Identifiable {
         return primaryAddress?.color ?: 0
     }
 
-    val firstMetricSum: Int
+    val secondMetricSum: Int
         get() {
             val values = ArrayList<Int>(this.addresses.size)
             for (address in addresses) {
@@ -111,7 +111,7 @@ class AddressPoint(from: Map<String, Any?>) : HasPosition, Identifiable {
             return values.sum()
         }
 
-    val secondMetricSum: Int
+    val firstMetricSum: Int
         get() {
             val values = ArrayList<Int>(this.addresses.size)
             for (address in addresses) {

@@ -6,7 +6,7 @@ import app.config.FeatureFlags
 class MapOptions {
     var layers: List<*> = emptyList<Any>()
     var featureFlags: FeatureFlags = FeatureFlags()
-    var coordsAndZoom: MapProviderType? = null
+    var coordsAndZoom: InitialCameraPosition? = null
     var theme: String = "light"
     var mapStyleJson: String? = null
     var offlineZones: List<Int> = emptyList()

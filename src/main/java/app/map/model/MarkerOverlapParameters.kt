@@ -14,7 +14,7 @@ class MarkerOverlapParameters {
         val sizeScale: Float = GeoSearch.lock.pinSizes.baseSize
 
         @JvmField
-        val defaultCardSize: CardSize = CardSize(140f, 40f)
+        val defaultCardSize: CardSize = CardSize.DEFAULT
     }
 
     @JvmField
@@ -49,20 +49,19 @@ class MarkerOverlapParameters {
         this(zoom, scale, force, CardSize.DEFAULT, 1f, sizeScale * scale)
 
     constructor(zoom: Float, scale: Float, force: Boolean, cardSize: CardSize, cardScale: Float, pinSize: Float) {
-        val two = 2f
         val circle = sizeScale * scale
         // The card sits to the right of the circle. With circle 20 this gives 140 + 20 = 160.
         val rightX = defaultCardSize.width + circle
         val cardHeight = defaultCardSize.height
         // Vertical centre of the card when the row height is the larger of circle and card. Circle
         // 60 gives 20 + 10 = 30; circle 20 gives 20.
-        this.midY = cardHeight / two + (Math.max(circle, cardHeight) - cardHeight) / two
+        this.midY = cardHeight / 2f + (Math.max(circle, cardHeight) - cardHeight) / 2f
         this.geometry = CardRectFactory.computeCardRects(pinSize, cardSize, cardScale)
         // Equals 1 at zoom 11, so the card buffers grow linearly with zoom. Zoom 22 gives a
         // horizontal card buffer of 20 × cardScale.
         val zoomFactor = zoom / 11f
         // The stored scale is double the argument.
-        this.scale = scale * two
+        this.scale = scale * 2f
         this.force = force
         this.circleSize = circle
         this.thresholdZoom = 11f

@@ -78,8 +78,8 @@ data class SmallAddress(
         // Steps run from lowest to highest precedence, each overwriting the last: a resolver hit
         // beats deleted, which beats unavailable, which beats the purple
         // runnable-with-inconsistent-stats case, which beats the base color.
-        val coin = GeoSearch.lock.companyIcon(this)
-        if (coin != null) c = Color.parseColor(coin.hex)
+        val icon = GeoSearch.lock.companyIcon(this)
+        if (icon != null) c = Color.parseColor(icon.hex)
         return c
     }
 

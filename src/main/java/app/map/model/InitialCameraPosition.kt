@@ -3,7 +3,7 @@ package app.map.model
 import app.bridge.GeoPoint
 
 /** The initial camera: coordinates and zoom. */
-class MapProviderType {
+class InitialCameraPosition {
     lateinit var coords: GeoPoint
     var zoom: Double = 0.0
 }
