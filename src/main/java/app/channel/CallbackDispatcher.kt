@@ -436,9 +436,9 @@ class CallbackDispatcher(
 
                     "setLayersVisibility" -> {
                         // A missing or non-string mode falls back to "default".
-                        val currentLayers = (arguments["mode"] as? String) ?: "default"
+                        val mode = (arguments["mode"] as? String) ?: "default"
 
-                        platformView()?.setLayersVisibility(currentLayers)
+                        platformView()?.setLayersVisibility(mode)
                         result.success(true)
                     }
 
@@ -908,21 +908,21 @@ class CallbackDispatcher(
         val bundle = task.e(IOException::class.java) as Bundle?
             ?: throw IOException("SERVICE_NOT_AVAILABLE")
 
-        val string = bundle.getString("registration_id")
+        val registrationId = bundle.getString("registration_id")
 
-        if (string != null) return string
-        val string2 = bundle.getString("unregistered")
+        if (registrationId != null) return registrationId
+        val unregistered = bundle.getString("unregistered")
 
-        if (string2 != null) return string2
-        val string3 = bundle.getString("error")
+        if (unregistered != null) return unregistered
+        val error = bundle.getString("error")
 
         // The error value "RST" gets its own INSTANCE_ID_RESET message. Any other non-null error
         // text is thrown as it stands.
-        if ("RST" == string3) {
+        if ("RST" == error) {
             throw IOException("INSTANCE_ID_RESET")
         }
 
-        if (string3 != null) throw IOException(string3) else {
+        if (error != null) throw IOException(error) else {
             Log.w("FirebaseMessaging", "Unexpected response: $bundle", Throwable())
             throw IOException("SERVICE_NOT_AVAILABLE")
         }
@@ -938,7 +938,7 @@ class CallbackDispatcher(
         val backend = payload as q3.b_2
 
         val url: URL = httpRequest.b as URL
-        if (Log.isLoggable("TRuntime.CctTransportBackend", 4)) {
+        if (Log.isLoggable("TRuntime.CctTransportBackend", Log.INFO)) {
             Log.i(
                 "TRuntime.CctTransportBackend",
                 String.format(
@@ -1006,7 +1006,7 @@ class CallbackDispatcher(
             return I.I_2(400, null, 0L)
         }
         val responseCode: Int = httpURLConnection.getResponseCode()
-        if (Log.isLoggable("TRuntime.CctTransportBackend", 4)) {
+        if (Log.isLoggable("TRuntime.CctTransportBackend", Log.INFO)) {
             Log.i(
                 "TRuntime.CctTransportBackend",
                 String.format(
