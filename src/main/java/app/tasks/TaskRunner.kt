@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
@@ -364,9 +365,7 @@ class TaskRunner(val first: Any?, val second: Any?, val third: Any?, val taskTyp
                 placemarkFromKm.setZIndex(yandexMapView.zIndex)
                 val distanceText = (third as Ref.ObjectRef<*>).element as String
                 val value = Paint()
-                // The color int -1 is ARGB 0xFFFFFFFF, opaque white, and -16777216 below is
-                // 0xFF000000, opaque black.
-                value.setColor(-1)
+                value.setColor(Color.WHITE)
                 value.setTextSize(27f)
                 value.setTypeface(Typeface.DEFAULT_BOLD)
                 value.setTextAlign(Paint.Align.CENTER)
@@ -382,13 +381,13 @@ class TaskRunner(val first: Any?, val second: Any?, val third: Any?, val taskTyp
                 )
                 val canvas = Canvas(createBitmap)
                 val paint = Paint()
-                paint.setColor(-16777216)
+                paint.setColor(Color.BLACK)
                 paint.setAntiAlias(true)
                 // The same rounded rect with radius 20 is filled black first, then outlined with a
                 // 4 px white stroke on top.
                 canvas.drawRoundRect(RectF(0f, 0f, createBitmap.getWidth().toFloat(), createBitmap.getHeight().toFloat()), 20f, 20f, paint)
                 val paint2 = Paint()
-                paint2.setColor(-1)
+                paint2.setColor(Color.WHITE)
                 paint2.setStyle(Paint.Style.STROKE)
                 paint2.setStrokeWidth(4f)
                 paint2.setAntiAlias(true)
@@ -457,12 +456,11 @@ class TaskRunner(val first: Any?, val second: Any?, val third: Any?, val taskTyp
                         val displayMetrics = Resources.getSystem().getDisplayMetrics()
                         // A missing price is shown as 0 in the label text.
                         val valueOf = "От ${price ?: 0}₽"
-                        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-                        val paint = Paint(1)
+                        val paint = Paint(Paint.ANTI_ALIAS_FLAG)
                         // The text size is 8 dp, converted to pixels with the system display
                         // density.
                         paint.setTextSize(8 * displayMetrics.density)
-                        paint.setColor(-1)
+                        paint.setColor(Color.WHITE)
 
                         paint.setTextAlign(Paint.Align.CENTER)
                         val rect = Rect()
@@ -474,8 +472,8 @@ class TaskRunner(val first: Any?, val second: Any?, val third: Any?, val taskTyp
                         // in total. For example, 60x12 text gives a 108x36 bitmap.
                         val createBitmap = Bitmap.createBitmap((2 * f + width).toInt(), (height + f).toInt(), Bitmap.Config.ARGB_8888)
                         val canvas = Canvas(createBitmap)
-                        val paint2 = Paint(1)
-                        paint2.setColor(-16777216)
+                        val paint2 = Paint(Paint.ANTI_ALIAS_FLAG)
+                        paint2.setColor(Color.BLACK)
                         canvas.drawRoundRect(RectF(0f, 0f, createBitmap.getWidth().toFloat(), createBitmap.getHeight().toFloat()), 20f, 20f, paint2)
                         canvas.drawText(valueOf, createBitmap.getWidth().toFloat() / 2f, (createBitmap.getHeight().toFloat() / 2f) - ((paint.descent() + paint.ascent()) / 2f), paint)
                         val fromBitmap = ImageProvider.fromBitmap(createBitmap)
@@ -604,13 +602,11 @@ class TaskRunner(val first: Any?, val second: Any?, val third: Any?, val taskTyp
                                 builder.templateType = cameraController.templateType
                                 builder.useRepeatingSurface = true
                                 val options = MutableOptionBundle.create()
-                                // In camera2, CONTROL_AF_TRIGGER value 1 is
-                                // CONTROL_AF_TRIGGER_START.
-                                options.insert(CaptureOptions.keyFor(CaptureRequest.CONTROL_AF_TRIGGER), 1)
+                                options.insert(CaptureOptions.keyFor(CaptureRequest.CONTROL_AF_TRIGGER), CaptureRequest.CONTROL_AF_TRIGGER_START)
                                 options.insertWithPriority(
                                     CaptureOptions.keyFor(CaptureRequest.CONTROL_AE_MODE),
                                     OptionPriority.HIGH_PRIORITY_REQUIRED,
-                                    CameraControlImpl.supportedAeMode(cameraController.cameraControl.characteristics, 1)
+                                    CameraControlImpl.supportedAeMode(cameraController.cameraControl.characteristics, CaptureRequest.CONTROL_AE_MODE_ON)
                                 )
                                 builder.addImplementationOptions(
                                     CaptureOptions(
@@ -634,7 +630,7 @@ class TaskRunner(val first: Any?, val second: Any?, val third: Any?, val taskTyp
                     // Focus state is reset before the new result listener is attached, so the
                     // listener starts from a clean state.
                     cameraController.focusState = 0
-                    val afModeAuto = control.resolveAfMode(1) == 1
+                    val afModeAuto = control.resolveAfMode(CaptureRequest.CONTROL_AF_MODE_AUTO) == CaptureRequest.CONTROL_AF_MODE_AUTO
                     val listener = FocusResultListener(cameraController, afModeAuto, sessionUpdateId)
                     cameraController.resultListener = listener
                     control.addResultListener(listener)
