@@ -38,13 +38,13 @@ public abstract class PermissionChecker {
                 }
 
                 int op;
-                if (android.os.Process.myUid() == android.os.Process.myUid() && Objects.equals(context.getPackageName(), packageName)) {
+                if (Objects.equals(context.getPackageName(), packageName)) {
                     int fallback = 1;
 
                     // From API 29 the op is checked for the calling uid and, if allowed, again for
                     // this process's uid and op package.
                     if (Build.VERSION.SDK_INT >= 29) {
-                        AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(AppOpsManager.class);
+                        AppOpsManager appOpsManager = context.getSystemService(AppOpsManager.class);
                         int callingUid = Binder.getCallingUid();
 
                         // With no AppOpsManager, op becomes 1, which is reported as -2.
@@ -65,13 +65,13 @@ public abstract class PermissionChecker {
 
                         }
                     } else {
-                        AppOpsManager appOpsManager2 = (AppOpsManager) context.getSystemService(AppOpsManager.class);
+                        AppOpsManager appOpsManager2 = context.getSystemService(AppOpsManager.class);
                         // Below API 29 a proxy op is noted instead of only checked.
                         op = appOpsManager2.noteProxyOpNoThrow(opName, packageName);
 
                     }
                 } else {
-                    AppOpsManager appOpsManager3 = (AppOpsManager) context.getSystemService(AppOpsManager.class);
+                    AppOpsManager appOpsManager3 = context.getSystemService(AppOpsManager.class);
                     op = appOpsManager3.noteProxyOpNoThrow(opName, packageName);
                 }
 
@@ -95,9 +95,8 @@ public abstract class PermissionChecker {
 
     public static void registerReceiverCompat(android.content.Context context, android.content.BroadcastReceiver broadcastReceiver, android.content.IntentFilter intentFilter) {
         if (Build.VERSION.SDK_INT >= 33) {
-            // From API 33 the receiver is registered with flag 2, the exported flag. Older APIs
-            // pass no flags.
-            context.registerReceiver(broadcastReceiver, intentFilter, null, null, 2);
+            // From API 33 the receiver is registered as exported. Older APIs pass no flags.
+            context.registerReceiver(broadcastReceiver, intentFilter, null, null, android.content.Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(broadcastReceiver, intentFilter, null, null, 0);
         }

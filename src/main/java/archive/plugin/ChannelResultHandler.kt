@@ -48,10 +48,9 @@ class ChannelResultHandler(
 
         // Only the exact strings "cancel" and "skipItem" change the outcome; any other result,
         // including null, includes the item.
-        val result_action = result == "cancel"
         val operation = target as PendingResult
 
-        if (result_action) {
+        if (result == "cancel") {
           operation.complete(ZipItemOperation.CANCEL)
         } else if (result == "skipItem") {
           operation.complete(ZipItemOperation.SKIP_ITEM)
