@@ -8,15 +8,15 @@ import androidx.lifecycle.V_2
 import app.dispatch.DispatchRunnable
 
 /**
- * channel selects the action: 0 reports fully drawn, 1 builds a RouteSegment, 2 builds a V_2, and
+ * kind selects the action: 0 reports fully drawn, 1 builds a RouteSegment, 2 builds a V_2, and
  * any other value builds a LifecycleCallback.
  */
 class ActivityCallbackFactory(
   val activity: M_2,
-  val channel: Int,
+  val kind: Int,
 ) : () -> Any? {
   override fun invoke(): Any? =
-    when (channel) {
+    when (kind) {
       0 -> {
         activity.reportFullyDrawn()
         Unit

@@ -4,18 +4,18 @@ import androidx.fragment.app.M_2
 import state.StartStopObserver
 
 /**
- * id 0 cancels input on stop for an M_2; 1 delegates to RouteSegment; any other id tracks
+ * kind 0 cancels input on stop for an M_2; 1 delegates to RouteSegment; any other kind tracks
  * StartStopObserver.started.
  */
 class LifecycleCallbackAdapter(
-  val id: Int,
+  val kind: Int,
   val target: Any,
 ) : androidx.lifecycle.s_2 {
   override fun g(
     source: androidx.lifecycle.u_2,
     event: androidx.lifecycle.n_2,
   ) {
-    when (id) {
+    when (kind) {
       0 -> {
         // When the activity stops, queued input events are cancelled so they are not delivered
         // afterwards.
