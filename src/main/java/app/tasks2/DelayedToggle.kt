@@ -56,17 +56,17 @@ class DelayedToggle {
         val shouldNotify = enableNow && isReady
         // Requires an instance from the first constructor, because the second one stores a String
         // here and this cast would throw.
-        val mainHandlerWrapper = handler as HandlerHelper
+        val handlerHelper = handler as HandlerHelper
         if (shouldNotify) {
-            mainHandlerWrapper.post(ToggleRunnable(this, enableNow, isReady, 0))
+            handlerHelper.post(ToggleRunnable(this, enableNow, isReady, 0))
         } else {
             val isTaskActive = AtomicBoolean(true)
-            val secondaryHandlerWrapper = mainHandler as HandlerHelper
+            val mainHandlerHelper = mainHandler as HandlerHelper
             val timeoutRunnable = TimeoutRunnable(2, this, isTaskActive)
             // The timeout runs on the main-looper handler, while the check runs on the handler for
             // the given looper.
-            secondaryHandlerWrapper.handler.postDelayed(timeoutRunnable, 1000L)
-            mainHandlerWrapper.post(ToggleCheckRunnable(this, isTaskActive, enableNow, isReady, 0))
+            mainHandlerHelper.handler.postDelayed(timeoutRunnable, 1000L)
+            handlerHelper.post(ToggleCheckRunnable(this, isTaskActive, enableNow, isReady, 0))
         }
     }
 
@@ -75,15 +75,15 @@ class DelayedToggle {
      */
     fun scheduleHide(enableNow: Boolean, isReady: Boolean) {
         val shouldNotify = enableNow && isReady
-        val mainHandlerWrapper = handler as HandlerHelper
+        val handlerHelper = handler as HandlerHelper
         if (shouldNotify) {
-            mainHandlerWrapper.post(ToggleRunnable(this, enableNow, isReady, 1))
+            handlerHelper.post(ToggleRunnable(this, enableNow, isReady, 1))
         } else {
             val isTaskActive = AtomicBoolean(true)
-            val secondaryHandlerWrapper = mainHandler as HandlerHelper
+            val mainHandlerHelper = mainHandler as HandlerHelper
             val timeoutRunnable = TimeoutRunnable(4, this, isTaskActive)
-            secondaryHandlerWrapper.handler.postDelayed(timeoutRunnable, 1000L)
-            mainHandlerWrapper.post(ToggleCheckRunnable(this, isTaskActive, enableNow, isReady, 1))
+            mainHandlerHelper.handler.postDelayed(timeoutRunnable, 1000L)
+            handlerHelper.post(ToggleCheckRunnable(this, isTaskActive, enableNow, isReady, 1))
         }
     }
 
