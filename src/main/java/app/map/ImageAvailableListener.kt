@@ -2,6 +2,7 @@ package app.map
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.ImageFormat
 import android.graphics.Matrix
 import android.os.Handler
 import android.os.Looper
@@ -61,17 +62,16 @@ class ImageAvailableListener(@JvmField val processor: BarcodeScanner) : OnFailur
             val rotation = metadata.rotationDegrees()
             val elapsedRealtime = SystemClock.elapsedRealtime()
             InputImage.checkRotation(rotation)
-            // 256 and 35 are the JPEG and YUV_420_888 format codes named in the message. Any other
-            // format throws IllegalArgumentException.
+            // Any other format throws IllegalArgumentException.
             Preconditions.checkArgument(
                 "Only JPEG and YUV_420_888 are supported now",
-                image.format == 256 || image.format == 35
+                image.format == ImageFormat.JPEG || image.format == ImageFormat.YUV_420_888
             )
             val planes = image.planes
             val limit: Int
-            if (image.format == 256) { // JPEG.
+            if (image.format == ImageFormat.JPEG) {
                 limit = image.planes[0].buffer.limit()
-                Preconditions.checkArgument("Only JPEG is supported now", image.format == 256)
+                Preconditions.checkArgument("Only JPEG is supported now", image.format == ImageFormat.JPEG)
                 val jpegPlanes = image.planes
                 if (jpegPlanes == null || jpegPlanes.size != 1) {
                     throw IllegalArgumentException("Unexpected image format, JPEG should have exactly 1 image plane")

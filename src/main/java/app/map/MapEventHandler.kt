@@ -38,12 +38,12 @@ class MapEventHandler(
     override fun invoke(p1: Any?): Any? {
         when (kind) {
             0 -> {
-                val p1 = p1 as MapRequest?
+                val request = p1 as MapRequest?
                 val mapService = ServiceLocator.getInstance().get(MapService::class.java)
                 // A null request still resolves, using MapResult.DEFAULT in its place.
-                return if (p1 == null) {
+                return if (request == null) {
                     mapService.resolve(MapResult.DEFAULT)
-                } else mapService.resolve(p1)
+                } else mapService.resolve(request)
             }
             1 -> {
                 (this.receiver as MapRequestHandler).handle(p1 as BridgeMessage)
