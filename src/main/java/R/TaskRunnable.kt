@@ -252,7 +252,7 @@ class TaskRunnable(
                         if (System.currentTimeMillis() - navigator.lastUpdateAt < 3000L) {
                             val geometry = placemark.geometry
                             // Worked example: a speedKph of 36.0 gives a step of 10.0.
-                            val step = 1000.0 * navigator.speedKph / 3600.0 * 1.0
+                            val step = 1000.0 * navigator.speedKph / 3600.0
                             val next = navigator.destinationPoint(geometry, navigator.displayedBearing, step)
                             val prevBearing = navigator.displayedBearing
                             navigator.animatePlacemark(placemark, next, 1.0, prevBearing, prevBearing, navigator.bearing)
