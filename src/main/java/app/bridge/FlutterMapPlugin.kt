@@ -3,7 +3,7 @@ package app.bridge
 import android.graphics.Bitmap
 import android.util.Log
 import app.channel.CallbackDispatcher
-import app.charging.parseMapPinCurve
+import app.charging.parseMapPinFallback
 import app.charging.parseSizePair
 import app.charging.toFloatOr
 import app.map3.GeoSearch
@@ -248,8 +248,8 @@ class FlutterMapPlugin : FlutterPlugin {
                 MapPinsSettings.EMPTY
             } else {
                 MapPinsSettings(
-                    services = parseMapPinCurve(mapPinsRaw["services"]),
-                    locations = parseMapPinCurve(mapPinsRaw["locations"])
+                    services = parseMapPinFallback(mapPinsRaw["services"]),
+                    locations = parseMapPinFallback(mapPinsRaw["locations"])
                 )
             }
             GeoSearch.lock.pinSettings = pinSettings

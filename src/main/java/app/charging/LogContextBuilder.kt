@@ -7,7 +7,7 @@ import r.Formatter
 
 fun buildContextString(context: LogContext, withTimestamp: Boolean, options: Options): String {
     // 10 is only an initial capacity.
-    val options2 = buildSet(10) {
+    val values = buildSet(10) {
         // Defaults go in first; repeated optional values are dropped, and null optional values
         // leave only the defaults.
         addAll(Constants.defaults)
@@ -16,5 +16,5 @@ fun buildContextString(context: LogContext, withTimestamp: Boolean, options: Opt
             addAll(optionalValues)
         }
     }
-    return Formatter.format(context, options2, withTimestamp)
+    return Formatter.format(context, values, withTimestamp)
 }

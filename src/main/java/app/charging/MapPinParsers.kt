@@ -4,7 +4,7 @@ import app.map3.MapPinFallback
 import app.map3.MapPinScale
 
 /** A custom pin {zoom, image_url}: shown instead of the markers below that zoom. */
-fun parseMapPinCurve(raw: Any?): MapPinFallback? {
+fun parseMapPinFallback(raw: Any?): MapPinFallback? {
     val m = raw as? Map<*, *> ?: return null
     val zoom = (m["zoom"] as? Number)?.toDouble() ?: return null
     val imageUrl = m["image_url"] as? String ?: return null
